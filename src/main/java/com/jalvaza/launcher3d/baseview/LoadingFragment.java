@@ -1,0 +1,42 @@
+package com.jalvaza.launcher3d.baseview;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class LoadingFragment extends Fragment {
+
+	private ProgressDialog progressDialog;
+	private View rootView;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		rootView = inflater.inflate(getLayoutId(), container, false);
+
+		initProgressDialog();
+
+		initView();
+
+		initData();
+
+		return rootView;
+	}
+	
+	protected <T extends View>T findView(int id){
+		return (T) rootView.findViewById(id);
+	}
+
+	private void initProgressDialog() {
+		progressDialog = new ProgressDialog(getActivity());
+	}
+
+	protected abstract void initView();
+
+	protected abstract void initData();
+
+	protected abstract int getLayoutId();
+}

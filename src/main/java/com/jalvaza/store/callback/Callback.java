@@ -1,0 +1,5 @@
+package com.jalvaza.store.callback;
+
+public interface Callback {
+    public void onDone();
+}

@@ -1,0 +1,30 @@
+package com.jalvaza.store.context;
+
+import com.jalvaza.picturestore.R;
+
+/**
+ * 多页反馈
+ */
+class PageLoadCallback implements WallpaperPageLoader.LoadCallback {
+	final WallpaperPreviewActivityClosure9 pageListener;
+	PageLoadCallback(WallpaperPreviewActivityClosure9 pageListener_) {
+		pageListener=pageListener_;
+	}
+	@Override
+	public void onLoadResult(boolean result, int msg) {
+		if(result){
+			pageListener.activity.viewPager.getAdapter().notifyDataSetChanged();
+			pageListener.activity.dismissLoadingDialog();
+		}else{
+			pageListener.activity.dismissLoadingDialog();
+			if(msg==1) {
+				pageListener.showTip(1, R.string.data_loading);
+			}else if(msg==2){
+				pageListener.showTip(1, R.string.last_pag);
+			}
+		}
+		
+	}
+
+	
+}

@@ -1,0 +1,11 @@
+package com.nordenex.quwensdk.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class DateFormatter {
+    public static String formatDate(Date date, String pattern){
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
+    }
+}
