@@ -1,0 +1,118 @@
+package com.jalvaza.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start command (README): runs the app under Robolectric as a phone would. The stand-in servers come up
+ * and the JVM's proxy setting points the app's hosts at them; the manifest's Application is created; the
+ * launcher activity is launched and the main looper runs until its screen has loaded; the visible texts and the
+ * view tree are printed and a PNG of the window is saved under target/.
+ * Not part of the default test run: {@code mvn -B test -Dtest=AppStart}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        startServers();
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("Application: " + app.getClass().getName());
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String launcher = launch.getComponent().getClassName();
+        Class<? extends Activity> activityClass;
+        try {
+            activityClass = Class.forName(launcher).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("Could not launch " + launcher + ": the class is not in the build yet");
+            return;
+        }
+        Activity activity = Robolectric.buildActivity(activityClass, launch).setup().get();
+        long end = System.currentTimeMillis() + Long.getLong("start.millis", 8000);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        View root = activity.getWindow().getDecorView();
+        System.out.println("Launched " + launcher + "\n--- visible texts ---");
+        printTexts(root);
+        System.out.println("--- view tree ---");
+        printTree(root, "");
+        savePng(root, new File("target/app-start.png"));
+    }
+
+    /** Starts the stand-in servers of stubs/ and sets the proxy properties, if they are in the build. */
+    static void startServers() throws Exception {
+        try {
+            Class.forName("standin.StandIn").getMethod("start").invoke(null);
+        } catch (ClassNotFoundException e) {
+            System.out.println("No stand-in servers in the build yet");
+        }
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+
+    private static void printTree(View view, String indent) {
+        String id = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = " #" + view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                id = " #" + Integer.toHexString(view.getId());
+            }
+        }
+        System.out.println(indent + view.getClass().getName() + id
+                + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTree(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static void savePng(View root, File file) throws Exception {
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Saved " + file.getPath() + " (" + width + "x" + height + ")");
+    }
+}
