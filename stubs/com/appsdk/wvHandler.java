@@ -1,0 +1,12 @@
+// Stand-in for the injected back-press hook com.appsdk.wvHandler (no registry serves it): a back press
+// finishes the activity as Activity.onBackPressed does.
+package com.appsdk;
+
+import android.app.Activity;
+
+public class wvHandler {
+
+	public static void handleBack(Activity activity, int mode) {
+		activity.finish();
+	}
+}
