@@ -7,6 +7,8 @@
 package com.github.quwen.jsbridge;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -19,6 +21,7 @@ import java.util.Map;
 public class BridgeWebView extends WebView {
 
 	private final Map<String, BridgeHandler> handlers = new HashMap<String, BridgeHandler>();
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public BridgeWebView(Context context) {
 		super(context);
@@ -46,7 +49,7 @@ public class BridgeWebView extends WebView {
 
 		@JavascriptInterface
 		public void callHandler(final String handlerName, final String data, final String callbackId) {
-			post(new Runnable() {
+			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					BridgeHandler handler = handlers.get(handlerName);
@@ -67,7 +70,7 @@ public class BridgeWebView extends WebView {
 		if (callbackId == null) {
 			return;
 		}
-		post(new Runnable() {
+		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				loadUrl("javascript:window.onBridgeResponse && onBridgeResponse(" + JSONObject.quote(callbackId) + ","

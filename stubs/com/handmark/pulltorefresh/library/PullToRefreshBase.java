@@ -1,8 +1,8 @@
 // Stand-in for Chris Banes' Android-PullToRefresh com.handmark.pulltorefresh.library.PullToRefreshBase (served only
 // as an apklib that needs its own R and resources): a vertical LinearLayout around the refreshable view. Pulling
 // down while the view is at its start (or setRefreshing()) shows a progress header and calls onRefresh /
-// onPullDownToRefresh; subclasses call startRefresh(false) when the view's end is reached (onPullUpToRefresh,
-// progress footer). onRefreshComplete() hides the progress and allows the next refresh.
+// onPullDownToRefresh; pulling up at its end (or, in subclasses, scrolling to its end) shows a progress footer and
+// calls onPullUpToRefresh (OnRefreshListener2 only). onRefreshComplete() hides the progress and allows the next one.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -34,6 +34,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private OnRefreshListener2<T> onRefreshListener2;
 	private boolean refreshing;
 	private boolean beingDragged;
+	private boolean draggedFromStart;
 	private float downY;
 
 	public PullToRefreshBase(Context context) {
@@ -62,6 +63,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	/** True when the wrapped view shows its first line, so a pull down may start. */
 	protected abstract boolean isReadyForPullStart();
+
+	/** True when the wrapped view shows its last line, so a pull up may start. */
+	protected abstract boolean isReadyForPullEnd();
 
 	public final T getRefreshableView() {
 		return refreshableView;
@@ -119,6 +123,21 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 	}
 
+	/** A pull starts when the finger moved past the touch slop from an end of the wrapped view. */
+	private void checkDrag(MotionEvent event) {
+		if (beingDragged || refreshing) {
+			return;
+		}
+		float dy = event.getY() - downY;
+		if (dy > touchSlop && isReadyForPullStart()) {
+			beingDragged = true;
+			draggedFromStart = true;
+		} else if (-dy > touchSlop && hasPullUpListener() && isReadyForPullEnd()) {
+			beingDragged = true;
+			draggedFromStart = false;
+		}
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		switch (event.getActionMasked()) {
@@ -127,9 +146,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			beingDragged = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!refreshing && event.getY() - downY > touchSlop && isReadyForPullStart()) {
-				beingDragged = true;
-			}
+			checkDrag(event);
 			break;
 		default:
 			break;
@@ -144,10 +161,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			downY = event.getY();
 			return true;
 		case MotionEvent.ACTION_MOVE:
+			checkDrag(event);
 			return beingDragged;
 		case MotionEvent.ACTION_UP:
-			if (beingDragged && event.getY() - downY >= pullThreshold) {
-				startRefresh(true);
+			if (beingDragged && Math.abs(event.getY() - downY) >= pullThreshold) {
+				startRefresh(draggedFromStart);
 			}
 			beingDragged = false;
 			return true;

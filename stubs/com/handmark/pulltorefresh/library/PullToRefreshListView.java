@@ -1,10 +1,12 @@
 // Stand-in for Chris Banes' Android-PullToRefresh com.handmark.pulltorefresh.library.PullToRefreshListView (served
 // only as an apklib): a PullToRefreshBase around a ListView built with the layout's attributes. Scrolling to the
-// last item refreshes from the end (onPullUpToRefresh); the caller's scroll listener still gets every event.
+// last item, or pulling up there, refreshes from the end (onPullUpToRefresh); the caller's scroll listener still
+// gets every event.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -55,6 +57,18 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		}
 		return listView.getFirstVisiblePosition() == 0
 				&& listView.getChildAt(0).getTop() >= listView.getPaddingTop();
+	}
+
+	@Override
+	protected boolean isReadyForPullEnd() {
+		ListView listView = getRefreshableView();
+		int count = listView.getCount();
+		if (count == 0 || listView.getChildCount() == 0) {
+			return true;
+		}
+		View last = listView.getChildAt(listView.getChildCount() - 1);
+		return listView.getLastVisiblePosition() == count - 1
+				&& last.getBottom() <= listView.getHeight() - listView.getPaddingBottom();
 	}
 
 	public void setOnScrollListener(AbsListView.OnScrollListener listener) {
