@@ -9,9 +9,9 @@ import com.jalvaza.android.utils.NetworkHelper;
 import com.jalvaza.android.utils.app.BRApplication;
 import com.nordenex.base.model.CommonParams;
 import com.nordenex.base.util.DebugLog;
-import com.quwen.volley.VolleyError;
-import com.quwen.volley.h;
-import com.quwen.volley.i;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class ApiClient extends AbstractApiClient<JSONObject> {
 
-    private static h requestQueue = null;
+    private static RequestQueue requestQueue = null;
     private static CommonParams commonParams = null;
     private static ParamsProvider paramsProvider = null;
 
@@ -32,10 +32,10 @@ public class ApiClient extends AbstractApiClient<JSONObject> {
         CommonParams getCommonParams();
     }
 
-    private static h getRequestQueue() {
+    private static RequestQueue getRequestQueue() {
         if (isNull(requestQueue)) {
-            requestQueue = com.quwen.volley.a.i.a(BRApplication.getInstance());
-            requestQueue.a();
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(BRApplication.getInstance());
+            requestQueue.start();
         }
         return requestQueue;
     }
@@ -81,25 +81,25 @@ public class ApiClient extends AbstractApiClient<JSONObject> {
 
             // 1: POST
             JsonObjectRequest req = new JsonObjectRequest(1, url,
-                    params, new i.b<JSONObject>() {
+                    params, new Response.Listener<JSONObject>() {
 
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     if (callback != null) {
                         callback.handleResponse(1001, response);
                     }
                 }
-            }, new i.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
                     if (callback != null) {
                         callback.handleResponse(1000, null);
                     }
                 }
             });
 
-            getRequestQueue().a(req);
+            getRequestQueue().add(req);
         } else {
             if (isNotNull(callback)) {
                 callback.handleResponse(-10000, null);
@@ -124,25 +124,25 @@ public class ApiClient extends AbstractApiClient<JSONObject> {
             url += "?" + buildCommonParams() + "&" + toQueryString(paramsJson);
             // 0: GET
             JsonObjectRequest req = new JsonObjectRequest(0,
-                    url, toQueryString(paramsJson), new i.b<JSONObject>() {
+                    url, toQueryString(paramsJson), new Response.Listener<JSONObject>() {
 
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     if (callback != null) {
                         callback.handleResponse(1001, response);
                     }
                 }
-            }, new i.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
                     if (callback != null) {
                         callback.handleResponse(1000, null);
                     }
                 }
             });
 
-            getRequestQueue().a(req);
+            getRequestQueue().add(req);
         } else {
             if (isNotNull(callback)) {
                 callback.handleResponse(-10000, null);
@@ -156,17 +156,17 @@ public class ApiClient extends AbstractApiClient<JSONObject> {
                               final ResponseCallback callback) {
         if (NetworkHelper.isNetworkAvailable(ActivityHelper.getGlobalApplicationContext())) {
             url += "?" + buildCommonParams();
-            MultipartRequest req = new MultipartRequest(url, new i.a_2() {
+            MultipartRequest req = new MultipartRequest(url, new Response.ErrorListener() {
 
                 @Override
-                public void a(VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
                     if (callback != null) {
                         callback.handleResponse(1000, null);
                     }
                 }
-            }, new i.b<String>() {
+            }, new Response.Listener<String>() {
                 @Override
-                public void a(String s) {
+                public void onResponse(String s) {
                     JSONObject json = null;
 
                     try {
@@ -186,7 +186,7 @@ public class ApiClient extends AbstractApiClient<JSONObject> {
                 }
             }, filesMap, fieldsJson);
 
-            getRequestQueue().a(req);
+            getRequestQueue().add(req);
         } else if (isNotNull(callback)) {
             callback.handleResponse(-10000, null);
         }

@@ -1,10 +1,11 @@
 package com.nordenex.base.network;
 
-import com.quwen.volley.ParseError;
-import com.quwen.volley.Request;
-import com.quwen.volley.g;
-import com.quwen.volley.i;
-import com.quwen.volley.l;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 
@@ -12,27 +13,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonObjectRequest extends Request<JSONObject> {
-    private final i.b<JSONObject> listener;
+    private final Response.Listener<JSONObject> listener;
     private final String body;
 
-    public JsonObjectRequest(int method, String url, String requestBody, i.b<JSONObject> listener, i.a_2 errorListener) {
+    public JsonObjectRequest(int method, String url, String requestBody, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
         this.body = requestBody;
-        a(new com.quwen.volley.c(20000, 1, 1.0F));
+        setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000, 1, 1.0F));
     }
 
     @Override
-    protected void a(JSONObject response) {
-        listener.a(response);
+    protected void deliverResponse(JSONObject response) {
+        listener.onResponse(response);
     }
 
     @Override
-    public byte[] a() {
+    public byte[] getBody() {
         try {
             return body == null ? null : body.getBytes("utf-8");
         } catch (UnsupportedEncodingException uee) {
-            l.d(
+            VolleyLog.wtf(
                     "Unsupported Encoding while trying to get the bytes of %s using %s",
                     body, "utf-8");
             return null;
@@ -40,16 +41,16 @@ public class JsonObjectRequest extends Request<JSONObject> {
     }
 
     @Override
-    protected i<JSONObject> a(g response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
-            String jsonString = new String(response.b,
-                    com.quwen.volley.a.e.a(response.c));
-            return i.a(new JSONObject(jsonString),
-                    com.quwen.volley.a.e.a(response));
+            String jsonString = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(new JSONObject(jsonString),
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return i.a(new ParseError(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return i.a(new ParseError(je));
+            return Response.error(new ParseError(je));
         }
     }
 }

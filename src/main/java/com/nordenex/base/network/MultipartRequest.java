@@ -1,9 +1,11 @@
 package com.nordenex.base.network;
 
-import com.quwen.volley.Request;
-import com.quwen.volley.g;
-import com.quwen.volley.i;
-import com.quwen.volley.l;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -22,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MultipartRequest extends Request<String> {
-    private final i.b<String> listener;
+    private final Response.Listener<String> listener;
 
     private org.apache.http.entity.mime.MultipartEntity multipartEntity = new org.apache.http.entity.mime.MultipartEntity();
     private Map<String, File> files;
@@ -32,10 +34,10 @@ public class MultipartRequest extends Request<String> {
      * @param files         the files to upload.
      * @param paramJson    a JSON object that contains params to upload.
      */
-    public MultipartRequest(String url, i.a_2 errorListener, i.b<String> listener, Map<String, File> files, String paramJson) {
+    public MultipartRequest(String url, Response.ErrorListener errorListener, Response.Listener<String> listener, Map<String, File> files, String paramJson) {
         // 1: POST
         super(1, url, errorListener);
-        a(new com.quwen.volley.c(5 * 1000, 1, 1.0F));
+        setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5 * 1000, 1, 1.0F));
 
         this.listener = listener;
         this.files = files;
@@ -58,7 +60,7 @@ public class MultipartRequest extends Request<String> {
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
-            l.c("UnsupportedEncodingException");
+            VolleyLog.e("UnsupportedEncodingException");
         }
 
         if (files != null && files.size() > 0) {
@@ -83,51 +85,51 @@ public class MultipartRequest extends Request<String> {
             }
         }
 
-        l.c("Error", multipartEntity.getContentLength() + "");
+        VolleyLog.e("Error", multipartEntity.getContentLength() + "");
     }
 
     @Override
-    public String b() {
+    public String getBodyContentType() {
         return multipartEntity.getContentType().getValue();
     }
 
     @Override
-    public byte[] a() {
+    public byte[] getBody() {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             multipartEntity.writeTo(bos);
         } catch (IOException e) {
-            l.c("IOException writing to ByteArrayOutputStream");
+            VolleyLog.e("IOException writing to ByteArrayOutputStream");
         }
         return bos.toByteArray();
     }
 
     @Override
-    protected void a(String response) {
-        listener.a(response);
+    protected void deliverResponse(String response) {
+        listener.onResponse(response);
     }
 
     @Override
-    protected i<String> a(g response) {
-        if (l.b && response.c != null) {
-            for (Map.Entry<String, String> entry : response.c.entrySet()) {
-                l.b(entry.getKey() + "=" + entry.getValue());
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
+        if (VolleyLog.DEBUG && response.headers != null) {
+            for (Map.Entry<String, String> entry : response.headers.entrySet()) {
+                VolleyLog.d(entry.getKey() + "=" + entry.getValue());
             }
         }
 
         String json = "";
         try {
-            json = new String(response.b, com.quwen.volley.a.e.a(response.c));
+            json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e1) {
-            json = new String(response.b);
+            json = new String(response.data);
         }
-        return i.a(json, com.quwen.volley.a.e.a(response));
+        return Response.success(json, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    public Map<String, String> c() {
-        l.b("getHeaders");
-        Map<String, String> headerMap = super.c();
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        VolleyLog.d("getHeaders");
+        Map<String, String> headerMap = super.getHeaders();
         if (headerMap == null || headerMap.equals(Collections.emptyMap())) {
             headerMap = new HashMap<String, String>();
         }

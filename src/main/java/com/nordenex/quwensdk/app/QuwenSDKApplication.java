@@ -8,7 +8,7 @@ import com.jalvaza.android.utils.app.BRApplication;
 import com.nordenex.base.util.DebugLog;
 import com.nordenex.base.model.CommonParams;
 import com.nordenex.base.network.ApiClient;
-import com.liulishuo.filedownloader.m;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.net.Proxy;
 import java.util.concurrent.TimeUnit;
@@ -48,14 +48,6 @@ public abstract class QuwenSDKApplication extends BRApplication {
             }
         });
 
-        m.a(context, new com.liulishuo.filedownloader.b.a_2.a_3() {
-            @Override
-            public OkHttpClient a() {
-                OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.connectTimeout(15 * 1000, TimeUnit.MILLISECONDS);
-                builder.proxy(Proxy.NO_PROXY);
-                return builder.build();
-            }
-        });
+        FileDownloader.init(context);
     }
 }
