@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jalvaza.android.utils.ActivityHelper;
 import com.jalvaza.android.utils.Helper;
-import com.bumptech.glide.d.n;
+import com.bumptech.glide.manager.SupportRequestManagerFragment;
 import com.nordenex.base.R;
 import com.nordenex.base.toolbar.FragmentInteractionListener;
 import com.nordenex.base.toolbar.ToolbarView;
@@ -76,7 +76,7 @@ public abstract class BaseActivity2 extends FragmentActivity implements Fragment
             //当前frg
             Fragment curFrg = frgs.get(frgs.size() - 1);
             if (Helper.isNotNull(curFrg)
-                    && curFrg.getClass().toString().equals(n.class.toString())
+                    && curFrg.getClass().toString().equals(SupportRequestManagerFragment.class.toString())
                     && frgs.size()>1) {//跳过Glide的Fragment
                 curFrg = frgs.get(frgs.size() - 2);
             }
