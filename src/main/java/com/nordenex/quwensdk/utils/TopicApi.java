@@ -2,7 +2,7 @@ package com.nordenex.quwensdk.utils;
 
 import com.nordenex.base.network.ApiClient;
 import com.nordenex.base.network.ResponseCallback;
-import com.nordenex.quwensdk.constant.ApiConstants;
+import com.nordenex.quwensdk.api.ApiConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
