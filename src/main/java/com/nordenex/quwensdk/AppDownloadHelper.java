@@ -25,9 +25,9 @@ import com.nordenex.quwensdk.ui.frg.DynamicWebFragment;
 import com.nordenex.quwensdk.utils.ApkInstaller;
 import com.nordenex.quwensdk.utils.DateFormatter;
 import com.nordenex.quwensdk.utils.FileUtils;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.j;
-import com.liulishuo.filedownloader.m;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.Date;
@@ -101,7 +101,7 @@ public class AppDownloadHelper {
             e.printStackTrace();
         }
 
-        ApiClient.fetch(ApiConstants.ApiPaths.APP_DOWNLOAD, params, new ResponseCallback<AppDownLoadRespEntity>(AppDownLoadRespEntity.class) {
+        ApiClient.get(ApiConstants.ApiPaths.APP_DOWNLOAD, params, new ResponseCallback<AppDownLoadRespEntity>(AppDownLoadRespEntity.class) {
             @Override
             public boolean onData(AppDownLoadRespEntity appDownLoadRespEntity) {
                 if (Helper.isNull(appDownLoadRespEntity)){
@@ -143,7 +143,7 @@ public class AppDownloadHelper {
             e.printStackTrace();
         }
 
-        ApiClient.submit(ApiConstants.ApiPaths.ALOG, params, new ResponseCallback<ApiResult>(ApiResult.class) {
+        ApiClient.post(ApiConstants.ApiPaths.ALOG, params, new ResponseCallback<ApiResult>(ApiResult.class) {
             @Override
             public boolean onData(ApiResult apiResult) {
                 if (Helper.isNull(apiResult)){
@@ -177,7 +177,7 @@ public class AppDownloadHelper {
             e.printStackTrace();
         }
 
-        ApiClient.fetch(ApiConstants.ApiPaths.APP_DOWNLOAD, params, new ResponseCallback<AppDownLoadRespEntity>(AppDownLoadRespEntity.class) {
+        ApiClient.get(ApiConstants.ApiPaths.APP_DOWNLOAD, params, new ResponseCallback<AppDownLoadRespEntity>(AppDownLoadRespEntity.class) {
             @Override
             public boolean onData(AppDownLoadRespEntity appDownLoadRespEntity) {
                 if (Helper.isNull(appDownLoadRespEntity)){
@@ -281,16 +281,16 @@ public class AppDownloadHelper {
         updateNotification();
 
         Date time = new Date();
-        String name =  DateFormatter.format(time, "yyyyMMddHHmmss");
+        String name =  DateFormatter.formatDate(time, "yyyyMMddHHmmss");
         final File file = new File(FileUtils.getDownloadDir(context),quwenFalg? "quwen" + name+".apk" : "nordenex_" + name+".apk");
-        m.a().a(url).a( file.getAbsolutePath()).a(1000).a(new j() {
+        FileDownloader.getImpl().create(url).setPath( file.getAbsolutePath()).setCallbackProgressTimes(1000).setListener(new FileDownloadSampleListener() {
             @Override
-            protected void connected(a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+            protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
                 super.connected(task, etag, isContinue, soFarBytes, totalBytes);
             }
 
             @Override
-            protected void progress(a_2 task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 super.progress(task, soFarBytes, totalBytes);
                 if (Helper.isNotNull(notificationBuilder)){
                     notificationBuilder.setContentText("下载中");
@@ -301,26 +301,26 @@ public class AppDownloadHelper {
             }
 
             @Override
-            protected void error(a_2 task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 super.error(task, e);
             }
 
             @Override
-            protected void paused(a_2 task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 super.paused(task, soFarBytes, totalBytes);
             }
 
             @Override
-            protected void completed(a_2 task) {
+            protected void completed(BaseDownloadTask task) {
                 super.completed(task);
                 if (!Helper.isNull(file)) {
                     if (file.exists()) {
                         try {
-                            boolean isFlag = ApkInstaller.canInstall(context, file);
+                            boolean isFlag = ApkInstaller.isApkFile(context, file);
                             if (isFlag) {
                                 Uri backuri;
                                 backuri = Uri.fromFile(file);
-                                ApkInstaller.install(context, backuri);
+                                ApkInstaller.installApk(context, backuri);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -337,10 +337,10 @@ public class AppDownloadHelper {
             }
 
             @Override
-            protected void warn(a_2 task) {
+            protected void warn(BaseDownloadTask task) {
                 super.warn(task);
             }
-        }).a();
+        }).start();
     }
 
     private void updateNotification() {

@@ -44,7 +44,7 @@ public class DynamicCommentAdapter extends RecyclerAdapter<DynamicCommentItemRes
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final DynamicCommentItemRespEntity entity = getData().get(position);
+        final DynamicCommentItemRespEntity entity = getDataList().get(position);
         if (Helper.isNull(entity))
             return;
         final CommentViewHolder viewHolder = (CommentViewHolder) holder;
@@ -95,7 +95,7 @@ public class DynamicCommentAdapter extends RecyclerAdapter<DynamicCommentItemRes
 
 
         // the last item gets the rounded bottom background
-        if (position == getData().size() - 1) {
+        if (position == getDataList().size() - 1) {
             viewHolder.itemView.setBackgroundResource(R.drawable.shape_white_bg_bottom);
         } else {
             viewHolder.itemView.setBackgroundColor(getContext().getResources().getColor(R.color.color_ffffff));

@@ -27,7 +27,7 @@ public class InterestTagAdapter extends RecyclerAdapter<SquareTopicSubCategoryIt
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(getContext(), R.layout.item_interest_boutique_sub_tag, null);
         // tags per screen width: the item count, but 4.5 when there are more than 4
-        float showCount = getData().size();
+        float showCount = getDataList().size();
         if (showCount == 0) {
             showCount = 4;
         }
@@ -43,7 +43,7 @@ public class InterestTagAdapter extends RecyclerAdapter<SquareTopicSubCategoryIt
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         TagViewHolder viewHolder = (TagViewHolder) holder;
-        final SquareTopicSubCategoryItemRespEntity item = getData().get(position);
+        final SquareTopicSubCategoryItemRespEntity item = getDataList().get(position);
 
         viewHolder.title.setText(item.getSubClassName());
         if (TextUtils.equals(selectedId, item.getSubClass())) {
@@ -79,7 +79,7 @@ public class InterestTagAdapter extends RecyclerAdapter<SquareTopicSubCategoryIt
         }
 
         private void bindViews(View view) {
-            title = (TextView) findViewById(view, R.id.txv_interest_boutique_sub_tag);
+            title = (TextView) findView(view, R.id.txv_interest_boutique_sub_tag);
         }
     }
 }

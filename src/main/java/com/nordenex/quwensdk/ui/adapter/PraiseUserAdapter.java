@@ -34,7 +34,7 @@ public class PraiseUserAdapter extends RecyclerAdapter<PraiseUserInfoRespEntity>
     public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder,
                                  int position) {
         final AvatarViewHolder viewHolder = (AvatarViewHolder) holder;
-        final PraiseUserInfoRespEntity entity = getData().get(position);
+        final PraiseUserInfoRespEntity entity = getDataList().get(position);
         try {
             if (imageLoadGuard != null && imageLoadGuard.getScrollState() == 0) {
                 viewHolder.avatar.setTag(null);
@@ -48,7 +48,7 @@ public class PraiseUserAdapter extends RecyclerAdapter<PraiseUserInfoRespEntity>
                 viewHolder.avatar.setTag(this.position);
                 viewHolder.avatar.setContentDescription(ImageLoader.formatUrl(entity.getAvatar()));
                 if (imageLoadGuard != null) {
-                    if (!imageLoadGuard.queueImage(viewHolder.avatar)) {
+                    if (!imageLoadGuard.addPendingImage(viewHolder.avatar)) {
                         ImageLoader.loadImage(viewHolder.avatar.getContext(),
                                 ImageLoader.formatUrl(entity.getAvatar()), viewHolder.avatar);
                     }
@@ -75,7 +75,7 @@ public class PraiseUserAdapter extends RecyclerAdapter<PraiseUserInfoRespEntity>
     // shows at most 20 avatars
     @Override
     public int getItemCount() {
-        return getData().size() <= 20 ? super.getItemCount() : 20;
+        return getDataList().size() <= 20 ? super.getItemCount() : 20;
     }
 
     public void setItemClickListener(View.OnClickListener itemClickListener) {

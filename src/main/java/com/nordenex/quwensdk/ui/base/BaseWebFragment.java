@@ -302,7 +302,7 @@ public abstract class BaseWebFragment extends BaseFragment {
                     .setContentText("连接中")
                     .setProgress(100, 0, false);
             updateNotification();
-            String fileName = "kestrel_" + DateFormatter.format(new Date(), "yyyyMMddHHmmss") + ".apk";
+            String fileName = "kestrel_" + DateFormatter.formatDate(new Date(), "yyyyMMddHHmmss") + ".apk";
             final File file = new File(FileUtils.getDownloadDir(context), fileName);
             Downloader.getInstance().download(file, url, new Downloader.DownloadCallback() {
                 @Override
@@ -310,8 +310,8 @@ public abstract class BaseWebFragment extends BaseFragment {
                     if (Helper.isNull(file) == false) {
                         if (file.exists()) {
                             final Uri uri = Uri.fromFile(file);
-                            if (ApkInstaller.canInstall(context, file)) {
-                                ApkInstaller.install(context, uri);
+                            if (ApkInstaller.isApkFile(context, file)) {
+                                ApkInstaller.installApk(context, uri);
                             }
                         }
 

@@ -35,10 +35,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     public void show(FragmentManager fm) {
         try {
-            if (!fm.g()) {
-                FragmentTransaction ft = fm.a();
+            if (!fm.isDestroyed()) {
+                FragmentTransaction ft = fm.beginTransaction();
                 ft.add(this, getClass().getSimpleName());
-                ft.b();
+                ft.commitAllowingStateLoss();
             }
         } catch (Exception e) {
         }

@@ -84,7 +84,7 @@ public class InputDialog extends BaseLayoutDialogFragment {
             @Override
             public void onClick(View v) {
                 // 关闭对话框
-                a();
+                dismiss();
 
                 if (cancelCallback != null) {
                     cancelCallback.onConfirm(getDialog());
@@ -96,7 +96,7 @@ public class InputDialog extends BaseLayoutDialogFragment {
             @Override
             public void onClick(View v) {
                 // 关闭对话框
-                a();
+                dismiss();
 
                 if (okCallback != null) {
                     okCallback.onConfirm(getDialog());

@@ -62,7 +62,7 @@ public class PromptDialog extends BaseLayoutDialogFragment {
             @Override
             public void onClick(View v) {
                 // 关闭对话框
-                a();
+                dismiss();
 
                 if (confirmCallback != null) {
                     confirmCallback.onConfirm(getDialog());

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.jalvaza.android.utils.ActivityHelper;
 import com.jalvaza.android.utils.Helper;
-import com.jalvaza.android.utils.JsonHelper;
+import com.nordenex.base.network.JsonHelper2;
 import com.google.gson.reflect.TypeToken;
 import com.nordenex.base.model.ApiResult;
 import com.nordenex.quwensdk.R;
@@ -60,7 +60,7 @@ public class DynamicWebFragment extends BaseWebFragment implements View.OnClickL
     }
 
     @Override
-    protected void setupWebViewJsEvent(com.github.quwen.jsbridge.c jsBridge) {
+    protected void setupWebViewJsEvent(com.github.quwen.jsbridge.BridgeWebView jsBridge) {
         if (Helper.isNull(jsBridge)) {
             return;
         }
@@ -68,9 +68,9 @@ public class DynamicWebFragment extends BaseWebFragment implements View.OnClickL
         for (int i = 0; i < jsHandlerNames.size(); i++) {
             final String name = jsHandlerNames.get(i);
 
-            jsBridge.a(name, new com.github.quwen.jsbridge.a_2() {
+            jsBridge.registerHandler(name, new com.github.quwen.jsbridge.BridgeHandler() {
                 @Override
-                public void a(String data, com.github.quwen.jsbridge.e jsCallback) {
+                public void handler(String data, com.github.quwen.jsbridge.BridgeCallback jsCallback) {
 
                     onJsHandlerBack(jsHandlerNames.indexOf(name), data, jsCallback);
                 }
@@ -108,7 +108,7 @@ public class DynamicWebFragment extends BaseWebFragment implements View.OnClickL
     }
 
     @Override
-    protected void onJsHandlerBack(int handlerTag, String data, com.github.quwen.jsbridge.e jsCallback) {
+    protected void onJsHandlerBack(int handlerTag, String data, com.github.quwen.jsbridge.BridgeCallback jsCallback) {
 
         switch (handlerTag) {
 
@@ -171,7 +171,7 @@ public class DynamicWebFragment extends BaseWebFragment implements View.OnClickL
             case 13:
 
                 if (!TextUtils.isEmpty(data)) {
-                    ApiResult entity = (ApiResult) JsonHelper.fromJson(data, new TypeToken<ApiResult>() {}.getType());
+                    ApiResult entity = (ApiResult) JsonHelper2.fromJson(data, new TypeToken<ApiResult>() {}.getType());
                     if (Helper.isNotNull(entity)) {
                         ActivityHelper.showToast(entity.getMessage());
                     }
@@ -251,7 +251,7 @@ public class DynamicWebFragment extends BaseWebFragment implements View.OnClickL
         if (!TextUtils.isEmpty(webEntity)) {
 
             try {
-                entity = (DynamicWebRespEntity) JsonHelper.fromJson(webEntity, new TypeToken<DynamicWebRespEntity>() {}.getType());
+                entity = (DynamicWebRespEntity) JsonHelper2.fromJson(webEntity, new TypeToken<DynamicWebRespEntity>() {}.getType());
             } catch (Exception ex) {
                 ex.printStackTrace();
                 entity = null;
@@ -262,7 +262,7 @@ public class DynamicWebFragment extends BaseWebFragment implements View.OnClickL
 
     }
 
-    private void openPhotoViewer(String data, com.github.quwen.jsbridge.e jsCallback) {
+    private void openPhotoViewer(String data, com.github.quwen.jsbridge.BridgeCallback jsCallback) {
 
         if(Helper.isNull(getActivity())){
             return;
@@ -288,24 +288,24 @@ public class DynamicWebFragment extends BaseWebFragment implements View.OnClickL
         startActivity(intent);
     }
 
-    private void onPlayVideo(String data, com.github.quwen.jsbridge.e jsCallback) {
+    private void onPlayVideo(String data, com.github.quwen.jsbridge.BridgeCallback jsCallback) {
 
     }
 
-    private void onTimelineDetail(String data, com.github.quwen.jsbridge.e jsCallback) {
+    private void onTimelineDetail(String data, com.github.quwen.jsbridge.BridgeCallback jsCallback) {
 
         if (Helper.isNull(getActivity())) {
             return;
         }
     }
 
-    private void onTimelineLocation(String data, com.github.quwen.jsbridge.e jsCallback) {
+    private void onTimelineLocation(String data, com.github.quwen.jsbridge.BridgeCallback jsCallback) {
         if (Helper.isNull(getActivity())) {
             return;
         }
     }
 
-    private void onTimelineLikeList(String data, com.github.quwen.jsbridge.e jsCallback) {
+    private void onTimelineLikeList(String data, com.github.quwen.jsbridge.BridgeCallback jsCallback) {
 
         if (Helper.isNull(getActivity())) {
             return;
@@ -315,7 +315,7 @@ public class DynamicWebFragment extends BaseWebFragment implements View.OnClickL
     /**
      * 显示 EntityToast
      */
-    private void showEntityToast(String entity, com.github.quwen.jsbridge.e jsCallback) {
+    private void showEntityToast(String entity, com.github.quwen.jsbridge.BridgeCallback jsCallback) {
 
         if (Helper.isNull(getActivity())) {
             return;
@@ -326,10 +326,10 @@ public class DynamicWebFragment extends BaseWebFragment implements View.OnClickL
         if (Helper.isNull(webRespEntity)) {
             return;
         }
-        ToastUtils.show(getContext(), "" + webRespEntity.getUid());
+        ActivityHelper.showToast("" + webRespEntity.getUid());
     }
 
-    private void onTimelineMoreAction(String data, com.github.quwen.jsbridge.e jsCallback) {
+    private void onTimelineMoreAction(String data, com.github.quwen.jsbridge.BridgeCallback jsCallback) {
 
         if (Helper.isNull(getActivity())) {
             return;

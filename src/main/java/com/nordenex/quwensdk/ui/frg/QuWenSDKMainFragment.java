@@ -49,7 +49,7 @@ public class QuWenSDKMainFragment extends BaseFragment {
     private void init(View parentView) {
         mImvAdRedPackage = findView(parentView, R.id.imv_ad_red_package);
 
-        if (ApkInstaller.isAppInstalled(getContext(), "com.nordenex.hepaiandroid")) {
+        if (ApkInstaller.isPackageInstalled(getContext(), "com.nordenex.hepaiandroid")) {
             mImvAdRedPackage.setVisibility(View.GONE);
         } else {
             mImvAdRedPackage.setVisibility(View.VISIBLE);
@@ -66,14 +66,14 @@ public class QuWenSDKMainFragment extends BaseFragment {
 
             if (!fragment.isAdded()) {
                 FragmentTransaction ft1 = getChildFragmentManager().beginTransaction();
-                ft1.b(R.id.rel_container, fragment, DiscoverFragment.class.getName());
+                ft1.replace(R.id.rel_container, fragment, DiscoverFragment.class.getName());
                 ft1.addToBackStack(null);
-                ft1.a();
+                ft1.commit();
 
             } else {
                 FragmentTransaction ft1 = getChildFragmentManager().beginTransaction();
-                ft1.c(fragment);
-                ft1.a();
+                ft1.show(fragment);
+                ft1.commit();
             }
         }
     }

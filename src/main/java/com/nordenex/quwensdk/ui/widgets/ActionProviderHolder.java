@@ -1,7 +1,7 @@
 package com.nordenex.quwensdk.ui.widgets;
 
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 
 public interface ActionProviderHolder {
-    public p getActionProvider();
+    public PagerAdapter getActionProvider();
 }
