@@ -91,7 +91,7 @@ public class VoteView extends ViewGroup {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (Helper.isNotNull(voteData) && 1 != voteData.getVoteInfo().getVoteStatus()) {
-            switch (MotionEventCompat.a(event)) {
+            switch (MotionEventCompat.getActionMasked(event)) {
                 case MotionEvent.ACTION_DOWN:
                     if (!pressed) {
                         touchPending = true;
@@ -147,7 +147,7 @@ public class VoteView extends ViewGroup {
             }
         } else if (Helper.isNotNull(voteData)) {
 
-            switch (MotionEventCompat.a(event)) {
+            switch (MotionEventCompat.getActionMasked(event)) {
                 case MotionEvent.ACTION_DOWN:
                     touchPending = true;
 
@@ -229,7 +229,7 @@ public class VoteView extends ViewGroup {
     private void drawVoteState(Canvas canvas) {
         Rect rect = new Rect();
 
-        String voteNum = String.valueOf(voteData.getVoteInfo().getLeftCount() + voteData.getVoteInfo().getRightCount());
+        String voteNum = String.valueOf(voteData.getVoteInfo().getAgreeCount() + voteData.getVoteInfo().getDisagreeCount());
 
         int spaceHeight = (int) (2 * getResources().getDisplayMetrics().density);
 
@@ -299,12 +299,12 @@ public class VoteView extends ViewGroup {
 
     private void drawPercent(Canvas canvas) {
         if (1 == voteData.getVoteInfo().getVoteStatus()) {
-            int numA = voteData.getVoteInfo().getLeftCount();
-            int percent = (int) (numA / ((float) (numA + voteData.getVoteInfo().getRightCount())) * 100);
+            int numA = voteData.getVoteInfo().getAgreeCount();
+            int percent = (int) (numA / ((float) (numA + voteData.getVoteInfo().getDisagreeCount())) * 100);
             String textL = percent + "%";
             String textR = 100 - percent + "%";
 
-            if (1 == voteData.getVoteInfo().getUserChoice()) {
+            if (1 == voteData.getVoteInfo().getMyChoice()) {
                 textL = "√" + textL;
             } else {
                 textR = "√" + textR;
