@@ -5,14 +5,14 @@ import android.text.TextUtils;
 
 import com.nordenex.quwensdk.utils.FileUtils;
 import com.nordenex.quwensdk.utils.Md5Util;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.j;
-import com.liulishuo.filedownloader.m;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 
 public class DownloadVideoSource extends VideoSource {
-    private a_2 downloadTask;
+    private BaseDownloadTask downloadTask;
     private String url;
     private Context context;
     private long downloadedBytes;
@@ -26,14 +26,14 @@ public class DownloadVideoSource extends VideoSource {
     private void startDownload() {
         if (!TextUtils.isEmpty(url) && context != null) {
             File file = new File(FileUtils.getCacheDir(context), Md5Util.md5(url) + ".mp4");
-            downloadTask = m.a()
-                    .a(url)
-                    .a(file.getAbsolutePath())
-                    .a(1000)
-                    .a(new j() {
+            downloadTask = FileDownloader.getImpl()
+                    .create(url)
+                    .setPath(file.getAbsolutePath())
+                    .setCallbackProgressTimes(1000)
+                    .setListener(new FileDownloadSampleListener() {
 
                         @Override
-                        protected void progress(a_2 task, int soFarBytes,
+                        protected void progress(BaseDownloadTask task, int soFarBytes,
                                                 int totalBytes) {
                             super.progress(task, soFarBytes, totalBytes);
                             notifyProgress(soFarBytes, totalBytes);
@@ -42,32 +42,32 @@ public class DownloadVideoSource extends VideoSource {
                         }
 
                         @Override
-                        protected void error(a_2 task, Throwable e) {
+                        protected void error(BaseDownloadTask task, Throwable e) {
                             super.error(task, e);
                             notifyError(e);
                         }
 
                         @Override
-                        protected void paused(a_2 task, int soFarBytes,
+                        protected void paused(BaseDownloadTask task, int soFarBytes,
                                               int totalBytes) {
                             super.paused(task, soFarBytes, totalBytes);
                         }
 
                         @Override
-                        protected void completed(a_2 task) {
+                        protected void completed(BaseDownloadTask task) {
                             super.completed(task);
                             if (downloadTask != null) {
-                                notifyCompleted(new File(downloadTask.f()));
+                                notifyCompleted(new File(downloadTask.getPath()));
                             }
                         }
 
                         @Override
-                        protected void warn(a_2 task) {
+                        protected void warn(BaseDownloadTask task) {
                             super.warn(task);
                         }
 
                     });
-            downloadTask.a();
+            downloadTask.start();
         }
     }
 
@@ -79,7 +79,7 @@ public class DownloadVideoSource extends VideoSource {
     @Override
     public void stop() {
         if (downloadTask != null) {
-            downloadTask.b();
+            downloadTask.pause();
         }
     }
 
@@ -95,6 +95,6 @@ public class DownloadVideoSource extends VideoSource {
 
     @Override
     public String getLocalPath() {
-        return downloadTask == null ? "": downloadTask.f();
+        return downloadTask == null ? "": downloadTask.getPath();
     }
 }
