@@ -50,7 +50,7 @@ public class StandInServer implements HttpHandler {
 	private StandInServer(int port, File dataDir) throws IOException {
 		store = new Store(dataDir);
 		community = new Community(dataDir, store);
-		quwen = new Quwen(store);
+		quwen = new Quwen(dataDir, store);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
 		executor = Executors.newCachedThreadPool(new ThreadFactory() {
 			@Override
@@ -263,6 +263,10 @@ public class StandInServer implements HttpHandler {
 	private Reply dispatch(Req req) throws Exception {
 		if (req.path.startsWith("/files/")) {
 			return store.file(req.path.substring("/files/".length()));
+		}
+		if (req.host.startsWith("static.media.")) {
+			// the content SDK prefixes its relative picture paths with http://static.media.example/
+			return store.file("img" + req.path);
 		}
 		Reply r;
 		synchronized (this) {

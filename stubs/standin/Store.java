@@ -235,8 +235,8 @@ class Store {
 		Collections.sort(l, new Comparator<JsonObject>() {
 			@Override
 			public int compare(JsonObject a, JsonObject b) {
-				if ("date".equals(key)) {
-					return s(b, "date").compareTo(s(a, "date"));
+				if ("date".equals(key) || "create_time".equals(key)) {
+					return s(b, key).compareTo(s(a, key));
 				}
 				return i(b, key) - i(a, key);
 			}
