@@ -46,7 +46,7 @@ public class DownloadNotifier implements DownloadListener2 {
     }
     
     @Override
-    public void showProgress(int progress) {
+    public void onStart(int progress) {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notification = new Notification(R.drawable.notification_icon, context.getString(R.string.download_start),
                 System.currentTimeMillis());
@@ -75,7 +75,7 @@ public class DownloadNotifier implements DownloadListener2 {
     }
 
     @Override
-    public void updateProgress(final int progress, File file) {
+    public void onProgress(final int progress, File file) {
     	
     	if(context instanceof Activity){
     		
@@ -124,7 +124,7 @@ public class DownloadNotifier implements DownloadListener2 {
     }
     
     @Override
-    public void cancel() {
+    public void onCancel() {
     	
     	if(context instanceof Activity){
     		if(notification != null){
@@ -152,7 +152,7 @@ public class DownloadNotifier implements DownloadListener2 {
     }
     
     @Override
-    public void onFailed(final int errorCode,int type) {
+    public void onError(final int errorCode,int type) {
     	
     	if(notification != null){
     		if(type == 0) {
