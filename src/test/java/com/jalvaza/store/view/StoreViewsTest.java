@@ -247,7 +247,7 @@ public class StoreViewsTest {
 		empty.show();
 		assertNotNull(empty.findViewById(R.id.dialog_cancel));
 
-		ProgressDialog2 progress = new ProgressDialog2(activity, R.style.SwitcheDialog, "正在为你加载下一页，请稍后···");
+		ProgressDialog2 progress = new ProgressDialog2(activity, R.style.Dialog_Fullscreen, "正在为你加载下一页，请稍后···");
 		progress.show();
 		assertEquals("正在为你加载下一页，请稍后···",
 				((TextView) progress.findViewById(R.id.dialog_message)).getText().toString());
