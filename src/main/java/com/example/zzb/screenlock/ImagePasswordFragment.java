@@ -92,7 +92,7 @@ public class ImagePasswordFragment extends BaseFragment implements
                     intent.setPackage("com.jalvaza.launcher2");
                     intent.putExtra("change_password", drawView.getCurPassword());
                     getActivity().startService(intent);
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }else if(drawView.getState() == 4){
                     drawView.setState(0);
                     drawView.reset();
@@ -100,11 +100,11 @@ public class ImagePasswordFragment extends BaseFragment implements
                     tipView.setText(R.string.draw_new_lock_pattern);
                 }else if(drawView.getState() == 3){
                     AppPrefs.setPassword(getActivity(), "");
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
                 break;
             case R.id.tv_cancel_image_password:
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
                 break;
             default:
                 break;
@@ -165,7 +165,7 @@ public class ImagePasswordFragment extends BaseFragment implements
 
 
     private void setButtonEnabled(View btn, boolean enabled) {
-        com.b.c.a_2.a(btn, enabled ? 1 : 0.7f);
+        com.nineoldandroids.view.ViewHelper.setAlpha(btn, enabled ? 1 : 0.7f);
         btn.setEnabled(enabled);
     }
 

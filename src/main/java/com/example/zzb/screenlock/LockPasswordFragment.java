@@ -49,7 +49,7 @@ public class LockPasswordFragment extends BaseFragment implements View.OnClickLi
     protected void initViews() {
         loadBackground();
         inputLayout = (RelativeLayout) findView(R.id.layout_password_input);
-        String[] skins = ScreenLockIcons.KEY_BACKGROUNDS;
+        String[] skins = ScreenLockIcons.passwordNumberBackgrounds;
         for(int i=0; i<inputLayout.getChildCount(); ++i){
             if(i < skins.length){
                 Drawable drawable = DrawableLoader.loadDrawable(getActivity(), skins[i]);
@@ -156,7 +156,7 @@ public class LockPasswordFragment extends BaseFragment implements View.OnClickLi
                         inputPassword = "";
                         passwordEdit.setText(inputPassword);
                         findView(R.id.iv_clear_password).setVisibility(View.INVISIBLE);
-                        getFragmentManager().c();
+                        getFragmentManager().popBackStack();
                     }
                 }else if(mode == 2){
                     String curPassword = PreferenceUtils.getStringPref(getActivity(),
@@ -181,7 +181,7 @@ public class LockPasswordFragment extends BaseFragment implements View.OnClickLi
                     if(inputPassword.equals(curPassword)){
                         inputPassword = "";
                         passwordEdit.setText(inputPassword);
-                        getFragmentManager().c();
+                        getFragmentManager().popBackStack();
 
                         PreferenceUtils.putPref(getActivity(),
                                 " passowrd", "");

@@ -415,7 +415,7 @@ private void registerScreenReceiver() {
       filter.addAction(Intent.ACTION_SCREEN_ON);
       filter.addAction(Intent.ACTION_SCREEN_OFF);
       filter.addAction("com.jalvaza.lockservice.action_home_pressed");
-      filter.addCategory("com.zzb.exmaple.ACTION_OTHER_START_LOCK");
+      filter.addAction("com.zzb.exmaple.ACTION_OTHER_START_LOCK");
 
       filter.addAction(Intent.ACTION_SCREEN_ON);
       filter.addAction(Intent.ACTION_SCREEN_OFF);

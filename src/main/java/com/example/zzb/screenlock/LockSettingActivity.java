@@ -22,9 +22,9 @@ import android.widget.Toast;
 
 import com.jalvaza.launcher3d.baseview.BaseLauncherActivity;
 import com.jalvaza.launcher3d.baseview.FragmentHelper;
-import com.jalvaza.launcher3d.util.LogUtils;
+import com.jalvaza.launcher3d.util.Logger;
 import com.jalvaza.launcher3d.util.SdkUtils;
-import com.jalvaza.launcher3d.util.ToastUtils;
+import com.jalvaza.launcher3d.util.ToastHelper;
 import com.example.zzb.screenlock.ChooseDialog.OnChoiceListener;
 import com.example.screenlock.util.AppPrefs;
 import com.example.screenlock.util.LockUtils;
@@ -132,13 +132,13 @@ public class LockSettingActivity extends BaseLauncherActivity implements OnClick
                         }
                     },500);
 					if(LockUtils.checkLauncherEnabled(LockSettingActivity.this)){
-						LogUtils.log("on lock setting changed --- > 1 ");
+						Logger.log("on lock setting changed --- > 1 ");
 						try {
 							Context launcherContext = createPackageContext("com.jalvaza.launcher2",Context.CONTEXT_IGNORE_SECURITY);
 							boolean hasOverlayPermission = LockUtils.hasOverlayPermission(launcherContext);
-							LogUtils.log("on lock setting changed --- >  "+hasOverlayPermission);
+							Logger.log("on lock setting changed --- >  "+hasOverlayPermission);
 							if(!hasOverlayPermission){
-								LogUtils.log("on lock setting changed --- >  "+LockUtils.isMiuiV6Plus());
+								Logger.log("on lock setting changed --- >  "+LockUtils.isMiuiV6Plus());
 								if(LockUtils.isMiuiV6Plus()){
 									LockUtils.openSelfPermissionEditor(launcherContext);
 									Toast.makeText(launcherContext, R.string.toast_xiaomi_without_window_permission, Toast.LENGTH_LONG).show();
@@ -147,14 +147,14 @@ public class LockSettingActivity extends BaseLauncherActivity implements OnClick
 								}
 							}
 						} catch (Exception e) {
-							LogUtils.log("on lock setting changed --- > "+e);
+							Logger.log("on lock setting changed --- > "+e);
 						}
 					}else{
 						boolean hasOverlayPermission = LockUtils.hasOverlayPermission(LockSettingActivity.this);
 						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 							hasOverlayPermission |= Settings.canDrawOverlays(LockSettingActivity.this);
                         }
-						LogUtils.log("start chekc window permission --- > "+hasOverlayPermission+" "+LockUtils.isMiuiV6Plus());
+						Logger.log("start chekc window permission --- > "+hasOverlayPermission+" "+LockUtils.isMiuiV6Plus());
 						startService(new Intent(LockSettingActivity.this,
 								LockService.class));
 						if(hasOverlayPermission){
@@ -215,7 +215,7 @@ public class LockSettingActivity extends BaseLauncherActivity implements OnClick
 				if(isChecked){
 					boolean first_save_on_line_bitmap_set = PreferenceUtils.getBooleanPref(LockSettingActivity.this, "first_save_on_line_bitmap_set", true);
 					if(first_save_on_line_bitmap_set){
-						ToastUtils.show(LockSettingActivity.this,getString(R.string.wallpaper_saved_folder_with_colon)+
+						ToastHelper.show(LockSettingActivity.this,getString(R.string.wallpaper_saved_folder_with_colon)+
 								"sdcard/jalvaza_download/lock_bitmap");
 					}
 					PreferenceUtils.putPref(LockSettingActivity.this, "first_save_on_line_bitmap_set", false);
@@ -452,7 +452,7 @@ public class LockSettingActivity extends BaseLauncherActivity implements OnClick
 				}
 			}
 		}
-		LogUtils.log("effect type -- > "+selectIndex);
+		Logger.log("effect type -- > "+selectIndex);
 
 		final String key = keySwipe;
 		final ChooseDialog mChooseDialog = new ChooseDialog(this);
@@ -479,7 +479,7 @@ public class LockSettingActivity extends BaseLauncherActivity implements OnClick
 			showPasswordStyleDialog();
 		} else {
 			int which = AppPrefs.getPasswordType(this);
-			LogUtils.log("set password --- > "+custom);
+			Logger.log("set password --- > "+custom);
 			if (which == 0){
 				LockPasswordFragment fragment = new LockPasswordFragment();
 				fragment.setMode(custom ? 2 : 0);
@@ -499,7 +499,7 @@ public class LockSettingActivity extends BaseLauncherActivity implements OnClick
 		if (id == R.id.rl_keep_service_alive) {
 			AppPrefs.setDefaultLauncher(this, "");
 			if(getPackageName().equals(DefaultLauncherHelper.getDefaultLauncherPackage(LockSettingActivity.this))){
-				ToastUtils.show(this,"已开启对锁屏服务的保护，按一下HOME键，选择需要跳转的桌面打开方式");
+				ToastHelper.show(this,"已开启对锁屏服务的保护，按一下HOME键，选择需要跳转的桌面打开方式");
 			}else{
 				DefaultLauncherHelper.clearOtherLauncher(this);
 				PreferenceUtils.putPref(LockSettingActivity.this, "first_set_launcher", false);
@@ -523,7 +523,7 @@ public class LockSettingActivity extends BaseLauncherActivity implements OnClick
 			String pwd = PreferenceUtils.getStringPref(this, " passowrd",
 					null);
 			if (pwd == null || pwd.trim().length() == 0) {
-				ToastUtils.show(this, R.string.toast_need_not_clear_password);
+				ToastHelper.show(this, R.string.toast_need_not_clear_password);
 			} else {
 				int type = AppPrefs.getPasswordType(this);
 				if(type == 0) {
@@ -562,14 +562,14 @@ public class LockSettingActivity extends BaseLauncherActivity implements OnClick
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								ToastUtils.show(LockSettingActivity.this, R.string.toast_reset_lock_wallpaper_to_default);
+								ToastHelper.show(LockSettingActivity.this, R.string.toast_reset_lock_wallpaper_to_default);
 							}
 						});
 					} else {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								ToastUtils.show(LockSettingActivity.this, R.string.toast_cur_lock_wallpaper_is_default_yet);
+								ToastHelper.show(LockSettingActivity.this, R.string.toast_cur_lock_wallpaper_is_default_yet);
 							}
 						});
 					}
@@ -594,7 +594,7 @@ public class LockSettingActivity extends BaseLauncherActivity implements OnClick
 					Intent intent = new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
 					startActivity(intent);
 
-					ToastUtils.show(this,R.string.toast_disable_system_lock_for_miui);
+					ToastHelper.show(this,R.string.toast_disable_system_lock_for_miui);
 				}else if(Build.BRAND.toLowerCase().contains("meizu")){
 				}else{
 					Intent intent = new Intent();
@@ -628,7 +628,7 @@ public class LockSettingActivity extends BaseLauncherActivity implements OnClick
 		if(10088 == requestCode){
 			if(resultCode == RESULT_OK){
 				AppPrefs.setLastSettedWallpaperUrl(this,"");
-				LogUtils.log("next or previous --- > "+AppPrefs.getLastSettedWallpaperUrl(this));
+				Logger.log("next or previous --- > "+AppPrefs.getLastSettedWallpaperUrl(this));
 
 			}
 
@@ -704,7 +704,7 @@ public class LockSettingActivity extends BaseLauncherActivity implements OnClick
 			if (adminComponent == null) {
 				adminComponent = new ComponentName(getApplicationContext(), LockReceiver.class);
 			}
-			LogUtils.log("is cn active --- > "+devicePolicyManager.isAdminActive(adminComponent));
+			Logger.log("is cn active --- > "+devicePolicyManager.isAdminActive(adminComponent));
 			adminActive=devicePolicyManager.isAdminActive(adminComponent);
 		}catch (Exception e){
 		}

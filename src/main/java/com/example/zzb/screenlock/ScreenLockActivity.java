@@ -39,8 +39,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.k;
-import com.b.c.a_2;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.jalvaza.launcher3d.util.AnimUtil;
 import com.jalvaza.launcher3d.util.DensityUtil;
 import com.jalvaza.launcher3d.util.Logger;
@@ -225,9 +225,9 @@ public class ScreenLockActivity extends FragmentActivity implements
 		if (currentWallpaperLayer != null) {
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) currentWallpaperLayer
 					.getLayoutParams();
-			a_2.b(currentWallpaperLayer,
+			ViewHelper.setPivotX(currentWallpaperLayer,
 					currentWallpaperLayer.getWidth() * 0.5F);
-			a_2.c(currentWallpaperLayer,
+			ViewHelper.setPivotY(currentWallpaperLayer,
 					currentWallpaperLayer.getHeight() * 0.5F);
 		}
 	}
@@ -356,7 +356,7 @@ public class ScreenLockActivity extends FragmentActivity implements
 		weatherText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ChooseCityActivity.backgroundBitmap = BitmapUtil
+				ChooseCityActivity.bg = BitmapUtil
 						.blur(((BitmapDrawable) mainLayout.getBackground())
 								.getBitmap());
 				Intent intentFinal = new Intent(ScreenLockActivity.this,
@@ -374,7 +374,7 @@ public class ScreenLockActivity extends FragmentActivity implements
 		NetworkUtil.refreshNetworkInfo(this);
 		ImageLoader.initWithColor(this, 0x55000000);
 		menuButton = (ImageView) mainLayout.findView(R.id.iv_menu_btn);
-		a_2.a(menuButton, 0.8f);
+		ViewHelper.setAlpha(menuButton, 0.8f);
 		menuLayout = (BlurFrameLayout) mainLayout
 				.findView(R.id.fl_lock_menu);
 		menuMask = (ImageView) mainLayout.findView(R.id.iv_lock_menu_mask);
@@ -734,12 +734,12 @@ public class ScreenLockActivity extends FragmentActivity implements
 						final int measuredHeight = height;
 						final ViewGroup.LayoutParams layoutParams = view
 								.getLayoutParams();
-						a_2.c(view, 0);
-						AnimUtil.animate(view, 800, new k.b() {
+						ViewHelper.setPivotY(view, 0);
+						AnimUtil.animate(view, 800, new ValueAnimator.AnimatorUpdateListener() {
 							@Override
-							public void a(k animation) {
+							public void onAnimationUpdate(ValueAnimator animation) {
 								final Float value = (Float) animation
-										.h();
+										.getAnimatedValue();
 								if (value < 0.5f) {
 									layoutParams.height = (int) (measuredHeight * (1 - 2 * value));
 								} else {
@@ -826,7 +826,7 @@ public class ScreenLockActivity extends FragmentActivity implements
 							} catch (Exception e1) {
 								LockUtils.startActivityFromList(
 										ScreenLockActivity.this,
-										SpecialAppLists.clockApps);
+										SpecialAppLists.clockActivities);
 							}
 						}
 						if (password == null
@@ -851,7 +851,7 @@ public class ScreenLockActivity extends FragmentActivity implements
 						} catch (Exception e) {
 							LockUtils.startActivityFromList(
 									ScreenLockActivity.this,
-									SpecialAppLists.calculatorApps);
+									SpecialAppLists.calculatorActivities);
 						}
 						if (password == null
 								|| !TextUtils.isEmpty(password)) {
@@ -884,7 +884,7 @@ public class ScreenLockActivity extends FragmentActivity implements
 			passwordContainer.setVisibility(View.VISIBLE);
 			final RelativeLayout keyLayout = (RelativeLayout) passwordContainer
 					.findViewById(R.id.layout_password_input);
-			String[] passwordLocks = LockDrawables.passwordKeys;
+			String[] passwordLocks = ScreenLockIcons.passwordNumberBackgrounds;
 			for (int i = 0; i < keyLayout.getChildCount(); i++) {
 				if (i < passwordLocks.length) {
 					Drawable drawable = DrawableLoader.loadDrawable(this,
@@ -1391,7 +1391,7 @@ public class ScreenLockActivity extends FragmentActivity implements
 						public void run() {
 							darkModeAnimating = false;
 							darkModeLayout.setVisibility(View.GONE);
-							a_2.a(darkModeLayout, 1);
+							ViewHelper.setAlpha(darkModeLayout, 1);
 							darkModeLayout.findViewById(R.id.ll_time_dark_mode)
 									.setVisibility(View.VISIBLE);
 						}
@@ -1401,13 +1401,13 @@ public class ScreenLockActivity extends FragmentActivity implements
 
 	private void setSlideWallpaperProgress(float progress) {
 		if (currentWallpaperLayer != null) {
-			a_2.f(currentWallpaperLayer,
+			ViewHelper.setTranslationX(currentWallpaperLayer,
 					mainLayout.getWidth() * (progress - 1));
-			a_2.f(randomWallpaperBtn,
+			ViewHelper.setTranslationX(randomWallpaperBtn,
 					mainLayout.getWidth() * progress);
-			a_2.d(currentWallpaperLayer, 1);
-			a_2.e(currentWallpaperLayer, 1);
-			a_2.a(currentWallpaperLayer, 1);
+			ViewHelper.setScaleX(currentWallpaperLayer, 1);
+			ViewHelper.setScaleY(currentWallpaperLayer, 1);
+			ViewHelper.setAlpha(currentWallpaperLayer, 1);
 		}
 	}
 
@@ -1447,8 +1447,8 @@ public class ScreenLockActivity extends FragmentActivity implements
 		final FrameLayout currentLayer = currentWallpaperLayer;
 		final ImageView iconImage = (ImageView) currentLayer
 				.findViewById(R.id.iv_random_wallpaper);
-		final float progress = a_2
-				.a(randomWallpaperBtn)
+		final float progress = ViewHelper
+				.getTranslationX(randomWallpaperBtn)
 				/ mainLayout.getWidth();
 		boolean showFlash = progress >= 0.3F;
 		final float delta = (showFlash ? 1 : 0) - progress;
@@ -1459,7 +1459,7 @@ public class ScreenLockActivity extends FragmentActivity implements
 		ratio = layoutParams.bottomMargin * 2.0F
 				/ currentLayer.getMeasuredHeight();
 		if (showFlash) {
-			a_2.f(randomWallpaperBtn, 0);
+			ViewHelper.setTranslationX(randomWallpaperBtn, 0);
 		}
 		Logger.log("on lock setting changed --- > " + ratio + " "
 				+ layoutParams.bottomMargin + " " + layoutParams.topMargin);
@@ -1468,22 +1468,22 @@ public class ScreenLockActivity extends FragmentActivity implements
 				.animate(
 						currentLayer,
 						350,
-						new k.b() {
+						new ValueAnimator.AnimatorUpdateListener() {
 
 							@Override
-							public void a(k animation) {
-								Float value = (Float) animation.h();
+							public void onAnimationUpdate(ValueAnimator animation) {
+								Float value = (Float) animation.getAnimatedValue();
 								Logger.log("on lock setting changed --- > "
 										+ value);
 								currentLayer.setVisibility(View.VISIBLE);
 								if (showFinished) {
 									if (randomMode)
-										animation.b();
-									a_2.d(currentLayer, ratio * value + 1);
-									a_2.e(currentLayer, value * ratio + 1);
+										animation.cancel();
+									ViewHelper.setScaleX(currentLayer, ratio * value + 1);
+									ViewHelper.setScaleY(currentLayer, value * ratio + 1);
 								} else {
 									if (randomMode)
-										animation.b();
+										animation.cancel();
 									setSlideWallpaperProgress(value * delta
 											+ progress);
 								}
@@ -1526,9 +1526,9 @@ public class ScreenLockActivity extends FragmentActivity implements
 									}
 									if (randomMode) {
 										changeLockWallpaper();
-										a_2.d(currentLayer, 1);
-										a_2.e(currentLayer, 1);
-										a_2.a(currentLayer, 1);
+										ViewHelper.setScaleX(currentLayer, 1);
+										ViewHelper.setScaleY(currentLayer, 1);
+										ViewHelper.setAlpha(currentLayer, 1);
 										randomMode = false;
 										currentLayer.setVisibility(View.INVISIBLE);
 									} else {
@@ -1536,22 +1536,22 @@ public class ScreenLockActivity extends FragmentActivity implements
 												.animate(
 														currentLayer,
 														700,
-														new k.b() {
+														new ValueAnimator.AnimatorUpdateListener() {
 															@Override
-															public void a(
-																	k animation) {
+															public void onAnimationUpdate(
+																	ValueAnimator animation) {
 																if (randomMode)
 																	animation
-																			.b();
+																			.cancel();
 																Float value = (Float) animation
-																		.h();
+																		.getAnimatedValue();
 																Logger.log("on lock setting changed --- >"
 																		+ value
 																		+ " "
 																		+ currentLayer
 																				.getVisibility());
-																a_2
-																		.a(currentLayer,
+																ViewHelper
+																		.setAlpha(currentLayer,
 																				1 - value);
 															}
 														},
@@ -1563,14 +1563,14 @@ public class ScreenLockActivity extends FragmentActivity implements
 																	public void run() {
 																		if (randomMode) {
 																			changeLockWallpaper();
-																			a_2
-																					.d(currentLayer,
+																			ViewHelper
+																					.setScaleX(currentLayer,
 																							1);
-																			a_2
-																					.e(currentLayer,
+																			ViewHelper
+																					.setScaleY(currentLayer,
 																							1);
-																			a_2
-																					.a(currentLayer,
+																			ViewHelper
+																					.setAlpha(currentLayer,
 																							1);
 																			randomMode = false;
 																			currentLayer
@@ -1578,17 +1578,17 @@ public class ScreenLockActivity extends FragmentActivity implements
 																		} else {
 																			currentLayer
 																					.setVisibility(View.INVISIBLE);
-																			a_2
-																					.d(currentLayer,
+																			ViewHelper
+																					.setScaleX(currentLayer,
 																							1);
-																			a_2
-																					.e(currentLayer,
+																			ViewHelper
+																					.setScaleY(currentLayer,
 																							1);
-																			a_2
-																					.a(currentLayer,
+																			ViewHelper
+																					.setAlpha(currentLayer,
 																							1);
-																			a_2
-																					.f(randomWallpaperBtn,
+																			ViewHelper
+																					.setTranslationX(randomWallpaperBtn,
 																							0);
 																			setSlideWallpaperProgress(0);
 																			changeLockWallpaper();
@@ -1601,19 +1601,19 @@ public class ScreenLockActivity extends FragmentActivity implements
 								} else {
 									if (randomMode) {
 										changeLockWallpaper();
-										a_2.d(currentLayer, 1);
-										a_2.e(currentLayer, 1);
-										a_2.a(currentLayer, 1);
+										ViewHelper.setScaleX(currentLayer, 1);
+										ViewHelper.setScaleY(currentLayer, 1);
+										ViewHelper.setAlpha(currentLayer, 1);
 										currentLayer.setVisibility(View.INVISIBLE);
 										randomMode = false;
 									} else {
 										changeLockWallpaper();
 										currentLayer
 												.setVisibility(View.INVISIBLE);
-										a_2.d(currentLayer, 1);
-										a_2.e(currentLayer, 1);
-										a_2.a(currentLayer, 1);
-										a_2.f(randomWallpaperBtn, 0);
+										ViewHelper.setScaleX(currentLayer, 1);
+										ViewHelper.setScaleY(currentLayer, 1);
+										ViewHelper.setAlpha(currentLayer, 1);
+										ViewHelper.setTranslationX(randomWallpaperBtn, 0);
 
 										runOnUiThread(new Runnable() {
 											@Override
@@ -1659,10 +1659,10 @@ public class ScreenLockActivity extends FragmentActivity implements
 					menuButton.setPressed(true);
 					long start = System.currentTimeMillis();
 					if (menuOpen) {
-						a_2.a(menuMask, 1);
+						ViewHelper.setAlpha(menuMask, 1);
 						startOffset = -menuLayout.getMeasuredHeight();
 					} else {
-						a_2.a(menuMask, 0);
+						ViewHelper.setAlpha(menuMask, 0);
 						startOffset = 0;
 					}
 					menuLayout.setVisibility(View.VISIBLE);
@@ -1689,10 +1689,10 @@ public class ScreenLockActivity extends FragmentActivity implements
 					if (menuProgress < 0) {
 						menuProgress = 0f;
 					}
-					a_2.a(menuMask, menuProgress);
+					ViewHelper.setAlpha(menuMask, menuProgress);
 					if (Math.abs(offset) <= menuLayout.getMeasuredHeight()) {
-						a_2.g(v, offset);
-						a_2.g(menuLayout, offset
+						ViewHelper.setTranslationY(v, offset);
+						ViewHelper.setTranslationY(menuLayout, offset
 								+ menuLayout.getMeasuredHeight());
 						menuLayout.setProgress(menuProgress);
 					}
@@ -1714,10 +1714,10 @@ public class ScreenLockActivity extends FragmentActivity implements
 
 	private void animateMenu(final boolean show) {
 		Logger.log("on touch menu btn --- > " + show + " " + menuProgress);
-		final int startTransY = (int) a_2.b(menuButton);
+		final int startTransY = (int) ViewHelper.getTranslationY(menuButton);
 		int endTransY = 0;
 
-		final int startLayoutTransY = (int) a_2.b(menuLayout);
+		final int startLayoutTransY = (int) ViewHelper.getTranslationY(menuLayout);
 		int endLayoutTransY = 0;
 
 		int height = menuLayout.getMeasuredHeight();
@@ -1734,25 +1734,25 @@ public class ScreenLockActivity extends FragmentActivity implements
 		final int dy = endTransY - startTransY;
 		final float outerProgress = progress;
 		AnimUtil.animate(menuLayout,
-				(long) (200 * progress), new k.b() {
+				(long) (200 * progress), new ValueAnimator.AnimatorUpdateListener() {
 					@Override
-					public void a(k animation) {
-						Float value = (Float) animation.h();
+					public void onAnimationUpdate(ValueAnimator animation) {
+						Float value = (Float) animation.getAnimatedValue();
 						if (show) {
-							a_2
-									.a(menuMask, menuProgress + outerProgress
+							ViewHelper
+									.setAlpha(menuMask, menuProgress + outerProgress
 											* value);
 							menuLayout.setProgress(menuProgress + outerProgress
 									* value);
 						} else {
-							a_2
-									.a(menuMask, menuProgress - outerProgress
+							ViewHelper
+									.setAlpha(menuMask, menuProgress - outerProgress
 											* value);
 							menuLayout.setProgress(menuProgress
 									- outerProgress * value);
 						}
-						a_2.g(menuButton, startTransY + dy * value);
-						a_2.g(menuLayout, value * dyLayout
+						ViewHelper.setTranslationY(menuButton, startTransY + dy * value);
+						ViewHelper.setTranslationY(menuLayout, value * dyLayout
 								+ startLayoutTransY);
 					}
 				}, new Runnable() {
@@ -1859,10 +1859,10 @@ public class ScreenLockActivity extends FragmentActivity implements
 			final float delta = targetProgress - startProgress;
 			Logger.log("velocity --- > lock" + swipeProgress + " " + delta);
 			AnimUtil.animate(mainLayout, (long) (800 * Math.abs(swipeProgress)),
-					new k.b() {
+					new ValueAnimator.AnimatorUpdateListener() {
 						@Override
-						public void a(k animation) {
-							Float value = (Float) animation.h();
+						public void onAnimationUpdate(ValueAnimator animation) {
+							Float value = (Float) animation.getAnimatedValue();
 							float newProgress = value * delta + startProgress;
 							setSwipeProgressAndView(newProgress, down);
 						}
@@ -1920,14 +1920,14 @@ public class ScreenLockActivity extends FragmentActivity implements
 					final float deltaY = RandomUtil.random(size * -5, 0.0F);
 
 					final RippleCircleView rippleView = circleView;
-					AnimUtil.animate(circleView, 1500, new k.b() {
+					AnimUtil.animate(circleView, 1500, new ValueAnimator.AnimatorUpdateListener() {
 								@Override
-								public void a(k animation) {
+								public void onAnimationUpdate(ValueAnimator animation) {
 									if (rippleView.getVisibility() != View.VISIBLE) {
 										rippleView.setVisibility(View.VISIBLE);
 									}
 
-									Float newValue = (Float) animation.h();
+									Float newValue = (Float) animation.getAnimatedValue();
 									rippleView.layout(
 											(int) (x + deltaX * newValue),
 											(int) (y + deltaY * newValue),
@@ -1984,10 +1984,10 @@ public class ScreenLockActivity extends FragmentActivity implements
 			final float targetProgress = startProgress < 0 ? (show ? -2 : -1) : (show ? 2 : 1);
 			final float delta = targetProgress - startProgress;
 			Logger.log("on touch activity --- > " + swipeProgress + " " + delta);
-			AnimUtil.animate(mainLayout, duration, new k.b() {
+			AnimUtil.animate(mainLayout, duration, new ValueAnimator.AnimatorUpdateListener() {
 						@Override
-						public void a(k animation) {
-							Float value = (Float) animation.h();
+						public void onAnimationUpdate(ValueAnimator animation) {
+							Float value = (Float) animation.getAnimatedValue();
 							float newProgress = value * delta + startProgress;
 							setSwipeProgressAndView(newProgress, down);
 						}
@@ -2078,18 +2078,18 @@ public class ScreenLockActivity extends FragmentActivity implements
 			ImageView childAt1 = (ImageView) timeDarkLayout.getChildAt(i);
 			Drawable d = null;
 			if (i == 0) {
-				d = DrawableLoader.loadDrawable(this, LockDrawables.timeDigits[Integer
+				d = DrawableLoader.loadDrawable(this, ScreenLockIcons.timeNumbers[Integer
 						.valueOf(h1)]);
 			} else if (i == 1) {
-				d = DrawableLoader.loadDrawable(this, LockDrawables.timeDigits[Integer
+				d = DrawableLoader.loadDrawable(this, ScreenLockIcons.timeNumbers[Integer
 						.valueOf(h2)]);
 			} else if (i == 2) {
 				d = DrawableLoader.loadDrawable(this, "icon_time_point");
 			} else if (i == 3) {
-				d = DrawableLoader.loadDrawable(this, LockDrawables.timeDigits[Integer
+				d = DrawableLoader.loadDrawable(this, ScreenLockIcons.timeNumbers[Integer
 						.valueOf(m1)]);
 			} else if (i == 4) {
-				d = DrawableLoader.loadDrawable(this, LockDrawables.timeDigits[Integer
+				d = DrawableLoader.loadDrawable(this, ScreenLockIcons.timeNumbers[Integer
 						.valueOf(m2)]);
 			}
 			childAt.setImageDrawable(d);
@@ -2292,8 +2292,8 @@ public class ScreenLockActivity extends FragmentActivity implements
 						.getTop())
 						/ (float) (passwordContainer.getBottom() - passwordContainer
 								.getTop());
-				a_2.e(passwordContainer, ratio);
-				a_2.d(passwordContainer, ratio);
+				ViewHelper.setScaleY(passwordContainer, ratio);
+				ViewHelper.setScaleX(passwordContainer, ratio);
 			}
 			if (AppPrefs.getPasswordType(this) == 1) {
 				passwordContainer
@@ -2401,7 +2401,7 @@ public class ScreenLockActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onResponse(int data, HttpResponse result) {
+	public void onSuccess(int data, HttpResponse result) {
 		if (weatherTask != null && data == weatherTask.taskId()) {
 			Logger.log("get weather success ? --- > "
 					+ result.getStatusLine().getStatusCode() + " "

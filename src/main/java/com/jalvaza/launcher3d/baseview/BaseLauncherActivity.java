@@ -23,8 +23,8 @@ public abstract class BaseLauncherActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		initLayout();
+		initViews();
 		initData();
-		initListener();
 	}
 
 	private void initLayout() {
@@ -41,7 +41,7 @@ public abstract class BaseLauncherActivity extends BaseActivity {
 		
 	}
 
-	protected void showLoading() {
+	protected void showProgress() {
 		runOnUiThread(new Runnable() {
 			
 			@Override
@@ -52,7 +52,7 @@ public abstract class BaseLauncherActivity extends BaseActivity {
 		
 	}
 
-	protected void hideLoading() {
+	protected void hideProgress() {
 		runOnUiThread(new Runnable() {
 			
 			@Override
@@ -81,7 +81,7 @@ public abstract class BaseLauncherActivity extends BaseActivity {
 	
 	protected abstract void initData();
 
-	protected abstract void initListener();
+	protected abstract void initViews();
 
 	protected abstract int getLayoutId();
 }

@@ -7,40 +7,40 @@ import android.support.v4.app.FragmentTransaction;
 public class FragmentHelper {
 
 	public static void addFragment(FragmentManager fragmentManager, Fragment f, int resId){
-		FragmentTransaction transaction = fragmentManager.a();
-		transaction.a(resId, f);
-		transaction.b();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.add(resId, f);
+		transaction.commit();
 	}
 	
 	public static void hideFragment(FragmentManager fragmentManager,Fragment f){
 		
-		FragmentTransaction transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		
 		if(f.isAdded()){
-			transaction.c(f);
+			transaction.hide(f);
 		}
 		
-		transaction.b();
+		transaction.commit();
 	}
 	
 	public static void showFragment(FragmentManager fragmentManager,Fragment f){
 		
-		FragmentTransaction transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		
 		if(f.isAdded()){
-			transaction.b(f);
+			transaction.show(f);
 		}
 		
-		transaction.b();
+		transaction.commit();
 	}
 	
-	public static void replaceFragment(FragmentManager fragmentManager,Fragment f, int containerId){
-		FragmentTransaction transaction = fragmentManager.a();
+	public static void showFragment(FragmentManager fragmentManager,Fragment f, int containerId){
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		
-		transaction.b(containerId, f);
-		transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		transaction.replace(containerId, f);
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		transaction.addToBackStack(null);
-		transaction.b();
+		transaction.commit();
 	}
 	
 }

@@ -19,9 +19,11 @@ public abstract class LoadingFragment extends Fragment {
 
 		initProgressDialog();
 
-		initView();
+		initViews();
 
 		initData();
+
+		refresh();
 
 		return rootView;
 	}
@@ -34,9 +36,13 @@ public abstract class LoadingFragment extends Fragment {
 		progressDialog = new ProgressDialog(getActivity());
 	}
 
-	protected abstract void initView();
+	protected abstract void initViews();
 
-	protected abstract void initData();
+	protected void initData() {
+	}
+
+	protected void refresh() {
+	}
 
 	protected abstract int getLayoutId();
 }

@@ -11,8 +11,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.b.a.k;
-import com.jalvaza.launcher3d.util.AnimationUtil;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.jalvaza.launcher3d.util.AnimUtil;
 import com.jalvaza.launcher3d.util.DensityUtil;
 import com.jalvaza.launcher3d.util.Logger;
 import com.example.zzb.screenlock.R;
@@ -57,11 +57,11 @@ public class CameraButton extends View {
 	public void animateToFull() {
 		final float deltan = 1 - progress;
 		final float start = progress;
-		AnimationUtil.animate(this,250, new k.b() {
+		AnimUtil.animate(this,250, new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override
-			public void a(k animation) {
-				Float value = (Float) animation.h();
+			public void onAnimationUpdate(ValueAnimator animation) {
+				Float value = (Float) animation.getAnimatedValue();
 				progress = start + deltan * value;
 				invalidate();
 			}
@@ -81,11 +81,11 @@ public class CameraButton extends View {
 	public void animateToEmpty() {
 		final float deltan = -progress;
 		final float start = progress;
-		AnimationUtil.animate(this,250, new k.b() {
+		AnimUtil.animate(this,250, new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override
-			public void a(k animation) {
-				Float value = (Float) animation.h();
+			public void onAnimationUpdate(ValueAnimator animation) {
+				Float value = (Float) animation.getAnimatedValue();
 				progress = start + deltan * value;
 				invalidate();
 			}

@@ -14,8 +14,8 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.b.a.k;
-import com.jalvaza.launcher3d.util.AnimationUtil;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.jalvaza.launcher3d.util.AnimUtil;
 import com.jalvaza.launcher3d.util.DensityUtil;
 import com.jalvaza.launcher3d.util.Logger;
 
@@ -155,11 +155,11 @@ public class LockArrowView extends View {
 	}
 
 	public void animateProgress() {
-		AnimationUtil.animate(this,2000, new k.b() {
+		AnimUtil.animate(this,2000, new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override
-			public void a(k animation) {
-				Float value = (Float) animation.h();
+			public void onAnimationUpdate(ValueAnimator animation) {
+				Float value = (Float) animation.getAnimatedValue();
 				setProgress(-(1 - value));
 			}
 		}, null);

@@ -1,0 +1,35 @@
+package com.example.zzb.screenlock.views;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * A TextView in the lock screen's font (assets/font.ttf); the default typeface when the asset is absent.
+ */
+public class TypeFaceTextView extends TextView {
+
+	private static Typeface typeface;
+
+	public TypeFaceTextView(Context context) {
+		super(context);
+		applyTypeface(context);
+	}
+
+	public TypeFaceTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		applyTypeface(context);
+	}
+
+	private void applyTypeface(Context context) {
+		if (typeface == null) {
+			try {
+				typeface = Typeface.createFromAsset(context.getAssets(), "font.ttf");
+			} catch (Exception e) {
+				typeface = Typeface.DEFAULT;
+			}
+		}
+		setTypeface(typeface);
+	}
+}
