@@ -115,7 +115,7 @@ public class ChooseClassActivity extends BaseLauncherActivity implements
 	@Override
 	public void onStart(int taskId) {
 		if (httpTask != null && taskId == httpTask.taskId()) {
-			showProgress();
+			showLoading();
 		}
 	}
 
@@ -153,7 +153,7 @@ public class ChooseClassActivity extends BaseLauncherActivity implements
 				}
 
 				wallpaperClasses.addAll(tmpData);
-				hideProgress();
+				hideLoading();
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -174,7 +174,7 @@ public class ChooseClassActivity extends BaseLauncherActivity implements
 		exception.printStackTrace();
 		Logger.log("wallpaper class --- > " + exception);
 		if (httpTask != null && taskId == httpTask.taskId()) {
-			hideProgress();
+			hideLoading();
 		}
 	}
 

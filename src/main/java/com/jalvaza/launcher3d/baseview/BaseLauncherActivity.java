@@ -41,7 +41,7 @@ public abstract class BaseLauncherActivity extends BaseActivity {
 		
 	}
 
-	protected void showProgress() {
+	protected void showLoading() {
 		runOnUiThread(new Runnable() {
 			
 			@Override
@@ -52,7 +52,7 @@ public abstract class BaseLauncherActivity extends BaseActivity {
 		
 	}
 
-	protected void hideProgress() {
+	protected void hideLoading() {
 		runOnUiThread(new Runnable() {
 			
 			@Override

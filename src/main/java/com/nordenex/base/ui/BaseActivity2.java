@@ -422,7 +422,7 @@ public abstract class BaseActivity2 extends FragmentActivity implements Fragment
         return (T) view.findViewById(id);
     }
 
-    protected <T> T findView(int id) {
+    protected <T extends View> T findView(int id) {
         return (T) findViewById(id);
     }
 }
