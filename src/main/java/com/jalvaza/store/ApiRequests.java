@@ -17,12 +17,12 @@ public class ApiRequests{
 	
 	public static Request postRequest(RequestQueue queue,String url,JSONObject param,Class calzz,
 			Response.Listener jsonSuccessListener, Response.ErrorListener errorListener){
-		ApiPostRequest request = null ;
+		GsonRequest request = null ;
 		if (queue == null) {
 			errorListener.onErrorResponse(new VolleyError());
 		} else {
-			request = new ApiPostRequest<Object>(Request.Method.POST, url, param.toString(), calzz, jsonSuccessListener, errorListener);
-			request.a(false);
+			request = new GsonRequest<Object>(Request.Method.POST, url, param.toString(), calzz, jsonSuccessListener, errorListener);
+			request.setShouldCache(false);
 			queue.add(request);
 		}
 		return request;

@@ -44,7 +44,7 @@ public class GsonRequest<T> extends Request<T> {
 	}
 
 	@Override
-	public byte[] p() {
+	public byte[] getBody() {
 		byte[] body = null;
 		try {
 			if (requestBody != null) {

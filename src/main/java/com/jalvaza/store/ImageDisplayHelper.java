@@ -12,11 +12,11 @@ public class ImageDisplayHelper {
     public static final ColorDrawable placeholder = new ColorDrawable(0xFFECECEC);
 
     private static DrawableRequestBuilder<String> applyPlaceholder(DrawableTypeRequest<String> request) {
-        return request.a(placeholder).c();
+        return request.placeholder(placeholder).crossFade();
     }
 
     private static DrawableRequestBuilder<String> applyFallback(DrawableTypeRequest<String> request) {
-        return request.a(placeholder).c();
+        return request.placeholder(placeholder).crossFade();
     }
 
     public static DrawableRequestBuilder<String> selectRequest(int type, DrawableTypeRequest<String> request) {
@@ -29,20 +29,20 @@ public class ImageDisplayHelper {
                 imageRequest = applyFallback(request);
                 break;
             default:
-                imageRequest = request.a(placeholder).c();
+                imageRequest = request.placeholder(placeholder).crossFade();
                 break;
         }
         return imageRequest;
     }
 
-    public static void loadImage(Context context, String url, ImageView target, int state) {
-        DrawableTypeRequest<String> request = Glide.b(context).load(url);
+    public static void display(Context context, String url, ImageView target, int state) {
+        DrawableTypeRequest<String> request = Glide.with(context).load(url);
 
         DrawableRequestBuilder<String> handler = selectRequest(state, request);
         handler.into(target);
     }
 
     public static void clearMemoryCache(Context context) {
-        Glide.a(context).i();
+        Glide.get(context).clearMemory();
     }
 }

@@ -59,12 +59,12 @@ public class PictureApplication extends AppContextHolder {
 
         ImageLoaderConfiguration.Builder configurationBuilder = new ImageLoaderConfiguration.Builder(context);
 
-        configurationBuilder.a(new com.nostra13.universalimageloader.a.a.a.b(file));
-        configurationBuilder.a(10 * 1024 * 1024);
-        configurationBuilder.b(10 * 1024 * 1024);
+        configurationBuilder.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(file));
+        configurationBuilder.memoryCacheSize(10 * 1024 * 1024);
+        configurationBuilder.diskCacheSize(10 * 1024 * 1024);
         // Initialize ImageLoader with configuration
 
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(configurationBuilder.a());
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(configurationBuilder.build());
     }
 
 }

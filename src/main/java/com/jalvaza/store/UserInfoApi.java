@@ -223,7 +223,7 @@ public class UserInfoApi {
 	 * 改变用户某种应用的状态
 	 * 
 	 */
-	public static <T> void fetchListByUserStatus(int userId,int status,int id,Class clazz,final ResultCallback callback){
+	public static <T> void fetchPagedListByStatus(int userId,int status,int id,Class clazz,final ResultCallback callback){
 		Response.Listener<T> successListener = new Response.Listener<T>() {
 			@Override
 			public void onResponse(T response) {
@@ -246,7 +246,7 @@ public class UserInfoApi {
 	 * 删除自定义应用
 	 * 
 	 */
-	public static <T> void fetchPagedListByStatus(int userId,int status,Class clazz,final ResultCallback callback){
+	public static <T> void fetchListByUserStatus(int userId,int status,Class clazz,final ResultCallback callback){
 		Response.Listener<T> successListener = new Response.Listener<T>() {
 			@Override
 			public void onResponse(T response) {
@@ -279,15 +279,15 @@ public class UserInfoApi {
 	
 	public static void setLoggedIn() {
 		LocalResourceCache.pageSize = 2;
-		EventBus.getDefault().c(new LoginStateEvent(LoginStateEvent.LOGGED_IN));
+		EventBus.getDefault().post(new LoginStateEvent(LoginStateEvent.LOGGED_IN));
 	}
 	
 	public static void setLoggedOut() {
 		LocalResourceCache.pageSize = 0;
-		EventBus.getDefault().c(new LoginStateEvent(LoginStateEvent.LOGGED_OUT));
+		EventBus.getDefault().post(new LoginStateEvent(LoginStateEvent.LOGGED_OUT));
 	}
 	
 	public static void postNoLoginEvent(){
-		EventBus.getDefault().c(new LoginStateEvent(LoginStateEvent.NO_LOGIN));
+		EventBus.getDefault().post(new LoginStateEvent(LoginStateEvent.NO_LOGIN));
 	}
 }

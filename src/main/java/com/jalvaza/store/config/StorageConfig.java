@@ -30,6 +30,7 @@ public class StorageConfig {
     public static String userId;
     public static String channel;
     public static String cacheDir;
+    public static int screenWidth, screenHeight; // 屏幕尺寸(主界面启动时赋值)
 
     public static final String[] launcherPackages = new String[] {
             "com.jalvaza.launcher2",
@@ -79,6 +80,7 @@ public class StorageConfig {
     //封闭背阴壁纸目录
     public static String brWallpaperDir = StorageConfig.storageRoot
             + "/jalvaza_download/shangcheng/brwallpaper/";
+    public static String wallpaperDir = brWallpaperDir; // 壁纸保存目录
     //封闭心情目录
     public static String moodsDir = StorageConfig.storageRoot
             + "/jalvaza_download/shangcheng/moods/";
@@ -254,6 +256,7 @@ public class StorageConfig {
 		themesDir = storageRoot + "/jalvaza_download/shangcheng/themes/";
         brWallpaperDir = StorageConfig.storageRoot
                 + "/jalvaza_download/shangcheng/brwallpaper/";
+        wallpaperDir = brWallpaperDir;
         moodsDir = StorageConfig.storageRoot
                 + "/jalvaza_download/shangcheng/moods/";
 		liveWallpaperDir = storageRoot

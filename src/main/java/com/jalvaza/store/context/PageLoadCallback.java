@@ -5,7 +5,7 @@ import com.jalvaza.picturestore.R;
 /**
  * 多页反馈
  */
-class PageLoadCallback implements WallpaperPageLoader.LoadCallback {
+class PageLoadCallback implements LoadMoreListener.LoadCallback {
 	final WallpaperPreviewActivityClosure9 pageListener;
 	PageLoadCallback(WallpaperPreviewActivityClosure9 pageListener_) {
 		pageListener=pageListener_;

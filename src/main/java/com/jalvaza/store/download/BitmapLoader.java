@@ -104,7 +104,7 @@ public class BitmapLoader implements Cancellable {
 	}
     
 	
-	public int getItemId(){
+	public int getTaskId(){
 		return itemId;
 	}
 	

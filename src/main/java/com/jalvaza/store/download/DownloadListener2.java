@@ -12,7 +12,7 @@ public interface DownloadListener2 {
 
 	void onComplete(File file);
 
-	// errorCode: 2 -- 文件/网络错误 3 -- 重试失败 5 -- 空间不足 等
+	// errorCode: 0 -- 地址错误 2 -- 空间不足 3 -- 网络错误 4 -- 没有SD卡 5 -- SD卡不可写
 	void onError(int errorCode, int progress);
 
 	void onCancel();

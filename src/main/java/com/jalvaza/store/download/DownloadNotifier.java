@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.jalvaza.picturestore.R;
-import com.jalvaza.store.RequestHelper;
+import com.jalvaza.store.StoreApi;
 import com.jalvaza.store.config.LocalResourceCache;
 import com.jalvaza.store.model.Resource;
 import com.jalvaza.store.util.SystemUtils;
@@ -278,14 +278,14 @@ public class DownloadNotifier implements DownloadListener2 {
     	if(resource.classOne == 50054){
     		// 报告点击情况.
     		if(resource.type != 0){
-    			RequestHelper.reportDownloadStat(context, resource.resourceId, resource.type);
+    			StoreApi.reportDownloadStat(context, resource.resourceId, resource.type);
     		}else{
-    			RequestHelper.reportDownloadStat(context, resource.resourceId, 3);
+    			StoreApi.reportDownloadStat(context, resource.resourceId, 3);
     		}
     	}else if(resource.classOne == 50096){
-    		RequestHelper.reportDownloadStat(context, resource.resourceId, 2);
+    		StoreApi.reportDownloadStat(context, resource.resourceId, 2);
     	}else if(resource.classOne == 50097) {
-    		RequestHelper.requestAdAppDownload(context, resource.resourceId);
+    		StoreApi.requestAdAppDownload(context, resource.resourceId);
     	}
     }
     public void setAutoInstall(boolean autoInstall) {

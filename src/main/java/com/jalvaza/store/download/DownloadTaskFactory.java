@@ -63,7 +63,7 @@ public class DownloadTaskFactory {
 		}
 	}
 	
-	public static DownloadTask createLiveWallpaperTask(
+	public static DownloadTask createTask(
 			Context context, Resource resource) {
 		DownloadNotifier notifier = new DownloadNotifier(context, resource,
 				"com.jalvaza.launcher.action.DOWNLOAD_START_LIVEWALLPAPER",

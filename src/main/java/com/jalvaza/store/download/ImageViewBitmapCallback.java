@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-public class ImageViewBitmapCallback implements ImageLoader.BitmapCallback {
+public class ImageViewBitmapCallback implements BitmapLoader.BitmapCallback {
 	private ImageView imageView;
 	private Context context;
 	public ImageViewBitmapCallback(ImageView imageView,Context context) {

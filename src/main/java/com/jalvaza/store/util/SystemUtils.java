@@ -679,7 +679,7 @@ public class SystemUtils {
 		context.startActivity(intent);
 	}
 
-	public static void cropWallpaperForResult(Activity context, int requestCode) {
+	public static void pickImage(Activity context, int requestCode) {
 		@SuppressWarnings("rawtypes")
 		Class cls = DiyWallpaperActivity.class;
 		Uri outputUri = Uri.fromFile(new File(context.getCacheDir(), "cropped"));
