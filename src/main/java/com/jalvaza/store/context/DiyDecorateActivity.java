@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.android.volley.VolleyError;
-import com.android.volley.a.i;
-import com.android.volley.h;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.StoreApi;
 import com.jalvaza.store.UserInfoApi;
@@ -46,7 +46,7 @@ public class DiyDecorateActivity extends FragmentActivity implements HSViewTab.O
 	private HSViewTab tabView;
 	private int selectedIndex;
 
-	private h requestQueue;
+	private RequestQueue requestQueue;
 
 	private List<WallpaperSubClassCategory> categories;
 
@@ -67,7 +67,7 @@ public class DiyDecorateActivity extends FragmentActivity implements HSViewTab.O
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				SystemUtils.getStatusBarHeightCompat(this)));
 
-		requestQueue = i.a(getApplicationContext());
+		requestQueue = Volley.newRequestQueue(getApplicationContext());
 		
 		loadingView = findViewById(R.id.loading);
 		loadFailedView = findViewById(R.id.load_false);
@@ -139,7 +139,7 @@ public class DiyDecorateActivity extends FragmentActivity implements HSViewTab.O
 			categories.clear();
 		}
 		
-		requestQueue.b();
+		requestQueue.stop();
 		requestQueue = null;
 	}
 
@@ -186,7 +186,7 @@ public class DiyDecorateActivity extends FragmentActivity implements HSViewTab.O
 		tabView.setSelect(selectedIndex);
 	}
 
-	public class DecorateFragmentAdapter extends m {
+	public class DecorateFragmentAdapter extends FragmentPagerAdapter {
 
 		private List<Fragment> fragments;
 
@@ -196,7 +196,7 @@ public class DiyDecorateActivity extends FragmentActivity implements HSViewTab.O
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 
@@ -231,7 +231,7 @@ public class DiyDecorateActivity extends FragmentActivity implements HSViewTab.O
 	}
 
 	@Override
-	public void onTabSelected(View view, int position) {
+	public void onSelectChange(View view, int position) {
 		if (viewPager != null) {
 			viewPager.setCurrentItem(position);
 		}

@@ -27,9 +27,9 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.backhandler.wvHandler;
-import com.jalvaza.imagediy.common.log.DebugLog;
+import com.nordenex.base.util.DebugLog;
 import com.jalvaza.picturestore.R;
-import com.jalvaza.store.ApiResponse;
+import com.jalvaza.store.UserInfoApi;
 import com.jalvaza.store.StoreApi;
 import com.jalvaza.store.adapter.WallpaperAdapter;
 import com.jalvaza.store.callback.Callback;
@@ -245,7 +245,7 @@ public class DiyMakeActivity extends Activity implements View.OnClickListener {
 
     private void cropImage(final Uri photoUri) {
 
-        CropHelper.of(photoUri, Uri.fromFile(new File(getCacheDir(), "cropped"))).withAspect(9, 8).start(this);
+        CropHelper.of(photoUri, Uri.fromFile(new File(getCacheDir(), "cropped"))).aspectRatio(9, 8).start(this);
 
     }
 
@@ -338,7 +338,7 @@ public class DiyMakeActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         if(pickedUri!=null||selectedWallpaper!=null){
-        	SystemUtils.releaseImage(wallpaperImage);
+        	SystemUtils.recycleImageViewBitmap(wallpaperImage);
         }
         pages.clear();
         pages=null;
@@ -347,7 +347,7 @@ public class DiyMakeActivity extends Activity implements View.OnClickListener {
         resources=null;
         iconSelectView.release();
         diskSelectView.release();
-        createView.release();
+        createView.cancelAll();
         if(request!=null){
         	if(!request.isCanceled()){
         		   request.cancel();
@@ -395,7 +395,7 @@ public class DiyMakeActivity extends Activity implements View.OnClickListener {
 
         loading = true;
 
-        ApiResponse.ResultCallback cb = new ApiResponse.ResultCallback() {
+        UserInfoApi.ResultCallback cb = new UserInfoApi.ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
                 if (resources == null)
@@ -476,7 +476,7 @@ public class DiyMakeActivity extends Activity implements View.OnClickListener {
                         loadFailedView.findViewById(R.id.set_net).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View arg0) {
-                                SystemUtils.openNetworkSettings(DiyMakeActivity.this);
+                                SystemUtils.openSettings(DiyMakeActivity.this);
                             }
                         });
                     }

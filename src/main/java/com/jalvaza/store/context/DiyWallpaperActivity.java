@@ -143,23 +143,23 @@ public class DiyWallpaperActivity extends BaseCropActivity implements
 	private void loadCroppedResult(int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			String croppedPath = data.getStringExtra("output");
-			ImageLoader.a().a(croppedPath, new com.nostra13.universalimageloader.core.d.a_2() {
+			ImageLoader.getInstance().loadImage(croppedPath, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 							@Override
-							public void a(String arg0, View arg1) {
+							public void onLoadingStarted(String arg0, View arg1) {
 							}
 
 							@Override
-							public void a(String arg0, View arg1,
+							public void onLoadingFailed(String arg0, View arg1,
 									FailReason arg2) {
 							}
 
 							@Override
-							public void a(String arg0, View arg1, Bitmap arg2) {
+							public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 								applyCenteredCrop(arg2);
 							}
 
 							@Override
-							public void b(String arg0, View arg1) {
+							public void onLoadingCancelled(String arg0, View arg1) {
 							}
 						});
 		}
