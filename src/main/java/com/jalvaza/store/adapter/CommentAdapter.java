@@ -27,13 +27,13 @@ public class CommentAdapter extends BaseAdapter {
     private int currentUserId;
 
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .a(R.drawable.menu_user_icon_new)
-            .b(R.drawable.menu_user_icon_new)
-            .c(R.drawable.menu_user_icon_new)
-            .a(true).b(true).c(true)
-            .a(new com.nostra13.universalimageloader.core.b.b())
-            .a(Bitmap.Config.RGB_565)
-            .a();
+            .showImageOnLoading(R.drawable.menu_user_icon_new)
+            .showImageForEmptyUri(R.drawable.menu_user_icon_new)
+            .showImageOnFail(R.drawable.menu_user_icon_new)
+            .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+            .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .build();
 
     View.OnClickListener itemClickListener;
 
@@ -139,7 +139,7 @@ public class CommentAdapter extends BaseAdapter {
 
         holder.contentView.setText(comments.get(position).getMessage());
         
-        ImageLoader.a().a(comment.icon_url, holder.iconView,displayOptions);
+        ImageLoader.getInstance().displayImage(comment.icon_url, holder.iconView,displayOptions);
         
         convertView.setTag(R.id.TAG_ID, comment);
 

@@ -50,7 +50,7 @@ public class DecorateAdapter extends BaseAdapter {
 
 		if (boundResourceId != item.id) {
 			ImageView iconView = (ImageView) convertView.findViewById(R.id.decorate_icon);
-			ImageDisplayHelper.display(context,item.img_url, iconView, 0);
+			ImageDisplayHelper.loadImage(context,item.img_url, iconView, 0);
 		}
 		convertView.setTag(item.id);
 

@@ -66,7 +66,7 @@ public class IconSelectAdapter extends BaseAdapter {
         }
         convertView.setTag(resource);
 
-        ImageDisplayHelper.display(context, resource.ico_url, holder.iconView, 0);
+        ImageDisplayHelper.loadImage(context, resource.ico_url, holder.iconView, 0);
         return convertView;
     }
 

@@ -31,10 +31,10 @@ public class SlidingMenuAdapter extends BaseAdapter{
 		this.context = context;
 		this.menuItems = menuItems;
 		inflater = LayoutInflater.from(context);
-		imageOptions = new DisplayImageOptions.Builder().a(R.drawable.menu_user_icon_new)
-				.b(R.drawable.menu_user_icon_new).c(R.drawable.menu_user_icon_new)
-				.a(true).b(true).c(true).a(new com.nostra13.universalimageloader.core.b.b())
-				.a(Bitmap.Config.RGB_565).a();
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.menu_user_icon_new)
+				.showImageForEmptyUri(R.drawable.menu_user_icon_new).showImageOnFail(R.drawable.menu_user_icon_new)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 	
 	
@@ -76,7 +76,7 @@ public class SlidingMenuAdapter extends BaseAdapter{
 					}else {
 						if(LocalResourceCache.userInfo.icon_url != null) {
 							CircleImageView icon = (CircleImageView)convertView.findViewById(R.id.icon);
-							ImageLoader.a().a(LocalResourceCache.userInfo.icon_url, icon, imageOptions);
+							ImageLoader.getInstance().displayImage(LocalResourceCache.userInfo.icon_url, icon, imageOptions);
 						}else {
 							convertView.findViewById(R.id.icon).setBackgroundResource(result.bitmap);
 						}

@@ -59,7 +59,7 @@ public class SpecialTopicAdapter extends ImageCacheAdapter{
 			if (bitmap != null) {
 				itemIcon.setImageDrawable(new BitmapDrawable(context.getResources(), bitmap));
 			} else {
-				ImageDisplayHelper.display(context6, result.iconUrl, itemIcon, 0);
+				ImageDisplayHelper.loadImage(context6, result.iconUrl, itemIcon, 0);
 			}
 			if(position >= getCount()-1) {
 				bottomView.setVisibility(View.VISIBLE);

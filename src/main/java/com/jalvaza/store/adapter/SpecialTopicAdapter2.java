@@ -39,13 +39,13 @@ public class SpecialTopicAdapter2 extends BaseResourceAdapter{
         this.clickListener = clickListener;
         this.longClickListener = longClickListener2;
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.theme_loading)
-                .b(R.drawable.theme_loading)
-                .c(R.drawable.theme_loading)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new com.nostra13.universalimageloader.core.b.b())
+                .showImageOnLoading(R.drawable.theme_loading)
+                .showImageForEmptyUri(R.drawable.theme_loading)
+                .showImageOnFail(R.drawable.theme_loading)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
     }

@@ -210,7 +210,7 @@ public class ThemeGridAdapter extends BaseResourceAdapter {
             if (cachedBitmap != null) {
                 imageView.setImageBitmap(cachedBitmap);
             } else {
-                ImageDisplayHelper.display(context2,resource.pic, imageView,0);
+                ImageDisplayHelper.loadImage(context2,resource.pic, imageView,0);
             }
 
             imageView.setTag(R.id.TAG_ID, resource.resourceId);

@@ -16,7 +16,7 @@ import com.jalvaza.store.ImageDisplayHelper;
 import com.jalvaza.store.context.ResourceDetail;
 import com.jalvaza.store.model.UserMessageResource;
 import com.jalvaza.store.showfragment.ShowWallpaperFragmentActivty;
-import com.jalvaza.store.user.UserDetailCache;
+import com.jalvaza.store.config.LocalResourceCache;
 import com.jalvaza.store.view.ReplyDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -43,13 +43,13 @@ public class UserMessageAdapter extends BaseAdapter implements ReplyDialog.OnRep
 		this.messages = messages;
 		
 		displayOptions = new DisplayImageOptions.Builder()
-		.a(R.drawable.menu_user_icon_new)
-		.b(R.drawable.menu_user_icon_new)
-		.c(R.drawable.menu_user_icon_new)
-		.a(true)
-		.b(true)
-		.c(true)
-		.a(new com.nostra13.universalimageloader.core.b.b())
+		.showImageOnLoading(R.drawable.menu_user_icon_new)
+		.showImageForEmptyUri(R.drawable.menu_user_icon_new)
+		.showImageOnFail(R.drawable.menu_user_icon_new)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.build();
 		
@@ -82,7 +82,7 @@ public class UserMessageAdapter extends BaseAdapter implements ReplyDialog.OnRep
 				// guests and the current user cannot be replied to
 				if(replyTarget.user_name == null) {
 					Toast.makeText(UserMessageAdapter.this.context, R.string.tourists_cannot_be_undone, Toast.LENGTH_LONG).show();
-				}else if (replyTarget.user_id == UserDetailCache.userInfo.id) {
+				}else if (replyTarget.user_id == LocalResourceCache.userInfo.id) {
 					Toast.makeText(UserMessageAdapter.this.context, R.string.Oneself_cannot_be_undone , Toast.LENGTH_LONG).show();
 				}else {
 					ReplyDialog dialog = new ReplyDialog(UserMessageAdapter.this.context,

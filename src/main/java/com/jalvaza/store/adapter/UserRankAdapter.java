@@ -33,10 +33,10 @@ public class UserRankAdapter extends BaseResourceAdapter {
 		super(context, resources);
 		this.context3 = context;
 		this.clickListener = clickListener;
-		imageOptions = new DisplayImageOptions.Builder().a(R.drawable.menu_user_icon_new)
-				.b(R.drawable.menu_user_icon_new).c(R.drawable.menu_user_icon_new)
-				.a(true).b(true).c(true).a(new com.nostra13.universalimageloader.core.b.b())
-				.a(Bitmap.Config.RGB_565).a();
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.menu_user_icon_new)
+				.showImageForEmptyUri(R.drawable.menu_user_icon_new).showImageOnFail(R.drawable.menu_user_icon_new)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 
@@ -115,7 +115,7 @@ public class UserRankAdapter extends BaseResourceAdapter {
 					if(result.author_icon==null || result.author_icon.equals("")){
 						userIcon.setImageResource(R.drawable.menu_user_icon_new);
 					} else	{
-						ImageLoader.a().a(result.author_icon, userIcon, imageOptions);
+						ImageLoader.getInstance().displayImage(result.author_icon, userIcon, imageOptions);
 					}
 				}
 			}

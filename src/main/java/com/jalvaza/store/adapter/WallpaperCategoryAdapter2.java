@@ -128,7 +128,7 @@ public class WallpaperCategoryAdapter2 extends ImageCacheAdapter {
 		int index = Integer.parseInt(res.classId) + 1000;
 
 		Logger.log("wallpaper category url --- > " + res.picUrl);
-		ImageDisplayHelper.displayImage(context7, res.picUrl, icon, 1);
+		ImageDisplayHelper.loadImage(context7, res.picUrl, icon, 1);
 
 		return row;
 	}

@@ -103,7 +103,7 @@ public class WallpaperTopicAdapter extends ImageCacheAdapter {
 					System.out.println("mWorkers：" + root.getChildCount()
 							+ " ,  " + position);
 
-					ImageDisplayHelper.displayImage(context8, res.img_url, icon,
+					ImageDisplayHelper.loadImage(context8, res.img_url, icon,
 							0);
 				}
 
