@@ -1,12 +1,20 @@
 package com.example.zzb.http;
 
+import java.net.ProxySelector;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.impl.conn.SystemDefaultRoutePlanner;
 
 /**
- * The one HttpClient the http tasks share (system proxy settings honoured).
+ * The one HttpClient the http tasks share: plain http (the lock module's URLs), routed through the system proxy
+ * settings. No https factory: the platform's legacy org.apache.http classes clash with httpclient 4.5's SSL one.
  */
 public class HttpExecutor {
 
@@ -14,7 +22,11 @@ public class HttpExecutor {
 
 	public static synchronized HttpResponse execute(HttpUriRequest request) throws Exception {
 		if (client == null) {
-			client = HttpClients.createSystem();
+			PoolingHttpClientConnectionManager connections = new PoolingHttpClientConnectionManager(
+					RegistryBuilder.<ConnectionSocketFactory> create()
+							.register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
+			client = HttpClients.custom().setConnectionManager(connections)
+					.setRoutePlanner(new SystemDefaultRoutePlanner(ProxySelector.getDefault())).build();
 		}
 		return client.execute(request);
 	}
