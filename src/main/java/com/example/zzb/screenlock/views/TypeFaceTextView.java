@@ -6,7 +6,8 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * A TextView in the lock screen's font (assets/font.ttf); the default typeface when the asset is absent.
+ * A TextView in the lock screen's font (assets/font.ttf: the digits of Roboto Thin, Apache-2.0, from Debian
+ * fonts-roboto-unhinted); the default typeface when the asset is absent.
  */
 public class TypeFaceTextView extends TextView {
 
