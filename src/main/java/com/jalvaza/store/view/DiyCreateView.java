@@ -451,7 +451,7 @@ public class DiyCreateView extends LinearLayout implements View.OnClickListener 
         SystemUtils.recycleImageViewBitmap(beforePreview2);
 
         if (request != null) {
-            request.f();
+            request.cancel();
             request = null;
         }
         if (uploadThread != null) {

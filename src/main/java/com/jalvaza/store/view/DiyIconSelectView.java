@@ -393,12 +393,12 @@ public class DiyIconSelectView extends RelativeLayout implements View.OnClickLis
 		hotList.clear();
 		newList = null;
 		hotList = null;
-		if(newRequest != null && !newRequest.g()){
-			newRequest.f();
+		if(newRequest != null && !newRequest.isCanceled()){
+			newRequest.cancel();
 			newRequest = null;
 		}
-		if(hotRequest != null && !hotRequest.g()){
-			hotRequest.f();
+		if(hotRequest != null && !hotRequest.isCanceled()){
+			hotRequest.cancel();
 			hotRequest = null;
 		}
 	}
