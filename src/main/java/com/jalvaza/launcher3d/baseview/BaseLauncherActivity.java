@@ -23,8 +23,8 @@ public abstract class BaseLauncherActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		initLayout();
+		initViews();
 		initData();
-		initListener();
 	}
 
 	private void initLayout() {
@@ -81,7 +81,7 @@ public abstract class BaseLauncherActivity extends BaseActivity {
 	
 	protected abstract void initData();
 
-	protected abstract void initListener();
+	protected abstract void initViews();
 
 	protected abstract int getLayoutId();
 }
