@@ -286,7 +286,7 @@ public class AllCommentsActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		ShowWallpaperFragmentActivty.start(this, ((Integer) v.getTag()).intValue());
+		ShowWallpaperFragmentActivty.openUserProfile(this, ((Integer) v.getTag()).intValue());
 	}
 
 	@Override

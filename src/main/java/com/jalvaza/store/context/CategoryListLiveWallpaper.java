@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalvaza.launcher3d.log.Logger;
+import com.jalvaza.launcher3d.util.Logger;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.StoreApi;
 import com.jalvaza.store.adapter.SpecialTopicAdapter2;
@@ -217,7 +217,7 @@ public class CategoryListLiveWallpaper extends Activity {
 										@Override
 										public void onClick(View view) {
 											if (!NetworkUtils
-													.isNetworkAvailable(ThemeStateReceiver.this.context)) {
+													.isNetworkConnected(ThemeStateReceiver.this.context)) {
 												((Activity) ThemeStateReceiver.this.context)
 														.runOnUiThread(new Runnable() {
 															@Override
@@ -309,7 +309,7 @@ public class CategoryListLiveWallpaper extends Activity {
 
 		ImageView paddingView = (ImageView) findViewById(R.id.image_padding_live_category_child);
 		paddingView.setLayoutParams(new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.FILL_PARENT, SystemUtils.getTopPaddingHeight(this)));
+				RelativeLayout.LayoutParams.FILL_PARENT, SystemUtils.getStatusBarHeightCompat(this)));
 		
 
 		handler = new ResultHandler();
@@ -362,12 +362,12 @@ public class CategoryListLiveWallpaper extends Activity {
 		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refresh();
 			}
 
 			@Override
-			public void b(
+			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 			}
 
@@ -440,7 +440,7 @@ public class CategoryListLiveWallpaper extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = StoreApi.requestResourceList(CategoryListLiveWallpaper.this,
+				String result = StoreApi.requestWallpaperList(CategoryListLiveWallpaper.this,
 						"http://api.store-host.example/themes/default/index", listType,null,
 						StorageConfig.deviceModel,
 						StorageConfig.deviceBrand, page, 15,
@@ -509,7 +509,7 @@ public class CategoryListLiveWallpaper extends Activity {
 			int isSuccess = msg.arg1;
 			//判断哪个类型的请求会请求结果
 			if (msg.arg2 == 1) {
-				refreshListView.j();
+				refreshListView.onRefreshComplete();
 				loadingProgress.setVisibility(View.GONE);
 				if (isSuccess == 2) {
 
@@ -541,7 +541,7 @@ public class CategoryListLiveWallpaper extends Activity {
 
 						@Override
 						public void onClick(View v) {
-							SystemUtils.openNetworkSettings(CategoryListLiveWallpaper.this);
+							SystemUtils.openSettings(CategoryListLiveWallpaper.this);
 						}
 					});
 					reloadText.setOnClickListener(new OnClickListener() {
@@ -557,7 +557,7 @@ public class CategoryListLiveWallpaper extends Activity {
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									String result = StoreApi.requestResourceList(CategoryListLiveWallpaper.this,
+									String result = StoreApi.requestWallpaperList(CategoryListLiveWallpaper.this,
 											"http://api.store-host.example/themes/default/index", listType, null,
 											StorageConfig.deviceModel,
 											StorageConfig.deviceBrand, page,

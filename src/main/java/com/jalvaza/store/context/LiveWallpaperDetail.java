@@ -102,7 +102,7 @@ public class LiveWallpaperDetail extends Activity
     private LinearLayout loadingLayout;// 资源获取状态（加载/正常获取）
     private LinearLayout errorLayout;// 获取数据失败
     private RelativeLayout receiveView;
-    private TextView titleText;// 资源标题
+    protected TextView titleText;// 资源标题
     private ImageButton stopButton;
     private ImageButton cancelButton;
     private ProgressBar progressBar;
@@ -141,8 +141,10 @@ public class LiveWallpaperDetail extends Activity
     private LinearLayout suggestTheme;
     // 添加displayImageOptions相关信息...................................
     private DisplayImageOptions detailImageOptions;
-    private Resource resource;
+    protected Resource resource;
     private boolean destroyed = false;
+    protected String resourceKind = "LIVEWALLPAPER";// 下载广播的资源类别
+    protected int installText = R.string.install;
 
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(1);
@@ -152,20 +154,20 @@ public class LiveWallpaperDetail extends Activity
         // 请求队列
         requestQueue = Volley.newRequestQueue(this.getApplicationContext());
         detailImageOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.menu_user_icon_new)
-                .b(R.drawable.menu_user_icon_new)
-                .c(R.drawable.menu_user_icon_new)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new com.nostra13.universalimageloader.core.b.b())
+                .showImageOnLoading(R.drawable.menu_user_icon_new)
+                .showImageForEmptyUri(R.drawable.menu_user_icon_new)
+                .showImageOnFail(R.drawable.menu_user_icon_new)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a();
+                .build();
         // 广告
         adImageOptions = new DisplayImageOptions.Builder()
-                .a(true).b(true).c(true)
-                .a(new com.nostra13.universalimageloader.core.b.b())
-                .bitmapConfig(Bitmap.Config.RGB_565).a();
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
         downloadTasks = new BitmapLoader[maxDownloadTasks];
         handler = new DetailHandler();
 
@@ -216,7 +218,7 @@ public class LiveWallpaperDetail extends Activity
         gifView.stop();
         gifView.clear();
         String gifImage = intent.getStringExtra("Resource_thumpic");
-        Glide.with(this).load(gifImage).h().a(R.drawable.theme_loading).into(new SimpleTarget<Bitmap>() {
+        Glide.with(this).load(gifImage).asBitmap().placeholder(R.drawable.theme_loading).into(new SimpleTarget<Bitmap>() {
 
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> arg1) {
@@ -238,9 +240,9 @@ public class LiveWallpaperDetail extends Activity
         appInstallFilter.addDataScheme("package");
 
         IntentFilter downloadFilter = new IntentFilter();
-        downloadFilter.addAction("con.jalvaza.launcher.action.DOWNLOAD_SUCCESS_LIVEWALLPAPER");
-        downloadFilter.addAction("com.jalvaza.launcher.action.DOWNLOAD_CANCEL_LIVEWALLPAPER");
-        downloadFilter.addAction("com.jalvaza.launcher.action.DOWNLOAD_RUNNNING_LIVEWALLPAPER");
+        downloadFilter.addAction("con.jalvaza.launcher.action.DOWNLOAD_SUCCESS_" + resourceKind);
+        downloadFilter.addAction("com.jalvaza.launcher.action.DOWNLOAD_CANCEL_" + resourceKind);
+        downloadFilter.addAction("com.jalvaza.launcher.action.DOWNLOAD_RUNNNING_" + resourceKind);
         receiver = new DownloadReceiver();
         // 注册广播接收app安装、下载状态情况
         registerReceiver(receiver, appInstallFilter);
@@ -369,7 +371,7 @@ public class LiveWallpaperDetail extends Activity
         }
         downloadTasks = null;
         unregisterReceiver(receiver);
-        requestQueue.b();
+        requestQueue.stop();
         requestQueue = null;
         videoSurface.release();
         videoSurface = null;
@@ -526,7 +528,7 @@ public class LiveWallpaperDetail extends Activity
 
                             @Override
                             public void onClick(View v) {
-                                SystemUtils.launchApp(LiveWallpaperDetail.this, resource.packageName);
+                                launchApp(resource.packageName);
                             }
                         });
                     } else {
@@ -537,7 +539,7 @@ public class LiveWallpaperDetail extends Activity
                             downloadButton.setVisibility(View.VISIBLE);
                             optionLayout.setVisibility(View.GONE);
                             downloadButton.setEnabled(true);
-                            downloadButton.setText(R.string.install);
+                            downloadButton.setText(installText);
                             downloadButton.setOnClickListener(new OnClickListener() {
 
                                 @Override
@@ -553,7 +555,7 @@ public class LiveWallpaperDetail extends Activity
                                         apkFile = new File(StorageConfig.otherDir,
                                                 LocalResourceCache.apkFileNames.get(resource.packageName));
                                     }
-                                    SystemUtils.installApk(LiveWallpaperDetail.this, apkFile);
+                                    installApk(apkFile);
                                 }
                             });
 
@@ -606,7 +608,7 @@ public class LiveWallpaperDetail extends Activity
                                         progressBar.setProgress(0);
                                         percentText.setText("0%");
                                         stopButton.setBackgroundResource(R.drawable.download_stop_button);
-                                        DownloadTask task = DownloadTaskFactory
+                                        DownloadTask task = LiveWallpaperDetail.this
                                                 .createTask(LiveWallpaperDetail.this, resource);
                                         LocalResourceCache.itemCache.put(resource.resourceId, task);
                                         // 添加进资源hashMap，帮助定位资源
@@ -854,6 +856,7 @@ public class LiveWallpaperDetail extends Activity
             jsonRequest.put("type", StorageConfig.deviceModel);
             jsonRequest.put("machine", StorageConfig.deviceBrand);
             jsonRequest.put("resourceId", resourceId);
+            jsonRequest.put("diy_recourse", getIntent().getIntExtra("diy_recourse", 0));
         } catch (Exception e) {
         }
 
@@ -912,6 +915,7 @@ public class LiveWallpaperDetail extends Activity
                 jsonRequest.put("type", StorageConfig.deviceModel);
                 jsonRequest.put("machine", StorageConfig.deviceBrand);
                 jsonRequest.put("resourceId", resourceId);
+                jsonRequest.put("diy_recourse", getIntent().getIntExtra("diy_recourse", 0));
             } catch (Exception e) {
             }
             // 获取成功或者失败时会回调这个方法，刷新信息
@@ -943,7 +947,7 @@ public class LiveWallpaperDetail extends Activity
         }
     };
 
-    private void bindResourceDetail() {
+    protected void bindResourceDetail() {
         if (resource.authorName == null) {
             authorName.setText(" ");
         } else {
@@ -961,6 +965,18 @@ public class LiveWallpaperDetail extends Activity
             sizeText.setText(" " + fnt.format(m) + "MB");
         }
         introText.setText(getString(R.string.store_detail_intro) + " " + resource.description);
+    }
+
+    protected DownloadTask createTask(Context context, Resource resource) {
+        return DownloadTaskFactory.createLiveWallpaperTask(context, resource);
+    }
+
+    protected void installApk(File apkFile) {
+        SystemUtils.installApk(this, apkFile);
+    }
+
+    protected void launchApp(String packageName) {
+        SystemUtils.launchApp(this, packageName);
     }
 
     private void startPreviewDownload(Context context, int resourceId, int format, String url, int type,
@@ -994,7 +1010,7 @@ public class LiveWallpaperDetail extends Activity
                         downloadButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                SystemUtils.launchApp(LiveWallpaperDetail.this, pkgName);
+                                launchApp(pkgName);
                             }
                         });
                     }
@@ -1013,7 +1029,7 @@ public class LiveWallpaperDetail extends Activity
                 Integer i = (Integer) downloadButton.getTag();
                 if (i == resource.resourceId) {
                     downloadButton.setTextColor(getResources().getColor(com.android.volley.R.color.white));
-                    downloadButton.setText(R.string.install);
+                    downloadButton.setText(installText);
                     downloadButton.setEnabled(true);
                     downloadButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1028,13 +1044,13 @@ public class LiveWallpaperDetail extends Activity
                                 apkFile = new File(StorageConfig.otherDir, resource.resourceName + ".apk");
                             }
 
-                            SystemUtils.installApk(LiveWallpaperDetail.this, apkFile);
+                            installApk(apkFile);
 
                         }
                     });
                 }
 
-            } else if (intent.getAction().equals("con.jalvaza.launcher.action.DOWNLOAD_SUCCESS_LIVEWALLPAPER")) {
+            } else if (intent.getAction().equals("con.jalvaza.launcher.action.DOWNLOAD_SUCCESS_" + resourceKind)) {
                 // 下载成功
                 int resourceId = intent.getIntExtra("resourceId", 0);
 
@@ -1045,7 +1061,7 @@ public class LiveWallpaperDetail extends Activity
                         downloadButton.setVisibility(View.VISIBLE);
                         optionLayout.setVisibility(View.GONE);
                         downloadButton.setEnabled(true);
-                        downloadButton.setText(R.string.install);
+                        downloadButton.setText(installText);
                         downloadButton.setOnClickListener(new View.OnClickListener() {
 
                             @Override
@@ -1059,7 +1075,7 @@ public class LiveWallpaperDetail extends Activity
                                 } else {
                                     apkFile = new File(StorageConfig.themesDir, resource.resourceName + ".apk");
                                 }
-                                SystemUtils.installApk(LiveWallpaperDetail.this, apkFile);
+                                installApk(apkFile);
                             }
                         });
                     }
@@ -1068,7 +1084,7 @@ public class LiveWallpaperDetail extends Activity
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-            } else if (intent.getAction().equals("com.jalvaza.launcher.action.DOWNLOAD_CANCEL_LIVEWALLPAPER")) {
+            } else if (intent.getAction().equals("com.jalvaza.launcher.action.DOWNLOAD_CANCEL_" + resourceKind)) {
                 // 下载取消
                 int resourceId = intent.getIntExtra("resourceId", 0);
                 if (LocalResourceCache.itemCache.get(resourceId) == null) {
@@ -1098,7 +1114,7 @@ public class LiveWallpaperDetail extends Activity
                                     v.setVisibility(View.GONE);
                                     optionLayout.setVisibility(View.VISIBLE);
                                     stopButton.setBackgroundResource(R.drawable.download_stop_button);
-                                    DownloadTask task = DownloadTaskFactory
+                                    DownloadTask task = LiveWallpaperDetail.this
                                             .createTask(context, resource);
                                     LocalResourceCache.itemCache.put(resource.resourceId, task);
                                     // 添加进资源hashMap，帮助定位资源
@@ -1115,7 +1131,7 @@ public class LiveWallpaperDetail extends Activity
                         }
                     }
                 }
-            } else if (intent.getAction().equals("com.jalvaza.launcher.action.DOWNLOAD_RUNNNING_LIVEWALLPAPER")) {
+            } else if (intent.getAction().equals("com.jalvaza.launcher.action.DOWNLOAD_RUNNNING_" + resourceKind)) {
                 int resourceId = intent.getIntExtra("resourceId", 0);
                 if (resource != null && resourceId == resource.resourceId) {
                     // 下载

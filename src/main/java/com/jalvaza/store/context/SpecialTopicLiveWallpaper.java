@@ -182,7 +182,7 @@ public class SpecialTopicLiveWallpaper extends Activity implements OnClickListen
 			TextView detail = (TextView) iconView.findViewById(R.id.topic_detail);
 			listView.addHeaderView(iconView, null, false);
 
-			Bitmap bitmap = BitmapLoader.getCachedBitmap(resourceId, 2, 2);
+			Bitmap bitmap = BitmapLoader.loadCached(resourceId, 2, 2);
 			if (bitmap != null) {
 				topicIcon.setBackgroundDrawable(new BitmapDrawable(bitmap));
 			} else {
@@ -346,13 +346,13 @@ public class SpecialTopicLiveWallpaper extends Activity implements OnClickListen
 						}
 					}
 					loadingView.setVisibility(View.GONE);
-					refreshList.j();
+					refreshList.onRefreshComplete();
 					loading = false;
 					refreshing = false;
 				} else if (resultCode == LOAD_FAIL) {
 					loading = false;
 					refreshing = false;
-					refreshList.j();
+					refreshList.onRefreshComplete();
 					listView.setVisibility(View.GONE);
 					loadingView.setVisibility(View.GONE);
 					errorLayout.setVisibility(View.VISIBLE);

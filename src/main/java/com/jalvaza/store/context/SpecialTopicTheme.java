@@ -295,7 +295,7 @@ public class SpecialTopicTheme extends Activity implements View.OnClickListener 
 		resources.clear();
 		pullRefreshList = null;
 		listView = null;
-		requestQueue.b();
+		requestQueue.stop();
 		requestQueue = null;
 		super.onDestroy();
 		isActive = false;
@@ -351,11 +351,11 @@ public class SpecialTopicTheme extends Activity implements View.OnClickListener 
 						}
 					}
 					loadingView.setVisibility(View.GONE);
-					pullRefreshList.j();
+					pullRefreshList.onRefreshComplete();
 					loading = false;
 					refreshing = false;
 				} else if (res == 1) {// fail
-					pullRefreshList.j();
+					pullRefreshList.onRefreshComplete();
 					loading = false;
 					refreshing = false;
 					listView.setVisibility(View.GONE);

@@ -439,7 +439,7 @@ public class ThemeResSearch extends Activity {
 				if (resultList.getAdapter() == null) {
 					adapter = new SpecialTopicAdapter2(ThemeResSearch.this, resources, itemClickListener, itemLongClickListener);
 					adapter.setListView(resultList);
-					adapter.setTaskExecutor(TaskExecutor.getInstance());
+					adapter.setLoader(TaskExecutor.getInstance());
 					resultList.setAdapter(adapter);
 				}
 				adapter.notifyDataSetChanged();

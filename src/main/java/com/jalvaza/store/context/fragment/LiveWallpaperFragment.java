@@ -348,7 +348,7 @@ public class LiveWallpaperFragment extends Fragment  {
         viewPager.setAdapter(wpAdapter);
 
         viewPager.setCurrentItem(1);
-        viewPager.a(new TabPageChangeListener());
+        viewPager.addOnPageChangeListener(new TabPageChangeListener());
         viewPager.setCurrentItem(0);
 
         tabStrip.setIndicatorHeight((int) DensityUtils.dpToPx(1.5f));
@@ -359,43 +359,43 @@ public class LiveWallpaperFragment extends Fragment  {
 
     /** Set up PullToRefresh listeners of each list view.*/
     private void bindRefreshListeners() {
-        newRefreshList.setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
+        newRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshCurrentTab();
             }
         });
 
-        hotRefreshList.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        hotRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshCurrentTab();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshCurrentTab();
             }
         });
 
-        topicRefreshList.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        topicRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshCurrentTab();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {}
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {}
         });
 
-        categoryRefreshList.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        categoryRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshCurrentTab();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {}
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {}
         });
     }
 
@@ -442,7 +442,7 @@ public class LiveWallpaperFragment extends Fragment  {
             specialTopicIntent.putExtra("top_type", specialResource.type);
             specialTopicIntent.putExtra("open_more", true);
             getActivity().startActivity(specialTopicIntent);
-        } else if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+        } else if (!NetworkUtils.isNetworkConnected(getActivity())) {
             Toast.makeText(getActivity(), R.string.network_tryAgain, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(getActivity(), R.string.waitting, Toast.LENGTH_SHORT).show();
@@ -854,7 +854,7 @@ public class LiveWallpaperFragment extends Fragment  {
 
                 newProgressBar.setVisibility(View.GONE);
                 newLoadingLayout.setVisibility(View.GONE);
-                newRefreshList.j();
+                newRefreshList.onRefreshComplete();
                 newLoading = false;
 
                 if (resultFlag == 2) {// success
@@ -865,7 +865,7 @@ public class LiveWallpaperFragment extends Fragment  {
                         newAdapter.setListView(newListView);
                         TaskExecutor e = TaskExecutor.getInstance();
 
-                        newAdapter.setTaskExecutor(e);
+                        newAdapter.setLoader(e);
                         newListView.setAdapter(newAdapter);
                         if (newResources.size() == 0) {
                             newListView.setEmptyView(newEmptyText);
@@ -953,7 +953,7 @@ public class LiveWallpaperFragment extends Fragment  {
 
                 hotProgressBar.setVisibility(View.GONE);
                 hotLoadingLayout.setVisibility(View.GONE);
-                hotRefreshList.j();
+                hotRefreshList.onRefreshComplete();
 
                 hotLoading = false;
                 if (resultFlag == 2) {// success
@@ -961,7 +961,7 @@ public class LiveWallpaperFragment extends Fragment  {
                         hotAdapter = new SpecialTopicAdapter2(getActivity(), hotResources, hotClickListener, null);
                         hotAdapter.setListView(hotListView);
                         TaskExecutor e = TaskExecutor.getInstance();
-                        hotAdapter.setTaskExecutor(e);
+                        hotAdapter.setLoader(e);
                         hotListView.setAdapter(hotAdapter);
 
                         if (hotResources.size() == 0) {
@@ -1050,7 +1050,7 @@ public class LiveWallpaperFragment extends Fragment  {
             if (actionFlag == 3) {// category
                 categoryLoadingLayout.setVisibility(View.GONE);
                 categoryLoading = false;
-                categoryRefreshList.j();
+                categoryRefreshList.onRefreshComplete();
 
                 if (resultFlag == 2) {// success
                     if (categoryListView.getAdapter() == null) {
@@ -1134,7 +1134,7 @@ public class LiveWallpaperFragment extends Fragment  {
             if (actionFlag == 4) {// topic
                 topicProgressBar.setVisibility(View.GONE);
                 topicLoadingLayout.setVisibility(View.GONE);
-                topicRefreshList.j();
+                topicRefreshList.onRefreshComplete();
                 topicLoading = false;
 
                 if (resultFlag == 2) {// success

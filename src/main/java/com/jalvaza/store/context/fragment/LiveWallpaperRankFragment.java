@@ -129,7 +129,7 @@ public class LiveWallpaperRankFragment extends Fragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = getActivity();
-		mRequestQueue = com.android.volley.a.i.a(getActivity().getApplicationContext());
+		mRequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity().getApplicationContext());
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -154,7 +154,7 @@ public class LiveWallpaperRankFragment extends Fragment{
 		recommendResources.clear();
 		topicResources.clear();
 
-		mRequestQueue.b();
+		mRequestQueue.stop();
 		mRequestQueue = null;
 		super.onDestroy();
 	}
@@ -163,13 +163,13 @@ public class LiveWallpaperRankFragment extends Fragment{
 	public void onPause() {
 		super.onPause();
 		if(newAdapter != null){
-			newAdapter.pauseLoading();
+			newAdapter.onPause();
 		}
 		if(recommendAdapter != null){
-			recommendAdapter.pauseLoading();
+			recommendAdapter.onPause();
 		}
 		if(topicAdapter != null){
-			topicAdapter.pauseLoading();
+			topicAdapter.onPause();
 		}
 	}
 	
@@ -177,13 +177,13 @@ public class LiveWallpaperRankFragment extends Fragment{
 	public void onResume() {
 		super.onResume();
 		if(newAdapter != null){
-			newAdapter.resumeLoading();
+			newAdapter.onResume();
 		}
 		if(recommendAdapter != null){
-			recommendAdapter.resumeLoading();
+			recommendAdapter.onResume();
 		}
 		if(topicAdapter != null){
-			topicAdapter.resumeLoading();
+			topicAdapter.onResume();
 		}
 	}
 	
@@ -499,23 +499,23 @@ public class LiveWallpaperRankFragment extends Fragment{
 		newRefreshList.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshCurrentTab();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {				
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {				
 			}
 		});
 		recommendRefreshList.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshCurrentTab();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshCurrentTab();
 			}
 
@@ -524,12 +524,12 @@ public class LiveWallpaperRankFragment extends Fragment{
 		topicRefreshList.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshCurrentTab();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				
 			}
 
@@ -954,7 +954,7 @@ public class LiveWallpaperRankFragment extends Fragment{
 			if(type == 1 ) { //new
 				newProgress.setVisibility(View.GONE);
 				newLoadingView.setVisibility(View.GONE);
-				newRefreshList.j();
+				newRefreshList.onRefreshComplete();
 				newRequesting = false ;
 				if(status == 2) { //正常获取到数据
 					if(newList.getAdapter() == null) {
@@ -1007,7 +1007,7 @@ public class LiveWallpaperRankFragment extends Fragment{
 			} else if(type == 2) { //人气
 				recommendProgress.setVisibility(View.GONE);
 				recommendLoadingView.setVisibility(View.GONE);
-				recommendRefreshList.j();
+				recommendRefreshList.onRefreshComplete();
 				recommendRequesting = false ; 
 				if(status == 2) { //正常获取到数据
 					if(recommendList.getAdapter() == null) {
@@ -1058,7 +1058,7 @@ public class LiveWallpaperRankFragment extends Fragment{
 			} else if(type ==4 ) {
 				topicProgress.setVisibility(View.GONE);
 				topicLoadingView.setVisibility(View.GONE);
-				topicRefreshList.j();
+				topicRefreshList.onRefreshComplete();
 				topicRequesting = false ; 
 				if(status == 2) { //正常获取到数据
 					if(topicList.getAdapter() == null) {

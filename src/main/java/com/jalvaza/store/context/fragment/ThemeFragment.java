@@ -29,7 +29,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.astuetz.PagerSlidingTabStrip;
 import com.jalvaza.imagediy.common.util.DensityUtils;
-import com.jalvaza.imagediy.module.my.DiyActivity;
+import com.jalvaza.store.context.DIYActivity;
 import com.jalvaza.launcher3d.util.Logger;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.ApiRequests;
@@ -219,7 +219,7 @@ public class ThemeFragment extends WallpaperBaseFragment {
 		newResources.clear();
 		recommendResources.clear();
 
-		requestQueue.b();
+		requestQueue.stop();
 		this.requestQueue = null;
 		super.onDestroy();
 	}
@@ -442,7 +442,7 @@ public class ThemeFragment extends WallpaperBaseFragment {
 		viewPager.setAdapter(new ThemePagerAdapter(pageViews, titles));
 		viewPager.setCurrentItem(1);
 
-		viewPager.a(new PageChangeListener());
+		viewPager.addOnPageChangeListener(new PageChangeListener());
 
 		// set default num
 		viewPager.setCurrentItem(0);
@@ -466,13 +466,13 @@ public class ThemeFragment extends WallpaperBaseFragment {
 		this.recommendRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(
+			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				refreshCurrentTab();
 			}
 
 			@Override
-			public void b(
+			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 
 			}
@@ -481,13 +481,13 @@ public class ThemeFragment extends WallpaperBaseFragment {
 		this.topicRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(
+			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				refreshCurrentTab();
 			}
 
 			@Override
-			public void b(
+			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 			}
 		});
@@ -495,13 +495,13 @@ public class ThemeFragment extends WallpaperBaseFragment {
 		this.categoryRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(
+			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				refreshCurrentTab();
 			}
 
 			@Override
-			public void b(
+			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 			}
 		});
@@ -1143,7 +1143,7 @@ public class ThemeFragment extends WallpaperBaseFragment {
 			if (type == 1) { // new
 				newProgressBar.setVisibility(View.GONE);
 				newLoadingLayout.setVisibility(View.GONE);
-				newRefresh.j();
+				newRefresh.onRefreshComplete();
 				isNewLoading = false;
 				if (what == 2) {
 					if (newListView.getAdapter() == null) {
@@ -1193,7 +1193,7 @@ public class ThemeFragment extends WallpaperBaseFragment {
 			} else if (type == 2) { // recommend
 				recommendProgressBar.setVisibility(View.GONE);
 				recommendLoadingLayout.setVisibility(View.GONE);
-				recommendRefresh.j();
+				recommendRefresh.onRefreshComplete();
 				isRecommendLoading = false;
 				if (what == 2) {
 					if (recommendListView.getAdapter() == null) {
@@ -1250,7 +1250,7 @@ public class ThemeFragment extends WallpaperBaseFragment {
 			} else if (type == 3) { // topic
 				topicProgressBar.setVisibility(View.GONE);
 				topicLoadingLayout.setVisibility(View.GONE);
-				topicRefresh.j();
+				topicRefresh.onRefreshComplete();
 				isTopicLoading = false;
 				if (what == 2) {
 					if (topicListView.getAdapter() == null) {
@@ -1258,7 +1258,7 @@ public class ThemeFragment extends WallpaperBaseFragment {
 								topicResources);
 						topicAdapter.setListView(topicListView);
 						TaskExecutor taskExecutor = TaskExecutor.getInstance();
-						topicAdapter.setLoader(taskExecutor);
+						topicAdapter.setTaskExecutor(taskExecutor);
 						topicListView.setAdapter(topicAdapter);
 						if (topicResources.size() == 0) {
 							topicListView.setEmptyView(topicEmptyText);
@@ -1343,7 +1343,7 @@ public class ThemeFragment extends WallpaperBaseFragment {
 			} else if (type == 4) { // categories
 				categoryLoadingLayout.setVisibility(View.GONE);
 				isCategoryLoading = false;
-				categoryRefresh.j();
+				categoryRefresh.onRefreshComplete();
 				if (what == 2) {
 					if (categoryListView.getAdapter() == null) {
 						categoryAdapter = new WallpaperCategoryAdapter2(
@@ -1352,7 +1352,7 @@ public class ThemeFragment extends WallpaperBaseFragment {
 								null);
 						categoryListView.setSelector(R.drawable.vol_item_pre);
 						categoryAdapter.attachToListView(categoryListView);
-						categoryAdapter.setLoader(TaskExecutor.getInstance());
+						categoryAdapter.setTaskExecutor(TaskExecutor.getInstance());
 						categoryListView.setAdapter(categoryAdapter);
 						if (categoryResources.size() == 0) {
 							categoryListView.setEmptyView(categoryEmptyText);
@@ -1468,7 +1468,7 @@ public class ThemeFragment extends WallpaperBaseFragment {
 					break;
 				}
 			} else if (viewId == R.id.theme_top_title_menu) {
-				ShowWallpaperFragmentActivty.menuDrawer.m();
+				ShowWallpaperFragmentActivty.menuDrawer.toggleMenu();
 			} else if (viewId == R.id.ranking_list) { // 排行榜
 				Intent intent = new Intent(getActivity(), DWMRankActivity.class);
 				intent.putExtra("type", 3);
@@ -1484,7 +1484,7 @@ public class ThemeFragment extends WallpaperBaseFragment {
 				intent.putExtra(TopicActivity.topicTypeExtra, 10003);
 				getActivity().startActivity(intent);
 			} else if (viewId == R.id.top_topic) { // DIY主题
-				Intent intent = new Intent(getActivity(), DiyActivity.class);
+				Intent intent = new Intent(getActivity(), DIYActivity.class);
 				getActivity().startActivity(intent);
 			} else if (viewId == R.id.title_tv) {
 				scrollToTop();

@@ -223,7 +223,7 @@ public class ThemeRankFragment extends Fragment {
 		newResources.clear();
 		recommendResources.clear();
 		topicResources.clear();
-		requestQueue.b();
+		requestQueue.stop();
 		requestQueue = null;
 		super.onDestroy();
 	}
@@ -466,30 +466,30 @@ public class ThemeRankFragment extends Fragment {
 	private void setupRefreshListeners() {
 		newRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshCurrentTab();
 			}
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {}
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {}
 		});
 
 		recommendRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshCurrentTab();
 			}
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshCurrentTab();
 			}
 		});
 		topicRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshCurrentTab();
 			}
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {}
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {}
 		});
 	}
 
@@ -632,7 +632,7 @@ public class ThemeRankFragment extends Fragment {
 			params.put("offsetCount", 15);
 		} catch (Exception e) {
 		}
-		ApiRequests.request(requestQueue, StoreApi.getUrl("ranking"), params, ResourceList.class, newListener, newErrorListener);
+		ApiRequests.postRequest(requestQueue, StoreApi.wallpaperIndexUrl("ranking"), params, ResourceList.class, newListener, newErrorListener);
 	}
 
 	private Response.Listener<ResourceList> weekListener = new Response.Listener<ResourceList>() {
@@ -676,7 +676,7 @@ public class ThemeRankFragment extends Fragment {
 			params.put("offsetCount", 15);
 		} catch (Exception e) {
 		}
-		ApiRequests.request(requestQueue, StoreApi.getUrl("ranking"), params, ResourceList.class, weekListener, weekErrorListener);
+		ApiRequests.postRequest(requestQueue, StoreApi.wallpaperIndexUrl("ranking"), params, ResourceList.class, weekListener, weekErrorListener);
 	}
 
 	private Response.Listener<SpecialTopicResourceList> topicListener = new Response.Listener<SpecialTopicResourceList>() {
@@ -722,7 +722,7 @@ public class ThemeRankFragment extends Fragment {
 			params.put("offsetCount", 15);
 		} catch (Exception e) {
 		}
-		ApiRequests.request(requestQueue, StoreApi.getUrl("ranking"), params, SpecialTopicResourceList.class, topicListener, topicErrorListener);
+		ApiRequests.postRequest(requestQueue, StoreApi.wallpaperIndexUrl("ranking"), params, SpecialTopicResourceList.class, topicListener, topicErrorListener);
 	}
 
 	public class ThemeRankTitleClickListener implements View.OnClickListener {
@@ -907,7 +907,7 @@ public class ThemeRankFragment extends Fragment {
 			if (cmd == 1) {
 				newProgress.setVisibility(View.GONE);
 				newLoading.setVisibility(View.GONE);
-				newRefreshList.j();
+				newRefreshList.onRefreshComplete();
 				newRequesting = false;
 				if (status == 2) {
 
@@ -963,7 +963,7 @@ public class ThemeRankFragment extends Fragment {
 			} else if (cmd == 2) {
 				recommendProgress.setVisibility(View.GONE);
 				recommendLoading.setVisibility(View.GONE);
-				recommendRefreshList.j();
+				recommendRefreshList.onRefreshComplete();
 				recommendRequesting = false;
 
 				if (status == 2) {
@@ -1019,7 +1019,7 @@ public class ThemeRankFragment extends Fragment {
 			} else if (cmd == 3) {
 				topicProgress.setVisibility(View.GONE);
 				topicLoading.setVisibility(View.GONE);
-				topicRefreshList.j();
+				topicRefreshList.onRefreshComplete();
 				topicRequesting = false;
 				if (status == 2) {
 					if (topicListView.getAdapter() == null) {

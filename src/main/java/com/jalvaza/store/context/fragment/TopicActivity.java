@@ -178,13 +178,13 @@ public class TopicActivity extends Activity{
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>(){
 
             @Override
-            public void a(
+            public void onPullDownToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
                 reloadTopics();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
         });
         
@@ -278,7 +278,7 @@ public class TopicActivity extends Activity{
     
     private void hideLoading() {
         loadingLayout.setVisibility(View.GONE);
-        refreshList.j();
+        refreshList.onRefreshComplete();
         loadingBar.setVisibility(View.GONE);
     }
     
@@ -325,7 +325,7 @@ public class TopicActivity extends Activity{
                         TopicActivity.this.resources.add(resources.list.get(i));
                     }
                     loadingLayout.setVisibility(View.GONE);
-                    refreshList.j();
+                    refreshList.onRefreshComplete();
                     if (listView.getAdapter() == null) {
                         wallpaperAdapter = new WallpaperTopicAdapter(TopicActivity.this, TopicActivity.this.resources);
                     
@@ -451,7 +451,7 @@ public class TopicActivity extends Activity{
                         TopicActivity.this.resources.add(resources.list.get(i));
                     }
                     loadingLayout.setVisibility(View.GONE);
-                    refreshList.j();
+                    refreshList.onRefreshComplete();
                     if (listView.getAdapter() == null) {
                         themeAdapter = new SpecialTopicAdapter(TopicActivity.this,TopicActivity.this.resources);
                     
