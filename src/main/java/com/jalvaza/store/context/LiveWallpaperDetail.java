@@ -968,7 +968,7 @@ public class LiveWallpaperDetail extends Activity
     }
 
     protected DownloadTask createTask(Context context, Resource resource) {
-        return DownloadTaskFactory.createLiveWallpaperTask(context, resource);
+        return DownloadTaskFactory.createTask(context, resource);
     }
 
     protected void installApk(File apkFile) {
