@@ -35,7 +35,7 @@ public class ImageDisplayHelper {
         return imageRequest;
     }
 
-    public static void display(Context context, String url, ImageView target, int state) {
+    public static void loadImage(Context context, String url, ImageView target, int state) {
         DrawableTypeRequest<String> request = Glide.with(context).load(url);
 
         DrawableRequestBuilder<String> handler = selectRequest(state, request);
