@@ -17,24 +17,24 @@ public class DWMRankActivity extends FragmentActivity {
 		
 		if (type == 1) {
 			WallpaperRankFragment fragment = null;
-			if (getSupportFragmentManager().a(android.R.id.content) == null) {
+			if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
 				fragment = new WallpaperRankFragment();
 				
-				getSupportFragmentManager().a().a(android.R.id.content, fragment).b();
+				getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 			}
 		} else if (type == 2) {
 			LiveWallpaperRankFragment fragment = null;
-			if (getSupportFragmentManager().a(android.R.id.content) == null) {
+			if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
 				fragment = new LiveWallpaperRankFragment();
 				
-				getSupportFragmentManager().a().a(android.R.id.content, fragment).b();
+				getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 			}
 		} else if (type == 3) {
 			ThemeRankFragment fragment = null;
-			if (getSupportFragmentManager().a(android.R.id.content) == null) {
+			if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
 				fragment = new ThemeRankFragment();
 				
-				getSupportFragmentManager().a().a(android.R.id.content, fragment).b();
+				getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 			}
 		} else {
 			finish();

@@ -21,7 +21,7 @@ public class LiveWallpaperActivity extends BaseLauncherActivity implements View.
 	}
 
 	@Override
-	protected void initFragment() {
+	protected void initData() {
 		FragmentHelper.showFragment(this.getSupportFragmentManager(), new LiveWallpaperFragment(), R.id.fl_live_wallpaper_container);
 	}
 
@@ -35,7 +35,7 @@ public class LiveWallpaperActivity extends BaseLauncherActivity implements View.
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.activity_livewallpaper;
 	}
 }

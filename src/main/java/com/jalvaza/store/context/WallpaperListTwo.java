@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
@@ -74,7 +74,7 @@ public class WallpaperListTwo extends FragmentActivity implements HSViewTab.OnSe
 		categories.clear();
 		pagerAdapter.notifyDataSetChanged();
 		viewPager = null;
-		requestQueue.b();
+		requestQueue.stop();
 		requestQueue = null;
 		hasCategories = false;
 		instance = null;
@@ -152,7 +152,7 @@ public class WallpaperListTwo extends FragmentActivity implements HSViewTab.OnSe
 		return super.onOptionsItemSelected(item);
 	}
 
-	public static class CategoryPagerAdapter extends m {
+	public static class CategoryPagerAdapter extends FragmentPagerAdapter {
 		private List<Fragment> fragments = new ArrayList<Fragment>();
 
 		public CategoryPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
@@ -161,7 +161,7 @@ public class WallpaperListTwo extends FragmentActivity implements HSViewTab.OnSe
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 

@@ -29,7 +29,6 @@ import com.jalvaza.launcher3d.util.Logger;
 import com.jalvaza.launcher3d.util.ToastHelper;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.StoreApi;
-import com.jalvaza.store.StoreMainActivity;
 import com.jalvaza.store.animation.ZoomAnimator;
 import com.jalvaza.store.callback.ScrollListener;
 import com.jalvaza.store.config.LocalResourceCache;
@@ -38,7 +37,7 @@ import com.jalvaza.store.download.BitmapLoader;
 import com.jalvaza.store.download.WallpaperDownloader;
 import com.jalvaza.store.model.Resource;
 import com.jalvaza.store.model.WallpaperResource;
-import com.jalvaza.store.network.NetworkChangeListener;
+import com.jalvaza.store.network.NetworkListener;
 import com.jalvaza.store.network.NetworkChangeReceiver;
 import com.jalvaza.store.network.NetworkUtils;
 import com.jalvaza.store.showfragment.ShowWallpaperFragmentActivty;
@@ -60,10 +59,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class WallpaperPreviewActivity extends Activity implements View.OnClickListener, ScrollListener, NetworkChangeListener {
+public class WallpaperPreviewActivity extends Activity implements View.OnClickListener, ScrollListener, NetworkListener {
 	private ZoomAnimator zoomAnimation;
 	private int currentPosition;
-	public static WallpaperPreviewHelper previewHelper;
+	public static LoadMoreListener sharedHelper;
 	public static List<Resource> resources = new ArrayList<Resource>();
 
 	ViewPager viewPager;
@@ -651,8 +650,8 @@ public class WallpaperPreviewActivity extends Activity implements View.OnClickLi
 	@Override
 	public void onStateChanged(int state) {
 		if (state == 0) {
-			if (StoreMainActivity.instance != null) {
-				StoreMainActivity.selectTab(3);
+			if (ShowWallpaperFragmentActivty.getInstance() != null) {
+				ShowWallpaperFragmentActivty.getInstance().selectTab(3);
 			} else if (ShowWallpaperFragmentActivty.tabHost != null) {
 
 			}
@@ -710,9 +709,9 @@ public class WallpaperPreviewActivity extends Activity implements View.OnClickLi
 	}
 
 	class PreviewPagerAdapter extends PagerAdapter {
-		DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().a(R.drawable.wallpaper_pre)
-				.b(R.drawable.wallpaper_pre).c(R.drawable.wallpaper_pre).a(true).b(true).c(true)
-				.a(new com.nostra13.universalimageloader.core.b.b()).a(Bitmap.Config.RGB_565).a();
+		DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.wallpaper_pre)
+				.showImageForEmptyUri(R.drawable.wallpaper_pre).showImageOnFail(R.drawable.wallpaper_pre).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).bitmapConfig(Bitmap.Config.RGB_565).build();
 		private int count = 0;
 
 		@Override
@@ -729,7 +728,7 @@ public class WallpaperPreviewActivity extends Activity implements View.OnClickLi
 				item.setImageBitmap(bmp);
 				v.findViewById(R.id.loading).setVisibility(View.GONE);
 			} else {
-				if (ImageLoader.getInstance().b().a(resource.ico_url) != null) {
+				if (ImageLoader.getInstance().getDiskCache().get(resource.ico_url) != null) {
 					ImageLoader.getInstance().displayImage(resource.ico_url, item, displayOptions);
 				} else {
 					try {

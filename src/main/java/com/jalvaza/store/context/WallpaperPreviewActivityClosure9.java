@@ -39,8 +39,8 @@ class WallpaperPreviewActivityClosure9 implements ViewPager.OnPageChangeListener
 		if(arg0>WallpaperPreviewActivity.resources.size()-2&&WallpaperPreviewActivity.sharedHelper !=null){
 			//加载更多
 			activity.showLoadingDialog();
-			WallpaperPageLoader.LoadCallback callback=new PageLoadCallback(this);
-			WallpaperPreviewActivity.sharedHelper.loadMore(activity.type, callback);
+			LoadMoreListener.LoadCallback callback=new PageLoadCallback(this);
+			WallpaperPreviewActivity.sharedHelper.onLoadMore(activity.type, callback);
 		}
 	}
 	

@@ -25,9 +25,9 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.android.volley.RequestQueue;
-import com.android.volley.a.i;
-import com.android.volley.i.a_2;
-import com.android.volley.i.b;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.adapter.WallpaperPairAdapter;
 import com.jalvaza.store.config.StorageConfig;
@@ -91,7 +91,7 @@ public class WallpaperTopicListTwo extends Activity implements
 		setContentView(R.layout.wallpaper_topic_list_two);
 		instance = this;
 		handler = new ResponseHandler();
-		requestQueue = i.a(getApplicationContext());
+		requestQueue = Volley.newRequestQueue(getApplicationContext());
 		readIntent();
 		initViews();
 		loadTopicList();
@@ -143,9 +143,9 @@ public class WallpaperTopicListTwo extends Activity implements
 			}
 		});
 		pullRefreshList
-				.setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
-					public void a(PullToRefreshBase<ListView> refreshView) {
+					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 						curPage = 1;
 						loadTopicList();
 					}
@@ -216,10 +216,10 @@ public class WallpaperTopicListTwo extends Activity implements
 				e.printStackTrace();
 			}
 
-			b<WallpaperResourceList> jsonListener = new b<WallpaperResourceList>() {
+			Listener<WallpaperResourceList> jsonListener = new Listener<WallpaperResourceList>() {
 
 				@Override
-				public void a(WallpaperResourceList wallpaperResourceList) {
+				public void onResponse(WallpaperResourceList wallpaperResourceList) {
 					resources.clear();
 					curPage++;
 					Message m = new Message();
@@ -234,9 +234,9 @@ public class WallpaperTopicListTwo extends Activity implements
 				}
 			};
 
-			a_2 errorListener = new a_2() {
+			ErrorListener errorListener = new ErrorListener() {
 				@Override
-				public void a(VolleyError error) {
+				public void onErrorResponse(VolleyError error) {
 					Message m = new Message();
 					m.arg1 = 1;
 					handler.sendMessage(m);
@@ -266,10 +266,10 @@ public class WallpaperTopicListTwo extends Activity implements
 				e.printStackTrace();
 			}
 
-			b<WallpaperResourceList> jsonListener = new b<WallpaperResourceList>() {
+			Listener<WallpaperResourceList> jsonListener = new Listener<WallpaperResourceList>() {
 
 				@Override
-				public void a(WallpaperResourceList wallpaperResourceList) {
+				public void onResponse(WallpaperResourceList wallpaperResourceList) {
 					curPage++;
 					Message m = new Message();
 					m.obj = callback;
@@ -284,9 +284,9 @@ public class WallpaperTopicListTwo extends Activity implements
 				}
 			};
 
-			a_2 errorListener = new a_2() {
+			ErrorListener errorListener = new ErrorListener() {
 				@Override
-				public void a(VolleyError error) {
+				public void onErrorResponse(VolleyError error) {
 					Message m = new Message();
 					m.obj = callback;
 					m.arg1 = 1;
@@ -324,7 +324,7 @@ public class WallpaperTopicListTwo extends Activity implements
 	protected void onDestroy() {
 		instance = null;
 		resources.clear();
-		requestQueue.b();
+		requestQueue.stop();
 		requestQueue = null;
 		super.onDestroy();
 	}
@@ -379,7 +379,7 @@ public class WallpaperTopicListTwo extends Activity implements
 					loadingLayout.setVisibility(View.GONE);
 					loadingProgress.setVisibility(View.GONE);
 					curPageLoading = false;
-					pullRefreshList.j();
+					pullRefreshList.onRefreshComplete();
 
 					LoadCallback callback = null;
 					if (msg.obj != null) {

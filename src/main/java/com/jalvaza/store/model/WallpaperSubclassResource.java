@@ -8,7 +8,7 @@ import java.util.List;
 public class WallpaperSubclassResource extends Resource {
 	public String classId;
 	public String picUrl;
-	public List<WallpaperSubClassCategory> subClass;
+	public WallpaperSubClassCategory[] subClass;
 
 	public String getClassId() {
 		return classId;

@@ -171,7 +171,7 @@ public class WallpaperListFragment extends Fragment implements LoadMoreListener 
                 Message message = new Message();
                 message.obj = callback2;
                 currentPage++;
-                new com.google.gson.e();
+                new com.google.gson.Gson();
                 try {
                     if (taskList != null) {
                         totalCount = taskList.total;

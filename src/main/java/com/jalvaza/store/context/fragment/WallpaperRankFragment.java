@@ -120,7 +120,7 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
 
 	private Activity activity;
 
-	private com.android.volley.h requestQueue;
+	private com.android.volley.RequestQueue requestQueue;
 
 	private View rootView;
 
@@ -248,7 +248,7 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		instance = this;
 		activity = getActivity();
-		requestQueue = com.android.volley.a.i.a(getActivity()
+		requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity()
 				.getApplicationContext());
 	}
 
@@ -292,7 +292,7 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
 		totalResources.clear();
 		pages.clear();
 		viewPager = null;
-		requestQueue.b();
+		requestQueue.stop();
 		requestQueue = null;
 		instance = null;
 		super.onDestroy();
@@ -492,39 +492,39 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
 	}
 
 	private void initRefreshListeners() {
-		newList.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		newList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshCurrentTab();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			}
 		});
 
-		weekList.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		weekList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshCurrentTab();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			}
 		});
 
-		totalList.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		totalList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshCurrentTab();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			}
 		});
 	}
@@ -643,7 +643,7 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
 				case 2:
 					newProgress.setVisibility(View.GONE);
 					loadingNew = false;
-					newList.j();
+					newList.onRefreshComplete();
 					if (code == 2) {
 						if (newListView.getAdapter() == null) {
 							newAdapter = new WallpaperPairAdapter(activity,
@@ -705,7 +705,7 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
 				case 3:
 					weekProgress.setVisibility(View.GONE);
 					loadingWeek = false;
-					weekList.j();
+					weekList.onRefreshComplete();
 					if (code == 2) {
 						if (weekListView.getAdapter() == null) {
 							weekAdapter = new WallpaperPairAdapter(
@@ -769,7 +769,7 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
 				case 4:
 					totalProgress.setVisibility(View.GONE);
 					loadingTotal = false;
-					totalList.j();
+					totalList.onRefreshComplete();
 					if (code == 2) {
 						if (totalListView.getAdapter() == null) {
 							totalAdapter = new WallpaperPairAdapter(activity,
@@ -1127,9 +1127,9 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
 
 		}
 
-		com.android.volley.i.b<WallpaperResourceList> nesResponseListener = new com.android.volley.i.b<WallpaperResourceList>() {
+		com.android.volley.Response.Listener<WallpaperResourceList> nesResponseListener = new com.android.volley.Response.Listener<WallpaperResourceList>() {
 			@Override
-			public void a(final WallpaperResourceList list) {
+			public void onResponse(final WallpaperResourceList list) {
 				Message msg = new Message();
 				msg.obj = cb;
 				newLoaded = true;
@@ -1151,9 +1151,9 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
 			}
 		};
 
-		com.android.volley.i.a_2 errorListener = new com.android.volley.i.a_2() {
+		com.android.volley.Response.ErrorListener errorListener = new com.android.volley.Response.ErrorListener() {
 			@Override
-			public void a(VolleyError error) {
+			public void onErrorResponse(VolleyError error) {
 				Message msg = new Message();
 				msg.obj = cb;
 				msg.arg1 = 1;
@@ -1184,9 +1184,9 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
 
 		}
 
-		com.android.volley.i.b<WallpaperResourceList> responseListener = new com.android.volley.i.b<WallpaperResourceList>() {
+		com.android.volley.Response.Listener<WallpaperResourceList> responseListener = new com.android.volley.Response.Listener<WallpaperResourceList>() {
 			@Override
-			public void a(final WallpaperResourceList list) {
+			public void onResponse(final WallpaperResourceList list) {
 				weekLoaded = true;
 				weekPage++;
 				Message msg = new Message();
@@ -1208,9 +1208,9 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
 			}
 		};
 
-		com.android.volley.i.a_2 errorListener = new com.android.volley.i.a_2() {
+		com.android.volley.Response.ErrorListener errorListener = new com.android.volley.Response.ErrorListener() {
 			@Override
-			public void a(VolleyError error) {
+			public void onErrorResponse(VolleyError error) {
 				Message msg = new Message();
 				msg.obj = cb;
 				msg.arg1 = 1;
@@ -1241,9 +1241,9 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
 
 		}
 
-		com.android.volley.i.b<WallpaperResourceList> responseListener = new com.android.volley.i.b<WallpaperResourceList>() {
+		com.android.volley.Response.Listener<WallpaperResourceList> responseListener = new com.android.volley.Response.Listener<WallpaperResourceList>() {
 			@Override
-			public void a(final WallpaperResourceList list) {
+			public void onResponse(final WallpaperResourceList list) {
 				totalLoaded = true;
 				totalPage++;
 				Message msg = new Message();
@@ -1265,9 +1265,9 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
 			}
 		};
 
-		com.android.volley.i.a_2 errorListener = new com.android.volley.i.a_2() {
+		com.android.volley.Response.ErrorListener errorListener = new com.android.volley.Response.ErrorListener() {
 			@Override
-			public void a(VolleyError error) {
+			public void onErrorResponse(VolleyError error) {
 				Message msg = new Message();
 				msg.obj = cb;
 				msg.arg1 = 1;

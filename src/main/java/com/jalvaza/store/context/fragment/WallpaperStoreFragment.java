@@ -29,7 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.astuetz.PagerSlidingTabStrip;
 import com.jalvaza.imagediy.common.util.DensityUtils;
-import com.jalvaza.launcher3d.log.Logger;
+import com.jalvaza.launcher3d.util.Logger;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.ApiRequests;
 import com.jalvaza.store.StoreApi;
@@ -61,7 +61,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.d.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,7 +206,7 @@ public class WallpaperStoreFragment extends WallpaperBaseFragment implements OnC
 					false);
 			handler = new LoadHandler();
 
-			requestQueue = com.android.volley.a.i.a(getActivity()
+			requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity()
 					.getApplicationContext());
 			wallpaperPaddingLayout=(RelativeLayout) rootView.findViewById(R.id.RelativeWallPaperPaddingLayout);
 			tabStrip = (PagerSlidingTabStrip)rootView.findViewById(R.id.sliding_tabs);
@@ -230,7 +230,7 @@ public class WallpaperStoreFragment extends WallpaperBaseFragment implements OnC
 
 
 	@Override
-	public void setHeaderHeight(int vHeight) {
+	public void setTopPadding(int vHeight) {
 		RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, vHeight);
 		wallpaperPaddingLayout.setLayoutParams(layoutParams);
 	}
@@ -352,7 +352,7 @@ public class WallpaperStoreFragment extends WallpaperBaseFragment implements OnC
 
 		viewPager.setCurrentItem(1);
 
-		viewPager.a(new PageChangeListener());
+		viewPager.addOnPageChangeListener(new PageChangeListener());
 		viewPager.setCurrentItem(0);
 		
 		tabStrip.setIndicatorHeight((int)DensityUtils.dpToPx(1.5f));
@@ -362,13 +362,13 @@ public class WallpaperStoreFragment extends WallpaperBaseFragment implements OnC
 	}
 
 	private void initScrollListeners() {
-		newListView.setOnScrollListener(new NewScrollListener(ImageLoader.a(),
+		newListView.setOnScrollListener(new NewScrollListener(ImageLoader.getInstance(),
 				true, true));
 		recommendListView
 				.setOnScrollListener(new RecommendScrollListener(ImageLoader
-						.a(), true, true));
+						.getInstance(), true, true));
 		topicListView.setOnScrollListener(new TopicScrollListener(
-				ImageLoader.a(), true, true));
+				ImageLoader.getInstance(), true, true));
 	}
 
 	private void initRefreshListeners() {
@@ -382,36 +382,36 @@ public class WallpaperStoreFragment extends WallpaperBaseFragment implements OnC
 				.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
 					@Override
-					public void b(PullToRefreshBase<ListView> refreshView) {
+					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 						onPullRefresh();
 					}
 
 					@Override
-					public void a(PullToRefreshBase<ListView> refreshView) {
+					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 						onPullRefresh();
 					}
 				});
 		topicList.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 			}
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				onPullRefresh();
 			}
 		});
 		categoryList.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 			}
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				onPullRefresh();
 			}
 		});
@@ -1088,14 +1088,14 @@ public class WallpaperStoreFragment extends WallpaperBaseFragment implements OnC
 				refreshNewResources();
 				break;
 			}
-			newList.j();
+			newList.onRefreshComplete();
 			break;
 		case 1:
 			if (!recommendRequesting) {
 				refreshRecommendResources();
 				break;
 			}
-			recommendList.j();
+			recommendList.onRefreshComplete();
 			break;
 		case 2:
 			if (!categoryRequesting) {
@@ -1104,7 +1104,7 @@ public class WallpaperStoreFragment extends WallpaperBaseFragment implements OnC
 				requestCategories();
 				break;
 			}
-			categoryList.j();
+			categoryList.onRefreshComplete();
 			break;
 		case 3:
 			if (!topicRequesting) {
@@ -1114,7 +1114,7 @@ public class WallpaperStoreFragment extends WallpaperBaseFragment implements OnC
 				requestTopicResources();
 				break;
 			}
-			topicList.j();
+			topicList.onRefreshComplete();
 			break;
 		default:
 			break;
@@ -1135,7 +1135,7 @@ public class WallpaperStoreFragment extends WallpaperBaseFragment implements OnC
 			}
 			if (type == LOAD_TYPE_CATEGORY) {
 				categoryRequesting = false;
-				categoryList.j();
+				categoryList.onRefreshComplete();
 				if (state == LOAD_STATE_SUCCESS) {
 					if (categoryListView.getAdapter() == null) {
 						categoryAdapter = new WallpaperCategoryAdapter(getActivity(),
@@ -1185,7 +1185,7 @@ public class WallpaperStoreFragment extends WallpaperBaseFragment implements OnC
 			} else if (type == LOAD_TYPE_NEW) {
 				newProgress.setVisibility(View.GONE);
 				newRequesting = false;
-				newList.j();
+				newList.onRefreshComplete();
 				if (state == LOAD_STATE_SUCCESS) {
 					if (newListView.getAdapter() == null) {
 						newAdapter = new WallpaperPairAdapter(getActivity(), newResources,
@@ -1242,7 +1242,7 @@ public class WallpaperStoreFragment extends WallpaperBaseFragment implements OnC
 			else if (type == LOAD_TYPE_RECOMMEND) {
 				recommendProgress.setVisibility(View.GONE);
 				recommendRequesting = false;
-				recommendList.j();
+				recommendList.onRefreshComplete();
 				if (state == LOAD_STATE_SUCCESS) {
 					if (recommendListView.getAdapter() == null) {
 						recommendAdapter = new WallpaperPairAdapter(getActivity(),
@@ -1297,12 +1297,12 @@ public class WallpaperStoreFragment extends WallpaperBaseFragment implements OnC
 			} else if (type == LOAD_TYPE_TOPIC) {
 				topicProgress.setVisibility(View.GONE);
 				topicRequesting = false;
-				topicList.j();
+				topicList.onRefreshComplete();
 				if (state == LOAD_STATE_SUCCESS) {
 					if (topicListView.getAdapter() == null) {
 						topicAdapter = new WallpaperTopicAdapter(getActivity(),
 								topicResources);
-						topicAdapter.setListView(topicListView);
+						topicAdapter.attachToListView(topicListView);
 						TaskExecutor executor = TaskExecutor.getInstance();
 						topicAdapter.setTaskExecutor(executor);
 						topicListView.setAdapter(topicAdapter);
