@@ -33,7 +33,7 @@ public class UserActivity extends FragmentActivity {
 		instance = this;
 		int type = getIntent().getIntExtra("type", 1);
 		if (type == 1) {
-			if (getSupportFragmentManager().a(
+			if (getSupportFragmentManager().findFragmentById(
 					android.R.id.content) == null) {
 				Fragment intent;
 				if (LocalResourceCache.pageSize == 0) {
@@ -41,29 +41,29 @@ public class UserActivity extends FragmentActivity {
 				} else {
 					intent = new LoggingInFragment();
 				}
-				getSupportFragmentManager().a().a(
-						android.R.id.content, intent).b();
+				getSupportFragmentManager().beginTransaction().add(
+						android.R.id.content, intent).commit();
 			}
 		} else if(type == 2){
-			if (getSupportFragmentManager().a(
+			if (getSupportFragmentManager().findFragmentById(
 					android.R.id.content) == null) {
 				PersonalCenterFragment intent = new PersonalCenterFragment();
-				getSupportFragmentManager().a().a(
-						android.R.id.content, intent).b();
+				getSupportFragmentManager().beginTransaction().add(
+						android.R.id.content, intent).commit();
 			}
 		}else if(type == 3){
-			if (getSupportFragmentManager().a(
+			if (getSupportFragmentManager().findFragmentById(
 					android.R.id.content) == null) {
 				PhoneClaimFragment newFragment = new PhoneClaimFragment();
-		        getSupportFragmentManager().a().a(android.R.id.content, newFragment).b();
+		        getSupportFragmentManager().beginTransaction().add(android.R.id.content, newFragment).commit();
 			}
 		}
 	}
 
 	private void switchFragment(Fragment f) {
-		FragmentTransaction trans = getSupportFragmentManager().a();
-		trans.b(android.R.id.content, f);
-		trans.b();
+		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+		trans.replace(android.R.id.content, f);
+		trans.commit();
 	}
 
 	public void showFirstPage() {

@@ -177,7 +177,7 @@ public class LocalManagerFragment extends Fragment implements OnClickListener {
       }
       return;
     } else if (v.getId() == R.id.local_top_title_menu) {
-      ShowWallpaperFragmentActivty.menuDrawer.m();
+      ShowWallpaperFragmentActivty.menuDrawer.toggleMenu();
     } else if (v.getId() == R.id.title_tv) {
       performTabAction();
     }
@@ -338,7 +338,7 @@ public class LocalManagerFragment extends Fragment implements OnClickListener {
     textView.setBackgroundColor(Color.parseColor("#ededed"));
   }
   
-  public class TabPagerAdapter extends android.support.v4.app.m {
+  public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private FragmentManager fragmentManager;
@@ -377,7 +377,7 @@ public class LocalManagerFragment extends Fragment implements OnClickListener {
     
     // 按位置返回对应的Fragment
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
       if (position >= fragments.size()) {
 

@@ -42,12 +42,12 @@ public class LoggingInFragment extends Fragment implements OnClickListener {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    de.greenrobot.event.c.a().b(this);
+    de.greenrobot.event.EventBus.getDefault().unregister(this);
   }
   
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    de.greenrobot.event.c.a().a(this);
+    de.greenrobot.event.EventBus.getDefault().register(this);
     rootView = inflater.inflate(R.layout.logining_layout, container, false);
     ProgressBar p = (ProgressBar)rootView.findViewById(R.id.logining_progress);
     initViews();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import com.jalvaza.picturestore.R;
 import com.jalvaza.store.config.StorageConfig;
 import com.jalvaza.store.context.localmanager.livewallpaper.LocalThemeFragment;
 import com.jalvaza.store.context.localmanager.livewallpaper.LocalWallpaperFragment;
-import com.jalvaza.store.context.localmanager.livewallpaper.LocalWallpaperListFragment;
+import com.jalvaza.store.context.localmanager.livewallpaper.WallpaperListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class NewLocalManager extends FragmentActivity implements View.OnClickLis
     private void initViewPager() {
         viewPager = (ViewPager) findViewById(R.id.localmanager_view_pager);
         fragments = new ArrayList<Fragment>();
-        fragments.add(new LocalWallpaperListFragment());
+        fragments.add(new WallpaperListFragment());
         fragments.add(new LocalWallpaperFragment());
         fragments.add(new LocalThemeFragment());
         viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), fragments));
@@ -191,7 +191,7 @@ public class NewLocalManager extends FragmentActivity implements View.OnClickLis
         }
     }
 
-    public class TabPagerAdapter extends m {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
         public TabPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
@@ -205,7 +205,7 @@ public class NewLocalManager extends FragmentActivity implements View.OnClickLis
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             int current = position % 3;
             return fragments.get(current);
         }
