@@ -201,7 +201,7 @@ public class SunAchievementActivity extends Activity implements View.OnClickList
 		loadingDialog.show();
 		UserInfoApi.ResultCallback callback = new UserInfoApi.ResultCallback() {
 			@Override
-			public void a(Object successData) {
+			public void onSuccess(Object successData) {
 				loadingDialog.dismiss();
 				resource = (Resource) successData;
 				showResourceInfo();
@@ -210,7 +210,7 @@ public class SunAchievementActivity extends Activity implements View.OnClickList
 			}
 
 			@Override
-			public void a(VolleyError errorData) {
+			public void onError(VolleyError errorData) {
 				loadingDialog.dismiss();
 				Toast.makeText(SunAchievementActivity.this, "目前还没有主题，赶紧去做一套吧！", Toast.LENGTH_SHORT).show();
 			}

@@ -30,7 +30,6 @@ import com.jalvaza.store.context.fragment.LocalManagerFragment;
 import com.jalvaza.store.context.localmanager.NewLocalManager;
 import com.jalvaza.store.context.localmanager.adapter.ThemeAdapter;
 import com.jalvaza.store.theme.api.ThemeResources;
-import com.jalvaza.store.theme.util.ThemeUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -161,12 +160,12 @@ public class LocalWallpaperFragment extends Fragment {
 			return;
 		
 		if (NewLocalManager.getInstance() != null) {
-			ThemeResources theme = ThemeUtils.loadTheme(
+			ThemeResources theme = com.jalvaza.store.theme.impl.ThemeLoader.loadTheme(
 					NewLocalManager.getInstance(), packageName);
 			items.add(0, theme);
 			refreshAdapter();
 		} else {
-			ThemeResources theme = ThemeUtils.loadTheme(
+			ThemeResources theme = com.jalvaza.store.theme.impl.ThemeLoader.loadTheme(
 					LocalManagerFragment.getInstance().getActivity(), packageName);
 			items.add(0, theme);
 			refreshAdapter();
@@ -212,7 +211,7 @@ public class LocalWallpaperFragment extends Fragment {
 		}
 
 		String path = StorageConfig.liveWallpaperDir + fileName;
-		ThemeResources theme = ThemeUtils
+		ThemeResources theme = com.jalvaza.store.theme.impl.ThemeLoader
 				.loadThemeFromFile(getActivity(), packageName, path);
 		if (theme != null) {
 			if (theme.getPackageName().contains("com.jalvaza.livewallpaper")) {
@@ -322,7 +321,7 @@ public class LocalWallpaperFragment extends Fragment {
 							.add(packageName);
 				}
 
-				if (ThemeUtils
+				if (com.jalvaza.store.theme.impl.ThemeLoader
 						.isLiveWallpaperSupported(context, packageName)) {
 					removeApkTheme(packageName);
 					addInstalledTheme(packageName);
@@ -391,7 +390,7 @@ public class LocalWallpaperFragment extends Fragment {
 					break;
 				}
 
-				ThemeResources theme = ThemeUtils.loadTheme(
+				ThemeResources theme = com.jalvaza.store.theme.impl.ThemeLoader.loadTheme(
 						context, info.activityInfo.packageName);
 				if (theme == null) {
 					continue;
@@ -433,7 +432,7 @@ public class LocalWallpaperFragment extends Fragment {
 
 							if (packageInfo.packageName
 									.contains("com.jalvaza.livewallpaper")) {
-								ThemeResources theme = ThemeUtils.loadThemeFromFile(context, packageInfo.packageName,
+								ThemeResources theme = com.jalvaza.store.theme.impl.ThemeLoader.loadThemeFromFile(context, packageInfo.packageName,
 												apk);
 								if (theme != null) {
 
