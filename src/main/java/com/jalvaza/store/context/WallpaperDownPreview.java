@@ -636,7 +636,7 @@ public class WallpaperDownPreview extends Activity implements ScrollListener {
 	}
 
 	@Override
-	public void scrollToProgress(float progress) {
+	public void onScroll(float progress) {
 		WallpaperPreviewGalleryItem imageView = (WallpaperPreviewGalleryItem) pageViews
 				.get(currentPosition).findViewById(
 						R.id.wallpaper_preview_item);
