@@ -1,0 +1,144 @@
+package com.jalvaza.store.theme;
+
+import static com.jalvaza.store.theme.ThemeTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvaza.picturestore.R;
+import com.jalvaza.store.config.LocalResourceCache;
+import com.jalvaza.store.context.AllCommentsActivity;
+import com.jalvaza.store.context.LiveWallpaperDetail;
+import com.jalvaza.store.context.ResourceDetail;
+import com.jalvaza.store.model.UserInfoResource;
+import com.jalvaza.store.view.ThemeDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** The detail screens: the server's detail, download with notification and install, applying a theme, comments and replies. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DetailTest {
+
+	@Before
+	public void setUp() throws Exception {
+		ThemeTestSupport.start();
+	}
+
+	private static <T extends Activity> T open(Class<T> cls, int id) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("ResourceId", id);
+		final T a = Robolectric.buildActivity(cls, intent).setup().get();
+		waitUntil(new ThemeTestSupport.Condition() {
+			public boolean holds() {
+				return a.findViewById(R.id.receive_view).getVisibility() == android.view.View.VISIBLE;
+			}
+		});
+		return a;
+	}
+
+	// job 53: the live-wallpaper detail shows the server's detail
+	// job 54: download writes the package, raises the notification, then asks to install it
+	@Test
+	public void liveWallpaperDownloadsAndInstalls() throws Exception {
+		final LiveWallpaperDetail a = open(LiveWallpaperDetail.class, 3001);
+		assertEquals("飘雪", ((TextView) a.findViewById(R.id.tv_resource_title)).getText().toString());
+		a.findViewById(R.id.download).performClick();
+		waitUntil(new ThemeTestSupport.Condition() {
+			public boolean holds() {
+				return shadowOf(a).peekNextStartedActivity() != null;
+			}
+		});
+		Intent install = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new File(install.getData().getPath()).length() > 0);
+		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(nm).getAllNotifications().size() > 0);
+	}
+
+	// job 50: the theme detail shows its screenshots; after the download it applies the theme:
+	// without the 3D launcher ThemeDialog offers it, with it the launcher gets the theme file
+	@Test
+	public void themeDownloadsAndApplies() throws Exception {
+		final ResourceDetail a = open(ResourceDetail.class, 2001);
+		assertEquals(3, ((LinearLayout) a.findViewById(R.id.theme_screenshots)).getChildCount());
+		final Button download = (Button) a.findViewById(R.id.download);
+		download.performClick();
+		waitUntil(new ThemeTestSupport.Condition() {
+			public boolean holds() {
+				return download.getVisibility() == android.view.View.VISIBLE
+						&& a.getString(R.string.apply_theme).equals(download.getText().toString());
+			}
+		});
+		download.performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ThemeDialog);
+
+		PackageInfo launcher = new PackageInfo();
+		launcher.packageName = "com.jalvaza.launcher2";
+		launcher.versionCode = 80;
+		shadowOf(a.getPackageManager()).installPackage(launcher);
+		download.performClick();
+		Intent apply = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.jalvaza.launcher3d.Launcher", apply.getComponent().getClassName());
+		assertTrue(new File(apply.getStringExtra("themeFile")).exists());
+	}
+
+	// job 55 / 84: a comment and a reply are posted and appear in AllCommentsActivity
+	@Test
+	public void commentAndReplyAppearInAllComments() throws Exception {
+		UserInfoResource user = new UserInfoResource();
+		user.id = 2;
+		user.name = "星河设计";
+		LocalResourceCache.userInfo = user;
+		final LiveWallpaperDetail detail = open(LiveWallpaperDetail.class, 3002);
+		detail.findViewById(R.id.suggest_theme).performClick();
+		post("雪花好看");
+		waitUntil(new ThemeTestSupport.Condition() {
+			public boolean holds() {
+				return ((TextView) detail.findViewById(R.id.comments)).getText().toString().contains("(1)");
+			}
+		});
+		Intent all = new Intent(RuntimeEnvironment.getApplication(), AllCommentsActivity.class).putExtra("ResourceId", 3002);
+		final AllCommentsActivity comments = Robolectric.buildActivity(AllCommentsActivity.class, all).setup().get();
+		waitUntil(new ThemeTestSupport.Condition() {
+			public boolean holds() {
+				return comments.comments.size() == 1;
+			}
+		});
+		comments.findViewById(R.id.btn_reply).performClick();
+		post("谢谢");
+		waitUntil(new ThemeTestSupport.Condition() {
+			public boolean holds() {
+				return comments.comments.size() == 2;
+			}
+		});
+		assertNotNull(((ListView) comments.findViewById(R.id.commentslist)).getAdapter());
+	}
+
+	private static void post(String text) throws Exception {
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.reply_input)).setText(text);
+		dialog.findViewById(R.id.reply_send).performClick();
+	}
+}
