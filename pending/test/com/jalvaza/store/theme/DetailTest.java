@@ -104,6 +104,17 @@ public class DetailTest {
 		assertTrue(new File(apply.getStringExtra("themeFile")).exists());
 	}
 
+	// job 56: share sends the theme's link through the chooser
+	@Test
+	public void shareOpensTheChooser() throws Exception {
+		LiveWallpaperDetail a = open(LiveWallpaperDetail.class, 3003);
+		a.findViewById(R.id.iv_share).performClick();
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/store/zhuti/down/id/3003"));
+	}
+
 	// job 55 / 84: a comment and a reply are posted and appear in AllCommentsActivity
 	@Test
 	public void commentAndReplyAppearInAllComments() throws Exception {
