@@ -29,6 +29,20 @@ public class CategoryHelper {
         return sb.toString();
     }
 
+    /** The categories that can be shown as tabs: those with a tag class, each once. */
+    public static List<SquareTopicCategoryItemRespEntity> filterCategories(List<SquareTopicCategoryItemRespEntity> categoryList) {
+        List<SquareTopicCategoryItemRespEntity> list = new ArrayList<SquareTopicCategoryItemRespEntity>();
+        if (Helper.isNull(categoryList)) {
+            return list;
+        }
+        for (SquareTopicCategoryItemRespEntity item : categoryList) {
+            if (item != null && item.getTagClass() != null && item.getTagClass().length() > 0 && !list.contains(item)) {
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
     public static boolean isFirstRefresh() {
         boolean first = PreferencesHelper.getInstance("CATEGORY_SAVE_FILE").getBoolean("CATEGORY_FIRST_REFRESH", true);
         if (first) {

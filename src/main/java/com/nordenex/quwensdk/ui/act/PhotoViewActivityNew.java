@@ -21,10 +21,10 @@ import com.jalvaza.android.utils.ActivityHelper;
 import com.jalvaza.android.utils.Helper;
 import com.jalvaza.android.utils.NetworkHelper;
 import com.jalvaza.android.utils.app.BRApplication;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.a.b;
-import com.bumptech.glide.request.a.c;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.nordenex.quwensdk.R;
 import com.nordenex.quwensdk.ui.widgets.CircularProgressBar;
 import com.nordenex.quwensdk.ui.widgets.photoview.ImageInfo;
@@ -36,9 +36,9 @@ import com.nordenex.quwensdk.utils.FileUtils;
 import com.nordenex.quwensdk.utils.ImageLoader;
 import com.nordenex.quwensdk.utils.ImageSourceUtils;
 import com.nordenex.quwensdk.utils.glide.progress.ProgressModelLoaderFactory;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.j;
-import com.liulishuo.filedownloader.m;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -170,13 +170,13 @@ public class PhotoViewActivityNew extends FragmentActivity implements View.OnCli
                     ImageLoader.loadImage(PhotoViewActivityNew.this, photoInfo.getImageInfo().getUrl(), smallImageView);
                 } else {
                     ImageLoader.with(PhotoViewActivityNew.this)
-                            .a(photoInfo.getImageInfo().getThumbnailUrl())
-                            .a(DiskCacheStrategy.ALL).b(
-                            new com.bumptech.glide.request.b.g<b>() {
+                            .load(photoInfo.getImageInfo().getThumbnailUrl())
+                            .diskCacheStrategy(DiskCacheStrategy.ALL).into(
+                            new com.bumptech.glide.request.target.SimpleTarget<GlideDrawable>() {
 
                                 @Override
-                                public void onResourceReady(b resource,
-                                                            c<? super b> arg1) {
+                                public void onResourceReady(GlideDrawable resource,
+                                                            GlideAnimation<? super GlideDrawable> arg1) {
                                     smallImageView.setImageDrawable(resource);
                                 }
                             });
@@ -264,9 +264,9 @@ public class PhotoViewActivityNew extends FragmentActivity implements View.OnCli
          * 显示大图
          */
         private void showOriginalImage(final PhotoView bigImageView,final ImageView smallImageView,final CircularProgressBar progressBar, String url, final PhotoInfo photoInfo) {
-            g_2
-                    .a(PhotoViewActivityNew.this)
-                    .a(new ProgressModelLoaderFactory(new Handler(){
+            Glide
+                    .with(PhotoViewActivityNew.this)
+                    .using(new ProgressModelLoaderFactory(new Handler(){
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
@@ -282,15 +282,15 @@ public class PhotoViewActivityNew extends FragmentActivity implements View.OnCli
                             }
                         }
                     }))
-                    .a(url)
-                    .a(new com.bumptech.glide.request.c<String, b>() {
+                    .load(url)
+                    .listener(new com.bumptech.glide.request.RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, String model, com.bumptech.glide.request.b.j<b> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(b resource, String model, com.bumptech.glide.request.b.j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             smallImageView.setVisibility(View.GONE);
                             bigImageView.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
@@ -328,9 +328,9 @@ public class PhotoViewActivityNew extends FragmentActivity implements View.OnCli
                             return false;
                         }
                     })
-                    .b(new com.bumptech.glide.request.b.g<b>() {
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<GlideDrawable>() {
                         @Override
-                        public void onResourceReady(b resource, c<? super b> glideAnimation) {
+                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             bigImageView.setImageDrawable(resource);
                         }
                     });
@@ -341,9 +341,9 @@ public class PhotoViewActivityNew extends FragmentActivity implements View.OnCli
          */
         private void showGifImage(final PhotoView bigImageView,final ImageView smallImageView, final CircularProgressBar progressBar, String url, final PhotoInfo photoInfo) {
             bigImageView.setVisibility(View.VISIBLE);
-            g_2
-                    .a(PhotoViewActivityNew.this)
-                    .a(new ProgressModelLoaderFactory(new Handler(){
+            Glide
+                    .with(PhotoViewActivityNew.this)
+                    .using(new ProgressModelLoaderFactory(new Handler(){
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
@@ -359,15 +359,15 @@ public class PhotoViewActivityNew extends FragmentActivity implements View.OnCli
                             }
                         }
                     }))
-                    .a(url)
-                    .a(new com.bumptech.glide.request.c<String, b>() {
+                    .load(url)
+                    .listener(new com.bumptech.glide.request.RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, String model, com.bumptech.glide.request.b.j<b> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(b resource, String model, com.bumptech.glide.request.b.j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             smallImageView.setVisibility(View.GONE);
                             bigImageView.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
@@ -405,16 +405,16 @@ public class PhotoViewActivityNew extends FragmentActivity implements View.OnCli
                             return false;
                         }
                     })
-                    .a(bigImageView);
+                    .into(bigImageView);
         }
 
         /**
          * 显示超长/超宽图
          */
         private void showLargeImageView(final XImageView bigImageView,final ImageView smallImageView, final CircularProgressBar progressBar, String url) {
-            g_2
-                    .a(PhotoViewActivityNew.this)
-                    .a(new ProgressModelLoaderFactory(new Handler() {
+            Glide
+                    .with(PhotoViewActivityNew.this)
+                    .using(new ProgressModelLoaderFactory(new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
@@ -430,15 +430,15 @@ public class PhotoViewActivityNew extends FragmentActivity implements View.OnCli
                             }
                         }
                     }))
-                    .a(url)
-                    .a(new com.bumptech.glide.request.c<String, b>() {
+                    .load(url)
+                    .listener(new com.bumptech.glide.request.RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, String model, com.bumptech.glide.request.b.j<b> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(b resource, String model, com.bumptech.glide.request.b.j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             smallImageView.setVisibility(View.GONE);
                             bigImageView.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
@@ -456,9 +456,9 @@ public class PhotoViewActivityNew extends FragmentActivity implements View.OnCli
                             return false;
                         }
                     })
-                    .b(new com.bumptech.glide.request.b.g<b>() {
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<GlideDrawable>() {
                         @Override
-                        public void onResourceReady(b resource, c<? super b> arg1) {
+                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> arg1) {
                             bigImageView.setImage(ImageSourceUtils.fromDrawable(resource));
                         }
                     });
@@ -535,26 +535,26 @@ public class PhotoViewActivityNew extends FragmentActivity implements View.OnCli
                 "yyyyMMdd_HHmmss");
         String timestamp = timeStampFormat.format(new Date());
         final File file = new File(FileUtils.getImageDir(PhotoViewActivityNew.this) + File.separator + "IMG_" + timestamp + ".jpg");
-        m.a().a(url).a(file.getAbsolutePath()).a(1000).a(new j() {
+        FileDownloader.getImpl().create(url).setPath(file.getAbsolutePath()).setCallbackProgressTimes(1000).setListener(new FileDownloadSampleListener() {
 
 
             @Override
-            protected void progress(a_2 baseDownloadTask, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
                 super.progress(baseDownloadTask, soFarBytes, totalBytes);
             }
 
             @Override
-            protected void error(a_2 baseDownloadTask, Throwable e) {
+            protected void error(BaseDownloadTask baseDownloadTask, Throwable e) {
                 super.error(baseDownloadTask, e);
             }
 
             @Override
-            protected void paused(a_2 baseDownloadTask, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
                 super.paused(baseDownloadTask, soFarBytes, totalBytes);
             }
 
             @Override
-            protected void completed(a_2 task) {
+            protected void completed(BaseDownloadTask task) {
                 super.completed(task);
                 // 图片保存
                 if (!Helper.isNull(file) && file.exists()) {
@@ -573,10 +573,10 @@ public class PhotoViewActivityNew extends FragmentActivity implements View.OnCli
             }
 
             @Override
-            protected void warn(a_2 task) {
+            protected void warn(BaseDownloadTask task) {
                 super.warn(task);
             }
-        }).a();
+        }).start();
     }
 
 }

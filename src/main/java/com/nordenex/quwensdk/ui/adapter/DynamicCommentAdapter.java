@@ -63,7 +63,7 @@ public class DynamicCommentAdapter extends RecyclerAdapter<DynamicCommentItemRes
                 @Override
                 public void onClick(View v) {
                     if (!Helper.isNull(operateListener)) {
-                        operateListener.onOperate(IDynamicCommentOperate.Operate.user_detail, entity, viewHolder.getAdapterPosition());
+                        operateListener.onCommentOperate(IDynamicCommentOperate.Operate.user_detail, entity, viewHolder.getAdapterPosition());
                     }
                 }
             });
@@ -77,7 +77,7 @@ public class DynamicCommentAdapter extends RecyclerAdapter<DynamicCommentItemRes
             @Override
             public void onClick(View v) {
                 if (!Helper.isNull(operateListener)) {
-                    operateListener.onOperate(IDynamicCommentOperate.Operate.more, entity, position);
+                    operateListener.onCommentOperate(IDynamicCommentOperate.Operate.more, entity, position);
                 }
             }
         });

@@ -39,7 +39,6 @@ import com.nordenex.quwensdk.ui.dynamic.item.ExpressNewsHolder;
 import com.nordenex.quwensdk.ui.dynamic.item.FunnyItemView;
 import com.nordenex.quwensdk.ui.dynamic.item.GifItemView;
 import com.nordenex.quwensdk.ui.dynamic.item.GridImageHolder;
-import com.nordenex.quwensdk.ui.adapter.item.MediaItemView;
 import com.nordenex.quwensdk.ui.dynamic.item.MixedImageHolder;
 import com.nordenex.quwensdk.ui.dynamic.item.NewsBoutiqueHolder;
 import com.nordenex.quwensdk.ui.dynamic.item.RecommendTopicHolder;
@@ -56,8 +55,8 @@ import com.nordenex.quwensdk.ui.widgets.FlowLayout;
 import com.nordenex.quwensdk.ui.widgets.VoteView;
 import com.nordenex.quwensdk.utils.ImageLoader;
 import com.nordenex.quwensdk.utils.KeyboardUtils;
-import com.nordenex.quwensdk.utils.event.EventDispatcher;
-import com.nordenex.quwensdk.utils.event.model.TabChangeEvent;
+import com.nordenex.quwensdk.utils.bus.EventBus;
+import com.nordenex.quwensdk.utils.bus.event.TabChangeEvent;
 import com.heyu.ijkplayer.libexoplayer.exoplayer.widget.VideoPlayerView;
 
 import java.io.File;
@@ -168,17 +167,17 @@ public class DynamicListAdapter extends RecyclerAdapter<DynamicListItemRespEntit
     }
 
     @Override
-    public int getFirstVisiblePos() {
+    public int getFirstVisiblePosition() {
         return firstVisiblePos;
     }
 
     @Override
-    public int getLastVisiblePos() {
+    public int getLastVisiblePosition() {
         return lastVisiblePos;
     }
 
     @Override
-    public boolean addToImageQueue(Object object) {
+    public boolean addPendingImage(ImageView object) {
         if (object instanceof ImageView) {
             ImageView iv = (ImageView) object;
             Log.e("ImageViewQueue Add", String.format("<-----Position:%d, Url:%s", (int) iv.getTag(), iv.getContentDescription()));
@@ -187,12 +186,12 @@ public class DynamicListAdapter extends RecyclerAdapter<DynamicListItemRespEntit
     }
 
     @Override
-    public int getImageLoadMode() {
+    public int getScrollState() {
         return imageLoadMode;
     }
 
     @Override
-    public VideoPlayerView getVideoPlayer() {
+    public VideoPlayerView getCurrentPlayer() {
         return videoPlayer;
     }
 
@@ -285,7 +284,7 @@ public class DynamicListAdapter extends RecyclerAdapter<DynamicListItemRespEntit
     @Override
     public void onVoteResult(int position, DynamicListItemRespEntity entity, boolean isUp) {
         if (NetworkHelper.isNetworkAvailable(context)) {
-            entity.getVoteInfo().setChoice(isUp ? 1 : 2);
+            entity.getVoteInfo().setMyChoice(isUp ? 1 : 2);
             if (Helper.isNotNull(operateListener)) {
                 operateListener.onOperate(IDynamicOperate.Operate.vote, entity, position);
             }
@@ -314,22 +313,22 @@ public class DynamicListAdapter extends RecyclerAdapter<DynamicListItemRespEntit
             for (int i = 0; i < voteIds.size(); i++) {
                 ids.add(voteIds.get(i) + "");
             }
-            dynamicInfo.getListVoteInfo().setSelectedIds(ids);
+            dynamicInfo.getListVoteInfo().setChooseOptions(ids);
 
             if (Helper.isNotNull(operateListener)) {
                 operateListener.onOperate(IDynamicOperate.Operate.vote_list, dynamicInfo, position);
             }
-            List<VoteListItemInfoRespEntity> listItem = dynamicInfo.getListVoteInfo().getOptions();
+            List<VoteListItemInfoRespEntity> listItem = dynamicInfo.getListVoteInfo().getListVoteOptions();
             for (int i = 0; i < listItem.size(); i++) {
                 if (voteIds.contains(listItem.get(i).getId())) {
                     listItem.get(i).setOptionCount(listItem.get(i).getOptionCount() + 1);
                 }
             }
-            dynamicInfo.getListVoteInfo().setOptions(listItem);
-            dynamicInfo.getListVoteInfo().setVoteStatus(1);
-            dynamicInfo.getListVoteInfo().setVoted(true);
-            dynamicInfo.getListVoteInfo().setVoterCount(dynamicInfo.getListVoteInfo().getVoterCount() + 1);
-            dynamicInfo.getListVoteInfo().setTotalCount(dynamicInfo.getListVoteInfo().getTotalCount() + voteIds.size());
+            dynamicInfo.getListVoteInfo().setListVoteOptions(listItem);
+            dynamicInfo.getListVoteInfo().setVoteDone(1);
+            dynamicInfo.getListVoteInfo().setAnimation(true);
+            dynamicInfo.getListVoteInfo().setVoteCount(dynamicInfo.getListVoteInfo().getVoteCount() + 1);
+            dynamicInfo.getListVoteInfo().setCount(dynamicInfo.getListVoteInfo().getCount() + voteIds.size());
             //刷新列表投票结果
             int pos = hasHeader() ? (position + 1) : position;
             notifyItemChanged(pos, dynamicInfo);
@@ -343,7 +342,7 @@ public class DynamicListAdapter extends RecyclerAdapter<DynamicListItemRespEntit
      */
     public void hideKeyboard() {
         if (!Helper.isNull(editText)) {
-            KeyboardUtils.hideSoftInput(editText, getContext(), true);
+            KeyboardUtils.toggleSoftInput(editText, getContext(), true);
             editText = null;
         }
     }
@@ -377,23 +376,23 @@ public class DynamicListAdapter extends RecyclerAdapter<DynamicListItemRespEntit
             titleContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!TextUtils.isEmpty(entity.getModule().getTargetKey())) {
+                    if (!TextUtils.isEmpty(entity.getModule().getTagClass())) {
                         TabChangeEvent event = new TabChangeEvent();
-                        event.key = entity.getModule().getTargetKey();
-                        event.extra = entity.getModule().getTargetExtra();
-                        EventDispatcher.getInstance().post(event);
+                        event.tagClass = entity.getModule().getTagClass();
+                        event.name = entity.getModule().getTagClassName();
+                        EventBus.getInstance().post(event);
                     }
                 }
             });
             boolean showArrow = false;
-            if (TextUtils.isEmpty(entity.getModule().getMoreKey()) && entity.getModule().getMoreType() < 1 && entity.getModule().getMoreId() < 1) {
+            if (TextUtils.isEmpty(entity.getModule().getJump()) && entity.getModule().getTabType() < 1 && entity.getModule().getTagClassNumber() < 1) {
             } else {
                 showArrow = true;
             }
             arrowView.setVisibility(showArrow ? View.VISIBLE : View.GONE);
 
             DynamicItemView itemView = null;
-            switch (entity.getModule().getModuleType()) {
+            switch (entity.getModule().getViewType()) {
                 case 1:
                     itemView = new ExpressNewsHolder(getContext());
                     break;
@@ -472,7 +471,7 @@ public class DynamicListAdapter extends RecyclerAdapter<DynamicListItemRespEntit
                 shareNumView.setOnClickListener(new ItemClickListener(position, entity));
                 upNumView.setOnClickListener(new ItemClickListener(position, entity));
 
-                ImageLoader.displayImage(getContext(), ImageLoader.buildUrl(entity.getUserPic()), avatarView);//加载头像
+                ImageLoader.loadImage(getContext(), ImageLoader.formatUrl(entity.getUserPic()), avatarView);//加载头像
                 nicknameView.setText(entity.getUserNickname());
                 String address = entity.getAddress();
                 addressView.setVisibility(TextUtils.isEmpty(address) ? View.GONE : View.VISIBLE);
@@ -538,7 +537,7 @@ public class DynamicListAdapter extends RecyclerAdapter<DynamicListItemRespEntit
     class MediaHolder extends DynamicItemHolder {
 
         private FrameLayout mediaContainer;
-        private MediaItemView mediaCardView = new MediaItemView(getContext());
+        private com.nordenex.quwensdk.ui.dynamic.item.DynamicItemView mediaCardView = new com.nordenex.quwensdk.ui.dynamic.item.DynamicItemView(getContext());
 
         public MediaHolder(View itemView) {
             super(itemView);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.text.TextUtils;
 
 import com.nordenex.quwensdk.entity.json.resp.DynamicListItemRespEntity;
@@ -14,7 +14,7 @@ import com.nordenex.quwensdk.ui.frg.InterestBoutiqueChoiceItemFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TopicPagerAdapter extends m {
+public class TopicPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
     private List<SquareTopicCategoryItemRespEntity> categories = new ArrayList<>();
@@ -34,7 +34,7 @@ public class TopicPagerAdapter extends m {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return (Fragment) fragments.get(position);
     }
 

@@ -125,7 +125,7 @@ public class DiscoverFragment extends BaseFragment {
         tabLayout = findView(contentView, R.id.stlNewsChosen);
 
         viewPager = findView(contentView, R.id.vpNewsChosen);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -330,7 +330,7 @@ public class DiscoverFragment extends BaseFragment {
             return;
         }
 
-        if (CategoryHelper.needsRefresh()) {
+        if (CategoryHelper.isFirstRefresh()) {
 
             refreshCategories();// 更新
         } else {
@@ -384,12 +384,12 @@ public class DiscoverFragment extends BaseFragment {
     }
 
     private void refreshCategories() {
-        loadCategories(CategoryHelper.CategoryCache.getCategoryKey(), true);
+        loadCategories(CategoryHelper.joinIds(CategoryHelper.CategoryCache.loadCategories(false)), true);
     }
 
     private void loadCategories(final String key, final boolean refresh) {
 
-        TopicApi.changeTopic("", key, new ResponseCallback<ApiResult>(ApiResult.class) {
+        TopicApi.submitCustomCategories("", key, new ResponseCallback<ApiResult>(ApiResult.class) {
             @Override
             public boolean onData(ApiResult data) {
 
@@ -450,7 +450,7 @@ public class DiscoverFragment extends BaseFragment {
      */
     private void reloadFromCache() {
         // 显示数据
-        List<SquareTopicCategoryItemRespEntity> data = CategoryHelper.CategoryCache.getCachedCategories(true);
+        List<SquareTopicCategoryItemRespEntity> data = CategoryHelper.CategoryCache.loadCategories(true);
 
         if (data == null || data.size() == 0) {
 
@@ -503,7 +503,7 @@ public class DiscoverFragment extends BaseFragment {
 
         PreferencesHelper helper = PreferencesHelper.getInstance("CHACHE_DISCOVER_MAIN");
 
-        str = helper.getString("CHACHE_DISCOVER_MAIN", str);
+        helper.putString("CHACHE_DISCOVER_MAIN", str);
 
         cacheCategories(clhcResp.getCustomCategoryList());
     }

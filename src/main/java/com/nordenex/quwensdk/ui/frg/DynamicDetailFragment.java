@@ -190,7 +190,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
         if (Helper.isNotNull(activity) && Helper.isNotNull(dynamicInfo) && dataChanged) {
             Intent intent = new Intent("DYNAMIC_INFO_UPDATE");
             intent.putExtra("DYNAMIC_ITEM_ENTITY", dynamicInfo);
-            LocalBroadcastManager.getInstance(activity).a(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         }
         if (!DynamicDetailFragment.returningFromFullScreen) {
             pauseVideo();
@@ -297,7 +297,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
         } else {
             footerUrl = "http://static.media.example/" + footerList.getImageUrl();
         }
-        ImageLoader.displayImage(getActivity(), footerUrl, imvNews1);
+        ImageLoader.loadImage(getActivity(), footerUrl, imvNews1);
         txvNewsTitle1.setText(footerList.getTitle());
         rlNews1.setVisibility(View.VISIBLE);
         rlNews1.setOnClickListener(new View.OnClickListener() {
@@ -404,7 +404,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
                         playVideo(dynamicInfo);
                     }
                 });
-                if (null != this && !getChildFragmentManager().g()) {
+                if (null != this && !getChildFragmentManager().isDestroyed()) {
                     dialog.show(getChildFragmentManager());
                 }
             }
@@ -462,7 +462,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
                 videoPlayer.setStatusVisibility(0);
             }
             videoPlayer.setVideoUrl(imageInfo.getUrl());
-            ImageLoader.displayImage(getActivity(), imageInfo.getCoverUrl(), videoPlayer.getThumbnailView());
+            ImageLoader.loadImage(getActivity(), imageInfo.getCoverUrl(), videoPlayer.getThumbnailView());
         }
     }
 
@@ -512,26 +512,26 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
     }
 
     @Override
-    public void onMultiVoted(int position, DynamicListItemRespEntity itemModel, List<Integer> tagIds) {
+    public void onVoteResult(int position, DynamicListItemRespEntity itemModel, List<Integer> tagIds) {
         if (NetworkHelper.isNetworkAvailable(getContext())) {
             List<String> optionsIds = new ArrayList<>();
             for (int i = 0; i < tagIds.size(); i++) {
                 optionsIds.add(tagIds.get(i) + "");
             }
-            itemModel.getMultiVoteInfo().setSelectedOptionIds(optionsIds);
+            itemModel.getListVoteInfo().setChooseOptions(optionsIds);
             logVoteUsers(itemModel);
 
-            List<VoteListItemInfoRespEntity> options = itemModel.getMultiVoteInfo().getOptions();
+            List<VoteListItemInfoRespEntity> options = itemModel.getListVoteInfo().getListVoteOptions();
             for (int i = 0; i < options.size(); i++) {
                 if (tagIds.contains(options.get(i).getId())) {
                     options.get(i).setOptionCount(options.get(i).getOptionCount() + 1);
                 }
             }
-            itemModel.getMultiVoteInfo().setOptions(options);
-            itemModel.getMultiVoteInfo().setVoteState(1);
-            itemModel.getMultiVoteInfo().setVoted(true);
-            itemModel.getMultiVoteInfo().setVoterCount(itemModel.getMultiVoteInfo().getVoterCount() + 1);
-            itemModel.getMultiVoteInfo().setTotalCount(itemModel.getMultiVoteInfo().getTotalCount() + tagIds.size());
+            itemModel.getListVoteInfo().setListVoteOptions(options);
+            itemModel.getListVoteInfo().setVoteDone(1);
+            itemModel.getListVoteInfo().setAnimation(true);
+            itemModel.getListVoteInfo().setVoteCount(itemModel.getListVoteInfo().getVoteCount() + 1);
+            itemModel.getListVoteInfo().setCount(itemModel.getListVoteInfo().getCount() + tagIds.size());
             contentItem.bindDynamicItem(dynamicInfo);
             dataChanged = true;
         } else {
@@ -583,7 +583,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
         if (!Helper.isNull(getActivity()) && !Helper.isNull(itemModel)) {
             DynamicTagsReqEntity voteUsersReqEntity = new DynamicTagsReqEntity();
             voteUsersReqEntity.setMomentId(itemModel.getId());
-            List<String> tags = itemModel.getMultiVoteInfo().getSelectedOptionIds();
+            List<String> tags = itemModel.getListVoteInfo().getChooseOptions();
             String tagString = "";
             for (int i = 0; i < tags.size(); i++) {
                 tagString += tags.get(i);
@@ -591,7 +591,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
                     tagString = tagString.concat(",");
                 }
             }
-            voteUsersReqEntity.setOptionIds(tagString);
+            voteUsersReqEntity.setListVoteOption(tagString);
         }
 
     }
@@ -601,7 +601,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
         if (!Helper.isNull(getActivity()) && !Helper.isNull(itemModel)) {
             DynamicVoteReqEntity requestEntity = new DynamicVoteReqEntity();
             requestEntity.setMomentId(itemModel.getId());
-            requestEntity.setChoice(itemModel.getVoteInfo().getMyChoice());
+            requestEntity.setVoteOption(itemModel.getVoteInfo().getMyChoice());
         }
     }
 
@@ -626,7 +626,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
         }
         checkLinkValid(link, new LinkCheckCallback() {
             @Override
-            public void onResult(boolean linkValid) {
+            public void onChecked(boolean linkValid) {
                 linkCheckEnabled = true;
                 if (linkValid) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
@@ -663,7 +663,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
                 if (callback != null) {
-                    callback.onResult(result);
+                    callback.onChecked(result);
                 }
             }
 
@@ -769,7 +769,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
                 if (!Helper.isNull(data)) {
                     DynamicListItemRespEntity dynamicEntity = data.getList();
                     if (Helper.isNotNull(dynamicEntity)) {
-                        DebugLog.log("get footerList --- > " + dynamicEntity.getZoneCoverPic());
+                        DebugLog.log("get footerList --- > " + dynamicEntity.getCoverPic());
                     }
                     if (!Helper.isNull(dynamicEntity) && DynamicDetailFragment.this.isAdded()) {
                         dynamicInfo = dynamicEntity;
@@ -831,13 +831,13 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
                     List<DynamicCommentItemRespEntity> commentItemsEntity = data.getComments();
                     if (!Helper.isNull(commentItemsEntity) && DynamicDetailFragment.this.isAdded()) {
                         if (pageIndex == 1) {
-                            adapter.getItems().clear();
+                            adapter.getDataList().clear();
                             adapter.notifyDataSetChanged();
                         }
 
                         for (DynamicCommentItemRespEntity entity : commentItemsEntity) {
-                            if (adapter.getItems().size() < 3) {
-                                adapter.getItems().add(entity);
+                            if (adapter.getDataList().size() < 3) {
+                                adapter.getDataList().add(entity);
                             }
                         }
                         if (!Helper.isNull(data) && data.getHasMore() != 0) {
@@ -855,7 +855,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
                         }, 500);
 
                         if (contentItem != null) {
-                            contentItem.setCommentEmpty(adapter.getItems().size() == 0);
+                            contentItem.setCommentEmpty(adapter.getDataList().size() == 0);
                         }
 
                         setStatus(10006);
@@ -912,7 +912,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
         }
 
         @Override
-        public void bindItem(int pos, DynamicListItemRespEntity dynamicInfo) {
+        public void bindData(int pos, DynamicListItemRespEntity dynamicInfo) {
             if (!Helper.isNull(dynamicInfo)) {
                 userNameView.setText(dynamicInfo.getUserNickname() + " : ");
                 contentView.setText(dynamicInfo.getContent());
@@ -931,17 +931,17 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
         }
 
         @Override
-        public void setItemCallback(DynamicItemCallback callback) {
+        public void setCallback(DynamicItemCallback callback) {
 
         }
 
         @Override
-        public void setDynamicOperate(IDynamicOperate dynamicOperate) {
+        public void setOperate(IDynamicOperate dynamicOperate) {
 
         }
 
         @Override
-        public void bindMedia(FrameLayout mediaLayout, DynamicListItemRespEntity dynamicInfo, int pos) {
+        public void fillMedia(FrameLayout mediaLayout, DynamicListItemRespEntity dynamicInfo, int pos) {
 
         }
     }
@@ -966,7 +966,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
         }
 
         @Override
-        public void bindItem(int pos, final DynamicListItemRespEntity dynamicInfo) {
+        public void bindData(int pos, final DynamicListItemRespEntity dynamicInfo) {
             String title = dynamicInfo.getContent();
             titleView.setText(title);
             documentLayout.removeAllViews();
@@ -999,17 +999,17 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
         }
 
         @Override
-        public void setItemCallback(DynamicItemCallback callback) {
+        public void setCallback(DynamicItemCallback callback) {
 
         }
 
         @Override
-        public void setDynamicOperate(IDynamicOperate dynamicOperate) {
+        public void setOperate(IDynamicOperate dynamicOperate) {
 
         }
 
         @Override
-        public void bindMedia(FrameLayout mediaLayout, DynamicListItemRespEntity dynamicInfo, int pos) {
+        public void fillMedia(FrameLayout mediaLayout, DynamicListItemRespEntity dynamicInfo, int pos) {
 
         }
 
@@ -1038,7 +1038,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
         }
 
         @Override
-        public void bindItem(int pos, DynamicListItemRespEntity dynamicInfo) {
+        public void bindData(int pos, DynamicListItemRespEntity dynamicInfo) {
             linkListView.setLinks(dynamicInfo.getLinkInfo());
         }
 
@@ -1048,17 +1048,17 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
         }
 
         @Override
-        public void setItemCallback(DynamicItemCallback callback) {
+        public void setCallback(DynamicItemCallback callback) {
 
         }
 
         @Override
-        public void setDynamicOperate(IDynamicOperate dynamicOperate) {
+        public void setOperate(IDynamicOperate dynamicOperate) {
 
         }
 
         @Override
-        public void bindMedia(FrameLayout mediaLayout, DynamicListItemRespEntity dynamicInfo, int pos) {
+        public void fillMedia(FrameLayout mediaLayout, DynamicListItemRespEntity dynamicInfo, int pos) {
             int type = dynamicInfo.getVoteMediaType();
             if (type == 1) {
                 mediaLayout.setVisibility(View.VISIBLE);
@@ -1083,7 +1083,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
                 mediaLayout.removeAllViews();
                 VideoHolder holder = new VideoHolder(getContext());
                 mediaLayout.addView(holder.getView());
-                holder.bindItem(pos, dynamicInfo);
+                holder.bindData(pos, dynamicInfo);
             } else {
                 mediaLayout.setVisibility(View.GONE);
             }
@@ -1108,7 +1108,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
         }
 
         @Override
-        public void bindItem(int pos, final DynamicListItemRespEntity dynamicInfo) {
+        public void bindData(int pos, final DynamicListItemRespEntity dynamicInfo) {
             voteListView.bindData(pos, dynamicInfo, false);
             voteListView.setVoteListResultCallBack(DynamicDetailFragment.this);
         }
@@ -1119,17 +1119,17 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
         }
 
         @Override
-        public void setItemCallback(DynamicItemCallback callback) {
+        public void setCallback(DynamicItemCallback callback) {
 
         }
 
         @Override
-        public void setDynamicOperate(IDynamicOperate dynamicOperate) {
+        public void setOperate(IDynamicOperate dynamicOperate) {
 
         }
 
         @Override
-        public void bindMedia(FrameLayout mediaLayout, final DynamicListItemRespEntity dynamicInfo, int pos) {
+        public void fillMedia(FrameLayout mediaLayout, final DynamicListItemRespEntity dynamicInfo, int pos) {
             if (Helper.isNull(dynamicInfo)) {
                 return;
             }
@@ -1146,7 +1146,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
                 if (dynamicInfo.getMediaSerials() == null || dynamicInfo.getMediaSerials().size() == 0) {
                     return;
                 }
-                ImageLoader.displayImage(getContext(), dynamicInfo.getMediaSerials().get(0).getUrl() + "!V9", imageView);
+                ImageLoader.loadImage(getContext(), dynamicInfo.getMediaSerials().get(0).getUrl() + "!V9", imageView);
 
                 final PhotoInfo photoInfo = new PhotoInfo();
                 ImageInfo imageInfo = new ImageInfo();
@@ -1191,7 +1191,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
                 mediaLayout.removeAllViews();
                 VideoHolder holder = new VideoHolder(getContext());
                 mediaLayout.addView(holder.getView());
-                holder.bindItem(pos, dynamicInfo);
+                holder.bindData(pos, dynamicInfo);
             } else {
                 mediaLayout.setVisibility(View.GONE);
             }
@@ -1221,8 +1221,8 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
         }
 
         @Override
-        public void bindItem(int pos, final DynamicListItemRespEntity dynamicInfo) {
-            voteView.bindData(0, dynamicInfo);
+        public void bindData(int pos, final DynamicListItemRespEntity dynamicInfo) {
+            voteView.setVoteData(0, dynamicInfo);
             voteView.setVoteResultCallBack(DynamicDetailFragment.this);
             optionsView.setupData(dynamicInfo);
             voteView.setOnCircleClickListener(new VoteView.OnCircleListener() {
@@ -1251,17 +1251,17 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
         }
 
         @Override
-        public void setItemCallback(DynamicItemCallback callback) {
+        public void setCallback(DynamicItemCallback callback) {
 
         }
 
         @Override
-        public void setDynamicOperate(IDynamicOperate dynamicOperate) {
+        public void setOperate(IDynamicOperate dynamicOperate) {
 
         }
 
         @Override
-        public void bindMedia(FrameLayout mediaLayout, final DynamicListItemRespEntity dynamicInfo, int pos) {
+        public void fillMedia(FrameLayout mediaLayout, final DynamicListItemRespEntity dynamicInfo, int pos) {
             int type = dynamicInfo.getVoteMediaType();
             if (type == 1) {
                 mediaLayout.setVisibility(View.VISIBLE);
@@ -1275,7 +1275,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
                 if (dynamicInfo.getMediaSerials() == null || dynamicInfo.getMediaSerials().size() == 0) {
                     return;
                 }
-                ImageLoader.displayImage(getContext(), dynamicInfo.getMediaSerials().get(0).getUrl() + "!V9", imageView);
+                ImageLoader.loadImage(getContext(), dynamicInfo.getMediaSerials().get(0).getUrl() + "!V9", imageView);
 
                 final PhotoInfo photoInfo = new PhotoInfo();
                 ImageInfo imageInfo = new ImageInfo();
@@ -1320,7 +1320,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
                 mediaLayout.removeAllViews();
                 VideoHolder holder = new VideoHolder(getContext());
                 mediaLayout.addView(holder.getView());
-                holder.bindItem(pos, dynamicInfo);
+                holder.bindData(pos, dynamicInfo);
             } else {
                 mediaLayout.setVisibility(View.GONE);
             }
@@ -1359,7 +1359,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
         }
 
         @Override
-        public void bindItem(int pos, final DynamicListItemRespEntity dynamicInfo) {
+        public void bindData(int pos, final DynamicListItemRespEntity dynamicInfo) {
             if (Helper.isNull(dynamicInfo)) {
                 return;
             }
@@ -1386,7 +1386,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
                 view.findViewById(R.id.imv_video_play).setOnClickListener(DynamicDetailFragment.this);
                 videoLayout.setFormDetail(true);
                 if (Helper.isNotNull(imageInfo)) {
-                    ImageLoader.displayImage(getContext(), imageInfo.getCoverUrl(), coverView);
+                    ImageLoader.loadImage(getContext(), imageInfo.getCoverUrl(), coverView);
                     timeView.setText((TextUtils.isEmpty(imageInfo.getDuration()) ? "" : imageInfo.getDuration()));
                 }
                 if (videoPlayer != null) {
@@ -1403,17 +1403,17 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
         }
 
         @Override
-        public void setItemCallback(DynamicItemCallback callback) {
+        public void setCallback(DynamicItemCallback callback) {
 
         }
 
         @Override
-        public void setDynamicOperate(IDynamicOperate dynamicOperate) {
+        public void setOperate(IDynamicOperate dynamicOperate) {
 
         }
 
         @Override
-        public void bindMedia(FrameLayout mediaLayout, DynamicListItemRespEntity dynamicInfo, int pos) {
+        public void fillMedia(FrameLayout mediaLayout, DynamicListItemRespEntity dynamicInfo, int pos) {
 
         }
     }
@@ -1427,7 +1427,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
         }
 
         @Override
-        public void bindItem(int pos, DynamicListItemRespEntity dynamicInfo) {
+        public void bindData(int pos, DynamicListItemRespEntity dynamicInfo) {
             if (dynamicInfo != null) {
                 gridImageView.setSquare(true);
                 gridImageView.setImages(dynamicInfo.getMediaSerials());
@@ -1441,12 +1441,12 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
         }
 
         @Override
-        public void setItemCallback(DynamicItemCallback callback) {
+        public void setCallback(DynamicItemCallback callback) {
 
         }
 
         @Override
-        public void setDynamicOperate(IDynamicOperate dynamicOperate) {
+        public void setOperate(IDynamicOperate dynamicOperate) {
 
         }
 
@@ -1456,7 +1456,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
         }
 
         @Override
-        public void bindMedia(FrameLayout mediaLayout, DynamicListItemRespEntity dynamicInfo, int pos) {
+        public void fillMedia(FrameLayout mediaLayout, DynamicListItemRespEntity dynamicInfo, int pos) {
 
         }
     }
@@ -1518,8 +1518,8 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
             if (Helper.isNull(dynamicInfo) || Helper.isNull(getActivity())) {
                 return;
             }
-            DebugLog.log("user icon --- > " + dynamicInfo.getUserPic() + " " + avatarView.getMeasuredHeight() + " " + avatarView.getScaleType() + " " + avatarView.getLayoutParams().height + " " + ImageLoader.getImageUrl(dynamicInfo.getUserPic()));
-            ImageLoader.displayImage(getContext(), ImageLoader.getImageUrl(dynamicInfo.getUserPic()), avatarView);
+            DebugLog.log("user icon --- > " + dynamicInfo.getUserPic() + " " + avatarView.getMeasuredHeight() + " " + avatarView.getScaleType() + " " + avatarView.getLayoutParams().height + " " + ImageLoader.formatUrl(dynamicInfo.getUserPic()));
+            ImageLoader.loadImage(getContext(), ImageLoader.formatUrl(dynamicInfo.getUserPic()), avatarView);
             nicknameView.setText(dynamicInfo.getUserNickname());
             sexAgeView.setSex(dynamicInfo.getSex());
             sexAgeView.setAge("" + dynamicInfo.getAge());
@@ -1588,7 +1588,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
             praiseUsers = dynamicInfo.getPraiseUsers();
             String userId = "" + dynamicInfo.getUserId();
             LinearLayoutManager layoutManage = new LinearLayoutManager(getContext());
-            layoutManage.a(LinearLayoutManager.HORIZONTAL);
+            layoutManage.setOrientation(LinearLayoutManager.HORIZONTAL);
             upRecyclerView.setLayoutManager(layoutManage);
             praiseAdapter = new PraiseUserAdapter(getActivity());
             praiseAdapter.setItemClickListener(new View.OnClickListener() {
@@ -1706,7 +1706,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
                     listLayout.setLayoutParams(toptParams);
 
                     if (!dynamicInfo.getToRefresh()) {
-                        gridHolder.bindItem(0, dynamicInfo);
+                        gridHolder.bindData(0, dynamicInfo);
                     } else {
                         dynamicInfo.setToRefresh(false);
                     }
@@ -1730,7 +1730,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
             super.bindDynamicItem(dynamicInfo);
             if (!Helper.isNull(dynamicInfo)) {
                 if (!dynamicInfo.getToRefresh()) {
-                    videoHolder.bindItem(0, dynamicInfo);
+                    videoHolder.bindData(0, dynamicInfo);
                 } else {
                     dynamicInfo.setToRefresh(false);
                 }
@@ -1755,8 +1755,8 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
             super.bindDynamicItem(dynamicInfo);
             if (!Helper.isNull(dynamicInfo)) {
                 if (!dynamicInfo.getToRefresh()) {
-                    voteHolder.bindItem(0, dynamicInfo);
-                    voteHolder.bindMedia(mediaLayout, dynamicInfo, 0);
+                    voteHolder.bindData(0, dynamicInfo);
+                    voteHolder.fillMedia(mediaLayout, dynamicInfo, 0);
                 } else {
                     dynamicInfo.setToRefresh(false);
                 }
@@ -1782,8 +1782,8 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
             super.bindDynamicItem(dynamicInfo);
             if (!Helper.isNull(dynamicInfo)) {
                 if (!dynamicInfo.getToRefresh()) {
-                    photoHolder.bindItem(0, dynamicInfo);
-                    photoHolder.bindMedia(mediaLayout, dynamicInfo, 0);
+                    photoHolder.bindData(0, dynamicInfo);
+                    photoHolder.fillMedia(mediaLayout, dynamicInfo, 0);
                 } else {
                     dynamicInfo.setToRefresh(false);
                 }
@@ -1808,8 +1808,8 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
             super.bindDynamicItem(dynamicInfo);
             if (!Helper.isNull(dynamicInfo)) {
                 if (!dynamicInfo.getToRefresh()) {
-                    linkHolder.bindItem(0, dynamicInfo);
-                    linkHolder.bindMedia(mediaLayout, dynamicInfo, 0);
+                    linkHolder.bindData(0, dynamicInfo);
+                    linkHolder.fillMedia(mediaLayout, dynamicInfo, 0);
                 } else {
                     dynamicInfo.setToRefresh(false);
                 }
@@ -1835,7 +1835,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
             super.bindDynamicItem(dynamicInfo);
             dynamicInfo.setContent(content);
             if (!dynamicInfo.getToRefresh()) {
-                documentHolder.bindItem(0, dynamicInfo);
+                documentHolder.bindData(0, dynamicInfo);
             } else {
                 dynamicInfo.setToRefresh(false);
             }
@@ -1875,7 +1875,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
             ImageView meetTransitIconView = (ImageView) findView(meetTransitView, R.id.imv_dynamic_transit_meet_icon);
             TextView meetTransitTitleView = (TextView) findView(meetTransitView, R.id.txv_dynamic_transit_meet_title);
             TextView meetTransitContentView = (TextView) findView(meetTransitView, R.id.txv_dynamic_transit_meet_content);
-            ImageLoader.displayImage(getContext(), transitMeetRespEntity.getIcon() + "!s1", meetTransitIconView);
+            ImageLoader.loadImage(getContext(), transitMeetRespEntity.getIcon() + "!s1", meetTransitIconView);
             meetTransitTitleView.setText(transitMeetRespEntity.getTitle());
             meetTransitContentView.setText(transitMeetRespEntity.getContent());
 
@@ -1919,7 +1919,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
             ImageView topicTransitIconView = (ImageView) findView(topicTransitView, R.id.imv_dynamic_transit_topic_icon);
             TextView topicTransitTitleView = (TextView) findView(topicTransitView, R.id.txv_dynamic_transit_topic_title);
             TextView topicTransitContentView = (TextView) findView(topicTransitView, R.id.txv_dynamic_transit_topic_content);
-            ImageLoader.displayImage(getContext(), topicRespEntity.getIcon() + "!s1", topicTransitIconView);
+            ImageLoader.loadImage(getContext(), topicRespEntity.getIcon() + "!s1", topicTransitIconView);
             topicTransitTitleView.setText(topicRespEntity.getTitle());
             topicTransitContentView.setText(topicRespEntity.getContent());
 
@@ -2034,8 +2034,8 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
                 if (Helper.isNotNull(dynamicItemView)) {
 
                     transitListLayout.addView(dynamicItemView.getView());
-                    dynamicItemView.bindItem(0, transitDynamicInfo);
-                    dynamicItemView.bindMedia(transitMediaLayout, transitDynamicInfo, 0);
+                    dynamicItemView.bindData(0, transitDynamicInfo);
+                    dynamicItemView.fillMedia(transitMediaLayout, transitDynamicInfo, 0);
                 }
                 transitLayout.setOnClickListener(new View.OnClickListener() {
                     @Override

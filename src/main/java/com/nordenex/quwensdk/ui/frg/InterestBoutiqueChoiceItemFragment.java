@@ -27,7 +27,7 @@ import com.nordenex.base.model.ApiResult;
 import com.nordenex.base.util.DebugLog;
 import com.nordenex.base.network.JsonHelper2;
 import com.nordenex.base.network.ResponseCallback;
-import com.nordenex.base.ui.BaseRecyclerAdapter;
+import com.nordenex.base.ui.RecyclerAdapter;
 import com.nordenex.hepaiandroid.libpulltorefresh.PullToRefreshLayout;
 import com.nordenex.quwensdk.AppDownloadHelper;
 import com.nordenex.quwensdk.R;
@@ -56,7 +56,7 @@ import com.heyu.ijkplayer.libexoplayer.exoplayer.listener.OnVideoStateListener;
 import com.heyu.ijkplayer.libexoplayer.exoplayer.player.IVideoPlayer;
 import com.heyu.ijkplayer.libexoplayer.exoplayer.player.IVideoPlayer.OnVideoCompletionListener;
 import com.heyu.ijkplayer.libexoplayer.exoplayer.widget.VideoPlayerView;
-import com.quwen.volley.h;
+import com.android.volley.RequestQueue;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -113,7 +113,7 @@ public class InterestBoutiqueChoiceItemFragment extends BasePullToRefreshListFra
      */
     private boolean fullScreenActive;
 
-    private h pendingRequest;
+    private RequestQueue pendingRequest;
 
     private boolean hasSubCategories;
 
@@ -161,7 +161,7 @@ public class InterestBoutiqueChoiceItemFragment extends BasePullToRefreshListFra
 
 
     @Override
-    protected BaseRecyclerAdapter createAdapter() {
+    protected RecyclerAdapter createAdapter() {
         adapter = new DynamicListAdapter(getActivity(), this);
         adapter.setSourceKey(tagClass);
         adapter.setExtraKey(subClass);
@@ -302,7 +302,7 @@ public class InterestBoutiqueChoiceItemFragment extends BasePullToRefreshListFra
                         }
                     });
                     if (null != this) {
-                        if (!getChildFragmentManager().g()) {
+                        if (!getChildFragmentManager().isDestroyed()) {
                             inputDialog.show(getChildFragmentManager());
                         }
                     }
@@ -334,7 +334,7 @@ public class InterestBoutiqueChoiceItemFragment extends BasePullToRefreshListFra
         }
 
         if (pendingRequest != null) {
-            pendingRequest.b();
+            pendingRequest.stop();
             pendingRequest = null;
         }
     }
@@ -357,14 +357,14 @@ public class InterestBoutiqueChoiceItemFragment extends BasePullToRefreshListFra
      * 设置滚动监听器
      */
     private void setupScrollListener() {
-        getRecyclerView().a(new RecyclerView.OnScrollListener() {
+        getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, final int newState) {
                 if (adapter == null) {
                     return;
                 }
-                int start = ((LinearLayoutManager) getRecyclerView().getLayoutManager()).e();
-                int end = ((LinearLayoutManager) getRecyclerView().getLayoutManager()).g();
+                int start = ((LinearLayoutManager) getRecyclerView().getLayoutManager()).findFirstVisibleItemPosition();
+                int end = ((LinearLayoutManager) getRecyclerView().getLayoutManager()).findLastVisibleItemPosition();
 
                 if (adapter.hasHeader()) {
                     start--;
@@ -378,7 +378,7 @@ public class InterestBoutiqueChoiceItemFragment extends BasePullToRefreshListFra
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-                int firstPosition = ((LinearLayoutManager) getRecyclerView().getLayoutManager()).f();
+                int firstPosition = ((LinearLayoutManager) getRecyclerView().getLayoutManager()).findFirstCompletelyVisibleItemPosition();
 
                 if (hasSubCategories && firstPosition == 0) {
                     headerTempContainer.removeAllViews();
@@ -417,7 +417,7 @@ public class InterestBoutiqueChoiceItemFragment extends BasePullToRefreshListFra
      * 当item滑出屏幕之后，及时停止并释放播放器
      */
     private void setupChildAttachListener(final View rootView) {
-        getRecyclerView().a(new RecyclerView.OnChildAttachStateChangeListener() {
+        getRecyclerView().addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(final View view) {
                 final View coverView = view.findViewById(R.id.rel_video_bg);
@@ -425,7 +425,7 @@ public class InterestBoutiqueChoiceItemFragment extends BasePullToRefreshListFra
                 //只有之前正在播放的position才需要考虑播放器重新绑定关系
                 if (coverView != null && videoLayout != null && videoPlayer != null) {
                     coverView.setVisibility(View.VISIBLE);
-                    if (getRecyclerView().c(view) == videoPosition) {
+                    if (getRecyclerView().getChildAdapterPosition(view) == videoPosition) {
                         videoLayout.removeAllViews();
                         //正在播放或准备中时隐藏封面
                         if (videoPlayer != null && (videoPlayer.isPlaying() || videoPlayer.getPlayState() == 335)) {
@@ -444,7 +444,7 @@ public class InterestBoutiqueChoiceItemFragment extends BasePullToRefreshListFra
 
             @Override
             public void onChildViewDetachedFromWindow(View view) {
-                if (getRecyclerView().c(view) == videoPosition) {
+                if (getRecyclerView().getChildAdapterPosition(view) == videoPosition) {
                     //移除所有子view
                     FrameLayout videoLayout = (FrameLayout) view.findViewById(R.id.frl_video);
                     if (videoLayout != null) {
@@ -526,7 +526,7 @@ public class InterestBoutiqueChoiceItemFragment extends BasePullToRefreshListFra
                 ((ViewGroup) videoContainer.getParent()).removeAllViews();
             }
 
-            playingItemView = getRecyclerView().b(videoPosition).itemView;
+            playingItemView = getRecyclerView().findViewHolderForAdapterPosition(videoPosition).itemView;
             if (videoContainer != null && videoPlayer != null) {
                 View coverView = playingItemView.findViewById(R.id.rel_video_bg);
                 coverView.setVisibility(View.GONE);
@@ -540,7 +540,7 @@ public class InterestBoutiqueChoiceItemFragment extends BasePullToRefreshListFra
                     videoPlayer.setStartPosition(0);
                     videoPlayer.setUrl(entity1.getUrl());
                     bindParentScrollCallback();
-                    ImageLoader.display(getActivity(), entity1.getCoverUrl(), videoPlayer.getCoverView());
+                    ImageLoader.loadImage(getActivity(), entity1.getCoverUrl(), videoPlayer.getCoverView());
                 }
             }
 
@@ -570,9 +570,9 @@ public class InterestBoutiqueChoiceItemFragment extends BasePullToRefreshListFra
     private ImageInfoRespEntity getCoverImage(DynamicListItemRespEntity entity) {
         ImageInfoRespEntity imageInfoRespEntity = null;
         if (entity.getType() == 7 && entity.getLongTextInfo() != null
-                && entity.getLongTextInfo().getImageList() != null
-                && entity.getLongTextInfo().getImageList().size() > 0) {
-            imageInfoRespEntity = entity.getLongTextInfo().getImageList().get(0);
+                && entity.getLongTextInfo().getVideoSerial() != null
+                && entity.getLongTextInfo().getVideoSerial().size() > 0) {
+            imageInfoRespEntity = entity.getLongTextInfo().getVideoSerial().get(0);
         } else if (entity.getType() == 8 && entity.getForwardMoment() != null
                 && entity.getForwardMoment().getMediaSerials()
                 != null && entity.getForwardMoment().getMediaSerials().size() > 0) {
@@ -671,7 +671,7 @@ public class InterestBoutiqueChoiceItemFragment extends BasePullToRefreshListFra
         headerView = View.inflate(getActivity(), R.layout.fragment_interest_boutique_header, null);
         InnerRecyclerView recyclerView = findView(headerView, R.id.rcv_interest_boutique_header);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.a(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
         InterestTagAdapter adapter = new InterestTagAdapter(getActivity(), this);
         adapter.setSelectedId(subClass);
@@ -685,7 +685,7 @@ public class InterestBoutiqueChoiceItemFragment extends BasePullToRefreshListFra
         FrameLayout.LayoutParams ll = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         headerContainer.addView(headerView, ll);
-        this.adapter.setHeaderContainer(headerContainer);
+        this.adapter.setHeaderView(headerContainer);
     }
 
     private void selectSubCategory(int position) {
@@ -698,7 +698,7 @@ public class InterestBoutiqueChoiceItemFragment extends BasePullToRefreshListFra
             videoPlayer.pause();
             videoPlayer.release();
         }
-        getRecyclerView().a(0);
+        getRecyclerView().scrollToPosition(0);
         subClass = categoryInfo.getSubClassList().get(position)
                 .getSubClass();
         adapter.setExtraKey(subClass);
@@ -991,8 +991,8 @@ public class InterestBoutiqueChoiceItemFragment extends BasePullToRefreshListFra
         }
 
         DynamicVoteReqEntity params = new DynamicVoteReqEntity();
-        params.setDynamicId(entity.getId());
-        params.setVoteId(entity.getVoteInfo().getVoteId());
+        params.setMomentId(entity.getId());
+        params.setVoteOption(entity.getVoteInfo().getMyChoice());
         postForResult(ApiPaths.DYNAMIC_VOTE, JsonHelper2.toJson(params), new ResponseCallback<ApiResult>(ApiResult.class) {
             @Override
             public boolean onData(ApiResult data) {
@@ -1017,8 +1017,8 @@ public class InterestBoutiqueChoiceItemFragment extends BasePullToRefreshListFra
         }
 
         DynamicTagsReqEntity params = new DynamicTagsReqEntity();
-        params.setDynamicId(entity.getId());
-        List<String> tags = entity.getListVoteInfo().getTags();
+        params.setMomentId(entity.getId());
+        List<String> tags = entity.getListVoteInfo().getChooseOptions();
         String tagString = "";
         for (int i = 0; i < tags.size(); i++) {
             tagString += tags.get(i);
@@ -1026,7 +1026,7 @@ public class InterestBoutiqueChoiceItemFragment extends BasePullToRefreshListFra
                 tagString = tagString.concat(",");
             }
         }
-        params.setTags(tagString);
+        params.setListVoteOption(tagString);
         postForResult(ApiPaths.DYNAMIC_VOTE_LIST, JsonHelper2.toJson(params), new ResponseCallback<ApiResult>(ApiResult.class) {
             @Override
             public boolean onData(ApiResult data) {
@@ -1073,7 +1073,7 @@ public class InterestBoutiqueChoiceItemFragment extends BasePullToRefreshListFra
             if (NetworkHelper.isNetworkAvailable(getContext())) {
                 checkLinkValid(url, new LinkCheckCallback() {
                     @Override
-                    public void onCheckResult(boolean valid) {
+                    public void onChecked(boolean valid) {
                         canOpenLink = true;
                         if (valid) {
                             Intent intent = new Intent(getActivity(), ContentActivity.class);
@@ -1124,7 +1124,7 @@ public class InterestBoutiqueChoiceItemFragment extends BasePullToRefreshListFra
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
                 if (callback != null) {
-                    callback.onCheckResult(aBoolean);
+                    callback.onChecked(aBoolean);
                 }
             }
         };

@@ -11,5 +11,5 @@ public interface IDynamicCommentOperate {
         user_detail, more
     }
 
-    void onOperate(Operate operate, DynamicCommentItemRespEntity entity, int position);
+    void onCommentOperate(Operate operate, DynamicCommentItemRespEntity entity, int position);
 }

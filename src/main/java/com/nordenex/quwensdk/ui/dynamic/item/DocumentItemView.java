@@ -99,8 +99,8 @@ public class DocumentItemView implements DynamicItemView {
             VideoItemHolder holder = new VideoItemHolder(context);
             mediaContainer.addView(holder.getView());
             holder.setCallback(queueOperate);
-            holder.setPlayClickListener(itemClickListener);
-            holder.bind(position, date);
+            holder.setItemClickListener(itemClickListener);
+            holder.bindData(position, date);
         } else if (Helper.isNotNull(is) && is.size() > 0) {//显示图片
             View view = LayoutInflater.from(context).inflate(R.layout.item_dynamic_document_more_image, null);
             GridImageView grid = (GridImageView) view.findViewById(R.id.grd_dynamic_image);
@@ -125,9 +125,9 @@ public class DocumentItemView implements DynamicItemView {
                 if (size > 3) {
                     imageCount.setVisibility(View.VISIBLE);
                     imageCount.setText(String.valueOf(size));
-                    grid.setImageList(is.subList(0, 3));
+                    grid.setImages(is.subList(0, 3));
                 } else {
-                    grid.setImageList(is);
+                    grid.setImages(is);
                 }
             }
         } else {
@@ -136,12 +136,12 @@ public class DocumentItemView implements DynamicItemView {
     }
 
     @Override
-    public void onItemAttached(FrameLayout v, DynamicListItemRespEntity date, int position) {
+    public void fillMedia(FrameLayout v, DynamicListItemRespEntity date, int position) {
 
     }
 
     @Override
-    public void setQueueOperate(DynamicItemCallback callback) {
+    public void setCallback(DynamicItemCallback callback) {
         this.queueOperate = callback;
     }
 
@@ -158,7 +158,7 @@ public class DocumentItemView implements DynamicItemView {
 
     }
 
-    public void setSourceInfo(int type, String id, String title, String url) {
+    public void setItemInfo(int type, String id, String title, String url) {
         sourceType = type;
         sourceId = id;
         sourceTitle = title;

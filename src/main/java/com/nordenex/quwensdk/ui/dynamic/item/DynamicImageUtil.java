@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvaza.android.utils.ActivityHelper;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.a.b;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.nordenex.quwensdk.entity.json.resp.DynamicListItemRespEntity;
 import com.nordenex.quwensdk.entity.json.resp.ImageInfoRespEntity;
 import com.nordenex.quwensdk.ui.impl.DynamicItemCallback;
@@ -29,7 +29,7 @@ public class DynamicImageUtil {
             loadStatic(imageUrl, context, imageView);
         } else {
             imageView.setContentDescription(imageUrl);
-            if (!queueOperate.isViewHandled(imageView)) {
+            if (!queueOperate.addPendingImage(imageView)) {
                 loadStatic(imageUrl, context, imageView);
             }
         }
@@ -40,7 +40,7 @@ public class DynamicImageUtil {
             loadGif(imageUrl, context, imageView);
         } else {
             imageView.setContentDescription(imageUrl);
-            if (!queueOperate.isViewHandled(imageView)) {
+            if (!queueOperate.addPendingImage(imageView)) {
                 loadGif(imageUrl, context, imageView);
             }
         }
@@ -48,11 +48,11 @@ public class DynamicImageUtil {
 
     private static void loadGif(String imageUrl, final Context context, final ImageView imageView) {
         imageView.setTag(null);
-        g_2.b(context).a(imageUrl).a(new com.bumptech.glide.request.b.g<File>() {
+        Glide.with(context).load(imageUrl).downloadOnly(new SimpleTarget<File>() {
             @Override
-            public void onResourceReady(File resource, c<? super File> glideAnimation) {
+            public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
                 try {
-                    imageView.setImageDrawable(new pl.droidsonroids.gif.b(resource));
+                    imageView.setImageDrawable(new pl.droidsonroids.gif.GifDrawable(resource));
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -63,9 +63,9 @@ public class DynamicImageUtil {
 
     private static void loadStatic(String imageUrl, Context context, final ImageView imageView) {
         imageView.setTag(null);
-        ImageLoader.with(context).a(imageUrl).a(DiskCacheStrategy.ALL).b(new g<b>() {
+        ImageLoader.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<GlideDrawable>() {
             @Override
-            public void onResourceReady(b resource, c<? super b> glideAnimation) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 imageView.setImageDrawable(resource);
             }
         });

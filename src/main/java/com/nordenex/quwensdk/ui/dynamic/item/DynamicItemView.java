@@ -25,7 +25,7 @@ import com.nordenex.quwensdk.utils.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DynamicItemView implements com.nordenex.quwensdk.ui.impl.IDynamicItemView, DynamicVoteListView.ItemActionListener {
+public class DynamicItemView implements com.nordenex.quwensdk.ui.impl.DynamicItemView, DynamicVoteListView.ItemActionListener {
 
     private final Context context;
     ArrayList<PhotoInfo> photoInfos = new ArrayList<>();
@@ -54,13 +54,13 @@ public class DynamicItemView implements com.nordenex.quwensdk.ui.impl.IDynamicIt
     @Override
     public void bindData(int position, final DynamicListItemRespEntity entity) {
         this.position = position;
-        voteListView.setData(position, entity, false);
+        voteListView.bindData(position, entity, false);
         voteListView.setVoteListResultCallBack(this);
 
     }
 
     @Override
-    public void fillLayout(FrameLayout layout, final DynamicListItemRespEntity entity, final int i) {
+    public void fillMedia(FrameLayout layout, final DynamicListItemRespEntity entity, final int i) {
         if (Helper.isNull(entity)) {
             return;
         }
@@ -77,7 +77,7 @@ public class DynamicItemView implements com.nordenex.quwensdk.ui.impl.IDynamicIt
             if (null != entity.getMediaSerials() && entity.getMediaSerials().size() != 0) {
                 final PhotoInfo photoInfo = new PhotoInfo();
                 ImageInfo imageInfo = new ImageInfo();
-                imageInfo.setThumbUrl(entity.getMediaSerials().get(0).getUrl() + "!V9");
+                imageInfo.setThumbnailUrl(entity.getMediaSerials().get(0).getUrl() + "!V9");
                 imageInfo.setOriginalUrl(entity.getMediaSerials().get(0).getUrl());
                 imageInfo.setExtra(entity.getMediaSerials().get(0).getExtra());
                 imageInfo.setPlaybackRate(entity.getMediaSerials().get(0).getPlaybackRate());
@@ -87,13 +87,13 @@ public class DynamicItemView implements com.nordenex.quwensdk.ui.impl.IDynamicIt
                 photoView.setUrl(entity.getMediaSerials().get(0).getUrl());
                 photoView.setImageDrawable(new ColorDrawable(context.getResources().getColor(R.color.color_f0f0f0)));
 
-                if (operateCallback.getPageType() == 0) {
+                if (operateCallback.getScrollState() == 0) {
                     photoView.setTag(null);
                     ImageLoader.loadImage(context, entity.getMediaSerials().get(0).getUrl() + "!V9", photoView);
                 } else {
                     photoView.setTag(i);
                     photoView.setContentDescription(entity.getMediaSerials().get(0).getUrl() + "!V9");
-                    if (!operateCallback.deferImageLoad(photoView)) {
+                    if (!operateCallback.addPendingImage(photoView)) {
                         photoView.setTag(null);
                         ImageLoader.loadImage(context, entity.getMediaSerials().get(0).getUrl() + "!V9", photoView);
                     }
@@ -107,7 +107,7 @@ public class DynamicItemView implements com.nordenex.quwensdk.ui.impl.IDynamicIt
                         if (isGifUrl(entity.getMediaSerials().get(0).getUrl())) {
                             //GIF 与普通图片一样打开
                         }
-                        photoInfo.setImageInfo(photoView.getInfo());
+                        photoInfo.setViewInfo(photoView.getInfo());
                         Intent intent = new Intent(context, PhotoViewActivityNew.class);
                         intent.putExtra("extra_photo_info", photoInfos);
                         intent.putExtra("extra_position", 0);
@@ -127,9 +127,9 @@ public class DynamicItemView implements com.nordenex.quwensdk.ui.impl.IDynamicIt
             layout.removeAllViews();
             voteItemHolder = new VideoItemHolder(context);
             voteItemHolder.setCallback(operateCallback);
-            voteItemHolder.setPlayClickListener(clickListener);
+            voteItemHolder.setItemClickListener(clickListener);
             layout.addView(voteItemHolder.getView());
-            voteItemHolder.bind(i, entity);
+            voteItemHolder.bindData(i, entity);
 
         } else {
             layout.setVisibility(View.GONE);
@@ -151,12 +151,12 @@ public class DynamicItemView implements com.nordenex.quwensdk.ui.impl.IDynamicIt
     }
 
     @Override
-    public void setOperateCallback(DynamicItemCallback operateCallback) {
+    public void setCallback(DynamicItemCallback operateCallback) {
         this.operateCallback = operateCallback;
     }
 
     @Override
-    public void setClickListener(View.OnClickListener clickListener) {
+    public void setItemClickListener(View.OnClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
@@ -164,7 +164,7 @@ public class DynamicItemView implements com.nordenex.quwensdk.ui.impl.IDynamicIt
 
     }
 
-    public void setVoteResultCallback(ItemActionListener itemActionListener) {
+    public void setItemActionListener(ItemActionListener itemActionListener) {
         this.voteResultCallback = itemActionListener;
 
     }
@@ -185,7 +185,7 @@ public class DynamicItemView implements com.nordenex.quwensdk.ui.impl.IDynamicIt
     }
 
     @Override
-    public void setDynamicOperate(IDynamicOperate operate) {
+    public void setOperate(IDynamicOperate operate) {
 
     }
 }

@@ -88,7 +88,7 @@ public class ExpressNewsHolder implements DynamicItemView{
     }
 
     @Override
-    public void bind(final int position, DynamicListItemRespEntity entity) {
+    public void bindData(final int position, DynamicListItemRespEntity entity) {
         this.position = position;
 
         item1Layout.setVisibility(View.GONE);
@@ -192,22 +192,22 @@ public class ExpressNewsHolder implements DynamicItemView{
     }
 
     @Override
-    public void bindLayout(FrameLayout parent, DynamicListItemRespEntity entity, int position) {
+    public void fillMedia(FrameLayout parent, DynamicListItemRespEntity entity, int position) {
 
     }
 
     @Override
-    public void setQueueOperateCallback(DynamicItemCallback callback) {
+    public void setCallback(DynamicItemCallback callback) {
         this.queueOperate = callback;
     }
 
     @Override
-    public void setClickListener(OnClickListener clickListener) {
+    public void setItemClickListener(OnClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
     @Override
-    public void setOperateCallback(IDynamicOperate operateCallback) {
+    public void setOperate(IDynamicOperate operateCallback) {
         this.operateCallback = operateCallback;
     }
 }

@@ -79,17 +79,17 @@ public class FunnyItemView implements DynamicItemView {
 
     @Override
     public void bindData(int position, DynamicListItemRespEntity date) {
-        int pageCount=date.getModule().getItemList().size();
+        int pageCount=date.getModule().getMomentList().size();
         if(pageCount==0){
             return ;
         }
         currentPosition=position;
         autoScrollEnabled=true;
         // 从中间位置开始，并对齐到第一页
-        int halfIndex = (Integer.MAX_VALUE / 2) / date.getModule().getItemList().size()
-                * date.getModule().getItemList().size() ;
+        int halfIndex = (Integer.MAX_VALUE / 2) / date.getModule().getMomentList().size()
+                * date.getModule().getMomentList().size() ;
         currentIndex=halfIndex;
-        viewPager.setAdapter(new FunnyPagerAdapter(date.getModule().getItemList()));
+        viewPager.setAdapter(new FunnyPagerAdapter(date.getModule().getMomentList()));
         pageIndicator.setViewPager(viewPager);
         viewPager.setCurrentItem(halfIndex);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -137,12 +137,12 @@ public class FunnyItemView implements DynamicItemView {
     }
 
     @Override
-    public void onItemAttached(FrameLayout v, DynamicListItemRespEntity date, int position) {
+    public void fillMedia(FrameLayout v, DynamicListItemRespEntity date, int position) {
 
     }
 
     @Override
-    public void setQueueOperate(DynamicItemCallback callback) {
+    public void setCallback(DynamicItemCallback callback) {
         this.queueOperate=callback;
     }
 
@@ -172,7 +172,7 @@ public class FunnyItemView implements DynamicItemView {
                 LinearLayout linkContainer= (LinearLayout) pageView.findViewById(R.id.llLinkContainer);
                 final VideoItemHolder holder=new VideoItemHolder(context);
                 FrameLayout videoContainer= (FrameLayout) pageView.findViewById(R.id.flVideoContainer);
-                holder.setPlayClickListener(new View.OnClickListener() {
+                holder.setItemClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int id=v.getId();
@@ -184,7 +184,7 @@ public class FunnyItemView implements DynamicItemView {
                 });
                 holder.setCallback(queueOperate);
                 if(!item.getToRefresh()){
-                    holder.bind(currentPosition,item);
+                    holder.bindData(currentPosition,item);
                 }else {
                     item.setToRefresh(false);
                 }
@@ -198,7 +198,7 @@ public class FunnyItemView implements DynamicItemView {
                 });
                 funnyIcon.setTag(currentPosition);
                 DynamicImageUtil.setImageVisibility(item,linkPlayIcon);
-                DynamicImageUtil.showImage(((LinkInfoRespEntity) items.get(i).getLinkInfo().get(0)).getImageUrl()+"!s1", queueOperate.isScrolling(),queueOperate,context,funnyIcon);
+                DynamicImageUtil.showImage(((LinkInfoRespEntity) items.get(i).getLinkInfo().get(0)).getIconUrl()+"!s1", queueOperate.getScrollState(),queueOperate,context,funnyIcon);
                 title.setText(items.get(i).getTitleOrContent());
                 pageViews.add(pageView);
             }

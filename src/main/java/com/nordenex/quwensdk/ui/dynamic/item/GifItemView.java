@@ -86,17 +86,17 @@ public class GifItemView implements DynamicItemView {
 
     @Override
     public void bindData(int position, DynamicListItemRespEntity date) {
-        int pageCount=date.getModule().getItemList().size();
+        int pageCount=date.getModule().getMomentList().size();
         if(pageCount==0){
             return ;
         }
         currentPosition=position;
         autoScrollEnabled=true;
         // 从中间位置开始，并对齐到第一页
-        int halfIndex = (Integer.MAX_VALUE / 2) / date.getModule().getItemList().size()
-                * date.getModule().getItemList().size() ;
+        int halfIndex = (Integer.MAX_VALUE / 2) / date.getModule().getMomentList().size()
+                * date.getModule().getMomentList().size() ;
         currentIndex=halfIndex;
-        pagerAdapter=new GifPagerAdapter(date.getModule().getItemList());
+        pagerAdapter=new GifPagerAdapter(date.getModule().getMomentList());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(halfIndex);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -153,12 +153,12 @@ public class GifItemView implements DynamicItemView {
     }
 
     @Override
-    public void onItemAttached(FrameLayout v, DynamicListItemRespEntity date, int position) {
+    public void fillMedia(FrameLayout v, DynamicListItemRespEntity date, int position) {
 
     }
 
     @Override
-    public void setQueueOperate(DynamicItemCallback callback) {
+    public void setCallback(DynamicItemCallback callback) {
         queueOperate=callback;
     }
 
@@ -201,7 +201,7 @@ public class GifItemView implements DynamicItemView {
                     contentWifi.setVisibility(View.GONE);
                     vrlPhotoContent.setVisibility(View.GONE);
                     content.setTag(currentPosition);
-                    DynamicImageUtil.showImageAlt(DynamicImageUtil.getImageUrlWithSuffix(items.get(i),0,"!s2"),queueOperate.isScrolling(),queueOperate,context,content);
+                    DynamicImageUtil.showImageAlt(DynamicImageUtil.getImageUrlWithSuffix(items.get(i),0,"!s2"),queueOperate.getScrollState(),queueOperate,context,content);
                 } else {
                     content.setVisibility(View.GONE);
                     vrlPhotoContentWifi.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class GifItemView implements DynamicItemView {
                     vrlPhotoContent.setVisibility(View.VISIBLE);
                     contentWifi.setUrl(DynamicImageUtil.getImageUrl(items.get(i), 0));
                     contentWifi.setTag(currentPosition);
-                    DynamicImageUtil.showImage(DynamicImageUtil.getImageUrlWithSuffix(items.get(i),0,"!s4"),queueOperate.isScrolling(),queueOperate,context,contentWifi);
+                    DynamicImageUtil.showImage(DynamicImageUtil.getImageUrlWithSuffix(items.get(i),0,"!s4"),queueOperate.getScrollState(),queueOperate,context,contentWifi);
                 }
                 contentWifi.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -225,7 +225,7 @@ public class GifItemView implements DynamicItemView {
                                     imageInfo.setExtra(urls.get(j).getExtra());
                                     imageInfo.setPlaybackRate(urls.get(j).getPlaybackRate());
                                     photoInfo.setImageInfo(imageInfo);
-                                    imageInfo.setDisplayUrl(urls.get(j).getUrl()+"!s4");
+                                    imageInfo.setThumbnailUrl(urls.get(j).getUrl()+"!s4");
                                     photoInfo.setViewInfo(contentWifi.getInfo());
                                     photoInfoList.add(photoInfo);
                                 }
@@ -258,7 +258,7 @@ public class GifItemView implements DynamicItemView {
                                     imageInfo.setExtra(urls.get(j).getExtra());
                                     imageInfo.setPlaybackRate(urls.get(j).getPlaybackRate());
                                     photoInfo.setImageInfo(imageInfo);
-                                    imageInfo.setDisplayUrl(urls.get(j).getUrl());
+                                    imageInfo.setThumbnailUrl(urls.get(j).getUrl());
                                     photoInfo.setViewInfo(content.getInfo());
                                     photoInfoList.add(photoInfo);
                                 }

@@ -31,29 +31,29 @@ public class GridImageHolder implements DynamicItemView {
     }
 
     @Override
-    public void bind(int position, DynamicListItemRespEntity entity) {
+    public void bindData(int position, DynamicListItemRespEntity entity) {
         if(entity != null){
             this.position = position;
             imageGrid.setTag(position);
             imageGrid.setQueueOperate(queueOperate);
             imageGrid.setScrollState(queueOperate.getScrollState());
             imageGrid.setImages(entity.getMediaSerials());
-            imageGrid.setTextInfo(displayMode, "" + entity.getId(), timeText, authorText, sourceText);
+            imageGrid.setSourceInfo(displayMode, "" + entity.getId(), timeText, authorText, sourceText);
         }
     }
 
     @Override
-    public void bindLayout(FrameLayout parent, DynamicListItemRespEntity entity, int position) {
+    public void fillMedia(FrameLayout parent, DynamicListItemRespEntity entity, int position) {
 
     }
 
     @Override
-    public void setQueueOperateCallback(DynamicItemCallback callback) {
+    public void setCallback(DynamicItemCallback callback) {
         this.queueOperate = callback;
     }
 
     @Override
-    public void setClickListener(OnClickListener clickListener) {
+    public void setItemClickListener(OnClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
@@ -70,7 +70,7 @@ public class GridImageHolder implements DynamicItemView {
         return imageGrid;
     }
 
-    public void setTextInfo(int displayMode, String timeText, String authorText, String sourceText) {
+    public void setItemInfo(int displayMode, String timeText, String authorText, String sourceText) {
         this.displayMode = displayMode;
         this.timeText = timeText;
         this.authorText = authorText;
@@ -78,7 +78,7 @@ public class GridImageHolder implements DynamicItemView {
     }
 
     @Override
-    public void setOperateCallback(IDynamicOperate operateCallback) {
+    public void setOperate(IDynamicOperate operateCallback) {
         // Do nothing
     }
 }

@@ -49,20 +49,20 @@ public class MixedImageHolder implements DynamicItemView {
     }
 
     @Override
-    public void bind(int position, final DynamicListItemRespEntity entity) {
+    public void bindData(int position, final DynamicListItemRespEntity entity) {
         linkView.setLinks(entity.getLinkInfo());
         this.position = position;
 
         linkView.setLinkClickListener(new LinkListView.LinkClickListener() {
             @Override
             public void onLinkClick(LinkInfoRespEntity linkInfo) {
-                LinkNavigator.navigate((FragmentActivity) context, linkInfo, entity);
+                LinkNavigator.open((FragmentActivity) context, linkInfo, entity);
             }
         });
     }
 
     @Override
-    public void bindLayout(FrameLayout voteContent, DynamicListItemRespEntity entity, int position) {
+    public void fillMedia(FrameLayout voteContent, DynamicListItemRespEntity entity, int position) {
         int voteMediaType = entity.getVoteMediaType();
         // 1: image grid, 2: video card
         if (1 == voteMediaType) {
@@ -92,7 +92,7 @@ public class MixedImageHolder implements DynamicItemView {
                     imageGrid.setQueueOperate(queueOperate);
                     imageGrid.setScrollState(queueOperate.getScrollState());
                     imageGrid.setImages(entity.getMediaSerials());
-                    imageGrid.setTextInfo(displayMode, "" + entity.getId(), timeText, authorText, sourceText);
+                    imageGrid.setSourceInfo(displayMode, "" + entity.getId(), timeText, authorText, sourceText);
                 }
 
             }
@@ -103,10 +103,10 @@ public class MixedImageHolder implements DynamicItemView {
 
             cardHolder = new VideoItemHolder(context);
             cardHolder.setCallback(queueOperate);
-            cardHolder.setPlayClickListener(clickListener);
+            cardHolder.setItemClickListener(clickListener);
 
             voteContent.addView(cardHolder.getView());
-            cardHolder.bind(position, entity);
+            cardHolder.bindData(position, entity);
 
         } else {
             voteContent.setVisibility(View.GONE);
@@ -114,12 +114,12 @@ public class MixedImageHolder implements DynamicItemView {
     }
 
     @Override
-    public void setQueueOperateCallback(DynamicItemCallback callback) {
+    public void setCallback(DynamicItemCallback callback) {
         this.queueOperate = callback;
     }
 
     @Override
-    public void setClickListener(OnClickListener clickListener) {
+    public void setItemClickListener(OnClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
@@ -131,7 +131,7 @@ public class MixedImageHolder implements DynamicItemView {
         // Do nothing
     }
 
-    public void setTextInfo(int displayMode, String timeText, String authorText, String sourceText) {
+    public void setItemInfo(int displayMode, String timeText, String authorText, String sourceText) {
         this.displayMode = displayMode;
         this.timeText = timeText;
         this.authorText = authorText;
@@ -139,7 +139,7 @@ public class MixedImageHolder implements DynamicItemView {
     }
 
     @Override
-    public void setOperateCallback(IDynamicOperate operateCallback) {
+    public void setOperate(IDynamicOperate operateCallback) {
         // Do nothing
     }
 }

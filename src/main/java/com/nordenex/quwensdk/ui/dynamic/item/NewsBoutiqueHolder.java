@@ -89,8 +89,8 @@ public class NewsBoutiqueHolder implements DynamicItemView {
         newsItem3.setVisibility(View.GONE);
         bindEntity(entity);
         // item 0 is the top entry, items 1 to 3 fill the news rows below it
-        for (int i = 0; i < entity.getModule().getItems().size(); i++) {
-            final DynamicListItemRespEntity item = entity.getModule().getItems().get(i);
+        for (int i = 0; i < entity.getModule().getMomentList().size(); i++) {
+            final DynamicListItemRespEntity item = entity.getModule().getMomentList().get(i);
             switch (i) {
                 case 0:
                     topContainer.setOnClickListener(new View.OnClickListener() {
@@ -156,17 +156,17 @@ public class NewsBoutiqueHolder implements DynamicItemView {
     }
 
     @Override
-    public void onItemAttached(FrameLayout parent, DynamicListItemRespEntity item, int position) {
+    public void fillMedia(FrameLayout parent, DynamicListItemRespEntity item, int position) {
 
     }
 
     @Override
-    public void setImageConfig(DynamicItemCallback imageConfig) {
+    public void setCallback(DynamicItemCallback imageConfig) {
         this.imageConfig = imageConfig;
     }
 
     @Override
-    public void setClickListener(View.OnClickListener listener) {
+    public void setItemClickListener(View.OnClickListener listener) {
         this.clickListener = listener;
     }
 
@@ -181,14 +181,14 @@ public class NewsBoutiqueHolder implements DynamicItemView {
         topContainer2.setVisibility(View.GONE);
         topContainer3.setVisibility(View.GONE);
         topVideoContainer.setVisibility(View.GONE);
-        final DynamicListItemRespEntity item = entity.getModule().getItems().get(0);
+        final DynamicListItemRespEntity item = entity.getModule().getMomentList().get(0);
 
         int size = item.getMediaSerials().size();
         if (1 == size) {
             if (DynamicImageUtil.hasFirstImage(item)) {
                 topContainer1.setVisibility(View.GONE);
                 topVideoContainer.setVisibility(View.VISIBLE);
-                videoPlayer.setPlayClickListener(new View.OnClickListener() {
+                videoPlayer.setItemClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int i = v.getId();
@@ -200,7 +200,7 @@ public class NewsBoutiqueHolder implements DynamicItemView {
                 videoPlayer.setCallback(imageConfig);
                 // skip rebinding the player once when the item is flagged, then clear the flag
                 if (!item.getToRefresh()) {
-                    videoPlayer.bind(position, item);
+                    videoPlayer.bindData(position, item);
                 } else {
                     item.setToRefresh(false);
                 }

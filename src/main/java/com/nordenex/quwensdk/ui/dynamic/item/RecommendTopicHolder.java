@@ -57,7 +57,7 @@ public class RecommendTopicHolder implements DynamicItemView{
     }
 
     @Override
-    public void bind(int position, DynamicListItemRespEntity entity) {
+    public void bindData(int position, DynamicListItemRespEntity entity) {
         this.position = position;
         topicLayout1.setVisibility(View.GONE);
         topicLayout2.setVisibility(View.GONE);
@@ -115,22 +115,22 @@ public class RecommendTopicHolder implements DynamicItemView{
     }
 
     @Override
-    public void bindLayout(FrameLayout parent, DynamicListItemRespEntity entity, int position) {
+    public void fillMedia(FrameLayout parent, DynamicListItemRespEntity entity, int position) {
 
     }
 
     @Override
-    public void setQueueOperateCallback(DynamicItemCallback callback) {
+    public void setCallback(DynamicItemCallback callback) {
         this.queueOperate = callback;
     }
 
     @Override
-    public void setClickListener(OnClickListener clickListener) {
+    public void setItemClickListener(OnClickListener clickListener) {
 
     }
 
     @Override
-    public void setOperateCallback(IDynamicOperate operateCallback) {
+    public void setOperate(IDynamicOperate operateCallback) {
 
     }
 }

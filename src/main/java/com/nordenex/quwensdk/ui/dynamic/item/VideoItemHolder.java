@@ -42,7 +42,7 @@ public class VideoItemHolder implements DynamicItemView {
     }
 
     @Override
-    public void bind(int position, DynamicListItemRespEntity entity) {
+    public void bindData(int position, DynamicListItemRespEntity entity) {
         if (Helper.isNull(entity)) return;
         this.position = position;
 
@@ -51,8 +51,8 @@ public class VideoItemHolder implements DynamicItemView {
             rootView.findViewById(R.id.rel_video_bg).setVisibility(View.VISIBLE);
 
             ImageInfoRespEntity im = null;
-            if (entity.getType() == 7 && null != entity.getLongTextInfo() && null != entity.getLongTextInfo().getImages() && entity.getLongTextInfo().getImages().size() > 0) {
-                im = entity.getLongTextInfo().getImages().get(0);
+            if (entity.getType() == 7 && null != entity.getLongTextInfo() && null != entity.getLongTextInfo().getVideoSerial() && entity.getLongTextInfo().getVideoSerial().size() > 0) {
+                im = entity.getLongTextInfo().getVideoSerial().get(0);
             } else if (entity.getMediaSerials() != null && entity.getMediaSerials().size() > 0) {
                 im = entity.getMediaSerials().get(0);
             }
@@ -67,13 +67,13 @@ public class VideoItemHolder implements DynamicItemView {
                     coverImage.setImageDrawable(null);
                     if (callback.getScrollState() == 0) {
                         coverImage.setTag(null);
-                        ImageLoader.load(context, im.getCoverUrl(), coverImage);
+                        ImageLoader.loadImage(context, im.getCoverUrl(), coverImage);
                     } else {
                         coverImage.setTag(position);
                         coverImage.setContentDescription(im.getCoverUrl());
                         if (!callback.addPendingImage(coverImage)) {
                             coverImage.setTag(null);
-                            ImageLoader.load(context, im.getCoverUrl(), coverImage);
+                            ImageLoader.loadImage(context, im.getCoverUrl(), coverImage);
                         }
                     }
                 }
@@ -86,9 +86,9 @@ public class VideoItemHolder implements DynamicItemView {
                 rootView.findViewById(R.id.rel_video_bg).setVisibility(View.GONE);
                 FrameLayout fraVideo = (FrameLayout) rootView.findViewById(R.id.frl_video);
                 fraVideo.removeAllViews();
-                if (callback.getCurrentPlayer().getPlayerView().getParent() != null)
-                    ((ViewGroup) callback.getCurrentPlayer().getPlayerView().getParent()).removeAllViews();
-                fraVideo.addView(callback.getCurrentPlayer().getPlayerView());
+                if (callback.getCurrentPlayer().getPlayerRootView().getParent() != null)
+                    ((ViewGroup) callback.getCurrentPlayer().getPlayerRootView().getParent()).removeAllViews();
+                fraVideo.addView(callback.getCurrentPlayer().getPlayerRootView());
             }
 
             entity.setContent(videoContainer.setupVideo(entity));
@@ -96,7 +96,7 @@ public class VideoItemHolder implements DynamicItemView {
     }
 
     @Override
-    public void unbind(FrameLayout container, DynamicListItemRespEntity entity, int position) {
+    public void fillMedia(FrameLayout container, DynamicListItemRespEntity entity, int position) {
     }
 
     @Override
@@ -117,7 +117,7 @@ public class VideoItemHolder implements DynamicItemView {
     }
 
     @Override
-    public void setClickListener(android.view.View.OnClickListener clickListener) {
+    public void setItemClickListener(android.view.View.OnClickListener clickListener) {
         this.playClickListener = clickListener;
     }
 
@@ -126,7 +126,7 @@ public class VideoItemHolder implements DynamicItemView {
 
     }
 
-    public void setVoteInfo(int pollPosition, String pollName, String pollNote, String pollTip) {
+    public void setItemInfo(int pollPosition, String pollName, String pollNote, String pollTip) {
 
     }
 }

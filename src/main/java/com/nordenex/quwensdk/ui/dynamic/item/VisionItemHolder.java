@@ -71,13 +71,13 @@ public class VisionItemHolder implements DynamicItemView {
 	}
 
 	@Override
-	public void bind(int position, DynamicListItemRespEntity entity) {
-		if (entity.getModule().getItems().size() == 0) return;
+	public void bindData(int position, DynamicListItemRespEntity entity) {
+		if (entity.getModule().getMomentList().size() == 0) return;
 		this.position = position;
 
 		autoScrollEnabled = true;
-		currentPage = (Integer.MAX_VALUE / 2) / entity.getModule().getItems().size() * entity.getModule().getItems().size();
-		viewPager.setAdapter(new VisionPagerAdapter(entity.getModule().getItems()));
+		currentPage = (Integer.MAX_VALUE / 2) / entity.getModule().getMomentList().size() * entity.getModule().getMomentList().size();
+		viewPager.setAdapter(new VisionPagerAdapter(entity.getModule().getMomentList()));
 		indicator.setViewPager(viewPager);
 		viewPager.setCurrentItem(currentPage);
 
@@ -220,7 +220,7 @@ public class VisionItemHolder implements DynamicItemView {
 	}
 
 	@Override
-	public void unbind(FrameLayout container, DynamicListItemRespEntity entity, int position) {
+	public void fillMedia(FrameLayout container, DynamicListItemRespEntity entity, int position) {
 	}
 
 	@Override
@@ -229,7 +229,7 @@ public class VisionItemHolder implements DynamicItemView {
 	}
 
 	@Override
-	public void setClickListener(View.OnClickListener clickListener) {
+	public void setItemClickListener(View.OnClickListener clickListener) {
 
 	}
 

@@ -68,7 +68,7 @@ public class VoteItemHolder implements DynamicItemView, VoteView.VoteResultListe
     }
 
     @Override
-    public void bind(int position, final DynamicListItemRespEntity entity) {
+    public void bindData(int position, final DynamicListItemRespEntity entity) {
         voteView.setVoteData(position, entity);
         voteView.setVoteResultCallBack(this);
         optionsView.setupData(entity);
@@ -94,7 +94,7 @@ public class VoteItemHolder implements DynamicItemView, VoteView.VoteResultListe
             public void onCircleTouch(MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (Helper.isNull(entity)) return;
-                    if (1 == entity.getVoteInfo().getVoteState()) return;
+                    if (1 == entity.getVoteInfo().getVoteStatus()) return;
                     boolean showTips = PreferencesHelper.getInstance().getBoolean("DYNAMIC_VOTE_TIPS", true);
                     if (showTips) {
                         tipsView.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class VoteItemHolder implements DynamicItemView, VoteView.VoteResultListe
     }
 
     @Override
-    public void unbind(FrameLayout container, final DynamicListItemRespEntity entity, int position) {
+    public void fillMedia(FrameLayout container, final DynamicListItemRespEntity entity, int position) {
         final int mediaType = entity.getVoteMediaType();
         if (1 == mediaType) {
             container.setVisibility(View.VISIBLE);
@@ -158,13 +158,13 @@ public class VoteItemHolder implements DynamicItemView, VoteView.VoteResultListe
             photoView.setImageDrawable(new ColorDrawable(context.getResources().getColor(R.color.color_f0f0f0)));
             if (callback.getScrollState() == 0) {
                 photoView.setTag(null);
-                ImageLoader.load(context, entity.getMediaSerials().get(0).getUrl() + "!V9", photoView);
+                ImageLoader.loadImage(context, entity.getMediaSerials().get(0).getUrl() + "!V9", photoView);
             } else {
                 photoView.setTag(position);
                 photoView.setContentDescription(entity.getMediaSerials().get(0).getUrl() + "!V9");
                 if (!callback.addPendingImage(photoView)) {
                     photoView.setTag(null);
-                    ImageLoader.load(context, entity.getMediaSerials().get(0).getUrl() + "!V9", photoView);
+                    ImageLoader.loadImage(context, entity.getMediaSerials().get(0).getUrl() + "!V9", photoView);
                 }
             }
 
@@ -195,9 +195,9 @@ public class VoteItemHolder implements DynamicItemView, VoteView.VoteResultListe
             container.removeAllViews();
             videoHolder = new VideoItemHolder(this.context);
             videoHolder.setCallback(callback);
-            videoHolder.setClickListener(clickListener);
+            videoHolder.setItemClickListener(clickListener);
             container.addView(videoHolder.getView());
-            videoHolder.bind(position, entity);
+            videoHolder.bindData(position, entity);
         } else {
             container.setVisibility(View.GONE);
         }
@@ -209,7 +209,7 @@ public class VoteItemHolder implements DynamicItemView, VoteView.VoteResultListe
     }
 
     @Override
-    public void setClickListener(android.view.View.OnClickListener clickListener) {
+    public void setItemClickListener(android.view.View.OnClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
@@ -250,7 +250,7 @@ public class VoteItemHolder implements DynamicItemView, VoteView.VoteResultListe
         context.startActivity(intent);
     }
 
-    public void setPollInfo(int pollPosition, String pollName, String pollNote, String pollTip) {
+    public void setItemInfo(int pollPosition, String pollName, String pollNote, String pollTip) {
         this.pollPosition = pollPosition;
         this.pollName = pollName;
         this.pollNote = pollNote;
