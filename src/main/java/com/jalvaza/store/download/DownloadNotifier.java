@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.jalvaza.picturestore.R;
-import com.jalvaza.store.RequestHelper;
+import com.jalvaza.store.StoreApi;
 import com.jalvaza.store.config.LocalResourceCache;
 import com.jalvaza.store.model.Resource;
 import com.jalvaza.store.util.SystemUtils;
@@ -46,7 +46,7 @@ public class DownloadNotifier implements DownloadListener2 {
     }
     
     @Override
-    public void showProgress(int progress) {
+    public void onStart(int progress) {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notification = new Notification(R.drawable.notification_icon, context.getString(R.string.download_start),
                 System.currentTimeMillis());
@@ -75,7 +75,7 @@ public class DownloadNotifier implements DownloadListener2 {
     }
 
     @Override
-    public void updateProgress(final int progress, File file) {
+    public void onProgress(final int progress, File file) {
     	
     	if(context instanceof Activity){
     		
@@ -124,7 +124,7 @@ public class DownloadNotifier implements DownloadListener2 {
     }
     
     @Override
-    public void cancel() {
+    public void onCancel() {
     	
     	if(context instanceof Activity){
     		if(notification != null){
@@ -152,7 +152,7 @@ public class DownloadNotifier implements DownloadListener2 {
     }
     
     @Override
-    public void onFailed(final int errorCode,int type) {
+    public void onError(final int errorCode,int type) {
     	
     	if(notification != null){
     		if(type == 0) {
@@ -278,14 +278,14 @@ public class DownloadNotifier implements DownloadListener2 {
     	if(resource.classOne == 50054){
     		// 报告点击情况.
     		if(resource.type != 0){
-    			RequestHelper.reportDownloadStat(context, resource.resourceId, resource.type);
+    			StoreApi.reportDownloadStat(context, resource.resourceId, resource.type);
     		}else{
-    			RequestHelper.reportDownloadStat(context, resource.resourceId, 3);
+    			StoreApi.reportDownloadStat(context, resource.resourceId, 3);
     		}
     	}else if(resource.classOne == 50096){
-    		RequestHelper.reportDownloadStat(context, resource.resourceId, 2);
+    		StoreApi.reportDownloadStat(context, resource.resourceId, 2);
     	}else if(resource.classOne == 50097) {
-    		RequestHelper.requestAdAppDownload(context, resource.resourceId);
+    		StoreApi.requestAdAppDownload(context, resource.resourceId);
     	}
     }
     public void setAutoInstall(boolean autoInstall) {
