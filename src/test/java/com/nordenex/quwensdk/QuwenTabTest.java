@@ -1,0 +1,96 @@
+package com.nordenex.quwensdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalvaza.store.AppContextHolder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandIn;
+
+/** The "趣闻" tab against the stand-in server: SDK home, category tabs, a category's feed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppContextHolder.class)
+public class QuwenTabTest {
+
+    private QuwenTabHost host;
+
+    @Before
+    public void start() throws Exception {
+        StandIn.start();
+        host = Robolectric.buildActivity(QuwenTabHost.class).setup().get();
+    }
+
+    static boolean idleUntil(Condition c) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (c.holds()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> out = new ArrayList<T>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void tabShowsTheServersCategoriesAndTheFirstCategorysFeed() throws Exception {
+        final View root = host.getWindow().getDecorView();
+        assertTrue(idleUntil(new Condition() {
+            public boolean holds() {
+                List<ViewPager> pagers = find(root, ViewPager.class);
+                return !pagers.isEmpty() && pagers.get(0).getAdapter() != null && pagers.get(0).getAdapter().getCount() > 0;
+            }
+        }));
+        ViewPager pager = find(root, ViewPager.class).get(0);
+        assertEquals("精选", pager.getAdapter().getPageTitle(0));
+        View tab = root.findViewById(R.id.stlNewsChosen);
+        assertTrue(find(tab, TextView.class).size() >= 3);
+
+        assertTrue(idleUntil(new Condition() {
+            public boolean holds() {
+                for (RecyclerView list : find(root, RecyclerView.class)) {
+                    if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+    }
+}
