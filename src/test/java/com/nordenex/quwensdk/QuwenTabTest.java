@@ -12,7 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
 import com.jalvaza.store.AppContextHolder;
+import com.nordenex.quwensdk.ui.act.ContentActivity;
+import com.nordenex.quwensdk.ui.frg.DynamicDetailFragment;
+import com.nordenex.quwensdk.ui.frg.QuWenSDKMainFragment;
+import com.nordenex.quwensdk.ui.frg.RedPackageDialogFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +97,52 @@ public class QuwenTabTest {
                     }
                 }
                 return false;
+            }
+        }));
+    }
+
+    private RecyclerView waitForFeed(final View root) throws Exception {
+        final RecyclerView[] feed = new RecyclerView[1];
+        assertTrue(idleUntil(new Condition() {
+            public boolean holds() {
+                for (RecyclerView list : find(root, RecyclerView.class)) {
+                    if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0) {
+                        feed[0] = list;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+        return feed[0];
+    }
+
+    @Test
+    public void redPacketBadgeOpensTheRedPacketDialog() throws Exception {
+        View badge = host.findViewById(R.id.imv_ad_red_package);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        badge.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, badge.getVisibility());
+        Fragment main = host.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentByTag(QuWenSDKMainFragment.class.getName());
+        assertNotNull(main.getChildFragmentManager().findFragmentByTag(RedPackageDialogFragment.class.getName()));
+    }
+
+    @Test
+    public void tappingACardOpensTheMomentDetailWhichLoadsFromTheServer() throws Exception {
+        RecyclerView feed = waitForFeed(host.getWindow().getDecorView());
+        feed.getChildAt(feed.getChildCount() - 1).performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(ContentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(DynamicDetailFragment.class.getName(), next.getStringExtra("FRG_NAME"));
+
+        ContentActivity detail = Robolectric.buildActivity(ContentActivity.class, next).setup().get();
+        final View root = detail.getWindow().getDecorView();
+        assertTrue(idleUntil(new Condition() {
+            public boolean holds() {
+                TextView nickname = root.findViewById(R.id.txv_circle_dynamic_list_nickname);
+                return nickname != null && nickname.getText().length() > 0;
             }
         }));
     }

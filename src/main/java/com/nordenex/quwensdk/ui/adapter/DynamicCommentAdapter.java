@@ -36,14 +36,14 @@ public class DynamicCommentAdapter extends RecyclerAdapter<DynamicCommentItemRes
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_detail_comment_dynamic, parent, false);
         return new CommentViewHolder(view);
     }
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
         final DynamicCommentItemRespEntity entity = getDataList().get(position);
         if (Helper.isNull(entity))
             return;
