@@ -343,6 +343,7 @@ public class DiyWallpaperActivity extends BaseCropActivity implements
 		} else {
 			setLoading(true);
 			String fileName = SystemUtils.getTimestampString();
+			new File(StorageConfig.wallpaperDir).mkdirs();
 			File file = new File(StorageConfig.wallpaperDir, fileName + ".jpg");
 			saveBitmapToFile(file, result);// 保存
 			result.recycle();
