@@ -50,9 +50,4 @@ public class TaskExecutor {
 		executor.remove(task);
 		task.cancel();
 	}
-
-	// 列表的图片加载任务(自带 enabled 标志)只需移出队列
-	public void cancel(Runnable task) {
-		executor.remove(task);
-	}
 }
