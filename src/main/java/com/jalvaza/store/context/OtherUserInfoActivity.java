@@ -202,7 +202,7 @@ public class OtherUserInfoActivity extends Activity implements View.OnClickListe
 
 		adapter = new DiyThemeAdapter(this, resources, this);
 		adapter.setListView(listView);
-		adapter.setTaskExecutor(TaskExecutor.getInstance());
+		adapter.setLoader(TaskExecutor.getInstance());
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			private long minInterval = 2000;

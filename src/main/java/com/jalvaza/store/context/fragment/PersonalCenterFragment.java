@@ -676,7 +676,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 
             }
         };
-        UserInfoApi.fetchListByUserStatus(resource.usid, resource.id, resource.status, UserInfoResourceList.class, resultCallback);
+        UserInfoApi.fetchPagedListByStatus(resource.usid, resource.id, resource.status, UserInfoResourceList.class, resultCallback);
     }
 
     private void deleteResource(DiyThemeResource resource) {
@@ -693,7 +693,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
                 System.out.println();
             }
         };
-        UserInfoApi.fetchPagedListByStatus(LocalResourceCache.userInfo.id, resource.id, UserInfoResourceList.class, resultCallback);
+        UserInfoApi.fetchListByUserStatus(LocalResourceCache.userInfo.id, resource.id, UserInfoResourceList.class, resultCallback);
     }
 
     @Override

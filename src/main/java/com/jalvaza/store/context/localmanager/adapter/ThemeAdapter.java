@@ -74,7 +74,7 @@ public class ThemeAdapter extends ArrayAdapter<ThemeResources> {
 				if (loader != null) {
 					loader.setEnabled(false);
 					loaderTasks.remove(recycledTheme);
-					TaskExecutor.getInstance().cancel(loader);
+					TaskExecutor.getInstance().remove(loader);
 				}
 			}
 

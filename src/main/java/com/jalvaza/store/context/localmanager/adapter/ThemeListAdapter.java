@@ -75,7 +75,7 @@ public class ThemeListAdapter extends ArrayAdapter<ThemeResources> {
                 if (loader != null) {
                     loader.setEnabled(false);
                     loaderTasks.remove(recycledTheme);
-                    TaskExecutor.getInstance().cancel(loader);
+                    TaskExecutor.getInstance().remove(loader);
                 }
             }
 
@@ -118,7 +118,7 @@ public class ThemeListAdapter extends ArrayAdapter<ThemeResources> {
         if (currentTheme.getPath() == null) {
             item.applyButton.setTag(currentTheme.getPackageName());
             item.applyButton.setOnClickListener(new ButtonClickListener());
-            if (currentTheme.getPackageName().equals(listener.currentThemePackage)) {
+            if (currentTheme.getPackageName().equals(listener.currentTheme)) {
                 item.applyButton.setTextColor(Color.parseColor("#ffffff"));
                 item.applyButton.setEnabled(false);
                 item.applyButton.setText(R.string.theme_used);
@@ -244,7 +244,7 @@ public class ThemeListAdapter extends ArrayAdapter<ThemeResources> {
                             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                                 String apkPath = (String) v.getTag();
                                 if (apkPath != null) {
-                                    listener.deleteTheme(apkPath);
+                                    listener.deleteApk(apkPath);
                                 }
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {

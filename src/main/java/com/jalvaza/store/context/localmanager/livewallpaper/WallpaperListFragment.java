@@ -259,7 +259,7 @@ public class WallpaperListFragment extends Fragment implements OnClickListener{
 					BitmapLoader loader = loaders.get(oldWallpaperName);
 					if(loader != null){
 						loader.setEnabled(false);
-						TaskExecutor.getInstance().cancel(loader);
+						TaskExecutor.getInstance().remove(loader);
 						loaders.remove(oldWallpaperName);
 					}
 				}
