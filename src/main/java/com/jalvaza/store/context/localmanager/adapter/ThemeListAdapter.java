@@ -75,7 +75,7 @@ public class ThemeListAdapter extends ArrayAdapter<ThemeResources> {
                 if (loader != null) {
                     loader.setEnabled(false);
                     loaderTasks.remove(recycledTheme);
-                    TaskExecutor.getInstance().cancel(loader);
+                    TaskExecutor.getInstance().remove(loader);
                 }
             }
 
