@@ -5,7 +5,7 @@ import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,7 +141,7 @@ public class GuideViewController{
 		}
 	}
 
-	public class GuidePagerAdapter extends n {
+	public class GuidePagerAdapter extends FragmentStatePagerAdapter {
 		public GuidePagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
@@ -188,8 +188,8 @@ public class GuideViewController{
     		}
     		
     		if (recommendedResource != null) {
-    			ImageLoader.getInstance().a(recommendedResource.pic,
-    					(com.nostra13.universalimageloader.core.d.a_2) null);
+    			ImageLoader.getInstance().loadImage(recommendedResource.pic,
+    					(com.nostra13.universalimageloader.core.listener.ImageLoadingListener) null);
     		}
 		}
 	}

@@ -17,13 +17,14 @@ import com.jalvaza.store.context.fragment.LocalManagerFragment;
 import com.jalvaza.store.context.fragment.ThemeFragment;
 import com.jalvaza.store.context.fragment.WallpaperStoreFragment;
 import com.jalvaza.store.network.NetworkChangeReceiver;
+import com.jalvaza.store.network.NetworkListener;
 import com.jalvaza.store.util.SystemUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class MainActivity extends FragmentActivity {
+public class MainActivity extends FragmentActivity implements NetworkListener {
 
 	public static FragmentTabHost tabHost;
 

@@ -41,7 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.android.volley.h;
+import com.android.volley.RequestQueue;
 import com.jalvaza.launcher3d.util.Logger;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.LauncherPrefs;
@@ -64,7 +64,6 @@ import com.jalvaza.store.context.SpecialTopicLiveWallpaper;
 import com.jalvaza.store.context.SpecialTopicTheme;
 import com.jalvaza.store.context.UpdateActivity;
 import com.jalvaza.store.context.UserActivity;
-import com.jalvaza.store.context.UserLoginActivity;
 import com.jalvaza.store.context.fragment.InterestWebFragment;
 import com.jalvaza.store.context.fragment.LocalManagerFragment;
 import com.jalvaza.store.context.fragment.ThemeFragment;
@@ -155,7 +154,7 @@ public class ShowWallpaperFragmentActivty extends BaseActivity implements
 	private static ListView leftList;
 
 	public TextView titleView;
-	public static h requestQueue;
+	public static RequestQueue requestQueue;
 
 	public static FragmentTabHost tabHost;
 
@@ -270,17 +269,17 @@ public class ShowWallpaperFragmentActivty extends BaseActivity implements
 		instance = this;
 
 		requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
-		menuDrawer = MenuDrawer.a(this);
+		menuDrawer = MenuDrawer.attach(this);
 		menuDrawer.setDropShadowEnabled(false);
 		menuDrawer.setContentView(R.layout.showwallpaper_fragment);
 		menuDrawer.setMenuView(R.layout.left_slid_menu);
 		menuDrawer.setMenuAble(true);
 
 		imageOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.menu_user_icon_new)
-				.b(R.drawable.menu_user_icon_new)
-				.c(R.drawable.menu_user_icon_new).a(true).b(true).c(true)
-				.a(new com.nostra13.universalimageloader.core.b.b()).a(Bitmap.Config.RGB_565).a();
+				.showImageOnLoading(R.drawable.menu_user_icon_new)
+				.showImageForEmptyUri(R.drawable.menu_user_icon_new)
+				.showImageOnFail(R.drawable.menu_user_icon_new).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		// Init the screen size
 		DisplayMetrics dm = new DisplayMetrics();
@@ -444,7 +443,7 @@ public class ShowWallpaperFragmentActivty extends BaseActivity implements
 			}
 			
 			@Override
-			public void onFailure(int requestCode, Exception e) {
+			public void onError(int requestCode, Exception e) {
 			}
 		});
 		
@@ -459,7 +458,7 @@ public class ShowWallpaperFragmentActivty extends BaseActivity implements
 	}
 
 	public void closeMenuToLocalTab() {
-		menuDrawer.n();
+		menuDrawer.closeMenu();
 		selectTab(4);
 	}
 
@@ -899,7 +898,7 @@ public class ShowWallpaperFragmentActivty extends BaseActivity implements
 						resource, R.style.Dialog_Fullscreen).show();
 			}
 		});
-		ImageLoader.a().a(resource.iconUrl,
+		ImageLoader.getInstance().displayImage(resource.iconUrl,
 				superGiftView);
 		ScaleAnimation scaleAnimation = new ScaleAnimation(0.8f, 1, 0.8f, 1,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
@@ -1031,7 +1030,7 @@ public class ShowWallpaperFragmentActivty extends BaseActivity implements
 	}
 
 	public void openUserLogin() {
-		Intent i = new Intent(this, UserLoginActivity.class);
+		Intent i = new Intent(this, UserActivity.class);
 		if (!UserInfoApi.isLoggedIn()) {
 			i.putExtra("type", 1);
 			startActivity(i);
@@ -1176,8 +1175,8 @@ public class ShowWallpaperFragmentActivty extends BaseActivity implements
 			}
 
 			if (!processed) {
-				if (menuDrawer.a()) {
-					menuDrawer.n();
+				if (menuDrawer.isMenuVisible()) {
+					menuDrawer.closeMenu();
 				} else {
 					if (LocalManagerFragment.getInstance() != null
 							&& LocalManagerFragment.getInstance().batchLayout != null
@@ -1193,7 +1192,7 @@ public class ShowWallpaperFragmentActivty extends BaseActivity implements
 			}
 			break;
 		case KeyEvent.KEYCODE_MENU:
-			menuDrawer.m();
+			menuDrawer.toggleMenu();
 			break;
 		}
 		return false;
@@ -1341,7 +1340,7 @@ public class ShowWallpaperFragmentActivty extends BaseActivity implements
 		sendBroadcast(addShortCutIntent);
 	}
 
-	public void pushBackHandler(BackHandler listener) {
+	public void setBackHandler(BackHandler listener) {
 		if (backStack == null) {
 			backStack = new Stack<ShowWallpaperFragmentActivty.BackHandler>();
 		}

@@ -71,14 +71,14 @@ public class WebAdFragment extends com.jalvaza.launcher3d.baseview.BaseFragment 
 
 	private boolean popWebFragment() {
 		try {
-			getChildFragmentManager().c();
+			getChildFragmentManager().popBackStack();
 			titleView.setText(titleText);
 			if (titleMenuView != null) {
 				titleMenuView.setVisibility(View.VISIBLE);
 				backButton.setVisibility(View.GONE);
 			}
 			((ShowWallpaperFragmentActivty) getActivity())
-					.setMenuEnabled(true);
+					.menuDrawer.setMenuAble(true);
 			webShowing = false;
 			return true;
 		} catch (Exception e) {
@@ -147,7 +147,7 @@ public class WebAdFragment extends com.jalvaza.launcher3d.baseview.BaseFragment 
 			}
 			if (getActivity() instanceof ShowWallpaperFragmentActivty)
 				((ShowWallpaperFragmentActivty) getActivity())
-						.setMenuEnabled(false);
+						.menuDrawer.setMenuAble(false);
 			webShowing = true;
 			FragmentHelper.showFragment(getChildFragmentManager(), webFragment,
 					R.id.fl_content_fragment_web_ad);
@@ -220,7 +220,7 @@ public class WebAdFragment extends com.jalvaza.launcher3d.baseview.BaseFragment 
 			}
 
 			@Override
-			public void onFailure(int statusCode, Exception e) {
+			public void onError(int statusCode, Exception e) {
 
 			}
 		});

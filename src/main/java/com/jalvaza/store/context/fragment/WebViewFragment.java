@@ -48,7 +48,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 	boolean pendingReload = false;
 	private Handler handler = new Handler();
 	private View loadingView;
-	private static String currentUrl = StoreApi.getUrl("tinkle");
+	private static String currentUrl = StoreApi.wallpaperIndexUrl("tinkle");
 	private boolean hasStarted=false;
 
 	public static WebViewFragment instance;
