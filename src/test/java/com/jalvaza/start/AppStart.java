@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start command (README): runs the app under Robolectric as a phone would. The stand-in servers come up
@@ -48,10 +52,12 @@ public class AppStart {
             System.out.println("Could not launch " + launcher + ": the class is not in the build yet");
             return;
         }
+        nameNetwork(app);
         Activity activity = Robolectric.buildActivity(activityClass, launch).setup().get();
         long end = System.currentTimeMillis() + Long.getLong("start.millis", 8000);
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's delayed start-up tasks and animations run on the looper's clock: let it follow real time
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         View root = activity.getWindow().getDecorView();
@@ -69,6 +75,15 @@ public class AppStart {
         } catch (ClassNotFoundException e) {
             System.out.println("No stand-in servers in the build yet");
         }
+    }
+
+    /**
+     * The phone is on a mobile network, as Robolectric's default one is, but with the type name every phone reports
+     * (Robolectric leaves it null). With the JVM's proxy set, the app takes it for a WAP network and uses the proxy.
+     */
+    static void nameNetwork(Application app) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "MOBILE");
     }
 
     private static void printTexts(View view) {
