@@ -11,6 +11,10 @@ import android.widget.Toast;
 public class ToastHelper {
 
     public static void show(Context context, String msg) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            showFromThread(context, msg);
+            return;
+        }
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
