@@ -145,13 +145,12 @@ public class LockWallpaperTest {
         final WallpaperManager wm = WallpaperManager.getInstance(app);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM) != null;
+                return ShadowToast.getTextOfLatestToast() != null;
             }
         });
         Bitmap set = shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM);
         // the shown picture, scaled to the screen's height
         assertEquals(LockUtils.getScreenHeight(app), set.getHeight());
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(lock.getString(R.string.wallpaper_setted_success), ShadowToast.getTextOfLatestToast());
     }
 
