@@ -1,0 +1,158 @@
+package com.jalvaza.store.wall;
+
+import static com.jalvaza.store.wall.WallSupport.idleUntil;
+import static com.jalvaza.store.wall.WallSupport.waitForRows;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalvaza.picturestore.R;
+import com.jalvaza.store.context.DWMRankActivity;
+import com.jalvaza.store.context.LiveWallpaperActivity;
+import com.jalvaza.store.context.WallpaperList;
+import com.jalvaza.store.context.WallpaperListTwo;
+import com.jalvaza.store.context.WallpaperResSearch;
+import com.jalvaza.store.context.WallpaperTopicList;
+import com.jalvaza.store.context.WallpaperTopicListTwo;
+import com.jalvaza.store.context.fragment.LiveWallpaperFragment;
+import com.jalvaza.store.context.fragment.WallpaperRankFragment;
+import com.jalvaza.store.context.fragment.WallpaperStoreFragment;
+import com.jalvaza.store.view.HSViewTab;
+import com.jalvaza.store.view.KeywordsView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** The wallpaper list screens the store opens, with the extras it passes, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperListScreensTest {
+
+	@Before
+	public void setUp() throws Exception {
+		WallSupport.startApp();
+	}
+
+	/** A topic as the store passes it (the stand-in's first topic: 冬日暖阳, four wallpapers). */
+	private static Intent topic(Class<? extends Activity> screen) {
+		return new Intent().setClassName("com.jalvaza.picturestore", screen.getName()).putExtra("topicName", "冬日暖阳")
+				.putExtra("topicId", 601).putExtra("describle", "冬天里的温暖画面")
+				.putExtra("topicIcon", "http://api.themehub.example/files/img/t601_320x160.jpg").putExtra("open_more", true);
+	}
+
+	@Test
+	public void categoryScreenHasATabPerSubcategoryEachWithItsWallpapers() throws Exception {
+		WallpaperStoreFragment store = WallSupport.openStore();
+		((ViewPager) store.getView().findViewById(com.android.volley.R.id.view_pager)).setCurrentItem(2);
+		ListView categories = WallSupport.storeList(store, 2);
+		waitForRows("categories", categories, 2);
+		categories.getAdapter().getView(0, null, categories).findViewById(R.id.store_item_wallpaper_box_1).performClick();
+		Intent intent = shadowOf(store.getActivity()).getNextStartedActivity();
+		WallpaperListTwo list = Robolectric.buildActivity(WallpaperListTwo.class, intent).setup().get();
+
+		assertEquals("风景", ((TextView) list.findViewById(com.android.volley.R.id.title)).getText().toString());
+		ViewGroup tabs = (ViewGroup) ((HSViewTab) list.findViewById(R.id.hs_view)).getChildAt(0);
+		assertEquals(4, tabs.getChildCount());
+		assertEquals("山水", ((TextView) tabs.getChildAt(2)).getText().toString());
+		ViewPager pager = (ViewPager) list.findViewById(R.id.pager);
+		// 全部: the class's six wallpapers
+		waitForRows("the whole class", (GridView) pager.findViewById(R.id.grid_wallpaper), 6);
+		tabs.getChildAt(2).performClick();
+		assertEquals(2, pager.getCurrentItem());
+		final ViewPager p = pager;
+		idleUntil("山水 loaded", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (int i = 0; i < p.getChildCount(); i++) {
+					GridView g = (GridView) p.getChildAt(i).findViewById(R.id.grid_wallpaper);
+					if (g.getAdapter() != null && g.getAdapter().getCount() == 3) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void oldCategoryListShowsTheClassWallpapers() throws Exception {
+		Intent intent = new Intent().putExtra("categoryName", "风景").putExtra("categoryId", "1001");
+		WallpaperList list = Robolectric.buildActivity(WallpaperList.class, intent).setup().get();
+		waitForRows("class wallpapers", (GridView) list.findViewById(R.id.grid_category_wallpaper), 6);
+	}
+
+	@Test
+	public void topicScreenListsTheTopicWallpapers() throws Exception {
+		WallpaperTopicListTwo topic = Robolectric.buildActivity(WallpaperTopicListTwo.class, topic(WallpaperTopicListTwo.class)).setup().get();
+		assertEquals("冬日暖阳", ((TextView) topic.findViewById(R.id.tv_category)).getText().toString());
+		ListView list = ((PullToRefreshListView) topic.findViewById(R.id.pull_refresh_list_topic_wallpaper)).getRefreshableView();
+		waitForRows("topic wallpapers", list, 2);
+		assertEquals("冬天里的温暖画面", ((TextView) list.findViewById(R.id.topic_detail)).getText().toString());
+	}
+
+	@Test
+	public void oldTopicScreenListsTheTopicWallpapers() throws Exception {
+		WallpaperTopicList topic = Robolectric.buildActivity(WallpaperTopicList.class, topic(WallpaperTopicList.class)).setup().get();
+		waitForRows("topic wallpapers", (GridView) topic.findViewById(R.id.grid_category_wallpaper), 4);
+	}
+
+	@Test
+	public void searchShowsHotWordsAndListsAWordsMatches() throws Exception {
+		final WallpaperResSearch search = Robolectric.buildActivity(WallpaperResSearch.class).setup().get();
+		final KeywordsView words = (KeywordsView) search.findViewById(R.id.keyword);
+		idleUntil("hot words", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return words.getChildCount() > 0;
+			}
+		});
+		search.findViewById(R.id.search_button).performClick();
+		assertEquals(search.getString(R.string.search_content), ShadowToast.getTextOfLatestToast());
+
+		((TextView) search.findViewById(R.id.search_content)).setText("海");
+		search.findViewById(R.id.search_button).performClick();
+		// 蓝色海岸, 海浪, 灯塔: two to a row
+		waitForRows("matches", (ListView) search.findViewById(R.id.grid_search_wallpaper), 2);
+	}
+
+	@Test
+	public void rankingShowsNewThenWeekLists() throws Exception {
+		DWMRankActivity rank = Robolectric.buildActivity(DWMRankActivity.class, new Intent().putExtra("type", 1)).setup().get();
+		WallpaperRankFragment fragment = (WallpaperRankFragment) rank.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		waitForRows("today's list", ((PullToRefreshListView) fragment.getView().findViewById(R.id.grid_new_wallpaper)).getRefreshableView(), 8);
+		fragment.getView().findViewById(R.id.tv_top_title).performClick();
+		final ViewPager pager = (ViewPager) fragment.getView().findViewById(com.android.volley.R.id.view_pager);
+		idleUntil("this week's list", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (int i = 0; i < pager.getChildCount(); i++) {
+					PullToRefreshListView l = (PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.grid_top_wallpaper);
+					if (l != null && l.getRefreshableView().getAdapter() != null && pager.getCurrentItem() % 3 == 1) {
+						return l.getRefreshableView().getAdapter().getCount() == 8;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void liveWallpaperScreenHostsTheLiveWallpaperTab() throws Exception {
+		LiveWallpaperActivity live = Robolectric.buildActivity(LiveWallpaperActivity.class).setup().get();
+		assertEquals(LiveWallpaperFragment.class,
+				live.getSupportFragmentManager().findFragmentById(R.id.fl_live_wallpaper_container).getClass());
+	}
+}

@@ -1,0 +1,218 @@
+package com.jalvaza.store.wall;
+
+import static com.jalvaza.store.wall.WallSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalvaza.picturestore.R;
+import com.jalvaza.store.config.StorageConfig;
+import com.example.screenlock.util.PreferenceUtils;
+import com.example.zzb.screenlock.LockService;
+import com.example.zzb.screenlock.ScreenLockActivity;
+import com.jalvaza.store.context.DiyWallpaperActivity;
+import com.jalvaza.store.context.WallpaperPreviewActivity;
+import com.jalvaza.store.context.fragment.WallpaperStoreFragment;
+import com.jalvaza.store.model.WallpaperResource;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/** The full-screen preview, opened from the store's new list as the app opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperPreviewActivityTest {
+
+	private WallpaperPreviewActivity preview;
+
+	@Before
+	public void setUp() throws Exception {
+		WallSupport.startApp();
+	}
+
+	/** Loads the store's new list and taps its wallpaper at the position, as a user does. */
+	private WallpaperPreviewActivity open(int position) throws Exception {
+		FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		WallpaperStoreFragment store = new WallpaperStoreFragment();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, store).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		ViewPager pager = (ViewPager) store.getView().findViewById(com.android.volley.R.id.view_pager);
+		View newPage = ((WallpaperStoreFragment.ResourcePagerAdapter) pager.getAdapter()).pageViews.get(0);
+		final ListView list = ((PullToRefreshListView) newPage.findViewById(R.id.pull_refresh_list_new_wallpaper)).getRefreshableView();
+		idleUntil("new wallpapers", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 1;
+			}
+		});
+		View row = list.getAdapter().getView(list.getHeaderViewsCount() + position / 2, null, list);
+		row.findViewById(position % 2 == 0 ? R.id.store_item_wallpaper_box_1 : R.id.store_item_wallpaper_box_2).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		return Robolectric.buildActivity(WallpaperPreviewActivity.class, intent).setup().get();
+	}
+
+	private WallpaperResource current() {
+		return (WallpaperResource) WallpaperPreviewActivity.resources.get(((ViewPager) preview.findViewById(com.android.volley.R.id.view_pager)).getCurrentItem());
+	}
+
+	@Test
+	public void swipesBetweenWallpapersAndSaysWhenTheListEnds() throws Exception {
+		preview = open(14);
+		ViewPager pager = (ViewPager) preview.findViewById(com.android.volley.R.id.view_pager);
+		TextView title = (TextView) preview.findViewById(R.id.resource_title);
+		assertEquals(current().name, title.getText().toString());
+		pager.setCurrentItem(15);
+		idleUntil("the store asked for the next page", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return preview.getString(R.string.last_pag).equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+			}
+		});
+		assertEquals(current().name, title.getText().toString());
+		assertEquals(16, pager.getAdapter().getCount());
+	}
+
+	private void waitForImage() throws Exception {
+		final View page = ((ViewPager) preview.findViewById(com.android.volley.R.id.view_pager)).findViewWithTag(current().id);
+		idleUntil("the wallpaper image", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return page.findViewById(R.id.loading).getVisibility() == View.GONE;
+			}
+		});
+		assertNotNull(((android.widget.ImageView) page.findViewById(R.id.wallpaper_preview_item)).getDrawable());
+	}
+
+	@Test
+	public void loadsTheFullImageIntoThePage() throws Exception {
+		preview = open(0);
+		waitForImage();
+		assertTrue(new File(StorageConfig.wallpaperCacheDir + current().id + "_preview.jpg").isFile());
+	}
+
+	@Test
+	public void downloadSavesTheFileAndBroadcastsIt() throws Exception {
+		preview = open(1);
+		final WallpaperResource w = current();
+		preview.findViewById(R.id.download_arrow).performClick();
+		final File saved = new File(StorageConfig.brWallpaperDir + w.id + ".jpg");
+		idleUntil("download broadcast", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+					if ("com.jalvaza.launcher.action.DOWNLOAD_SUCCESS_WALLPAPER".equals(i.getAction())
+							&& String.valueOf(w.id).equals(i.getStringExtra("fileName"))) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		assertTrue(saved.length() > 0);
+		idleUntil("button back to set", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((Button) preview.findViewById(R.id.download)).isEnabled();
+			}
+		});
+	}
+
+	@Test
+	public void setAsWallpaperDownloadsThenSetsIt() throws Exception {
+		preview = open(2);
+		preview.findViewById(R.id.download).performClick();
+		final WallpaperManager wm = WallpaperManager.getInstance(preview);
+		idleUntil("wallpaper set", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM) != null;
+			}
+		});
+		assertEquals(StorageConfig.screenHeight, shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM).getHeight());
+	}
+
+	@Test
+	public void likeRaisesTheCountOnTheServer() throws Exception {
+		preview = open(3);
+		WallpaperResource w = current();
+		final int before = WallSupport.love(w.id);
+		int downs = w.downs;
+		preview.findViewById(R.id.downs_layout).performClick();
+		assertEquals(" " + (downs + 1), ((TextView) preview.findViewById(R.id.downs_tv)).getText().toString());
+		final int id = w.id;
+		idleUntil("love counted", new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return WallSupport.love(id) == before + 1;
+			}
+		});
+	}
+
+	@Test
+	public void lockScreenWallpaperGoesToTheLockModule() throws Exception {
+		preview = open(4);
+		preview.findViewById(R.id.download_lock_wallpaper).performClick();
+		assertTrue(PreferenceUtils.getBooleanPref(preview, "need_lock", false));
+		assertEquals(LockService.class.getName(), shadowOf(preview).getNextStartedService().getComponent().getClassName());
+		idleUntil("lock screen opened", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Intent next = shadowOf(preview).peekNextStartedActivity();
+				return next != null && ScreenLockActivity.class.getName().equals(next.getComponent().getClassName());
+			}
+		});
+		File f = new File(Environment.getExternalStorageDirectory(), "screenLock/tmpFile.png");
+		assertEquals("设置锁屏成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(f.length() > 0);
+	}
+
+	@Test
+	public void shareSendsTheWallpaperAndCountsIt() throws Exception {
+		preview = open(5);
+		waitForImage();
+		preview.findViewById(R.id.share).performClick();
+		Intent chooser = shadowOf(preview).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(current().down_url));
+		assertEquals(current().id + "_preview.jpg", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+	}
+
+	@Test
+	public void diyOpensTheWallpaperInTheDiyEditor() throws Exception {
+		preview = open(6);
+		final int id = current().id;
+		preview.findViewById(R.id.diy_wallpaper).performClick();
+		idleUntil("DIY editor", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Intent next = shadowOf(preview).peekNextStartedActivity();
+				return next != null && DiyWallpaperActivity.class.getName().equals(next.getComponent().getClassName());
+			}
+		});
+		Uri source = shadowOf(preview).getNextStartedActivity().getParcelableExtra("source_uri");
+		assertEquals(id + "_preview.jpg", new File(source.getPath()).getName());
+		assertTrue(new File(source.getPath()).length() > 0);
+	}
+}
