@@ -103,8 +103,8 @@ final class WallSupport {
 		fail("timed out waiting for: " + what);
 	}
 
-	/** The wallpaper's like count as the store's hot list reports it. */
-	static int love(int id) throws Exception {
+	/** A count of the wallpaper (love, downs) as the store's hot list reports it. */
+	static int count(int id, String key) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://api.wallpaper-store.example/wallpaper/default/getlist").openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write("{\"type\":\"recommend\",\"curPage\":1,\"offsetCount\":100}".getBytes("utf-8"));
@@ -117,7 +117,7 @@ final class WallSupport {
 		JSONArray list = new JSONObject(out.toString("utf-8")).getJSONArray("list");
 		for (int i = 0; i < list.length(); i++) {
 			if (list.getJSONObject(i).getInt("id") == id) {
-				return list.getJSONObject(i).getInt("love");
+				return list.getJSONObject(i).getInt(key);
 			}
 		}
 		throw new AssertionError("no wallpaper " + id);

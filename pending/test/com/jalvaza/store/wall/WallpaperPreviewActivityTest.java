@@ -112,9 +112,10 @@ public class WallpaperPreviewActivityTest {
 	}
 
 	@Test
-	public void downloadSavesTheFileAndBroadcastsIt() throws Exception {
+	public void downloadSavesTheFileBroadcastsAndCountsIt() throws Exception {
 		preview = open(1);
 		final WallpaperResource w = current();
+		final int downs = WallSupport.count(w.id, "downs");
 		preview.findViewById(R.id.download_arrow).performClick();
 		final File saved = new File(StorageConfig.brWallpaperDir + w.id + ".jpg");
 		idleUntil("download broadcast", new Callable<Boolean>() {
@@ -130,6 +131,14 @@ public class WallpaperPreviewActivityTest {
 			}
 		});
 		assertTrue(saved.length() > 0);
+		idleUntil("download counted (statin paperdown)", new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return WallSupport.count(w.id, "downs") == downs + 1;
+			}
+		});
+		// added to the media store before the count is reported
+		assertEquals(saved.getPath(), WallSupport.MediaStoreRows.rows.get(WallSupport.MediaStoreRows.rows.size() - 1).getAsString("_data"));
 		idleUntil("button back to set", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -156,7 +165,7 @@ public class WallpaperPreviewActivityTest {
 	public void likeRaisesTheCountOnTheServer() throws Exception {
 		preview = open(3);
 		WallpaperResource w = current();
-		final int before = WallSupport.love(w.id);
+		final int before = WallSupport.count(w.id, "love");
 		int downs = w.downs;
 		preview.findViewById(R.id.downs_layout).performClick();
 		assertEquals(" " + (downs + 1), ((TextView) preview.findViewById(R.id.downs_tv)).getText().toString());
@@ -164,7 +173,7 @@ public class WallpaperPreviewActivityTest {
 		idleUntil("love counted", new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				return WallSupport.love(id) == before + 1;
+				return WallSupport.count(id, "love") == before + 1;
 			}
 		});
 	}

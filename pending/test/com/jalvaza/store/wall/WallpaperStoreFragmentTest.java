@@ -19,6 +19,7 @@ import com.jalvaza.store.context.LiveWallpaperActivity;
 import com.jalvaza.store.context.WallpaperListTwo;
 import com.jalvaza.store.context.WallpaperPreviewActivity;
 import com.jalvaza.store.context.WallpaperResSearch;
+import com.jalvaza.store.context.fragment.TopicActivity;
 import com.jalvaza.store.context.fragment.WallpaperStoreFragment;
 
 import org.junit.Before;
@@ -86,6 +87,10 @@ public class WallpaperStoreFragmentTest {
 		assertEquals(1, rank.getIntExtra("type", 0));
 		fragment.getView().findViewById(R.id.wallpaper_top_title_search).performClick();
 		assertEquals(WallpaperResSearch.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		list(0, R.id.pull_refresh_list_new_wallpaper).findViewById(R.id.top_recommend).performClick();
+		Intent topics = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TopicActivity.class.getName(), topics.getComponent().getClassName());
+		assertEquals(10001, topics.getIntExtra(TopicActivity.topicTypeExtra, 0));
 		list(0, R.id.pull_refresh_list_new_wallpaper).findViewById(R.id.top_topic).performClick();
 		assertEquals(LiveWallpaperActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
