@@ -53,8 +53,8 @@ public class ImagePasswordFragmentTest {
     }
 
     /** Drags a finger over the given cells (0..8, row by row) of a pattern view, drawing a frame after each move. */
-    static void drawPattern(View pattern, int... cells) {
-        float gap = 20 * pattern.getResources().getDisplayMetrics().density;
+    static void drawPattern(View pattern, int gapDp, int... cells) {
+        float gap = gapDp * pattern.getResources().getDisplayMetrics().density;
         float r = (pattern.getMeasuredWidth() - 2 * gap) / 6f;
         Canvas canvas = new Canvas(Bitmap.createBitmap(pattern.getMeasuredWidth(), pattern.getMeasuredHeight(),
                 Bitmap.Config.ARGB_8888));
@@ -70,7 +70,7 @@ public class ImagePasswordFragmentTest {
     }
 
     private void draw(int... cells) {
-        drawPattern(shown().getView().findViewById(R.id.pdv_image_password), cells);
+        drawPattern(shown().getView().findViewById(R.id.pdv_image_password), 20, cells);
     }
 
     @Test
