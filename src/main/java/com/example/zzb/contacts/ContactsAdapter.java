@@ -2,6 +2,7 @@ package com.example.zzb.contacts;
 
 import android.content.Context;
 import android.net.Uri;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -43,6 +44,10 @@ public class ContactsAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if (convertView == null){
 			holder = new ViewHolder();
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_pick_contacts, parent, false);
+			holder.photo = (ContactPhotoView) convertView.findViewById(R.id.iv_photo_item_pick_contacts);
+			holder.name = (TextView) convertView.findViewById(R.id.tv_name_item_pick_contacts);
+			holder.phone = (TextView) convertView.findViewById(R.id.tv_phone_item_pick_contacts);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
