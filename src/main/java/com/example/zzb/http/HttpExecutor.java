@@ -8,6 +8,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.impl.conn.SystemDefaultRoutePlanner;
@@ -28,6 +29,11 @@ public class HttpExecutor {
 			client = HttpClients.custom().setConnectionManager(connections)
 					.setRoutePlanner(new SystemDefaultRoutePlanner(ProxySelector.getDefault())).build();
 		}
-		return client.execute(request);
+		HttpResponse response = client.execute(request);
+		// read the body now: the callers don't always consume it, and an unread body keeps its pooled connection
+		if (response.getEntity() != null) {
+			response.setEntity(new BufferedHttpEntity(response.getEntity()));
+		}
+		return response;
 	}
 }

@@ -71,7 +71,7 @@ public class LockWallpaperTest {
         ScreenLockActivity lock = controller.get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return AppPrefs.getLastSettedWallpaperUrl(app).startsWith("http");
+                return String.valueOf(AppPrefs.getLastSettedWallpaperUrl(app)).startsWith("http");
             }
         });
         return lock;
