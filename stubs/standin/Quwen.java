@@ -2,7 +2,7 @@
  * Stand-in for the content SDK's server (api.quwen.example, com.nordenex.quwensdk.api.ApiConstants.ApiPaths):
  * the category feed (INTEREST_BOUTIQUE_CHOICE), the user's category order (SUBMIT_CUSTOM_CATEGORIES), a moment's
  * detail and comments, two-option and multi-choice votes (counted, one vote per device), the partner-app download
- * target (APP_DOWNLOAD) and its show/click log (ALOG). Replies use the SDK's envelope {"result":1,"msg":..,"data":..}.
+ * target (APP_DOWNLOAD) and its show/click log (ALOG); the moments' share pages (m.quwen.example/moment/<id>), which link cards open. Replies use the SDK's envelope {"result":1,"msg":..,"data":..}.
  * Part of StandInServer; seeded from stubs/standin-data/quwen.json.
  */
 package standin;
@@ -57,6 +57,10 @@ class Quwen {
 	}
 
 	StandInServer.Reply handle(StandInServer.Req req) {
+		if (req.host.startsWith("m.quwen.") && req.path.matches("/moment/\\d+")) {
+			JsonObject m = moments.get(Integer.parseInt(req.path.substring("/moment/".length())));
+			return m == null ? null : StandInServer.Reply.html(s(m, "title"), "<p>" + s(m, "content") + "</p>");
+		}
 		if (!req.host.startsWith("api.quwen.")) {
 			return null;
 		}
@@ -195,6 +199,9 @@ class Quwen {
 			}
 			o.add("listVoteInfo", obj("id", id, "moment_id", id, "maximum", i(m, "maximum"), "vote_count", i(m, "voters"),
 					"voteDone", mine == null ? 0 : 1, "count", total, "chooseOptions", chosen, "listVoteOptions", opts));
+		}
+		if (m.has("links")) {
+			o.add("linkInfo", m.getAsJsonArray("links").deepCopy());
 		}
 		if (m.has("long_text")) {
 			o.add("longTextInfo", obj("long_text", s(m, "long_text"), "video_serial", serial));

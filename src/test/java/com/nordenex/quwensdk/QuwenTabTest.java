@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 
 import com.jalvaza.store.AppContextHolder;
 import com.nordenex.quwensdk.ui.act.ContentActivity;
+import com.nordenex.quwensdk.ui.adapter.DynamicListAdapter;
 import com.nordenex.quwensdk.ui.frg.DynamicDetailFragment;
 import com.nordenex.quwensdk.ui.frg.QuWenSDKMainFragment;
 import com.nordenex.quwensdk.ui.frg.RedPackageDialogFragment;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,6 +101,45 @@ public class QuwenTabTest {
                 return false;
             }
         }));
+    }
+
+    /** Taps the tab titled {@code title} in the category bar. */
+    static void openTab(View root, String title) throws Exception {
+        for (TextView t : find(root.findViewById(R.id.stlNewsChosen), TextView.class)) {
+            if (title.contentEquals(t.getText())) {
+                ((View) t.getParent()).performClick();
+            }
+        }
+        for (int i = 0; i < 40; i++) { // let the pager's smooth scroll settle, as frames would
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            find(root, ViewPager.class).get(0).computeScroll();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Waits until a feed lists moment {@code id} and returns its card (laid out). */
+    static View card(final View root, final int id) throws Exception {
+        final View[] card = new View[1];
+        assertTrue(idleUntil(new Condition() {
+            public boolean holds() {
+                for (RecyclerView list : find(root, RecyclerView.class)) {
+                    if (list.getAdapter() instanceof DynamicListAdapter) {
+                        DynamicListAdapter a = (DynamicListAdapter) list.getAdapter();
+                        for (int p = 0; p < a.getDataList().size(); p++) {
+                            if (a.getDataList().get(p).getId() == id) {
+                                int pos = a.hasHeader() ? p + 1 : p;
+                                list.scrollToPosition(pos);
+                                RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(pos);
+                                card[0] = h == null ? null : h.itemView;
+                                return card[0] != null;
+                            }
+                        }
+                    }
+                }
+                return false;
+            }
+        }));
+        return card[0];
     }
 
     private RecyclerView waitForFeed(final View root) throws Exception {

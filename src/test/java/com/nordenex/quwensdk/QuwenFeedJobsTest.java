@@ -1,0 +1,222 @@
+package com.nordenex.quwensdk;
+
+import static com.nordenex.quwensdk.QuwenTabTest.card;
+import static com.nordenex.quwensdk.QuwenTabTest.find;
+import static com.nordenex.quwensdk.QuwenTabTest.idleUntil;
+import static com.nordenex.quwensdk.QuwenTabTest.openTab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.jalvaza.store.AppContextHolder;
+import com.nordenex.quwensdk.entity.json.resp.DynamicListItemRespEntity;
+import com.nordenex.quwensdk.entity.json.resp.SquareTopicCategoryItemRespEntity;
+import com.nordenex.quwensdk.ui.adapter.DynamicListAdapter;
+import com.nordenex.base.model.ApiResult;
+import com.nordenex.base.network.ResponseCallback;
+import com.nordenex.base.network.JsonHelper2;
+import com.jalvaza.android.utils.PreferencesHelper;
+import com.nordenex.quwensdk.entity.json.resp.SquareInterestBoutiqueChoiceRespEntity;
+import com.nordenex.quwensdk.utils.CategoryHelper;
+import com.nordenex.quwensdk.utils.TopicApi;
+import com.nordenex.quwensdk.utils.bus.EventBus;
+import com.nordenex.quwensdk.utils.bus.event.CategoryRefreshEvent;
+import com.nordenex.quwensdk.utils.bus.event.TabChangeEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandIn;
+
+/** The "趣闻" tab's category jobs against the stand-in server: switching tabs, the sub-category bar, votes, custom order. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppContextHolder.class)
+public class QuwenFeedJobsTest {
+
+    private View root;
+
+    @Before
+    public void start() throws Exception {
+        StandIn.start();
+        root = Robolectric.buildActivity(QuwenTabHost.class).setup().get().getWindow().getDecorView();
+        assertTrue(idleUntil(new QuwenTabTest.Condition() {
+            public boolean holds() {
+                return !find(root, ViewPager.class).isEmpty() && pager().getAdapter().getCount() > 0;
+            }
+        }));
+    }
+
+    private ViewPager pager() {
+        return find(root, ViewPager.class).get(0);
+    }
+
+    private static DynamicListItemRespEntity moment(View root, int id) {
+        for (RecyclerView list : find(root, RecyclerView.class)) {
+            if (list.getAdapter() instanceof DynamicListAdapter) {
+                for (DynamicListItemRespEntity e : ((DynamicListAdapter) list.getAdapter()).getDataList()) {
+                    if (e.getId() == id) {
+                        return e;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tappingATabOrAModuleTitleSwitchesTheCategory() throws Exception {
+        openTab(root, "美图");
+        assertEquals("美图", pager().getAdapter().getPageTitle(pager().getCurrentItem()));
+        card(root, 6);
+
+        TabChangeEvent event = new TabChangeEvent();
+        event.tagClass = "9";
+        event.name = "新频道";
+        EventBus.getInstance().post(event);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pager().getAdapter().getCount() - 1, pager().getCurrentItem());
+        assertEquals("新频道", pager().getAdapter().getPageTitle(pager().getCurrentItem()));
+    }
+
+    @Test
+    public void subCategoryTagReloadsTheFeedWithIt() throws Exception {
+        openTab(root, "搞笑");
+        card(root, 1);
+        RecyclerView bar = null;
+        for (RecyclerView list : find(root, RecyclerView.class)) {
+            if (list.getId() == R.id.rcv_interest_boutique_header && list.isShown()) {
+                bar = list;
+            }
+        }
+        for (TextView tag : find(bar, TextView.class)) {
+            if ("动图".contentEquals(tag.getText())) {
+                View item = tag;
+                while (item.getParent() != bar) {
+                    item = (View) item.getParent();
+                }
+                item.performClick();
+            }
+        }
+        View up = (View) bar.getParent();
+        while (!(up instanceof RecyclerView)) {
+            up = (View) up.getParent();
+        }
+        final RecyclerView feed = (RecyclerView) up;
+        assertTrue(idleUntil(new QuwenTabTest.Condition() {
+            public boolean holds() {
+                List<DynamicListItemRespEntity> l = ((DynamicListAdapter) feed.getAdapter()).getDataList();
+                return l.size() == 1 && l.get(0).getId() == 5;
+            }
+        }));
+    }
+
+    @Test
+    public void votesAreCountedOnTheServer() throws Exception {
+        openTab(root, "投票");
+        View two = card(root, 3).findViewById(R.id.vtv_dynamic);
+        final int agree = moment(root, 3).getVoteInfo().getAgreeCount();
+        long t = SystemClock.uptimeMillis();
+        two.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, two.getHeight() - 2, 0));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, two.getWidth()), Math.max(1, two.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            two.draw(canvas);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        View multi = card(root, 4);
+        for (CheckBox box : find(multi, CheckBox.class)) {
+            if ("风景".contentEquals(box.getText()) || "萌宠".contentEquals(box.getText())) {
+                box.performClick();
+            }
+        }
+        for (Button b : find(multi, Button.class)) {
+            if ("投票".contentEquals(b.getText())) {
+                b.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a fresh tab shows the server's counts
+        final View again = Robolectric.buildActivity(QuwenTabHost.class).setup().get().getWindow().getDecorView();
+        idleUntil(new QuwenTabTest.Condition() {
+            public boolean holds() {
+                return !find(again, ViewPager.class).isEmpty() && find(again, ViewPager.class).get(0).getAdapter().getCount() > 0;
+            }
+        });
+        openTab(again, "投票");
+        assertTrue(idleUntil(new QuwenTabTest.Condition() {
+            public boolean holds() {
+                DynamicListItemRespEntity v = moment(again, 3), l = moment(again, 4);
+                return v != null && l != null && v.getVoteInfo().getAgreeCount() == agree + 1
+                        && v.getVoteInfo().getMyChoice() == 1 && l.getListVoteInfo().getVoteDone() == 1;
+            }
+        }));
+        assertEquals(2, moment(again, 4).getListVoteInfo().getChooseOptions().size());
+        assertEquals(1, moment(again, 4).getListVoteInfo().getListVoteOptions().get(0).getOptionCount());
+    }
+
+    @Test
+    public void customCategoryOrderIsSubmittedAndShown() throws Exception {
+        List<SquareTopicCategoryItemRespEntity> order = new ArrayList<SquareTopicCategoryItemRespEntity>();
+        for (String[] c : new String[][]{{"4", "投票"}, {"3", "美图"}}) {
+            SquareTopicCategoryItemRespEntity item = new SquareTopicCategoryItemRespEntity();
+            item.setTagClass(c[0]);
+            item.setName(c[1]);
+            order.add(item);
+        }
+        CategoryHelper.CategoryCache.saveCategories(order);
+        EventBus.getInstance().post(new CategoryRefreshEvent());
+        // the tab shows its cached categories first; the server's new order is cached for the next time it opens
+        assertTrue(idleUntil(new QuwenTabTest.Condition() {
+            public boolean holds() {
+                String cache = PreferencesHelper.getInstance("CHACHE_DISCOVER_MAIN").getString("CHACHE_DISCOVER_MAIN", "");
+                return "4".equals(JsonHelper2.fromJson(cache, SquareInterestBoutiqueChoiceRespEntity.class)
+                        .getCustomCategoryList().get(0).getTagClass());
+            }
+        }));
+        root = Robolectric.buildActivity(QuwenTabHost.class).setup().get().getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("投票", pager().getAdapter().getPageTitle(0));
+        assertEquals("美图", pager().getAdapter().getPageTitle(1));
+    }
+
+    @After
+    public void restoreServerOrder() throws Exception {
+        final boolean[] done = new boolean[1];
+        TopicApi.submitCustomCategories("", "1,2,3,4", new ResponseCallback<ApiResult>(ApiResult.class) {
+            public boolean onData(ApiResult data) {
+                return done[0] = true;
+            }
+
+            public boolean onErrorCode(int code) {
+                return done[0] = true;
+            }
+        });
+        idleUntil(new QuwenTabTest.Condition() {
+            public boolean holds() {
+                return done[0];
+            }
+        });
+    }
+}
