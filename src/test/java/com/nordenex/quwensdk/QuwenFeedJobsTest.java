@@ -101,8 +101,8 @@ public class QuwenFeedJobsTest {
 
     @Test
     public void subCategoryTagReloadsTheFeedWithIt() throws Exception {
-        openTab(root, "搞笑");
-        card(root, 1);
+        openTab(root, "美图");
+        card(root, 6);
         RecyclerView bar = null;
         for (RecyclerView list : find(root, RecyclerView.class)) {
             if (list.getId() == R.id.rcv_interest_boutique_header && list.isShown()) {
@@ -110,7 +110,7 @@ public class QuwenFeedJobsTest {
             }
         }
         for (TextView tag : find(bar, TextView.class)) {
-            if ("动图".contentEquals(tag.getText())) {
+            if ("摄影".contentEquals(tag.getText())) {
                 View item = tag;
                 while (item.getParent() != bar) {
                     item = (View) item.getParent();
@@ -126,7 +126,7 @@ public class QuwenFeedJobsTest {
         assertTrue(idleUntil(new QuwenTabTest.Condition() {
             public boolean holds() {
                 List<DynamicListItemRespEntity> l = ((DynamicListAdapter) feed.getAdapter()).getDataList();
-                return l.size() == 1 && l.get(0).getId() == 5;
+                return l.size() == 1 && l.get(0).getId() == 2;
             }
         }));
     }
