@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.jalvaza.store.AppContextHolder;
+import com.nordenex.hepaiandroid.libpulltorefresh.PullToRefreshLayout;
 import com.nordenex.quwensdk.ui.act.ContentActivity;
 import com.nordenex.quwensdk.ui.adapter.DynamicListAdapter;
 import com.nordenex.quwensdk.ui.frg.DynamicDetailFragment;
@@ -186,5 +189,35 @@ public class QuwenTabTest {
                 return nickname != null && nickname.getText().length() > 0;
             }
         }));
+    }
+
+    @Test
+    public void detailPagesTheCommentsOnPullUp() throws Exception {
+        card(host.getWindow().getDecorView(), 2).performClick();
+        ContentActivity detail = Robolectric.buildActivity(ContentActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        final PullToRefreshLayout ptr = find(detail.getWindow().getDecorView(), PullToRefreshLayout.class).get(0);
+        assertTrue(idleUntil(new Condition() {
+            public boolean holds() {
+                return hasText(ptr, "上拉加载更多"); // the server has a second page of comments
+            }
+        }));
+        long t = SystemClock.uptimeMillis();
+        ptr.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 1000, 0));
+        ptr.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        ptr.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        assertTrue(idleUntil(new Condition() {
+            public boolean holds() {
+                return hasText(ptr, "没有更多了");
+            }
+        }));
+    }
+
+    static boolean hasText(View root, String text) {
+        for (TextView v : find(root, TextView.class)) {
+            if (text.contentEquals(v.getText())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
