@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +18,9 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.jalvaza.store.AppContextHolder;
+import com.nordenex.hepaiandroid.libpulltorefresh.PullToRefreshLayout;
 import com.nordenex.quwensdk.ui.act.ContentActivity;
+import com.nordenex.quwensdk.ui.adapter.DynamicListAdapter;
 import com.nordenex.quwensdk.ui.frg.DynamicDetailFragment;
 import com.nordenex.quwensdk.ui.frg.QuWenSDKMainFragment;
 import com.nordenex.quwensdk.ui.frg.RedPackageDialogFragment;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +106,45 @@ public class QuwenTabTest {
         }));
     }
 
+    /** Taps the tab titled {@code title} in the category bar. */
+    static void openTab(View root, String title) throws Exception {
+        for (TextView t : find(root.findViewById(R.id.stlNewsChosen), TextView.class)) {
+            if (title.contentEquals(t.getText())) {
+                ((View) t.getParent()).performClick();
+            }
+        }
+        for (int i = 0; i < 40; i++) { // let the pager's smooth scroll settle, as frames would
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            find(root, ViewPager.class).get(0).computeScroll();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Waits until a feed lists moment {@code id} and returns its card (laid out). */
+    static View card(final View root, final int id) throws Exception {
+        final View[] card = new View[1];
+        assertTrue(idleUntil(new Condition() {
+            public boolean holds() {
+                for (RecyclerView list : find(root, RecyclerView.class)) {
+                    if (list.getAdapter() instanceof DynamicListAdapter) {
+                        DynamicListAdapter a = (DynamicListAdapter) list.getAdapter();
+                        for (int p = 0; p < a.getDataList().size(); p++) {
+                            if (a.getDataList().get(p).getId() == id) {
+                                int pos = a.hasHeader() ? p + 1 : p;
+                                list.scrollToPosition(pos);
+                                RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(pos);
+                                card[0] = h == null ? null : h.itemView;
+                                return card[0] != null;
+                            }
+                        }
+                    }
+                }
+                return false;
+            }
+        }));
+        return card[0];
+    }
+
     private RecyclerView waitForFeed(final View root) throws Exception {
         final RecyclerView[] feed = new RecyclerView[1];
         assertTrue(idleUntil(new Condition() {
@@ -145,5 +189,35 @@ public class QuwenTabTest {
                 return nickname != null && nickname.getText().length() > 0;
             }
         }));
+    }
+
+    @Test
+    public void detailPagesTheCommentsOnPullUp() throws Exception {
+        card(host.getWindow().getDecorView(), 2).performClick();
+        ContentActivity detail = Robolectric.buildActivity(ContentActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        final PullToRefreshLayout ptr = find(detail.getWindow().getDecorView(), PullToRefreshLayout.class).get(0);
+        assertTrue(idleUntil(new Condition() {
+            public boolean holds() {
+                return hasText(ptr, "上拉加载更多"); // the server has a second page of comments
+            }
+        }));
+        long t = SystemClock.uptimeMillis();
+        ptr.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 1000, 0));
+        ptr.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        ptr.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        assertTrue(idleUntil(new Condition() {
+            public boolean holds() {
+                return hasText(ptr, "没有更多了");
+            }
+        }));
+    }
+
+    static boolean hasText(View root, String text) {
+        for (TextView v : find(root, TextView.class)) {
+            if (text.contentEquals(v.getText())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
