@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -134,19 +135,10 @@ public class WallpaperListScreensTest {
 		WallpaperRankFragment fragment = (WallpaperRankFragment) rank.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		waitForRows("today's list", ((PullToRefreshListView) fragment.getView().findViewById(R.id.grid_new_wallpaper)).getRefreshableView(), 8);
 		fragment.getView().findViewById(R.id.tv_top_title).performClick();
-		final ViewPager pager = (ViewPager) fragment.getView().findViewById(com.android.volley.R.id.view_pager);
-		idleUntil("this week's list", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				for (int i = 0; i < pager.getChildCount(); i++) {
-					PullToRefreshListView l = (PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.grid_top_wallpaper);
-					if (l != null && l.getRefreshableView().getAdapter() != null && pager.getCurrentItem() % 3 == 1) {
-						return l.getRefreshableView().getAdapter().getCount() == 8;
-					}
-				}
-				return false;
-			}
-		});
+		ViewPager pager = (ViewPager) fragment.getView().findViewById(com.android.volley.R.id.view_pager);
+		assertEquals(1, pager.getCurrentItem() % 3);
+		View week = ((WallpaperRankFragment.PagesAdapter) pager.getAdapter()).pages.get(1);
+		waitForRows("this week's list", ((PullToRefreshListView) week.findViewById(R.id.grid_top_wallpaper)).getRefreshableView(), 8);
 	}
 
 	@Test
