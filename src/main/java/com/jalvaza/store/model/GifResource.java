@@ -11,7 +11,12 @@ public class GifResource {
 	public String gifPath;
 	public int format;
 
-	public InputStream getInputStream() throws FileNotFoundException {
-		return new FileInputStream(gifPath);
+	/** 预览文件的输入流; 文件不在时为 null */
+	public InputStream getInputStream() {
+		try {
+			return new FileInputStream(gifPath);
+		} catch (FileNotFoundException e) {
+			return null;
+		}
 	}
 }

@@ -1,0 +1,196 @@
+package com.jalvaza.store.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalvaza.picturestore.R;
+import com.jalvaza.store.LauncherPrefs;
+import com.jalvaza.store.config.LocalResourceCache;
+import com.jalvaza.store.config.StorageConfig;
+import com.jalvaza.store.context.FullscreenAdActivity;
+import com.jalvaza.store.context.ResourceDetail;
+import com.jalvaza.store.context.fragment.WebAdFragment;
+import com.jalvaza.store.crash.CrashHandler;
+import com.jalvaza.store.crash.FileLogger;
+import com.jalvaza.store.model.Msg;
+import com.jalvaza.store.model.Resource;
+import com.jalvaza.store.showfragment.ShowWallpaperFragmentActivty;
+import com.jalvaza.store.view.FullscreenAdDialog;
+import com.example.zzb.screenlock.LockService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/** The app's start (jobs 1-13 of the main screen), each from the launcher icon against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest extends MainScreenCase {
+
+	@Test
+	public void splashAdOpensWhenTheServerLastAnsweredAdModeAndCloses() throws Exception {
+		LauncherPrefs.setGgMode(app, "1"); // the ggmode the server gave on an earlier start (islogin)
+		launch(null);
+		Intent splash = nextStarted();
+		assertEquals(FullscreenAdActivity.class.getName(), splash.getComponent().getClassName());
+		// the ad SDK has no ad to show: the splash closes itself
+		FullscreenAdActivity ad = Robolectric.buildActivity(FullscreenAdActivity.class, splash).setup().get();
+		assertTrue(ad.isFinishing());
+	}
+
+	@Test
+	public void firstRunGuideShowsItsPagesAndHidesOnEnter() throws Exception {
+		launch(null);
+		final View guide = activity.findViewById(R.id.balloon_guide_layout);
+		final ViewPager pages = (ViewPager) activity.findViewById(R.id.slide_guide_viewPager);
+		assertTrue(until(() -> pages.getAdapter() != null));
+		assertEquals(View.VISIBLE, guide.getVisibility());
+		assertEquals(3, pages.getAdapter().getCount()); // welcome, the server's recommended app, enter
+		pages.setCurrentItem(2);
+		run(200);
+		activity.findViewById(R.id.btn_guide_enter).performClick();
+		assertEquals(View.GONE, guide.getVisibility());
+		assertTrue(downloading(5001)); // the recommended app downloads (xbzguide)
+
+		launch(null); // the next start has no guide
+		assertEquals(View.GONE, activity.findViewById(R.id.balloon_guide_layout).getVisibility());
+	}
+
+	@Test
+	public void superGiftShowsTheServersHomeAd() throws Exception {
+		launch(null);
+		final View gift = activity.findViewById(R.id.super_gift);
+		assertTrue(until(() -> gift.getVisibility() == View.VISIBLE));
+		gift.performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof FullscreenAdDialog);
+		assertTrue(dialog.isShowing());
+		Resource ad = ReflectionHelpers.getField(dialog, "resource");
+		assertEquals("3D桌面", ad.resourceName); // the first home ad that is not installed
+		assertEquals("5001", LauncherPrefs.getAdIdList(app)[LauncherPrefs.getAdIdList(app).length - 1]);
+	}
+
+	@Test
+	public void networkChangeFetchesUserInfoAndTheServersFoundTab() throws Exception {
+		launch(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		final TextView foundTab = (TextView) activity.tabIndicator.getChildAt(2).findViewById(R.id.tv_manage_tab_name);
+		assertTrue(until(() -> "铃声".equals(foundTab.getText().toString()))); // module.title
+		assertEquals("http://m.discover.example/ring", LocalResourceCache.module.url);
+		assertEquals("0", LauncherPrefs.getGgMode(app));
+	}
+
+	@Test
+	public void networkChangeReportsInstallAndDailyActive() throws Exception {
+		launch(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		assertTrue(until(() -> LauncherPrefs.getActiveSend(app) && today.equals(LauncherPrefs.getDateActiveSend(app))));
+	}
+
+	@Test
+	public void dailyUpdateCheckOffersTheServersNewerVersion() throws Exception {
+		launch(null);
+		assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("欢迎升级秀壁纸2.1.0版本!", ((TextView) dialog.findViewById(R.id.welcome)).getText().toString());
+		assertEquals("新增动态壁纸排行，修复已知问题", ((TextView) dialog.findViewById(R.id.context)).getText().toString());
+	}
+
+	@Test
+	public void guideWallpaperOfTheDayIsFetched() throws Exception {
+		launch(null);
+		assertTrue(until(() -> LauncherPrefs.getCurrentGuideWallpaper(app) != null));
+		final File image = new File(StorageConfig.guideWallpaperDir + LauncherPrefs.getCurrentGuideWallpaper(app) + ".jpg");
+		assertTrue(until(() -> image.length() > 0));
+	}
+
+	@Test
+	public void firstStartPutsTheAppOnTheHomeScreenOnce() throws Exception {
+		launch(null);
+		launch(null);
+		List<Intent> shortcuts = new ArrayList<Intent>();
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())) {
+				shortcuts.add(i);
+			}
+		}
+		assertEquals(1, shortcuts.size());
+		Intent target = shortcuts.get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(ShowWallpaperFragmentActivty.class.getName(), target.getComponent().getClassName());
+	}
+
+	@Test
+	public void deepLinkOpensTheThemeItNames() throws Exception {
+		Intent extras = new Intent();
+		extras.putExtra("res_type", 2);
+		extras.putExtra("class", 1);
+		extras.putExtra("res_id", 2001);
+		launch(extras);
+		Intent detail = nextStarted();
+		assertEquals(ResourceDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals(2001, detail.getIntExtra("ResourceId", 0));
+	}
+
+	@Test
+	public void pushMessageDownloadsTheAppItOffers() throws Exception {
+		launch(null);
+		Msg msg = new Msg();
+		msg.down_url = "http://api.themehub.example/files/apk/com.jalvaza.launcher2.apk";
+		msg.icon_title = "秀锁屏";
+		Intent push = new Intent(app, ShowWallpaperFragmentActivty.class);
+		push.putExtra("push_msg_info", msg);
+		controller.newIntent(push);
+		assertTrue(downloading(msg.down_url.hashCode()));
+	}
+
+	@Test
+	public void discoverListIsFetchedAtStart() throws Exception {
+		launch(null);
+		assertTrue(until(() -> WebAdFragment.adList.size() == 4));
+		assertEquals("铃声", WebAdFragment.adList.get(0).getName());
+		assertEquals("http://m.discover.example/comic", WebAdFragment.adList.get(3).getUrl());
+	}
+
+	@Test
+	public void crashIsLoggedAndTheAppRestarts() throws Exception {
+		launch(null);
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		assertTrue(handler instanceof CrashHandler);
+		handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom at start"));
+		File log = new File((String) ReflectionHelpers.getStaticField(FileLogger.class, "logPath"));
+		assertTrue(new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8").contains("boom at start"));
+		assertTrue(activity.isFinishing());
+		assertEquals(ShowWallpaperFragmentActivty.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void lockServiceIsKeptRunning() throws Exception {
+		launch(null);
+		boolean started = false;
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			started |= LockService.class.getName().equals(service.getComponent().getClassName());
+		}
+		assertTrue(started);
+		assertFalse(shadowOf(app).getBoundServiceConnections().isEmpty());
+	}
+}

@@ -1,0 +1,73 @@
+package com.jalvaza.store.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.jalvaza.picturestore.R;
+import com.jalvaza.store.context.fragment.InterestWebFragment;
+import com.jalvaza.store.context.fragment.LocalManagerFragment;
+import com.jalvaza.store.context.fragment.ThemeFragment;
+import com.jalvaza.store.context.fragment.WallpaperStoreFragment;
+import com.jalvaza.store.context.fragment.WebAdFragment;
+import com.jalvaza.store.context.fragment.WebViewFragment;
+import com.jalvaza.store.entity.WebAdInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The bottom tab bar's five pages, and the discover tab's link grid and web page (jobs 57-58). */
+@RunWith(RobolectricTestRunner.class)
+public class TabsTest extends MainScreenCase {
+
+	private Fragment shownPage() {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+	}
+
+	@Test
+	public void eachTabOfTheBarShowsItsPage() throws Exception {
+		launch(null);
+		assertTrue(shownPage() instanceof WallpaperStoreFragment);
+		Class<?>[] pages = { WallpaperStoreFragment.class, ThemeFragment.class, WebAdFragment.class,
+				InterestWebFragment.class, LocalManagerFragment.class };
+		for (int i = pages.length - 1; i >= 0; i--) {
+			activity.tabIndicator.getChildAt(i).performClick();
+			run(200);
+			assertTrue(pages[i].getSimpleName(), pages[i].isInstance(shownPage()));
+			assertTrue(shownPage().isVisible());
+			assertTrue(activity.tabIndicator.getChildAt(i).isSelected());
+		}
+	}
+
+	@Test
+	public void discoverTabListsTheServersLinksAndOpensOneInItsWebView() throws Exception {
+		launch(null);
+		activity.tabIndicator.getChildAt(2).performClick();
+		run(200);
+		final ViewGroup grid = (ViewGroup) activity.findViewById(R.id.ll_fragment_new_web_ad);
+		assertTrue(until(() -> grid.getChildAt(3).getVisibility() == View.VISIBLE));
+		WebAdInfo novel = (WebAdInfo) grid.getChildAt(1).getTag();
+		assertEquals("小说", novel.getName());
+
+		grid.getChildAt(1).performClick();
+		run(300);
+		assertEquals("小说", ((TextView) activity.findViewById(R.id.textView1)).getText().toString());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_back_fragment_new_web_ad).getVisibility());
+		WebView web = (WebView) activity.findViewById(R.id.ring_webview);
+		assertNotNull(web);
+		assertEquals("http://m.discover.example/novel", shadowOf(web).getLastLoadedUrl());
+
+		activity.findViewById(R.id.iv_back_fragment_new_web_ad).performClick(); // back to the grid
+		run(200);
+		assertEquals("发现", ((TextView) activity.findViewById(R.id.textView1)).getText().toString());
+		assertTrue(WebViewFragment.instance.isRemoving() || !WebViewFragment.instance.isAdded());
+	}
+}
