@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.example.zzb.http.HttpExecutor;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.config.LocalResourceCache;
 import com.jalvaza.store.context.fragment.WebAdFragment;
@@ -60,10 +61,12 @@ public abstract class MainScreenCase {
 		ReflectionHelpers.setStaticField(PushNotifier.class, "instance", null);
 	}
 
-	/** The app's crash handler (installed at start-up) must not outlive the test. */
+	/** The app's crash handler (installed at start-up) and HTTP client must not outlive the test. */
 	@After
 	public void restoreCrashHandler() {
 		Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
+		// the lock module's shared HTTP client (two connections per route) is not handed on to the next test
+		ReflectionHelpers.setStaticField(HttpExecutor.class, "client", null);
 	}
 
 	/** The launcher icon's intent, with the given extras (deep links, push), started as the phone would. */

@@ -68,7 +68,7 @@ public class StartJobsTest extends MainScreenCase {
 		run(200);
 		activity.findViewById(R.id.btn_guide_enter).performClick();
 		assertEquals(View.GONE, guide.getVisibility());
-		assertTrue(downloading(5001)); // the recommended app downloads (xbzguide)
+		assertTrue(until(() -> downloading(5001))); // the recommended app downloads (xbzguide)
 
 		launch(null); // the next start has no guide
 		assertEquals(View.GONE, activity.findViewById(R.id.balloon_guide_layout).getVisibility());
@@ -153,13 +153,13 @@ public class StartJobsTest extends MainScreenCase {
 	@Test
 	public void pushMessageDownloadsTheAppItOffers() throws Exception {
 		launch(null);
-		Msg msg = new Msg();
+		final Msg msg = new Msg();
 		msg.down_url = "http://api.themehub.example/files/apk/com.jalvaza.launcher2.apk";
 		msg.icon_title = "秀锁屏";
 		Intent push = new Intent(app, ShowWallpaperFragmentActivty.class);
 		push.putExtra("push_msg_info", msg);
 		controller.newIntent(push);
-		assertTrue(downloading(msg.down_url.hashCode()));
+		assertTrue(until(() -> downloading(msg.down_url.hashCode())));
 	}
 
 	@Test
