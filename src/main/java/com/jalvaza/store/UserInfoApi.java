@@ -273,7 +273,7 @@ public class UserInfoApi {
 	public static void saveUserInfo(Context context,UserInfoResourceList userInfoResourceList){
 		if(userInfoResourceList.error==0){
 			LauncherPrefs.setUserPhonenumber(context,LocalResourceCache.userInfo.phone_number);
-			LauncherPrefs.setUserPhonenumber(context, LocalResourceCache.userInfo.name);
+			com.jalvaza.store.config.UserInfoStore.save(context);
 		}
 	}
 	
