@@ -1,0 +1,267 @@
+package com.jalvaza.store.user;
+
+import static com.jalvaza.store.user.UserTestSupport.next;
+import static com.jalvaza.store.user.UserTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalvaza.picturestore.R;
+import com.jalvaza.store.StoreApi;
+import com.jalvaza.store.UserInfoApi;
+import com.jalvaza.store.config.LocalResourceCache;
+import com.jalvaza.store.context.OtherUserInfoActivity;
+import com.jalvaza.store.context.SunAchievementActivity;
+import com.jalvaza.store.context.UserActivity;
+import com.jalvaza.store.context.UserMessageListActivity;
+import com.jalvaza.store.context.fragment.PersonalCenterFragment;
+import com.jalvaza.store.context.fragment.PhoneClaimFragment;
+import com.jalvaza.store.model.DiyResourceList;
+import com.jalvaza.store.model.UserInfoResourceList;
+import com.jalvaza.store.model.UserMessageResourceList;
+import com.jalvaza.store.showfragment.ShowWallpaperFragmentActivty;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The user centre and the community screens it opens, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCommunityTest {
+
+	private static Object[] answer;
+
+	private static UserInfoApi.ResultCallback keep() {
+		answer = null;
+		return new UserInfoApi.ResultCallback() {
+			public void onSuccess(Object object) {
+				answer = new Object[] {object};
+			}
+
+			public void onError(VolleyError error) {
+				answer = new Object[] {error};
+			}
+		};
+	}
+
+	private static Object await() throws Exception {
+		waitUntil(new UserTestSupport.Condition() {
+			public boolean holds() {
+				return answer != null;
+			}
+		});
+		return answer[0];
+	}
+
+	/** The user's own DIY themes as the server has them now (the personal centre's diylist call). */
+	private static DiyResourceList diyList(int userId) throws Exception {
+		UserInfoApi.fetchPagedList(userId, 8, 1, DiyResourceList.class, keep());
+		return (DiyResourceList) await();
+	}
+
+	private static PersonalCenterFragment openCentre(ShowWallpaperFragmentActivty main) throws Exception {
+		main.openUserCenter();
+		final UserActivity user = next(main, UserActivity.class);
+		final PersonalCenterFragment centre = (PersonalCenterFragment) user.getSupportFragmentManager()
+				.findFragmentById(android.R.id.content);
+		waitUntil(new UserTestSupport.Condition() {
+			public boolean holds() {
+				return centre.getView().findViewById(R.id.diylist_laoding).getVisibility() == View.GONE;
+			}
+		});
+		return centre;
+	}
+
+	private static View row(PersonalCenterFragment centre, int position) {
+		ListView list = (ListView) centre.getView().findViewById(R.id.pull_refresh_list_diy_theme);
+		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	}
+
+	// job 68: a phone registered on another device is claimed back with the SMS code
+	@Test
+	public void phoneClaimWithSmsCode() throws Exception {
+		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
+		main.openUserLogin();
+		final UserActivity user = next(main, UserActivity.class);
+		waitUntil(new UserTestSupport.Condition() {
+			public boolean holds() {
+				return user.findViewById(R.id.register) != null;
+			}
+		});
+		((EditText) user.findViewById(R.id.phone_et)).setText("13800000001");
+		((EditText) user.findViewById(R.id.user_name_et)).setText("小秀");
+		user.findViewById(R.id.register).performClick();
+		waitUntil(new UserTestSupport.Condition() {
+			public boolean holds() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(new UserTestSupport.Condition() {
+			public boolean holds() {
+				return user.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PhoneClaimFragment;
+			}
+		});
+		assertEquals("13800000001", ((TextView) user.findViewById(R.id.claim_phone)).getText().toString());
+
+		// the server "sends" the code to its log: read it there, as the user reads the SMS
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true, "UTF-8"));
+		final Button send = (Button) user.findViewById(R.id.send);
+		try {
+			send.performClick();
+			waitUntil(new UserTestSupport.Condition() {
+				public boolean holds() {
+					return !send.getText().toString().equals(user.getString(R.string.send_code));
+				}
+			});
+		} finally {
+			System.setOut(out);
+		}
+		Matcher m = Pattern.compile("SMS code for 13800000001: (\\d+)").matcher(log.toString("UTF-8"));
+		assertTrue(m.find());
+		((EditText) user.findViewById(R.id.code_et)).setText(m.group(1));
+		user.findViewById(R.id.ok).performClick();
+		waitUntil(new UserTestSupport.Condition() {
+			public boolean holds() {
+				return user.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PersonalCenterFragment;
+			}
+		});
+		assertEquals(1, LocalResourceCache.userInfo.id);
+		assertTrue(UserInfoApi.isLoggedIn());
+	}
+
+	// job 69: the personal centre lists the user's DIY themes; publish, share and delete one
+	@Test
+	public void personalCentreDiyThemes() throws Exception {
+		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
+		int me = UserTestSupport.login(main, "13912340001", "主题作者");
+		int theme = UserTestSupport.makeDiyTheme(main, me, "我的第一套主题");
+		PersonalCenterFragment centre = openCentre(main);
+		View row = row(centre, 0);
+		assertEquals("我的第一套主题", ((TextView) row.findViewById(R.id.diy_theme_name)).getText().toString());
+
+		row.findViewById(R.id.sold_out).performClick();
+		UserTestSupport.run(500);
+		assertEquals(1, diyList(me).list.get(0).status);
+
+		row.findViewById(R.id.share).performClick();
+		Intent share = shadowOf(centre.getActivity()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+				.endsWith(diyList(me).list.get(0).packageUrl));
+
+		row.findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		UserTestSupport.run(500);
+		assertEquals(0, diyList(me).total);
+		assertEquals(0, ((ListView) centre.getView().findViewById(R.id.pull_refresh_list_diy_theme)).getAdapter().getCount()
+				- ((ListView) centre.getView().findViewById(R.id.pull_refresh_list_diy_theme)).getHeaderViewsCount()
+				- ((ListView) centre.getView().findViewById(R.id.pull_refresh_list_diy_theme)).getFooterViewsCount());
+		assertTrue(theme > 0);
+	}
+
+	// job 70: the nickname is edited in the personal centre and saved on the server (reviseinfo)
+	@Test
+	public void editNickname() throws Exception {
+		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
+		int me = UserTestSupport.login(main, "13912340002", "旧昵称");
+		PersonalCenterFragment centre = openCentre(main);
+		centre.getView().getRootView().findViewById(R.id.user_name_layout).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.user_name_input)).setText("新昵称");
+		dialog.findViewById(R.id.dialog_ok).performClick();
+		assertEquals("新昵称", ((TextView) centre.getView().getRootView().findViewById(R.id.user_name)).getText().toString());
+		StoreApi.fetchById(ShowWallpaperFragmentActivty.requestQueue, me, UserInfoResourceList.class, keep());
+		assertEquals("新昵称", ((UserInfoResourceList) await()).userInfoResource.name);
+	}
+
+	// job 71: the message list shows what others wrote on the user's theme, and the user replies
+	@Test
+	public void messagesAndReply() throws Exception {
+		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
+		int me = UserTestSupport.login(main, "13912340003", "被评论的人");
+		int theme = UserTestSupport.makeDiyTheme(main, me, "有评论的主题");
+		StoreApi.postComment(main, me, theme, 1, "2", 5, "很好看的主题", 0, 0);
+		PersonalCenterFragment centre = openCentre(main);
+		centre.getView().findViewById(R.id.message_list).performClick();
+		final UserMessageListActivity messages = next(centre.getActivity(), UserMessageListActivity.class);
+		final ListView list = ((PullToRefreshListView) messages.findViewById(R.id.pull_refresh_message_list)).getRefreshableView();
+		waitUntil(new UserTestSupport.Condition() {
+			public boolean holds() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount();
+			}
+		});
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("很好看的主题", ((TextView) row.findViewById(R.id.context)).getText().toString());
+
+		row.performClick();
+		Dialog reply = ShadowDialog.getLatestDialog();
+		((EditText) reply.findViewById(R.id.reply_input)).setText("谢谢");
+		reply.findViewById(R.id.reply_send).performClick();
+		final TextView text = (TextView) row.findViewById(R.id.context);
+		waitUntil(new UserTestSupport.Condition() {
+			public boolean holds() {
+				return text.getText().toString().startsWith("回复 ");
+			}
+		});
+		StoreApi.fetchPagedByClassAlt(ShowWallpaperFragmentActivty.requestQueue, 2, 1, 50, UserMessageResourceList.class, keep());
+		assertEquals("谢谢", ((UserMessageResourceList) await()).list.get(0).message);
+	}
+
+	// job 71: achievements (diyranking) of a user with one theme
+	@Test
+	public void achievements() throws Exception {
+		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
+		int me = UserTestSupport.login(main, "13912340004", "有成就的人");
+		UserTestSupport.makeDiyTheme(main, me, "成就主题");
+		PersonalCenterFragment centre = openCentre(main);
+		centre.getView().findViewById(R.id.myAchievement).performClick();
+		final SunAchievementActivity sun = next(centre.getActivity(), SunAchievementActivity.class);
+		waitUntil(new UserTestSupport.Condition() {
+			public boolean holds() {
+				return ((TextView) sun.findViewById(R.id.theme_count)).getText().length() > 0;
+			}
+		});
+		assertEquals("主题总数 ：1", ((TextView) sun.findViewById(R.id.theme_count)).getText().toString());
+		assertEquals("有成就的人", ((TextView) sun.findViewById(R.id.name)).getText().toString());
+		assertEquals(View.VISIBLE, sun.findViewById(R.id.stamp).getVisibility());
+	}
+
+	// job 72: another user's profile with his published DIY themes
+	@Test
+	public void otherUserProfile() throws Exception {
+		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
+		ShowWallpaperFragmentActivty.openUserProfile(main, 3);
+		final OtherUserInfoActivity other = next(main, OtherUserInfoActivity.class);
+		final ListView list = (ListView) other.findViewById(R.id.pull_refresh_list_diy_theme);
+		waitUntil(new UserTestSupport.Condition() {
+			public boolean holds() {
+				return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+			}
+		});
+		assertEquals("喵小姐", ((TextView) other.getWindow().getDecorView().findViewById(R.id.user_name)).getText().toString());
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("我的猫咪桌面", ((TextView) row.findViewById(R.id.other_diy_theme_name)).getText().toString());
+	}
+}
