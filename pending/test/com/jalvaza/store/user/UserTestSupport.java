@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.android.volley.VolleyError;
@@ -21,6 +22,8 @@ import com.jalvaza.store.showfragment.ShowWallpaperFragmentActivty;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import org.json.JSONObject;
@@ -40,11 +43,19 @@ final class UserTestSupport {
 	}
 
 	/** Starts the server and the launcher activity; each test is a new device (own device id) with nobody logged in. */
+	static PhoneMediaStore media;
+
 	static ShowWallpaperFragmentActivty startApp() throws Exception {
 		StandIn.start();
 		Application app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "MOBILE");
+		// the phone's storage is the test's own external-storage folder (Robolectric reports no volume paths)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		StorageConfig.storageRoot = Environment.getExternalStorageDirectory().getPath();
+		StorageConfig.init(app);
+		media = new PhoneMediaStore();
+		ShadowContentResolver.registerProviderInternal("media", media);
 		LocalResourceCache.userInfo = null;
 		LocalResourceCache.pageSize = 1;
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
