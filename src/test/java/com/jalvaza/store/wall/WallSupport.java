@@ -3,10 +3,12 @@ package com.jalvaza.store.wall;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -62,7 +64,10 @@ final class WallSupport {
 	private WallSupport() {
 	}
 
+	private static Thread.UncaughtExceptionHandler jvmHandler;
+
 	static Context startApp() throws Exception {
+		jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
 		standin.StandIn.start();
 		Context context = RuntimeEnvironment.getApplication();
 		File sdcard = Environment.getExternalStorageDirectory();
@@ -88,6 +93,11 @@ final class WallSupport {
 		StorageConfig.screenHeight = dm.heightPixels;
 		Robolectric.setupContentProvider(MediaStoreRows.class, "media");
 		return context;
+	}
+
+	/** The crash handler the main screen installs does not outlive the test. */
+	static void stopApp() {
+		Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
 	}
 
 	/** Runs the main looper (Volley answers and the app's handlers) until the condition holds. */
@@ -162,13 +172,14 @@ final class WallSupport {
 		}
 	}
 
-	/** The main screen's wallpaper tab (WallpaperStoreFragment) in an activity. */
-	static WallpaperStoreFragment openStore() {
-		FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		WallpaperStoreFragment store = new WallpaperStoreFragment();
-		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, store).commit();
-		main.getSupportFragmentManager().executePendingTransactions();
-		return store;
+	/** Starts the app from its launcher icon and returns the main screen's first tab (WallpaperStoreFragment). */
+	static WallpaperStoreFragment openStore() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity main = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		return (WallpaperStoreFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 	}
 
 	/** The list on one of the store's pages: 0 new, 1 hot, 2 categories. */

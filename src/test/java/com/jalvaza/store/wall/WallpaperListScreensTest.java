@@ -29,6 +29,7 @@ import com.jalvaza.store.context.fragment.WallpaperStoreFragment;
 import com.jalvaza.store.view.HSViewTab;
 import com.jalvaza.store.view.KeywordsView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class WallpaperListScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		WallSupport.startApp();
+	}
+
+	@After
+	public void tearDown() {
+		WallSupport.stopApp();
 	}
 
 	/** A topic as the store passes it (the stand-in's first topic: 冬日暖阳, four wallpapers). */

@@ -10,15 +10,12 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.config.StorageConfig;
 import com.example.screenlock.util.PreferenceUtils;
@@ -29,6 +26,7 @@ import com.jalvaza.store.context.WallpaperPreviewActivity;
 import com.jalvaza.store.context.fragment.WallpaperStoreFragment;
 import com.jalvaza.store.model.WallpaperResource;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,15 +49,15 @@ public class WallpaperPreviewActivityTest {
 		WallSupport.startApp();
 	}
 
+	@After
+	public void tearDown() {
+		WallSupport.stopApp();
+	}
+
 	/** Loads the store's new list and taps its wallpaper at the position, as a user does. */
 	private WallpaperPreviewActivity open(int position) throws Exception {
-		FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		WallpaperStoreFragment store = new WallpaperStoreFragment();
-		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, store).commit();
-		main.getSupportFragmentManager().executePendingTransactions();
-		ViewPager pager = (ViewPager) store.getView().findViewById(com.android.volley.R.id.view_pager);
-		View newPage = ((WallpaperStoreFragment.ResourcePagerAdapter) pager.getAdapter()).pageViews.get(0);
-		final ListView list = ((PullToRefreshListView) newPage.findViewById(R.id.pull_refresh_list_new_wallpaper)).getRefreshableView();
+		WallpaperStoreFragment store = WallSupport.openStore();
+		final ListView list = WallSupport.storeList(store, 0);
 		idleUntil("new wallpapers", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -68,7 +66,7 @@ public class WallpaperPreviewActivityTest {
 		});
 		View row = list.getAdapter().getView(list.getHeaderViewsCount() + position / 2, null, list);
 		row.findViewById(position % 2 == 0 ? R.id.store_item_wallpaper_box_1 : R.id.store_item_wallpaper_box_2).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
+		Intent intent = shadowOf(store.getActivity()).getNextStartedActivity();
 		return Robolectric.buildActivity(WallpaperPreviewActivity.class, intent).setup().get();
 	}
 
