@@ -1,6 +1,7 @@
 package com.jalvaza.store.wall;
 
 import static com.jalvaza.store.wall.WallSupport.idleUntil;
+import static com.jalvaza.store.wall.WallSupport.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -55,22 +56,13 @@ public class WallpaperStoreFragmentTest {
 		return WallSupport.storeList(fragment, page);
 	}
 
-	private static Callable<Boolean> rows(final ListView list, final int count) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == count;
-			}
-		};
-	}
-
 	@Test
 	public void newAndHotListsFillFromTheServer() throws Exception {
 		// 16 wallpapers a page, two to a row; the new list starts with the newest
 		ListView newList = list(0);
-		idleUntil("first page of new wallpapers", rows(newList, 8));
+		waitForRows("first page of new wallpapers", newList, 8);
 		pager.setCurrentItem(1);
-		idleUntil("first page of hot wallpapers", rows(list(1), 8));
+		waitForRows("first page of hot wallpapers", list(1), 8);
 	}
 
 	@Test
@@ -102,7 +94,7 @@ public class WallpaperStoreFragmentTest {
 	public void categoryOpensItsSubcategoryList() throws Exception {
 		pager.setCurrentItem(2);
 		ListView categories = list(2);
-		idleUntil("categories", rows(categories, 2));
+		waitForRows("categories", categories, 2);
 		categories.getAdapter().getView(0, null, categories).findViewById(R.id.store_item_wallpaper_box_1).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WallpaperListTwo.class.getName(), intent.getComponent().getClassName());
@@ -113,7 +105,7 @@ public class WallpaperStoreFragmentTest {
 	@Test
 	public void wallpaperOpensThePreviewWithTheList() throws Exception {
 		ListView newList = list(0);
-		idleUntil("first page of new wallpapers", rows(newList, 8));
+		waitForRows("first page of new wallpapers", newList, 8);
 		newList.getAdapter().getView(1, null, newList).findViewById(R.id.store_item_wallpaper_box_2).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WallpaperPreviewActivity.class.getName(), intent.getComponent().getClassName());
