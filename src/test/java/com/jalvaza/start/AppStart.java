@@ -4,11 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +49,6 @@ public class AppStart {
             System.out.println("Could not launch " + launcher + ": the class is not in the build yet");
             return;
         }
-        nameNetwork(app);
         Activity activity = Robolectric.buildActivity(activityClass, launch).setup().get();
         long end = System.currentTimeMillis() + Long.getLong("start.millis", 8000);
         while (System.currentTimeMillis() < end) {
@@ -77,14 +73,6 @@ public class AppStart {
         }
     }
 
-    /**
-     * The phone is on a mobile network, as Robolectric's default one is, but with the type name every phone reports
-     * (Robolectric leaves it null). With the JVM's proxy set, the app takes it for a WAP network and uses the proxy.
-     */
-    static void nameNetwork(Application app) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "MOBILE");
-    }
 
     private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {

@@ -13,14 +13,12 @@ import com.jalvaza.store.model.WallpaperResourceList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.Map;
 
 // PictureApplication 还不能在本分支创建(其父类链在 sdk 分支), 先用普通 Application
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class GsonRequestTest {
 
 	private static <T> T parse(String json, Class<T> clazz) throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
-import com.jalvaza.store.AppContextHolder;
 import com.nordenex.quwensdk.ui.act.PhotoViewActivityNew;
 import com.nordenex.quwensdk.ui.widgets.photoview.ImageInfo;
 import com.nordenex.quwensdk.ui.widgets.photoview.PhotoInfo;
@@ -15,13 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 /** The photo viewer as the cards open it: the pictures in a pager, at the tapped one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppContextHolder.class)
 public class PhotoViewerTest {
 
     @Test

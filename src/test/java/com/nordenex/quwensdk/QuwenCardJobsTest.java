@@ -25,7 +25,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalvaza.store.AppContextHolder;
 import com.nordenex.quwensdk.entity.json.resp.LinkInfoRespEntity;
 import com.nordenex.quwensdk.ui.act.AppDownLoadActivity;
 import com.nordenex.quwensdk.ui.act.ContentActivity;
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -52,7 +50,6 @@ import standin.StandIn;
 
 /** The "趣闻" tab's card jobs against the stand-in server: link -> web page with the JS bridge, video, share -> app download. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppContextHolder.class)
 public class QuwenCardJobsTest {
 
     private QuwenTabHost host;

@@ -20,7 +20,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.jalvaza.store.AppContextHolder;
 import com.nordenex.quwensdk.entity.json.resp.DynamicListItemRespEntity;
 import com.nordenex.quwensdk.entity.json.resp.SquareTopicCategoryItemRespEntity;
 import com.nordenex.quwensdk.ui.adapter.DynamicListAdapter;
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,7 +49,6 @@ import standin.StandIn;
 
 /** The "趣闻" tab's category jobs against the stand-in server: switching tabs, the sub-category bar, votes, custom order. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppContextHolder.class)
 public class QuwenFeedJobsTest {
 
     private View root;

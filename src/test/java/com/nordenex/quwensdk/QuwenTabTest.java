@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.jalvaza.store.AppContextHolder;
 import com.nordenex.hepaiandroid.libpulltorefresh.PullToRefreshLayout;
 import com.nordenex.quwensdk.ui.act.ContentActivity;
 import com.nordenex.quwensdk.ui.adapter.DynamicListAdapter;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,7 +38,6 @@ import standin.StandIn;
 
 /** The "趣闻" tab against the stand-in server: SDK home, category tabs, a category's feed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppContextHolder.class)
 public class QuwenTabTest {
 
     private QuwenTabHost host;

@@ -38,7 +38,7 @@ import standin.StandIn;
 
 /** The lock screen's online wallpapers, its menu and the weather line, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w360dp-h780dp")
+@Config(qualifiers = "w360dp-h780dp")
 public class LockWallpaperTest {
 
     private Application app;

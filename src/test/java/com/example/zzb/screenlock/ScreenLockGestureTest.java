@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +40,6 @@ import standin.StandIn;
 
 /** The lock screen's gestures and quick tools: slide, pattern, camera, flashlight, memory cleaner. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ScreenLockGestureTest {
 
     private Application app;

@@ -1,0 +1,25 @@
+package com.jalvaza.start;
+
+import android.os.Environment;
+import android.os.storage.StorageManager;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowStorageManager;
+
+/**
+ * The phone's storage for the Robolectric host: like a phone, StorageManager names its primary volume (Robolectric's
+ * external storage folder, under the test's temporary directory) and StatFs reports free space on it. Without this
+ * the app's StorageConfig finds no volume and writes under the host's root folder. robolectric.properties registers it.
+ */
+@Implements(StorageManager.class)
+public class PhoneStorage extends ShadowStorageManager {
+
+    @Implementation
+    protected String[] getVolumePaths() {
+        String primary = Environment.getExternalStorageDirectory().getPath();
+        ShadowStatFs.registerStats(primary, 1 << 20, 1 << 19, 1 << 19);
+        return new String[] {primary};
+    }
+}
