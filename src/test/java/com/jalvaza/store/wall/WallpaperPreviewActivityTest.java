@@ -2,14 +2,18 @@ package com.jalvaza.store.wall;
 
 import static com.jalvaza.store.wall.WallSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -221,5 +225,17 @@ public class WallpaperPreviewActivityTest {
 		Uri source = shadowOf(preview).getNextStartedActivity().getParcelableExtra("source_uri");
 		assertEquals(id + "_preview.jpg", new File(source.getPath()).getName());
 		assertTrue(new File(source.getPath()).length() > 0);
+	}
+
+	@Test
+	public void withoutANetworkNothingIsDownloaded() throws Exception {
+		preview = open(7);
+		ConnectivityManager cm = (ConnectivityManager) preview.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		preview.findViewById(R.id.download).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(preview.getString(R.string.err_retry), ShadowToast.getTextOfLatestToast());
+		assertTrue(((Button) preview.findViewById(R.id.download)).isEnabled());
+		assertFalse(new File(StorageConfig.brWallpaperDir + current().id + ".jpg").exists());
 	}
 }
