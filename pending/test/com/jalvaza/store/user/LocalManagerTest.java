@@ -14,7 +14,6 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -28,6 +27,7 @@ import android.widget.TextView;
 
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.config.StorageConfig;
+import com.jalvaza.store.context.LocalThemeManager;
 import com.jalvaza.store.context.ThemeInsPreviewer;
 import com.jalvaza.store.context.ThemeNotinsPreviewer;
 import com.jalvaza.store.context.WallpaperDownPreview;
@@ -37,6 +37,8 @@ import com.jalvaza.store.download.DownloadTaskFactory;
 import com.jalvaza.store.download.WallpaperDownloader;
 import com.jalvaza.store.model.Resource;
 import com.jalvaza.store.showfragment.ShowWallpaperFragmentActivty;
+import com.jalvaza.store.theme.api.ThemeResources;
+import com.jalvaza.store.view.ThemeDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -84,18 +87,15 @@ public class LocalManagerTest {
 		info.versionCode = versionCode;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = pkg;
-		ActivityInfo a = new ActivityInfo();
-		a.packageName = pkg;
-		a.name = activity;
-		a.applicationInfo = info.applicationInfo;
-		info.activities = new ActivityInfo[] {a};
 		shadowOf(app.getPackageManager()).installPackage(info);
+		ComponentName component = new ComponentName(pkg, activity);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
 		IntentFilter filter = new IntentFilter(action);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, activity), filter);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, activity), launcher);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, launcher);
 	}
 
 	private static LocalManagerFragment openTab(ShowWallpaperFragmentActivty main, int page) throws Exception {
@@ -208,5 +208,156 @@ public class LocalManagerTest {
 		assertEquals("1/1", ((TextView) preview.findViewById(R.id.tv_num)).getText().toString());
 		UserTestSupport.run(200);
 		assertEquals(2, grid.getAdapter().getCount());
+	}
+
+	private static final String LIVE = "com.jalvaza.livewallpaper.ACTION_LIVE_WALLPAPER";
+	private static final String THEME = "com.jalvaza.launcher.ACTION_THEME";
+	private static final String LAUNCHER = "com.jalvaza.launcher2";
+
+	// jobs 61 + 63: an installed live wallpaper is listed; its preview launches it and uninstalls it
+	@Test
+	public void installedLiveWallpaper() throws Exception {
+		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
+		install("com.jalvaza.livewallpaper.rain", "com.jalvaza.livewallpaper.rain.Rain", LIVE, 1);
+		GridView grid = grid(openTab(main, 1), R.id.theme_list_grid, 1);
+		grid.performItemClick(item(grid, 0), 0, 0);
+		ThemeInsPreviewer preview = next(main, ThemeInsPreviewer.class);
+		assertFalse(preview.isFinishing());
+
+		preview.findViewById(R.id.theme_preview_apply).performClick();
+		Intent launch = shadowOf(preview).getNextStartedActivity();
+		assertEquals(new ComponentName("com.jalvaza.livewallpaper.rain", "com.jalvaza.livewallpaper.rain.Rain"), launch.getComponent());
+
+		preview.findViewById(R.id.theme_preview_delete).performClick();
+		Intent uninstall = shadowOf(preview).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+		assertEquals(Uri.parse("package:com.jalvaza.livewallpaper.rain"), uninstall.getData());
+
+		// the system uninstalls it: the preview closes and the list drops it
+		shadowOf(main.getPackageManager()).deletePackage("com.jalvaza.livewallpaper.rain");
+		main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.jalvaza.livewallpaper.rain")));
+		UserTestSupport.run(200);
+		assertTrue(preview.isFinishing());
+		assertEquals(0, grid.getAdapter().getCount());
+	}
+
+	// job 62: installed and downloaded themes are listed; apply through the 3D launcher, uninstall, delete the file
+	@Test
+	public void localThemes() throws Exception {
+		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
+		install(LAUNCHER, "com.jalvaza.launcher3d.Launcher", Intent.ACTION_MAIN, 80);
+		install("com.jalvaza.theme.installed", "com.jalvaza.theme.installed.Main", THEME, 1);
+		String file = downloadTheme(main, 2001, "蓝色星空", "com.jalvaza.theme.bluestar");
+		GridView grid = grid(openTab(main, 2), R.id.theme_list_grid, 3);
+		int installed = -1, downloaded = -1;
+		for (int i = 0; i < 3; i++) {
+			com.jalvaza.store.theme.api.ThemeResources t = (com.jalvaza.store.theme.api.ThemeResources) grid.getAdapter().getItem(i);
+			if (t.getPackageName().equals("com.jalvaza.theme.installed")) {
+				installed = i;
+			} else if (t.getPackageName().equals("com.jalvaza.theme.bluestar")) {
+				downloaded = i;
+				assertEquals(file, t.getPath());
+			}
+		}
+		View fileRow = item(grid, downloaded);
+		fileRow.findViewById(R.id.item_theme_apply).performClick();
+		Intent apply = shadowOf(main).getNextStartedActivity();
+		assertEquals(new ComponentName(LAUNCHER, "com.jalvaza.launcher3d.Launcher"), apply.getComponent());
+		assertEquals(file, apply.getStringExtra("themeFile"));
+
+		item(grid, installed).findViewById(R.id.item_theme_delete).performClick();
+		assertEquals(Uri.parse("package:com.jalvaza.theme.installed"), shadowOf(main).getNextStartedActivity().getData());
+
+		fileRow.findViewById(R.id.item_theme_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		UserTestSupport.run(200);
+		assertFalse(new File(file).exists());
+		assertEquals(2, grid.getAdapter().getCount());
+	}
+
+	private static int position(GridView grid, String pkg) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (((ThemeResources) grid.getAdapter().getItem(i)).getPackageName().equals(pkg)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	// job 63: an installed theme's preview applies it through the 3D launcher
+	@Test
+	public void installedThemePreviewApplies() throws Exception {
+		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
+		install(LAUNCHER, "com.jalvaza.launcher3d.Launcher", Intent.ACTION_MAIN, 80);
+		install("com.jalvaza.theme.installed", "com.jalvaza.theme.installed.Main", THEME, 1);
+		GridView grid = grid(openTab(main, 2), R.id.theme_list_grid, 2);
+		int p = position(grid, "com.jalvaza.theme.installed");
+		grid.performItemClick(item(grid, p), p, 0);
+		ThemeInsPreviewer preview = next(main, ThemeInsPreviewer.class);
+		preview.findViewById(R.id.theme_preview_apply).performClick();
+		UserTestSupport.run(300);
+		Intent apply = shadowOf(preview).getNextStartedActivity();
+		assertEquals(new ComponentName(LAUNCHER, "com.jalvaza.launcher3d.Launcher"), apply.getComponent());
+		assertEquals("com.jalvaza.theme.installed", apply.getStringExtra("theme"));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+		assertTrue(preview.isFinishing());
+		assertEquals(preview.getString(R.string.theme_use_finish), ShadowToast.getTextOfLatestToast());
+	}
+
+	// job 64: a downloaded theme's preview: apply without the 3D launcher offers it; delete the file.
+	// A downloaded live wallpaper's preview installs the APK.
+	@Test
+	public void downloadedThemePreview() throws Exception {
+		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
+		String file = downloadTheme(main, 2002, "极简白", "com.jalvaza.theme.minwhite");
+		GridView grid = grid(openTab(main, 2), R.id.theme_list_grid, 1);
+		grid.performItemClick(item(grid, 0), 0, 0);
+		ThemeNotinsPreviewer preview = next(main, ThemeNotinsPreviewer.class);
+		assertEquals(preview.getString(R.string.launch), ((TextView) preview.findViewById(R.id.theme_preview_apply)).getText().toString());
+		preview.findViewById(R.id.theme_preview_apply).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ThemeDialog);
+
+		preview.findViewById(R.id.theme_preview_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		UserTestSupport.run(200);
+		assertFalse(new File(file).exists());
+		assertTrue(preview.isFinishing());
+		assertEquals(0, grid.getAdapter().getCount());
+
+		Resource live = new Resource();
+		live.resourceName = "飘雪";
+		live.downloadUrl = FILES + "apk/com.jalvaza.live.snow.apk";
+		DownloadTaskFactory.createTask(main, live).run();
+		String apk = StorageConfig.liveWallpaperDir + "飘雪.apk";
+		ThemeNotinsPreviewer livePreview = Robolectric.buildActivity(ThemeNotinsPreviewer.class, new Intent(main, ThemeNotinsPreviewer.class)
+				.putExtra("package_name", "com.jalvaza.live.snow").putExtra("apkPath", apk)
+				.putExtra("type", ThemeNotinsPreviewer.TYPE_LIVE_WALLPAPER)).setup().get();
+		livePreview.findViewById(R.id.theme_preview_apply).performClick();
+		Intent install = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(Uri.fromFile(new File(apk)), install.getData());
+	}
+
+	// job 65: the older local managers (not launched by the app) list the downloaded wallpapers and installed themes
+	@Test
+	public void olderLocalManagers() throws Exception {
+		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
+		downloadWallpaper(main, 105);
+		install("com.jalvaza.theme.installed", "com.jalvaza.theme.installed.Main", THEME, 1);
+		final NewLocalManager manager = Robolectric.buildActivity(NewLocalManager.class).setup().get();
+		waitUntil(new UserTestSupport.Condition() {
+			public boolean holds() {
+				GridView g = findGrid(manager.getWindow().getDecorView(), R.id.gv_wallpaper_list, 2);
+				return g != null && "wallpaper_105".equals(g.getAdapter().getItem(1));
+			}
+		});
+		final LocalThemeManager themes = Robolectric.buildActivity(LocalThemeManager.class).setup().get();
+		waitUntil(new UserTestSupport.Condition() {
+			public boolean holds() {
+				GridView g = findGrid(themes.getWindow().getDecorView(), R.id.theme_list_grid, 1);
+				return g != null && ((ThemeResources) g.getAdapter().getItem(0)).getPackageName().equals("com.jalvaza.theme.installed");
+			}
+		});
 	}
 }

@@ -19,6 +19,8 @@ import com.jalvaza.store.config.LocalResourceCache;
 import com.jalvaza.store.model.UserInfoResourceList;
 import com.jalvaza.store.config.StorageConfig;
 import com.jalvaza.store.showfragment.ShowWallpaperFragmentActivty;
+import com.jalvaza.store.context.localmanager.NewLocalManager;
+import com.jalvaza.store.theme.impl.ThemeManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +58,9 @@ final class UserTestSupport {
 		StorageConfig.init(app);
 		media = new PhoneMediaStore();
 		ShadowContentResolver.registerProviderInternal("media", media);
+		// ThemeManager keeps the first activity that asked for it: a new phone process has none yet
+		ReflectionHelpers.setStaticField(ThemeManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(NewLocalManager.class, "instance", null);
 		LocalResourceCache.userInfo = null;
 		LocalResourceCache.pageSize = 1;
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -90,7 +90,7 @@ public class LocalThemeManager extends Activity implements SharedPreferences.OnS
 	private int currentPage = 0;// 当前页码
 	private int tabIndex = 0;
 	private int cursorWidth;
-	private TextView emptyView;
+	private View emptyView;
 	/** 页卡总数 */
 	private int pageCount = 2;
 
@@ -293,7 +293,7 @@ public class LocalThemeManager extends Activity implements SharedPreferences.OnS
 		otherPage = (RelativeLayout) inflater.inflate(R.layout.layout_theme_list, null);
 		otherGrid = (GridView) otherPage.findViewById(R.id.theme_list_grid);
 		otherGrid.setOnItemClickListener(new ItemClickListener());
-		emptyView = (TextView) otherPage.findViewById(R.id.new_empty);
+		emptyView = otherPage.findViewById(R.id.new_empty);
 		otherAdapter = new OtherThemeAdapter(this, otherThemes);
 		otherAdapter.setNotifyOnChange(false);
 		otherGrid.setAdapter(otherAdapter);
