@@ -91,7 +91,7 @@ public class LockWallpaperTest {
     public void fetchesTheWallpaperListAndShowsItsFirstPicture() throws Exception {
         ScreenLockActivity lock = openLock();
         JSONArray list = new JSONArray(AppPrefs.getWallpaperInfos(app));
-        assertEquals(16, list.length());
+        assertEquals(24, list.length());
         // the server starts after the three already shown today
         assertEquals("104", list.getJSONObject(0).getString("id"));
         assertEquals(bigPic(0), AppPrefs.getLastSettedWallpaperUrl(app));

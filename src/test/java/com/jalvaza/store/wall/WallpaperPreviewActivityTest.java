@@ -79,20 +79,30 @@ public class WallpaperPreviewActivityTest {
 	}
 
 	@Test
-	public void swipesBetweenWallpapersAndSaysWhenTheListEnds() throws Exception {
+	public void swipesBetweenWallpapersLoadsTheNextPageAndSaysWhenTheListEnds() throws Exception {
 		preview = open(14);
-		ViewPager pager = (ViewPager) preview.findViewById(com.android.volley.R.id.view_pager);
+		final ViewPager pager = (ViewPager) preview.findViewById(com.android.volley.R.id.view_pager);
 		TextView title = (TextView) preview.findViewById(R.id.resource_title);
 		assertEquals(current().name, title.getText().toString());
+		assertEquals(16, pager.getAdapter().getCount());
+		// the end of the first page: the store's list (the shared helper) loads page 2 into the pager
 		pager.setCurrentItem(15);
-		idleUntil("the store asked for the next page", new Callable<Boolean>() {
+		idleUntil("the store loaded the next page", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pager.getAdapter().getCount() == 24;
+			}
+		});
+		assertEquals(current().name, title.getText().toString());
+		pager.setCurrentItem(23);
+		idleUntil("the store has no more pages", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return preview.getString(R.string.last_pag).equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
 			}
 		});
 		assertEquals(current().name, title.getText().toString());
-		assertEquals(16, pager.getAdapter().getCount());
+		assertEquals(24, pager.getAdapter().getCount());
 	}
 
 	private void waitForImage() throws Exception {

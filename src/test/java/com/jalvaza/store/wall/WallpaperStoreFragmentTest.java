@@ -66,6 +66,15 @@ public class WallpaperStoreFragmentTest {
 	}
 
 	@Test
+	public void newListLoadsTheNextPageWhenScrolledToItsEnd() throws Exception {
+		ListView newList = list(0);
+		waitForRows("first page of new wallpapers", newList, 8);
+		newList.setSelection(newList.getAdapter().getCount() - 1);
+		// the list's scroll listener asks for page 2: the last 8 wallpapers, four more rows
+		waitForRows("second page of new wallpapers", newList, 12);
+	}
+
+	@Test
 	public void homeTopNamesTheDailyHotClassAndTheHeaderOpensItsScreens() throws Exception {
 		final TextView dailyHot = (TextView) list(0).findViewById(R.id.top_daily_hot);
 		idleUntil("hometop", new Callable<Boolean>() {
