@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.jalvaza.start.StoreStart;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.context.DiyDecorateActivity;
 import com.jalvaza.store.context.DiyWallpaperActivity;
@@ -21,22 +22,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 /** Job 74: a cropped DIY wallpaper is decorated with a decoration picked by class, then saved. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = android.app.Application.class)
 public class DiyDecorateActivityTest {
 
 	@Test
 	public void pickedDecorationIsDrawnOnTheSavedWallpaper() throws Exception {
-		Context context = DiyTestSupport.startApp();
+		Context context = StoreStart.start();
 		Robolectric.setupContentProvider(OldMediaStore.class, "media");
 		final DiyWallpaperActivity diy = DiyWallpaperActivityTest.pickAndCrop(context);
 
@@ -45,8 +43,8 @@ public class DiyDecorateActivityTest {
 		assertEquals(100, open.requestCode);
 		final DiyDecorateActivity decorate = Robolectric.buildActivity(DiyDecorateActivity.class, open.intent).setup().get();
 		// the decoration classes from the server are the tabs; the first page lists its decorations
-		DiyTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
+		StoreStart.waitFor(new StoreStart.Condition() {
+			public boolean holds() {
 				GridView grid = (GridView) decorate.findViewById(R.id.grid_wallpaper);
 				return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
 			}
@@ -60,8 +58,8 @@ public class DiyDecorateActivityTest {
 
 		// the decoration (a pale picture from the server) is loaded and laid over the middle of the red wallpaper
 		final CropImageView crop = (CropImageView) diy.findViewById(R.id.crop_image);
-		DiyTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
+		StoreStart.waitFor(new StoreStart.Condition() {
+			public boolean holds() {
 				Bitmap b = crop.getCroppedBitmap(1);
 				return Color.green(b.getPixel(b.getWidth() / 2, b.getHeight() / 2)) > 150;
 			}

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.Button;
 
+import com.jalvaza.start.StoreStart;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.config.LocalResourceCache;
 import com.jalvaza.store.config.StorageConfig;
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -34,12 +34,10 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Job 73: the left menu's "DIY wallpaper" picks an image, crops it and saves it as a wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = android.app.Application.class)
 public class DiyWallpaperActivityTest {
 
 	/** Opens the screen as the menu does, answers the picker with a red picture and confirms the crop screen. */
@@ -66,8 +64,8 @@ public class DiyWallpaperActivityTest {
 		cropScreen.findViewById(R.id.crop_done).performClick();
 		shadowOf(diy).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(),
 				shadowOf(cropScreen).getResultIntent());
-		DiyTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
+		StoreStart.waitFor(new StoreStart.Condition() {
+			public boolean holds() {
 				return ((Button) diy.findViewById(R.id.select_wallpaper)).getText().toString().equals("更换壁纸");
 			}
 		});
@@ -90,7 +88,7 @@ public class DiyWallpaperActivityTest {
 
 	@Test
 	public void pickedImageIsCroppedAndSavedAsWallpaper() throws Exception {
-		Context context = DiyTestSupport.startApp();
+		Context context = StoreStart.start();
 		OldMediaStore media = Robolectric.setupContentProvider(OldMediaStore.class, "media");
 		DiyWallpaperActivity diy = pickAndCrop(context);
 

@@ -1,6 +1,6 @@
 package com.jalvaza.store.theme;
 
-import static com.jalvaza.store.theme.ThemeTestSupport.waitUntil;
+import static com.jalvaza.start.StoreStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalvaza.start.StoreStart;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.config.LocalResourceCache;
 import com.jalvaza.store.context.AllCommentsActivity;
@@ -31,25 +32,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 /** The detail screens: the server's detail, download with notification and install, applying a theme, comments and replies. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DetailTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ThemeTestSupport.start();
+		StoreStart.start();
 	}
 
 	private static <T extends Activity> T open(Class<T> cls, int id) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("ResourceId", id);
 		final T a = Robolectric.buildActivity(cls, intent).setup().get();
-		waitUntil(new ThemeTestSupport.Condition() {
+		waitFor(new StoreStart.Condition() {
 			public boolean holds() {
 				return a.findViewById(R.id.receive_view).getVisibility() == android.view.View.VISIBLE;
 			}
@@ -64,7 +63,7 @@ public class DetailTest {
 		final LiveWallpaperDetail a = open(LiveWallpaperDetail.class, 3001);
 		assertEquals("飘雪", ((TextView) a.findViewById(R.id.tv_resource_title)).getText().toString());
 		a.findViewById(R.id.download).performClick();
-		waitUntil(new ThemeTestSupport.Condition() {
+		waitFor(new StoreStart.Condition() {
 			public boolean holds() {
 				return shadowOf(a).peekNextStartedActivity() != null;
 			}
@@ -85,7 +84,7 @@ public class DetailTest {
 		assertEquals(3, ((LinearLayout) a.findViewById(R.id.theme_screenshots)).getChildCount());
 		final Button download = (Button) a.findViewById(R.id.download);
 		download.performClick();
-		waitUntil(new ThemeTestSupport.Condition() {
+		waitFor(new StoreStart.Condition() {
 			public boolean holds() {
 				return download.getVisibility() == android.view.View.VISIBLE
 						&& a.getString(R.string.apply_theme).equals(download.getText().toString());
@@ -125,21 +124,21 @@ public class DetailTest {
 		final LiveWallpaperDetail detail = open(LiveWallpaperDetail.class, 3002);
 		detail.findViewById(R.id.suggest_theme).performClick();
 		post("雪花好看");
-		waitUntil(new ThemeTestSupport.Condition() {
+		waitFor(new StoreStart.Condition() {
 			public boolean holds() {
 				return ((TextView) detail.findViewById(R.id.comments)).getText().toString().contains("(1)");
 			}
 		});
 		Intent all = new Intent(RuntimeEnvironment.getApplication(), AllCommentsActivity.class).putExtra("ResourceId", 3002);
 		final AllCommentsActivity comments = Robolectric.buildActivity(AllCommentsActivity.class, all).setup().get();
-		waitUntil(new ThemeTestSupport.Condition() {
+		waitFor(new StoreStart.Condition() {
 			public boolean holds() {
 				return comments.comments.size() == 1;
 			}
 		});
 		comments.findViewById(R.id.btn_reply).performClick();
 		post("谢谢");
-		waitUntil(new ThemeTestSupport.Condition() {
+		waitFor(new StoreStart.Condition() {
 			public boolean holds() {
 				return comments.comments.size() == 2;
 			}

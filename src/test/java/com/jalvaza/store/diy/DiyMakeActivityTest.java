@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.jalvaza.start.StoreStart;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.context.DiyMakeActivity;
 import com.jalvaza.store.context.ResourceDetail;
@@ -21,23 +22,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * Jobs 75-76: a signed-in user picks an online wallpaper, an icon set and a dial, names the theme and submits it;
  * the screen polls the server until the theme is made and opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DiyMakeActivityTest {
 
 	/** Waits until the grid has items and picks the first one, as a tap does. */
 	private static void pickFirst(final GridView grid) throws Exception {
-		DiyTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
+		StoreStart.waitFor(new StoreStart.Condition() {
+			public boolean holds() {
 				return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
 			}
 		});
@@ -46,8 +44,8 @@ public class DiyMakeActivityTest {
 
 	@Test
 	public void themeIsSubmittedPolledAndOpened() throws Exception {
-		Context context = DiyTestSupport.startApp();
-		DiyTestSupport.signIn(context, "13800000075", "小美");
+		Context context = StoreStart.start();
+		StoreStart.signIn(context, "13800000075", "小美");
 
 		Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
 		SystemUtils.openDiyMake(menu);
@@ -59,14 +57,14 @@ public class DiyMakeActivityTest {
 		pickFirst((GridView) make.findViewById(R.id.online_wallpaper_gridview));
 		make.findViewById(R.id.next).performClick();
 		pickFirst((GridView) pages.views.get(1).findViewById(R.id.icon_gridview));
-		DiyTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
+		StoreStart.waitFor(new StoreStart.Condition() {
+			public boolean holds() {
 				return pager.getCurrentItem() == 2;
 			}
 		});
 		pickFirst((GridView) pages.views.get(2).findViewById(R.id.icon_gridview));
-		DiyTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
+		StoreStart.waitFor(new StoreStart.Condition() {
+			public boolean holds() {
 				return pager.getCurrentItem() == 3;
 			}
 		});
@@ -74,8 +72,8 @@ public class DiyMakeActivityTest {
 		((EditText) pages.views.get(3).findViewById(R.id.diy_name_et)).setText("我的主题");
 		pages.views.get(3).findViewById(R.id.diy_create_bt).performClick();
 
-		DiyTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
+		StoreStart.waitFor(new StoreStart.Condition() {
+			public boolean holds() {
 				return make.isFinishing();
 			}
 		});

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.jalvaza.start.StoreStart;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.config.LocalResourceCache;
 import com.jalvaza.store.context.DiyMakeActivity;
@@ -17,13 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.util.concurrent.Callable;
 
 /** Job 17: the left menu's "DIY theme" needs a signed-in user; without one it opens the login screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DiyMenuTest {
 
 	private static Intent tapDiyTheme(ShowWallpaperFragmentActivty main) {
@@ -39,10 +37,10 @@ public class DiyMenuTest {
 
 	@Test
 	public void diyThemeAsksForLoginFirst() throws Exception {
-		android.content.Context context = DiyTestSupport.startApp();
+		android.content.Context context = StoreStart.start();
 		final ShowWallpaperFragmentActivty main = Robolectric.buildActivity(ShowWallpaperFragmentActivty.class).setup().get();
-		DiyTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
+		StoreStart.waitFor(new StoreStart.Condition() {
+			public boolean holds() {
 				return ((ListView) main.findViewById(R.id.left_list)).getAdapter() != null;
 			}
 		});
@@ -52,7 +50,7 @@ public class DiyMenuTest {
 		assertEquals(UserActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(1, login.getIntExtra("type", 0));
 
-		DiyTestSupport.signIn(context, "13800000017", "小林");
+		StoreStart.signIn(context, "13800000017", "小林");
 		assertEquals(DiyMakeActivity.class.getName(), tapDiyTheme(main).getComponent().getClassName());
 	}
 }

@@ -1,7 +1,7 @@
 package com.jalvaza.store.theme;
 
-import static com.jalvaza.store.theme.ThemeTestSupport.rows;
-import static com.jalvaza.store.theme.ThemeTestSupport.waitUntil;
+import static com.jalvaza.start.StoreStart.rows;
+import static com.jalvaza.start.StoreStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.jalvaza.start.StoreStart;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.context.CategoryListActivity;
@@ -26,17 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The theme and live-wallpaper screens the tabs open, each launched with the extras its caller passes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ThemeScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ThemeTestSupport.start();
+		StoreStart.start();
 	}
 
 	private static <T extends Activity> T launch(Class<T> cls, Intent intent) {
@@ -45,7 +44,7 @@ public class ThemeScreensTest {
 	}
 
 	private static void waitForRows(final Activity a, final int id) throws Exception {
-		waitUntil(new ThemeTestSupport.Condition() {
+		waitFor(new StoreStart.Condition() {
 			public boolean holds() {
 				return rows(((PullToRefreshListView) a.findViewById(id)).getRefreshableView()) > 0;
 			}
@@ -102,7 +101,7 @@ public class ThemeScreensTest {
 		assertEquals(a.getString(R.string.search_content), ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.search_content)).setText("星空");
 		a.findViewById(R.id.search_button).performClick();
-		waitUntil(new ThemeTestSupport.Condition() {
+		waitFor(new StoreStart.Condition() {
 			public boolean holds() {
 				return rows((ListView) a.findViewById(R.id.grid_search_theme)) > 0;
 			}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.jalvaza.start.StoreStart;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.StoreApi;
 import com.jalvaza.store.context.FeedbackActivity;
@@ -12,29 +13,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 /** Job 79: feedback is posted to the server, which keeps it and shows it on the feedback page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FeedbackActivityTest {
 
 	@Test
 	public void feedbackIsPostedAndKept() throws Exception {
-		DiyTestSupport.startApp();
+		StoreStart.start();
 		final FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.context_text)).setText("壁纸加载太慢了");
 		((EditText) activity.findViewById(R.id.context_qq)).setText("10001");
 		activity.findViewById(R.id.send).performClick();
 
-		DiyTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
+		StoreStart.waitFor(new StoreStart.Condition() {
+			public boolean holds() {
 				return "发送成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.jalvaza.start.StoreStart;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.StoreApi;
 import com.jalvaza.store.context.HelpAnswerOlActivity;
@@ -14,16 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 19: the left menu's feedback item shows the online feedback page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class HelpAnswerOlActivityTest {
 
 	@Test
 	public void showsTheFeedbackPage() throws Exception {
-		DiyTestSupport.startApp();
+		StoreStart.start();
 		HelpAnswerOlActivity activity = Robolectric.buildActivity(HelpAnswerOlActivity.class).setup().get();
 		WebView webView = (WebView) activity.findViewById(R.id.webview);
 		assertEquals(StoreApi.feedbackUrl(), shadowOf(webView).getLastLoadedUrl());

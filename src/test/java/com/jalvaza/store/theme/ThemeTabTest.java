@@ -1,7 +1,7 @@
 package com.jalvaza.store.theme;
 
-import static com.jalvaza.store.theme.ThemeTestSupport.rows;
-import static com.jalvaza.store.theme.ThemeTestSupport.waitUntil;
+import static com.jalvaza.start.StoreStart.rows;
+import static com.jalvaza.start.StoreStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import com.jalvaza.start.StoreStart;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.context.CategoryListActivity;
@@ -22,11 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Tab 1 (ThemeFragment) as the main screen hosts it: theme lists, categories, the DIY centre entry, opening a theme. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ThemeTabTest {
 
 	private FragmentActivity activity;
@@ -34,7 +33,7 @@ public class ThemeTabTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ThemeTestSupport.start();
+		StoreStart.start();
 		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		fragment = new ThemeFragment();
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
@@ -49,7 +48,7 @@ public class ThemeTabTest {
 	@Test
 	public void themeListLoadsAndOpensTheDetail() throws Exception {
 		final ListView list = list(R.id.pull_refresh_list_new_theme);
-		waitUntil(new ThemeTestSupport.Condition() {
+		waitFor(new StoreStart.Condition() {
 			public boolean holds() {
 				return rows(list) > 0;
 			}
@@ -65,7 +64,7 @@ public class ThemeTabTest {
 	public void categoriesOpenTheCategoryList() throws Exception {
 		((ViewPager) fragment.getView().findViewById(R.id.view_pager)).setCurrentItem(2);
 		final ListView list = list(R.id.Grid_Category);
-		waitUntil(new ThemeTestSupport.Condition() {
+		waitFor(new StoreStart.Condition() {
 			public boolean holds() {
 				return rows(list) > 0;
 			}

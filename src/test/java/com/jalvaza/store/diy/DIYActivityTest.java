@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.webkit.WebView;
 
+import com.jalvaza.start.StoreStart;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.StoreApi;
 import com.jalvaza.store.config.LocalResourceCache;
@@ -17,25 +18,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URI;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Job 77: the web DIY page lists the shared DIY themes; a theme link downloads its APK. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DIYActivityTest {
 
 	@Test
 	public void sharedThemeIsDownloadedFromThePage() throws Exception {
-		Context context = DiyTestSupport.startApp();
-		DiyTestSupport.signIn(context, "13800000077", "阿杰");
+		Context context = StoreStart.start();
+		StoreStart.signIn(context, "13800000077", "阿杰");
 		// a theme this user made and shared
 		StoreApi.submitCreateApk(context, 1, 4101, 4201, "", LocalResourceCache.userInfo.id, "分享的主题", "", 0, 1);
 
@@ -56,8 +54,8 @@ public class DIYActivityTest {
 
 		// the theme is downloaded into the themes folder (kept as <id><name>.brt)
 		final String name = url.substring(url.lastIndexOf('/') + 1, url.lastIndexOf('.'));
-		DiyTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
+		StoreStart.waitFor(new StoreStart.Condition() {
+			public boolean holds() {
 				String[] files = new File(StorageConfig.themesDir).list();
 				for (int i = 0; files != null && i < files.length; i++) {
 					if (files[i].endsWith(name + ".brt")) {

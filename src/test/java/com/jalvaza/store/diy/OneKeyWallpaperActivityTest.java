@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.jalvaza.start.StoreStart;
 import com.jalvaza.store.LauncherPrefs;
 import com.jalvaza.store.config.StorageConfig;
 import com.jalvaza.store.context.OneKeyWallpaperActivity;
@@ -18,17 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 /** Job 78: the one-click shortcut sets another downloaded wallpaper than the current one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = android.app.Application.class)
 public class OneKeyWallpaperActivityTest {
 
 	private static void downloaded(String name, int color) throws Exception {
@@ -43,7 +41,7 @@ public class OneKeyWallpaperActivityTest {
 
 	@Test
 	public void setsTheOtherDownloadedWallpaper() throws Exception {
-		final Context context = DiyTestSupport.startApp();
+		final Context context = StoreStart.start();
 		downloaded("1001", Color.BLUE);
 		downloaded("1002", Color.GREEN);
 		LauncherPrefs.setCurrentWallpaper(context, "1001");
@@ -53,8 +51,8 @@ public class OneKeyWallpaperActivityTest {
 				new Intent(context, OneKeyWallpaperActivity.class).setAction(Intent.ACTION_MAIN)).setup().get();
 		assertTrue(activity.isFinishing());
 		assertEquals("1002", LauncherPrefs.getCurrentWallpaper(context));
-		DiyTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
+		StoreStart.waitFor(new StoreStart.Condition() {
+			public boolean holds() {
 				return shadowOf(WallpaperManager.getInstance(context)).getBitmap(WallpaperManager.FLAG_SYSTEM) != null;
 			}
 		});

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import com.jalvaza.start.StoreStart;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.config.LocalResourceCache;
 import com.jalvaza.store.config.StorageConfig;
@@ -14,25 +15,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 /** Job 80: the manual update check finds a newer version code on the server and downloads its APK. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class UpdateActivityTest {
 
 	@Test
 	public void newerVersionIsOfferedAndDownloaded() throws Exception {
-		DiyTestSupport.startApp();
+		StoreStart.start();
 		UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
 		activity.findViewById(R.id.check_update).performClick();
 
-		DiyTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
+		StoreStart.waitFor(new StoreStart.Condition() {
+			public boolean holds() {
 				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
@@ -43,8 +41,8 @@ public class UpdateActivityTest {
 
 		dialog.findViewById(R.id.confirm).performClick();
 		final File apk = new File(StorageConfig.otherDir, LocalResourceCache.updateInfo.resourceName + ".apk");
-		DiyTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
+		StoreStart.waitFor(new StoreStart.Condition() {
+			public boolean holds() {
 				return apk.length() > 0;
 			}
 		});
