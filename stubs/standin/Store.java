@@ -136,7 +136,9 @@ class Store {
 			return json(StandInServer.page(topics(req.num("class", 5) == 9 ? 2 : 3), req));
 		} else if ("speciainfo".equals(n)) {
 			JsonArray items = topicItems(req.num("resourceId", req.num("id", 0)));
-			return json(StandInServer.page(items, req.page(), req.body.has("offsetCount") ? req.size() : Math.max(1, items.size())));
+			JsonObject topic = StandInServer.page(items, req.page(), req.body.has("offsetCount") ? req.size() : Math.max(1, items.size()));
+			topic.add("subList", topic.remove("list")); // the topic screens read a topic's resources from subList
+			return json(topic);
 		} else if ("ranking".equals(n)) {
 			return json(StandInServer.page(ranking(req.num("class_id", 1), req.str("type", "total")), req));
 		} else if ("themeslist".equals(n)) {

@@ -63,6 +63,13 @@ public class DetailTest {
 		final LiveWallpaperDetail a = open(LiveWallpaperDetail.class, 3001);
 		assertEquals("飘雪", ((TextView) a.findViewById(R.id.tv_resource_title)).getText().toString());
 		a.findViewById(R.id.download).performClick();
+		// the download thread raises the progress notification; it is taken down on the main thread once done
+		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+		long deadline = System.currentTimeMillis() + 10000;
+		while (shadowOf(nm).getAllNotifications().isEmpty() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(5);
+		}
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		waitFor(new StoreStart.Condition() {
 			public boolean holds() {
 				return shadowOf(a).peekNextStartedActivity() != null;
@@ -72,8 +79,6 @@ public class DetailTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(install.getData().getPath()).length() > 0);
-		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(shadowOf(nm).getAllNotifications().size() > 0);
 	}
 
 	// job 50: the theme detail shows its screenshots; after the download it applies the theme:

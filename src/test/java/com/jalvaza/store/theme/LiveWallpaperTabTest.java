@@ -6,10 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.jalvaza.start.StoreStart;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.context.LiveWallpaperActivity;
 import com.jalvaza.store.context.LiveWallpaperDetail;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** Live wallpapers (LiveWallpaperActivity hosting LiveWallpaperFragment): the list loads and opens LiveWallpaperDetail. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,13 +31,15 @@ public class LiveWallpaperTabTest {
 	public void liveWallpaperListOpensTheDetail() throws Exception {
 		StoreStart.start();
 		final LiveWallpaperActivity a = Robolectric.buildActivity(LiveWallpaperActivity.class).setup().get();
-		final ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list_new_theme)).getRefreshableView();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the pager adds its pages at the first layout
+		final ListView list = ThemeTabTest.firstPageList(a.getWindow().getDecorView());
 		waitFor(new StoreStart.Condition() {
 			public boolean holds() {
 				return rows(list) > 0;
 			}
 		});
-		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		row.findViewById(R.id.spcialtopic_item_1).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(LiveWallpaperDetail.class.getName(), next.getComponent().getClassName());
 	}

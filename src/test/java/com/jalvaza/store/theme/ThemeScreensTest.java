@@ -55,14 +55,15 @@ public class ThemeScreensTest {
 	@Test
 	public void themeCategoryList() throws Exception {
 		waitForRows(launch(CategoryListActivity.class, new Intent().putExtra("classTwo", "50061").putExtra("order", "new")
-				.putExtra("payType", 0).putExtra("categoryName", "简约")), R.id.Grid_New_Theme);
+				.putExtra("payType", 0).putExtra("orderType", "total").putExtra("categoryName", "简约")), R.id.Grid_New_Theme);
 	}
 
 	// job 51 / 83: a live-wallpaper sub-class list (from LiveWallpaperFragment's category page)
 	@Test
 	public void liveWallpaperCategoryList() throws Exception {
 		waitForRows(launch(CategoryListLiveWallpaper.class, new Intent().putExtra("classTwo", "50101").putExtra("order", "new")
-				.putExtra("payType", 0).putExtra("categoryName", "自然")), R.id.Grid_New_Theme);
+				.putExtra("payType", 0).putExtra("orderType", "total").putExtra("categoryName", "自然")
+				.putExtra("type", "livewallpaper")), R.id.Grid_New_Theme);
 	}
 
 	// job 46 / 81: the theme topics list (ThemeFragment's topic entry: type 10003)

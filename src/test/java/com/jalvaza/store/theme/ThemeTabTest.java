@@ -6,8 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.jalvaza.start.StoreStart;
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 /** Tab 1 (ThemeFragment) as the main screen hosts it: theme lists, categories, the DIY centre entry, opening a theme. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTabTest {
@@ -38,22 +43,37 @@ public class ThemeTabTest {
 		fragment = new ThemeFragment();
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		activity.getSupportFragmentManager().executePendingTransactions();
+		// the pager adds its pages at the first layout pass
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	private ListView list(int id) {
 		return ((PullToRefreshListView) fragment.getView().findViewById(id)).getRefreshableView();
 	}
 
-	// job 44 + 50: the theme list comes from themeslist; a row opens ResourceDetail with its id
+	/** The tab's pages share their list ids: the first page's list is the one with the top entries as its header. */
+	static ListView firstPageList(View tab) {
+		ViewGroup pager = (ViewGroup) tab.findViewById(R.id.view_pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View list = pager.getChildAt(i).findViewById(R.id.pull_refresh_list_new_theme);
+			if (list != null && ((PullToRefreshListView) list).getRefreshableView().getHeaderViewsCount() > 0) {
+				return ((PullToRefreshListView) list).getRefreshableView();
+			}
+		}
+		throw new AssertionError("no first page");
+	}
+
+	// job 44 + 50: the theme list comes from themeslist; a theme of a row opens ResourceDetail with its id
 	@Test
 	public void themeListLoadsAndOpensTheDetail() throws Exception {
-		final ListView list = list(R.id.pull_refresh_list_new_theme);
+		final ListView list = firstPageList(fragment.getView());
 		waitFor(new StoreStart.Condition() {
 			public boolean holds() {
 				return rows(list) > 0;
 			}
 		});
-		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		row.findViewById(R.id.spcialtopic_item_1).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ResourceDetail.class.getName(), next.getComponent().getClassName());
 		assertEquals(true, next.getIntExtra("ResourceId", 0) > 0);
