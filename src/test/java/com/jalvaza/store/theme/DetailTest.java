@@ -97,6 +97,16 @@ public class DetailTest {
 		});
 		download.performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ThemeDialog);
+		// its OK downloads the 3D launcher and offers it for install
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		waitFor(new StoreStart.Condition() {
+			public boolean holds() {
+				return shadowOf(a).peekNextStartedActivity() != null;
+			}
+		});
+		Intent install = shadowOf(a).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(install.getData().getPath().endsWith("launcher3D.apk"));
 
 		PackageInfo launcher = new PackageInfo();
 		launcher.packageName = "com.jalvaza.launcher2";
