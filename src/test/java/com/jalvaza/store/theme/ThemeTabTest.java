@@ -1,15 +1,19 @@
 package com.jalvaza.store.theme;
 
-import static com.jalvaza.store.theme.ThemeTestSupport.rows;
-import static com.jalvaza.store.theme.ThemeTestSupport.waitUntil;
+import static com.jalvaza.start.StoreStart.rows;
+import static com.jalvaza.start.StoreStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.jalvaza.start.StoreStart;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.context.CategoryListActivity;
@@ -22,11 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 /** Tab 1 (ThemeFragment) as the main screen hosts it: theme lists, categories, the DIY centre entry, opening a theme. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ThemeTabTest {
 
 	private FragmentActivity activity;
@@ -34,27 +38,42 @@ public class ThemeTabTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ThemeTestSupport.start();
+		StoreStart.start();
 		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		fragment = new ThemeFragment();
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		activity.getSupportFragmentManager().executePendingTransactions();
+		// the pager adds its pages at the first layout pass
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	private ListView list(int id) {
 		return ((PullToRefreshListView) fragment.getView().findViewById(id)).getRefreshableView();
 	}
 
-	// job 44 + 50: the theme list comes from themeslist; a row opens ResourceDetail with its id
+	/** The tab's pages share their list ids: the first page's list is the one with the top entries as its header. */
+	static ListView firstPageList(View tab) {
+		ViewGroup pager = (ViewGroup) tab.findViewById(R.id.view_pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View list = pager.getChildAt(i).findViewById(R.id.pull_refresh_list_new_theme);
+			if (list != null && ((PullToRefreshListView) list).getRefreshableView().getHeaderViewsCount() > 0) {
+				return ((PullToRefreshListView) list).getRefreshableView();
+			}
+		}
+		throw new AssertionError("no first page");
+	}
+
+	// job 44 + 50: the theme list comes from themeslist; a theme of a row opens ResourceDetail with its id
 	@Test
 	public void themeListLoadsAndOpensTheDetail() throws Exception {
-		final ListView list = list(R.id.pull_refresh_list_new_theme);
-		waitUntil(new ThemeTestSupport.Condition() {
+		final ListView list = firstPageList(fragment.getView());
+		waitFor(new StoreStart.Condition() {
 			public boolean holds() {
 				return rows(list) > 0;
 			}
 		});
-		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		row.findViewById(R.id.spcialtopic_item_1).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ResourceDetail.class.getName(), next.getComponent().getClassName());
 		assertEquals(true, next.getIntExtra("ResourceId", 0) > 0);
@@ -65,7 +84,7 @@ public class ThemeTabTest {
 	public void categoriesOpenTheCategoryList() throws Exception {
 		((ViewPager) fragment.getView().findViewById(R.id.view_pager)).setCurrentItem(2);
 		final ListView list = list(R.id.Grid_Category);
-		waitUntil(new ThemeTestSupport.Condition() {
+		waitFor(new StoreStart.Condition() {
 			public boolean holds() {
 				return rows(list) > 0;
 			}
