@@ -5,12 +5,13 @@ import android.os.storage.StorageManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowStorageManager;
 
 /**
  * The phone's storage for the Robolectric host: like a phone, StorageManager names its primary volume (Robolectric's
- * external storage folder, under the test's temporary directory) and StatFs reports free space on it. Without this
+ * external storage folder, under the test's temporary directory), mounted, and StatFs reports free space on it. Without this
  * the app's StorageConfig finds no volume and writes under the host's root folder. robolectric.properties registers it.
  */
 @Implements(StorageManager.class)
@@ -20,6 +21,7 @@ public class PhoneStorage extends ShadowStorageManager {
     protected String[] getVolumePaths() {
         String primary = Environment.getExternalStorageDirectory().getPath();
         ShadowStatFs.registerStats(primary, 1 << 20, 1 << 19, 1 << 19);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return new String[] {primary};
     }
 }

@@ -12,6 +12,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -96,8 +97,8 @@ public class LockWallpaperTest {
         assertEquals("104", list.getJSONObject(0).getString("id"));
         assertEquals(bigPic(0), AppPrefs.getLastSettedWallpaperUrl(app));
         assertTrue(lock.mainLayout.getBackground() instanceof BitmapDrawable);
-        // kept for the lock screen's next start (no external storage mounted: the cache folder)
-        final File saved = new File(app.getCacheDir(), "tmpFile.png");
+        // kept for the lock screen's next start, in the lock folder on the phone's storage
+        final File saved = new File(Environment.getExternalStorageDirectory() + "/screenLock", "tmpFile.png");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return saved.length() > 0;
