@@ -1,8 +1,8 @@
 package com.nordenex.quwensdk;
 
 import static com.nordenex.quwensdk.QuwenTabTest.card;
-import static com.nordenex.quwensdk.QuwenTabTest.find;
-import static com.nordenex.quwensdk.QuwenTabTest.idleUntil;
+import static com.jalvaza.start.Phone.find;
+import static com.jalvaza.start.Phone.waitFor;
 import static com.nordenex.quwensdk.QuwenTabTest.openTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +25,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalvaza.start.Phone;
 import com.nordenex.quwensdk.entity.json.resp.LinkInfoRespEntity;
 import com.nordenex.quwensdk.ui.act.AppDownLoadActivity;
 import com.nordenex.quwensdk.ui.act.ContentActivity;
@@ -60,21 +61,21 @@ public class QuwenCardJobsTest {
         StandIn.start();
         host = Robolectric.buildActivity(QuwenTabHost.class).setup().get();
         root = host.getWindow().getDecorView();
-        assertTrue(idleUntil(new QuwenTabTest.Condition() {
+        waitFor(new Phone.Condition() {
             public boolean holds() {
                 return !find(root, ViewPager.class).isEmpty() && find(root, ViewPager.class).get(0).getAdapter().getCount() > 0;
             }
-        }));
+        });
     }
 
     private static Intent nextStarted(final Activity from) throws Exception {
         final Intent[] next = new Intent[1];
-        assertTrue(idleUntil(new QuwenTabTest.Condition() {
+        waitFor(new Phone.Condition() {
             public boolean holds() {
                 next[0] = shadowOf(from).getNextStartedActivity();
                 return next[0] != null;
             }
-        }));
+        });
         return next[0];
     }
 
@@ -165,19 +166,19 @@ public class QuwenCardJobsTest {
         page.findViewById(R.id.txv_download).performClick();
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         final org.robolectric.shadows.ShadowNotificationManager shadow = shadowOf(nm);
-        assertTrue(idleUntil(new QuwenTabTest.Condition() {
+        waitFor(new Phone.Condition() {
             public boolean holds() {
                 return shadow.getNotification(1001) != null;
             }
-        }));
+        });
         // the APK download starts into the download folder (under Robolectric FileDownloader fetches the file from the
         // server but stalls before writing it, so the finishing step and the install are not reached)
         final File dir = FileUtils.getDownloadDir(page);
-        assertTrue(idleUntil(new QuwenTabTest.Condition() {
+        waitFor(new Phone.Condition() {
             public boolean holds() {
                 File[] apks = dir.listFiles();
                 return apks.length > 0 && apks[0].getName().startsWith("nordenex_");
             }
-        }));
+        });
     }
 }

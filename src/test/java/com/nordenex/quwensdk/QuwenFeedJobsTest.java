@@ -1,8 +1,8 @@
 package com.nordenex.quwensdk;
 
 import static com.nordenex.quwensdk.QuwenTabTest.card;
-import static com.nordenex.quwensdk.QuwenTabTest.find;
-import static com.nordenex.quwensdk.QuwenTabTest.idleUntil;
+import static com.jalvaza.start.Phone.find;
+import static com.jalvaza.start.Phone.waitFor;
 import static com.nordenex.quwensdk.QuwenTabTest.openTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.jalvaza.start.Phone;
 import com.nordenex.quwensdk.entity.json.resp.DynamicListItemRespEntity;
 import com.nordenex.quwensdk.entity.json.resp.SquareTopicCategoryItemRespEntity;
 import com.nordenex.quwensdk.ui.adapter.DynamicListAdapter;
@@ -57,11 +58,11 @@ public class QuwenFeedJobsTest {
     public void start() throws Exception {
         StandIn.start();
         root = Robolectric.buildActivity(QuwenTabHost.class).setup().get().getWindow().getDecorView();
-        assertTrue(idleUntil(new QuwenTabTest.Condition() {
+        waitFor(new Phone.Condition() {
             public boolean holds() {
                 return !find(root, ViewPager.class).isEmpty() && pager().getAdapter().getCount() > 0;
             }
-        }));
+        });
     }
 
     private ViewPager pager() {
@@ -120,12 +121,12 @@ public class QuwenFeedJobsTest {
             up = (View) up.getParent();
         }
         final RecyclerView feed = (RecyclerView) up;
-        assertTrue(idleUntil(new QuwenTabTest.Condition() {
+        waitFor(new Phone.Condition() {
             public boolean holds() {
                 List<DynamicListItemRespEntity> l = ((DynamicListAdapter) feed.getAdapter()).getDataList();
                 return l.size() == 1 && l.get(0).getId() == 2;
             }
-        }));
+        });
     }
 
     @Test
@@ -156,19 +157,19 @@ public class QuwenFeedJobsTest {
 
         // a fresh tab shows the server's counts
         final View again = Robolectric.buildActivity(QuwenTabHost.class).setup().get().getWindow().getDecorView();
-        idleUntil(new QuwenTabTest.Condition() {
+        waitFor(new Phone.Condition() {
             public boolean holds() {
                 return !find(again, ViewPager.class).isEmpty() && find(again, ViewPager.class).get(0).getAdapter().getCount() > 0;
             }
         });
         openTab(again, "投票");
-        assertTrue(idleUntil(new QuwenTabTest.Condition() {
+        waitFor(new Phone.Condition() {
             public boolean holds() {
                 DynamicListItemRespEntity v = moment(again, 3), l = moment(again, 4);
                 return v != null && l != null && v.getVoteInfo().getAgreeCount() == agree + 1
                         && v.getVoteInfo().getMyChoice() == 1 && l.getListVoteInfo().getVoteDone() == 1;
             }
-        }));
+        });
         assertEquals(2, moment(again, 4).getListVoteInfo().getChooseOptions().size());
         assertEquals(1, moment(again, 4).getListVoteInfo().getListVoteOptions().get(0).getOptionCount());
     }
@@ -185,13 +186,13 @@ public class QuwenFeedJobsTest {
         CategoryHelper.CategoryCache.saveCategories(order);
         EventBus.getInstance().post(new CategoryRefreshEvent());
         // the tab shows its cached categories first; the server's new order is cached for the next time it opens
-        assertTrue(idleUntil(new QuwenTabTest.Condition() {
+        waitFor(new Phone.Condition() {
             public boolean holds() {
                 String cache = PreferencesHelper.getInstance("CHACHE_DISCOVER_MAIN").getString("CHACHE_DISCOVER_MAIN", "");
                 return "4".equals(JsonHelper2.fromJson(cache, SquareInterestBoutiqueChoiceRespEntity.class)
                         .getCustomCategoryList().get(0).getTagClass());
             }
-        }));
+        });
         root = Robolectric.buildActivity(QuwenTabHost.class).setup().get().getWindow().getDecorView();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("投票", pager().getAdapter().getPageTitle(0));
@@ -210,7 +211,7 @@ public class QuwenFeedJobsTest {
                 return done[0] = true;
             }
         });
-        idleUntil(new QuwenTabTest.Condition() {
+        waitFor(new Phone.Condition() {
             public boolean holds() {
                 return done[0];
             }

@@ -2,6 +2,8 @@ package com.nordenex.quwensdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static com.jalvaza.start.Phone.find;
+import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.jalvaza.start.Phone;
 import com.nordenex.hepaiandroid.libpulltorefresh.PullToRefreshLayout;
 import com.nordenex.quwensdk.ui.act.ContentActivity;
 import com.nordenex.quwensdk.ui.adapter.DynamicListAdapter;
@@ -48,50 +51,21 @@ public class QuwenTabTest {
         host = Robolectric.buildActivity(QuwenTabHost.class).setup().get();
     }
 
-    static boolean idleUntil(Condition c) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (c.holds()) {
-                return true;
-            }
-            Thread.sleep(10);
-        }
-        return false;
-    }
-
-    interface Condition {
-        boolean holds();
-    }
-
-    static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> out = new ArrayList<T>();
-        if (type.isInstance(root)) {
-            out.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(find(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return out;
-    }
-
     @Test
     public void tabShowsTheServersCategoriesAndTheFirstCategorysFeed() throws Exception {
         final View root = host.getWindow().getDecorView();
-        assertTrue(idleUntil(new Condition() {
+        waitFor(new Phone.Condition() {
             public boolean holds() {
                 List<ViewPager> pagers = find(root, ViewPager.class);
                 return !pagers.isEmpty() && pagers.get(0).getAdapter() != null && pagers.get(0).getAdapter().getCount() > 0;
             }
-        }));
+        });
         ViewPager pager = find(root, ViewPager.class).get(0);
         assertEquals("精选", pager.getAdapter().getPageTitle(0));
         View tab = root.findViewById(R.id.stlNewsChosen);
         assertTrue(find(tab, TextView.class).size() >= 3);
 
-        assertTrue(idleUntil(new Condition() {
+        waitFor(new Phone.Condition() {
             public boolean holds() {
                 for (RecyclerView list : find(root, RecyclerView.class)) {
                     if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0) {
@@ -100,7 +74,7 @@ public class QuwenTabTest {
                 }
                 return false;
             }
-        }));
+        });
     }
 
     /** Taps the tab titled {@code title} in the category bar. */
@@ -120,7 +94,7 @@ public class QuwenTabTest {
     /** Waits until a feed lists moment {@code id} and returns its card (laid out). */
     static View card(final View root, final int id) throws Exception {
         final View[] card = new View[1];
-        assertTrue(idleUntil(new Condition() {
+        waitFor(new Phone.Condition() {
             public boolean holds() {
                 for (RecyclerView list : find(root, RecyclerView.class)) {
                     if (list.getAdapter() instanceof DynamicListAdapter) {
@@ -138,13 +112,13 @@ public class QuwenTabTest {
                 }
                 return false;
             }
-        }));
+        });
         return card[0];
     }
 
     private RecyclerView waitForFeed(final View root) throws Exception {
         final RecyclerView[] feed = new RecyclerView[1];
-        assertTrue(idleUntil(new Condition() {
+        waitFor(new Phone.Condition() {
             public boolean holds() {
                 for (RecyclerView list : find(root, RecyclerView.class)) {
                     if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0) {
@@ -154,7 +128,7 @@ public class QuwenTabTest {
                 }
                 return false;
             }
-        }));
+        });
         return feed[0];
     }
 
@@ -180,12 +154,12 @@ public class QuwenTabTest {
 
         ContentActivity detail = Robolectric.buildActivity(ContentActivity.class, next).setup().get();
         final View root = detail.getWindow().getDecorView();
-        assertTrue(idleUntil(new Condition() {
+        waitFor(new Phone.Condition() {
             public boolean holds() {
                 TextView nickname = root.findViewById(R.id.txv_circle_dynamic_list_nickname);
                 return nickname != null && nickname.getText().length() > 0;
             }
-        }));
+        });
     }
 
     @Test
@@ -193,20 +167,20 @@ public class QuwenTabTest {
         card(host.getWindow().getDecorView(), 2).performClick();
         ContentActivity detail = Robolectric.buildActivity(ContentActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         final PullToRefreshLayout ptr = find(detail.getWindow().getDecorView(), PullToRefreshLayout.class).get(0);
-        assertTrue(idleUntil(new Condition() {
+        waitFor(new Phone.Condition() {
             public boolean holds() {
                 return hasText(ptr, "上拉加载更多"); // the server has a second page of comments
             }
-        }));
+        });
         long t = SystemClock.uptimeMillis();
         ptr.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 1000, 0));
         ptr.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
         ptr.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
-        assertTrue(idleUntil(new Condition() {
+        waitFor(new Phone.Condition() {
             public boolean holds() {
                 return hasText(ptr, "没有更多了");
             }
-        }));
+        });
     }
 
     static boolean hasText(View root, String text) {

@@ -1,5 +1,6 @@
 package com.example.zzb.screenlock;
 
+import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.example.screenlock.util.AppPrefs;
 import com.example.screenlock.util.PreferenceUtils;
+import com.jalvaza.start.Phone;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -27,26 +28,22 @@ import standin.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ChooseClassActivityTest {
 
-    private static void waitUntil(GridView grid, int count) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (grid.getAdapter().getCount() < count && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void listsTheServersClassesAndTheLockScreenUsesTheChoice() throws Exception {
         StandIn.start();
-        Application app = RuntimeEnvironment.getApplication();
+        final Application app = RuntimeEnvironment.getApplication();
         LockSettingActivity settings = Robolectric.buildActivity(LockSettingActivity.class).setup().get();
         settings.findViewById(R.id.rl_settings_choose_classid).performClick();
         Intent open = shadowOf(settings).getNextStartedActivity();
         assertEquals(ChooseClassActivity.class.getName(), open.getComponent().getClassName());
 
         ActivityController<ChooseClassActivity> choose = Robolectric.buildActivity(ChooseClassActivity.class, open).setup();
-        GridView grid = choose.get().findViewById(R.id.gv_content_activity_choose_class);
-        waitUntil(grid, 5);
+        final GridView grid = choose.get().findViewById(R.id.gv_content_activity_choose_class);
+        waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return grid.getAdapter().getCount() >= 5;
+            }
+        });
         // "all" first, then the server's four classes
         assertEquals(5, grid.getAdapter().getCount());
         CheckBox cartoon = (CheckBox) grid.getAdapter().getView(2, null, grid);
@@ -61,11 +58,11 @@ public class ChooseClassActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
         PreferenceUtils.putPref(app, "need_lock", true);
         Robolectric.buildActivity(ScreenLockActivity.class).setup();
-        long deadline = System.currentTimeMillis() + 15000;
-        while (AppPrefs.getWallpaperInfos(app) == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return AppPrefs.getWallpaperInfos(app) != null;
+            }
+        });
         JSONArray list = new JSONArray(AppPrefs.getWallpaperInfos(app));
         assertEquals(4, list.length());
         for (int i = 0; i < list.length(); i++) {

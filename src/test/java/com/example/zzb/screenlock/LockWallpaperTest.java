@@ -1,5 +1,6 @@
 package com.example.zzb.screenlock;
 
+import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.example.screenlock.util.AppPrefs;
 import com.example.screenlock.util.LockUtils;
 import com.example.screenlock.util.PreferenceUtils;
+import com.jalvaza.start.Phone;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -32,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import standin.StandIn;
 
@@ -57,20 +58,11 @@ public class LockWallpaperTest {
         AppPrefs.setLockRandomCount(app, 3);
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
-
     private ScreenLockActivity openLock() throws Exception {
         controller = Robolectric.buildActivity(ScreenLockActivity.class).setup();
         ScreenLockActivity lock = controller.get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+        waitFor(new Phone.Condition() {
+            public boolean holds() {
                 return String.valueOf(AppPrefs.getLastSettedWallpaperUrl(app)).startsWith("http");
             }
         });
@@ -98,8 +90,8 @@ public class LockWallpaperTest {
         assertTrue(lock.mainLayout.getBackground() instanceof BitmapDrawable);
         // kept for the lock screen's next start (no external storage mounted: the cache folder)
         final File saved = new File(app.getCacheDir(), "tmpFile.png");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+        waitFor(new Phone.Condition() {
+            public boolean holds() {
                 return saved.length() > 0;
             }
         });
@@ -110,14 +102,14 @@ public class LockWallpaperTest {
         final ScreenLockActivity lock = openLock();
         // pictures 1 and 2 wait in the two swipe layers, so "next" shows picture 3 and "previous" then picture 2
         tapMenu(lock, 2);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
+        waitFor(new Phone.Condition() {
+            public boolean holds() throws Exception {
                 return bigPic(3).equals(AppPrefs.getLastSettedWallpaperUrl(app));
             }
         });
         tapMenu(lock, 0);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
+        waitFor(new Phone.Condition() {
+            public boolean holds() throws Exception {
                 return bigPic(2).equals(AppPrefs.getLastSettedWallpaperUrl(app));
             }
         });
@@ -143,8 +135,8 @@ public class LockWallpaperTest {
         ScreenLockActivity lock = openLock();
         tapMenu(lock, 3);
         final WallpaperManager wm = WallpaperManager.getInstance(app);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+        waitFor(new Phone.Condition() {
+            public boolean holds() {
                 return ShadowToast.getTextOfLatestToast() != null;
             }
         });
@@ -160,8 +152,8 @@ public class LockWallpaperTest {
         AppPrefs.setWeatherId(app, "101020100");
         final ScreenLockActivity lock = openLock();
         final TextView weather = lock.mainLayout.findView(R.id.tv_weather_screen_lock);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+        waitFor(new Phone.Condition() {
+            public boolean holds() {
                 return weather.getText().length() > 0;
             }
         });

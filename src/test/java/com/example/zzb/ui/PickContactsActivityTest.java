@@ -1,5 +1,6 @@
 package com.example.zzb.ui;
 
+import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.example.zzb.baseframework.R;
 import com.example.zzb.enitiy.ContactsInfo;
+import com.jalvaza.start.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,12 +82,12 @@ public class PickContactsActivityTest {
     public void listsTheContactsAndReturnsThePickedOneWithItsNumber() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         PickContactsActivity activity = Robolectric.buildActivity(PickContactsActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.lv_activity_pick_contacts);
-        long deadline = System.currentTimeMillis() + 5000;
-        while (list.getAdapter().getCount() == 0 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        final ListView list = activity.findViewById(R.id.lv_activity_pick_contacts);
+        waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return list.getAdapter().getCount() > 0;
+            }
+        });
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("张三", ((TextView) row.findViewById(R.id.tv_name_item_pick_contacts)).getText().toString());

@@ -1,5 +1,6 @@
 package com.jalvaza.store.main;
 
+import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -120,7 +121,7 @@ public class LeftMenuTest extends MainScreenCase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(until(() -> !cached.exists()));
+		waitFor(() -> !cached.exists());
 		assertEquals("正在努力为你清除缓存", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -137,14 +138,25 @@ public class LeftMenuTest extends MainScreenCase {
 		launch(null);
 		activity.selectTab(1);
 		tapMenu(EXIT);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = exitDialog();
 		assertTrue(dialog instanceof ExitDialog);
 		dialog.findViewById(R.id.dialog_cancel).performClick();
 		assertFalse(dialog.isShowing());
 		assertFalse(activity.isFinishing());
 		tapMenu(EXIT);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		exitDialog().findViewById(R.id.dialog_ok).performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals(1, LauncherPrefs.getLastTimeTab(app));
+	}
+
+	/** The exit dialog on screen (the start-up's update offer may show over or under it). */
+	private static Dialog exitDialog() {
+		Dialog exit = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ExitDialog && d.isShowing()) {
+				exit = d;
+			}
+		}
+		return exit;
 	}
 }

@@ -1,5 +1,7 @@
 package com.jalvaza.store.main;
 
+import static com.jalvaza.start.Phone.run;
+import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,14 +63,14 @@ public class StartJobsTest extends MainScreenCase {
 		launch(null);
 		final View guide = activity.findViewById(R.id.balloon_guide_layout);
 		final ViewPager pages = (ViewPager) activity.findViewById(R.id.slide_guide_viewPager);
-		assertTrue(until(() -> pages.getAdapter() != null));
+		waitFor(() -> pages.getAdapter() != null);
 		assertEquals(View.VISIBLE, guide.getVisibility());
 		assertEquals(3, pages.getAdapter().getCount()); // welcome, the server's recommended app, enter
 		pages.setCurrentItem(2);
 		run(200);
 		activity.findViewById(R.id.btn_guide_enter).performClick();
 		assertEquals(View.GONE, guide.getVisibility());
-		assertTrue(until(() -> downloading(5001))); // the recommended app downloads (xbzguide)
+		waitFor(() -> downloading(5001)); // the recommended app downloads (xbzguide)
 
 		launch(null); // the next start has no guide
 		assertEquals(View.GONE, activity.findViewById(R.id.balloon_guide_layout).getVisibility());
@@ -78,7 +80,7 @@ public class StartJobsTest extends MainScreenCase {
 	public void superGiftShowsTheServersHomeAd() throws Exception {
 		launch(null);
 		final View gift = activity.findViewById(R.id.super_gift);
-		assertTrue(until(() -> gift.getVisibility() == View.VISIBLE));
+		waitFor(() -> gift.getVisibility() == View.VISIBLE);
 		gift.performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof FullscreenAdDialog);
@@ -93,7 +95,7 @@ public class StartJobsTest extends MainScreenCase {
 		launch(null);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		final TextView foundTab = (TextView) activity.tabIndicator.getChildAt(2).findViewById(R.id.tv_manage_tab_name);
-		assertTrue(until(() -> "铃声".equals(foundTab.getText().toString()))); // module.title
+		waitFor(() -> "铃声".equals(foundTab.getText().toString())); // module.title
 		assertEquals("http://m.discover.example/ring", LocalResourceCache.module.url);
 		assertEquals("0", LauncherPrefs.getGgMode(app));
 	}
@@ -103,13 +105,13 @@ public class StartJobsTest extends MainScreenCase {
 		launch(null);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		assertTrue(until(() -> LauncherPrefs.getActiveSend(app) && today.equals(LauncherPrefs.getDateActiveSend(app))));
+		waitFor(() -> LauncherPrefs.getActiveSend(app) && today.equals(LauncherPrefs.getDateActiveSend(app)));
 	}
 
 	@Test
 	public void dailyUpdateCheckOffersTheServersNewerVersion() throws Exception {
 		launch(null);
-		assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("欢迎升级秀壁纸2.1.0版本!", ((TextView) dialog.findViewById(R.id.welcome)).getText().toString());
 		assertEquals("新增动态壁纸排行，修复已知问题", ((TextView) dialog.findViewById(R.id.context)).getText().toString());
@@ -118,9 +120,9 @@ public class StartJobsTest extends MainScreenCase {
 	@Test
 	public void guideWallpaperOfTheDayIsFetched() throws Exception {
 		launch(null);
-		assertTrue(until(() -> LauncherPrefs.getCurrentGuideWallpaper(app) != null));
+		waitFor(() -> LauncherPrefs.getCurrentGuideWallpaper(app) != null);
 		final File image = new File(StorageConfig.guideWallpaperDir + LauncherPrefs.getCurrentGuideWallpaper(app) + ".jpg");
-		assertTrue(until(() -> image.length() > 0));
+		waitFor(() -> image.length() > 0);
 	}
 
 	@Test
@@ -159,13 +161,13 @@ public class StartJobsTest extends MainScreenCase {
 		Intent push = new Intent(app, ShowWallpaperFragmentActivty.class);
 		push.putExtra("push_msg_info", msg);
 		controller.newIntent(push);
-		assertTrue(until(() -> downloading(msg.down_url.hashCode())));
+		waitFor(() -> downloading(msg.down_url.hashCode()));
 	}
 
 	@Test
 	public void discoverListIsFetchedAtStart() throws Exception {
 		launch(null);
-		assertTrue(until(() -> WebAdFragment.adList.size() == 4));
+		waitFor(() -> WebAdFragment.adList.size() == 4);
 		assertEquals("铃声", WebAdFragment.adList.get(0).getName());
 		assertEquals("http://m.discover.example/comic", WebAdFragment.adList.get(3).getUrl());
 	}

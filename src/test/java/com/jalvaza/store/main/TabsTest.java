@@ -1,5 +1,7 @@
 package com.jalvaza.store.main;
 
+import static com.jalvaza.start.Phone.run;
+import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +55,7 @@ public class TabsTest extends MainScreenCase {
 		activity.tabIndicator.getChildAt(2).performClick();
 		run(200);
 		final ViewGroup grid = (ViewGroup) activity.findViewById(R.id.ll_fragment_new_web_ad);
-		assertTrue(until(() -> grid.getChildAt(3).getVisibility() == View.VISIBLE));
+		waitFor(() -> grid.getChildAt(3).getVisibility() == View.VISIBLE);
 		WebAdInfo novel = (WebAdInfo) grid.getChildAt(1).getTag();
 		assertEquals("小说", novel.getName());
 

@@ -1,7 +1,7 @@
 package com.jalvaza.store.user;
 
-import static com.jalvaza.store.user.UserTestSupport.next;
-import static com.jalvaza.store.user.UserTestSupport.waitUntil;
+import static com.jalvaza.start.Phone.next;
+import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,6 +26,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jalvaza.picturestore.R;
+import com.jalvaza.start.Phone;
 import com.jalvaza.store.config.StorageConfig;
 import com.jalvaza.store.context.LocalThemeManager;
 import com.jalvaza.store.context.ThemeInsPreviewer;
@@ -40,6 +41,7 @@ import com.jalvaza.store.showfragment.ShowWallpaperFragmentActivty;
 import com.jalvaza.store.theme.api.ThemeResources;
 import com.jalvaza.store.view.ThemeDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +56,11 @@ import java.io.File;
 /** The local manager tab: downloaded wallpapers, local live wallpapers and themes, and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalManagerTest {
+
+	@After
+	public void tearDown() {
+		Phone.stop();
+	}
 
 	private static final String FILES = "http://api.themehub.example/files/";
 
@@ -100,22 +107,22 @@ public class LocalManagerTest {
 
 	private static LocalManagerFragment openTab(ShowWallpaperFragmentActivty main, int page) throws Exception {
 		main.selectTab(4);
-		waitUntil(new UserTestSupport.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return LocalManagerFragment.getInstance() != null && LocalManagerFragment.getInstance().getView() != null;
 			}
 		});
 		LocalManagerFragment tab = LocalManagerFragment.getInstance();
-		UserTestSupport.run(500);
+		Phone.run(500);
 		tab = LocalManagerFragment.getInstance();
 		((ViewPager) tab.getView().findViewById(R.id.localmanager_view_pager)).setCurrentItem(page);
-		UserTestSupport.run(200);
+		Phone.run(200);
 		return LocalManagerFragment.getInstance();
 	}
 
 	private static GridView grid(LocalManagerFragment tab, int gridId, final int items) throws Exception {
 		final GridView[] found = new GridView[1];
-		waitUntil(new UserTestSupport.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				found[0] = findGrid(LocalManagerFragment.getInstance().getView(), gridId, items);
 				return found[0] != null;
@@ -167,11 +174,11 @@ public class LocalManagerTest {
 		((CheckBox) item(grid, 1).findViewById(R.id.checkbox)).setChecked(true);
 		tab.okButton.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		UserTestSupport.run(200);
+		Phone.run(200);
 		assertFalse(new File(StorageConfig.brWallpaperDir + victim + ".jpg").exists());
 		assertEquals(2, grid.getAdapter().getCount());
-		assertEquals(1, UserTestSupport.media.images.size());
-		assertFalse(UserTestSupport.media.images.contains(StorageConfig.brWallpaperDir + victim + ".jpg"));
+		assertEquals(1, Phone.media.images.size());
+		assertFalse(Phone.media.images.contains(StorageConfig.brWallpaperDir + victim + ".jpg"));
 		assertFalse(tab.batchMode);
 	}
 
@@ -189,7 +196,7 @@ public class LocalManagerTest {
 		assertEquals("1/2", ((TextView) preview.findViewById(R.id.tv_num)).getText().toString());
 
 		preview.findViewById(R.id.set_wallpaper).performClick();
-		waitUntil(new UserTestSupport.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return preview.getString(R.string.set_wallpaper_success).equals(ShadowToast.getTextOfLatestToast());
 			}
@@ -198,15 +205,15 @@ public class LocalManagerTest {
 
 		preview.findViewById(R.id.delete_wallpaer).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		UserTestSupport.run(100);
+		Phone.run(100);
 		assertFalse(new File(StorageConfig.brWallpaperDir + first + ".jpg").exists());
-		assertFalse(UserTestSupport.media.images.contains(StorageConfig.brWallpaperDir + first + ".jpg"));
+		assertFalse(Phone.media.images.contains(StorageConfig.brWallpaperDir + first + ".jpg"));
 		Intent deleted = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(
 				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1);
 		assertEquals("com.jalvaza.launcher.action.DELETE_SUCCESS_WALLPAPER", deleted.getAction());
 		assertEquals(first, deleted.getStringExtra("fileName"));
 		assertEquals("1/1", ((TextView) preview.findViewById(R.id.tv_num)).getText().toString());
-		UserTestSupport.run(200);
+		Phone.run(200);
 		assertEquals(2, grid.getAdapter().getCount());
 	}
 
@@ -236,7 +243,7 @@ public class LocalManagerTest {
 		// the system uninstalls it: the preview closes and the list drops it
 		shadowOf(main.getPackageManager()).deletePackage("com.jalvaza.livewallpaper.rain");
 		main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.jalvaza.livewallpaper.rain")));
-		UserTestSupport.run(200);
+		Phone.run(200);
 		assertTrue(preview.isFinishing());
 		assertEquals(0, grid.getAdapter().getCount());
 	}
@@ -270,7 +277,7 @@ public class LocalManagerTest {
 
 		fileRow.findViewById(R.id.item_theme_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		UserTestSupport.run(200);
+		Phone.run(200);
 		assertFalse(new File(file).exists());
 		assertEquals(2, grid.getAdapter().getCount());
 	}
@@ -295,7 +302,7 @@ public class LocalManagerTest {
 		grid.performItemClick(item(grid, p), p, 0);
 		ThemeInsPreviewer preview = next(main, ThemeInsPreviewer.class);
 		preview.findViewById(R.id.theme_preview_apply).performClick();
-		UserTestSupport.run(300);
+		Phone.run(300);
 		Intent apply = shadowOf(preview).getNextStartedActivity();
 		assertEquals(new ComponentName(LAUNCHER, "com.jalvaza.launcher3d.Launcher"), apply.getComponent());
 		assertEquals("com.jalvaza.theme.installed", apply.getStringExtra("theme"));
@@ -319,7 +326,7 @@ public class LocalManagerTest {
 
 		preview.findViewById(R.id.theme_preview_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		UserTestSupport.run(200);
+		Phone.run(200);
 		assertFalse(new File(file).exists());
 		assertTrue(preview.isFinishing());
 		assertEquals(0, grid.getAdapter().getCount());
@@ -346,14 +353,14 @@ public class LocalManagerTest {
 		downloadWallpaper(main, 105);
 		install("com.jalvaza.theme.installed", "com.jalvaza.theme.installed.Main", THEME, 1);
 		final NewLocalManager manager = Robolectric.buildActivity(NewLocalManager.class).setup().get();
-		waitUntil(new UserTestSupport.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				GridView g = findGrid(manager.getWindow().getDecorView(), R.id.gv_wallpaper_list, 2);
 				return g != null && "wallpaper_105".equals(g.getAdapter().getItem(1));
 			}
 		});
 		final LocalThemeManager themes = Robolectric.buildActivity(LocalThemeManager.class).setup().get();
-		waitUntil(new UserTestSupport.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				GridView g = findGrid(themes.getWindow().getDecorView(), R.id.theme_list_grid, 1);
 				return g != null && ((ThemeResources) g.getAdapter().getItem(0)).getPackageName().equals("com.jalvaza.theme.installed");

@@ -1,7 +1,7 @@
 package com.jalvaza.store.user;
 
-import static com.jalvaza.store.user.UserTestSupport.next;
-import static com.jalvaza.store.user.UserTestSupport.waitUntil;
+import static com.jalvaza.start.Phone.next;
+import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvaza.picturestore.R;
+import com.jalvaza.start.Phone;
 import com.jalvaza.store.StoreApi;
 import com.jalvaza.store.UserInfoApi;
 import com.jalvaza.store.config.LocalResourceCache;
@@ -33,6 +34,7 @@ import com.jalvaza.store.model.UserInfoResourceList;
 import com.jalvaza.store.model.UserMessageResourceList;
 import com.jalvaza.store.showfragment.ShowWallpaperFragmentActivty;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,11 @@ import java.util.regex.Pattern;
 /** The user centre and the community screens it opens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCommunityTest {
+
+	@After
+	public void tearDown() {
+		Phone.stop();
+	}
 
 	private static Object[] answer;
 
@@ -64,7 +71,7 @@ public class UserCommunityTest {
 	}
 
 	private static Object await() throws Exception {
-		waitUntil(new UserTestSupport.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return answer != null;
 			}
@@ -83,7 +90,7 @@ public class UserCommunityTest {
 		final UserActivity user = next(main, UserActivity.class);
 		final PersonalCenterFragment centre = (PersonalCenterFragment) user.getSupportFragmentManager()
 				.findFragmentById(android.R.id.content);
-		waitUntil(new UserTestSupport.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return centre.getView().findViewById(R.id.diylist_laoding).getVisibility() == View.GONE;
 			}
@@ -102,7 +109,7 @@ public class UserCommunityTest {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
 		main.openUserLogin();
 		final UserActivity user = next(main, UserActivity.class);
-		waitUntil(new UserTestSupport.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return user.findViewById(R.id.register) != null;
 			}
@@ -110,13 +117,13 @@ public class UserCommunityTest {
 		((EditText) user.findViewById(R.id.phone_et)).setText("13800000001");
 		((EditText) user.findViewById(R.id.user_name_et)).setText("小秀");
 		user.findViewById(R.id.register).performClick();
-		waitUntil(new UserTestSupport.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return ShadowAlertDialog.getLatestAlertDialog() != null;
 			}
 		});
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil(new UserTestSupport.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return user.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PhoneClaimFragment;
 			}
@@ -130,7 +137,7 @@ public class UserCommunityTest {
 		final Button send = (Button) user.findViewById(R.id.send);
 		try {
 			send.performClick();
-			waitUntil(new UserTestSupport.Condition() {
+			waitFor(new Phone.Condition() {
 				public boolean holds() {
 					return !send.getText().toString().equals(user.getString(R.string.send_code));
 				}
@@ -142,7 +149,7 @@ public class UserCommunityTest {
 		assertTrue(m.find());
 		((EditText) user.findViewById(R.id.code_et)).setText(m.group(1));
 		user.findViewById(R.id.ok).performClick();
-		waitUntil(new UserTestSupport.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return user.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PersonalCenterFragment;
 			}
@@ -155,14 +162,14 @@ public class UserCommunityTest {
 	@Test
 	public void personalCentreDiyThemes() throws Exception {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
-		int me = UserTestSupport.login(main, "13912340001", "主题作者");
+		int me = Phone.signIn(main, "13912340001", "主题作者");
 		int theme = UserTestSupport.makeDiyTheme(main, me, "我的第一套主题");
 		PersonalCenterFragment centre = openCentre(main);
 		View row = row(centre, 0);
 		assertEquals("我的第一套主题", ((TextView) row.findViewById(R.id.diy_theme_name)).getText().toString());
 
 		row.findViewById(R.id.sold_out).performClick();
-		UserTestSupport.run(500);
+		Phone.run(500);
 		assertEquals(1, diyList(me).list.get(0).status);
 
 		row.findViewById(R.id.share).performClick();
@@ -173,7 +180,7 @@ public class UserCommunityTest {
 
 		row.findViewById(R.id.delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		UserTestSupport.run(500);
+		Phone.run(500);
 		assertEquals(0, diyList(me).total);
 		assertEquals(0, ((ListView) centre.getView().findViewById(R.id.pull_refresh_list_diy_theme)).getAdapter().getCount()
 				- ((ListView) centre.getView().findViewById(R.id.pull_refresh_list_diy_theme)).getHeaderViewsCount()
@@ -185,29 +192,34 @@ public class UserCommunityTest {
 	@Test
 	public void editNickname() throws Exception {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
-		int me = UserTestSupport.login(main, "13912340002", "旧昵称");
+		int me = Phone.signIn(main, "13912340002", "旧昵称");
 		PersonalCenterFragment centre = openCentre(main);
 		centre.getView().getRootView().findViewById(R.id.user_name_layout).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.user_name_input)).setText("新昵称");
 		dialog.findViewById(R.id.dialog_ok).performClick();
 		assertEquals("新昵称", ((TextView) centre.getView().getRootView().findViewById(R.id.user_name)).getText().toString());
-		StoreApi.fetchById(ShowWallpaperFragmentActivty.requestQueue, me, UserInfoResourceList.class, keep());
-		assertEquals("新昵称", ((UserInfoResourceList) await()).userInfoResource.name);
+		// the save (reviseinfo) and this look-up go out on different Volley threads: ask until the save has landed
+		String saved = null;
+		for (long end = System.currentTimeMillis() + 10000; !"新昵称".equals(saved) && System.currentTimeMillis() < end;) {
+			StoreApi.fetchById(ShowWallpaperFragmentActivty.requestQueue, me, UserInfoResourceList.class, keep());
+			saved = ((UserInfoResourceList) await()).userInfoResource.name;
+		}
+		assertEquals("新昵称", saved);
 	}
 
 	// job 71: the message list shows what others wrote on the user's theme, and the user replies
 	@Test
 	public void messagesAndReply() throws Exception {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
-		int me = UserTestSupport.login(main, "13912340003", "被评论的人");
+		int me = Phone.signIn(main, "13912340003", "被评论的人");
 		int theme = UserTestSupport.makeDiyTheme(main, me, "有评论的主题");
 		StoreApi.postComment(main, me, theme, 1, "2", 5, "很好看的主题", 0, 0);
 		PersonalCenterFragment centre = openCentre(main);
 		centre.getView().findViewById(R.id.message_list).performClick();
 		final UserMessageListActivity messages = next(centre.getActivity(), UserMessageListActivity.class);
 		final ListView list = ((PullToRefreshListView) messages.findViewById(R.id.pull_refresh_message_list)).getRefreshableView();
-		waitUntil(new UserTestSupport.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount();
 			}
@@ -220,7 +232,7 @@ public class UserCommunityTest {
 		((EditText) reply.findViewById(R.id.reply_input)).setText("谢谢");
 		reply.findViewById(R.id.reply_send).performClick();
 		final TextView text = (TextView) row.findViewById(R.id.context);
-		waitUntil(new UserTestSupport.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return text.getText().toString().startsWith("回复 ");
 			}
@@ -233,12 +245,12 @@ public class UserCommunityTest {
 	@Test
 	public void achievements() throws Exception {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
-		int me = UserTestSupport.login(main, "13912340004", "有成就的人");
+		int me = Phone.signIn(main, "13912340004", "有成就的人");
 		UserTestSupport.makeDiyTheme(main, me, "成就主题");
 		PersonalCenterFragment centre = openCentre(main);
 		centre.getView().findViewById(R.id.myAchievement).performClick();
 		final SunAchievementActivity sun = next(centre.getActivity(), SunAchievementActivity.class);
-		waitUntil(new UserTestSupport.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return ((TextView) sun.findViewById(R.id.theme_count)).getText().length() > 0;
 			}
@@ -255,7 +267,7 @@ public class UserCommunityTest {
 		ShowWallpaperFragmentActivty.openUserProfile(main, 3);
 		final OtherUserInfoActivity other = next(main, OtherUserInfoActivity.class);
 		final ListView list = (ListView) other.findViewById(R.id.pull_refresh_list_diy_theme);
-		waitUntil(new UserTestSupport.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
 			}

@@ -1,7 +1,7 @@
 package com.jalvaza.store.user;
 
-import static com.jalvaza.store.user.UserTestSupport.next;
-import static com.jalvaza.store.user.UserTestSupport.waitUntil;
+import static com.jalvaza.start.Phone.next;
+import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.jalvaza.picturestore.R;
+import com.jalvaza.start.Phone;
 import com.jalvaza.store.UserInfoApi;
 import com.jalvaza.store.config.LocalResourceCache;
 import com.jalvaza.store.context.UserActivity;
@@ -16,6 +17,7 @@ import com.jalvaza.store.context.fragment.LoginFragment;
 import com.jalvaza.store.context.fragment.PersonalCenterFragment;
 import com.jalvaza.store.showfragment.ShowWallpaperFragmentActivty;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,10 +27,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginTest {
 
+	@After
+	public void tearDown() {
+		Phone.stop();
+	}
+
 	private static UserActivity openLogin(ShowWallpaperFragmentActivty main) throws Exception {
 		main.openUserLogin();
 		final UserActivity user = next(main, UserActivity.class);
-		waitUntil(new UserTestSupport.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return user.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof LoginFragment;
 			}
@@ -48,7 +55,7 @@ public class UserLoginTest {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
 		final UserActivity user = openLogin(main);
 		fill(user, "13912345678", "测试用户");
-		waitUntil(new UserTestSupport.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return user.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PersonalCenterFragment;
 			}
@@ -59,7 +66,7 @@ public class UserLoginTest {
 
 		LocalResourceCache.userInfo = null;
 		main.loadUserInfo();
-		waitUntil(new UserTestSupport.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return LocalResourceCache.userInfo != null && !UserInfoApi.loading;
 			}

@@ -1,7 +1,7 @@
 package com.jalvaza.store.wall;
 
-import static com.jalvaza.store.wall.WallSupport.idleUntil;
-import static com.jalvaza.store.wall.WallSupport.waitForRows;
+import static com.jalvaza.start.Phone.waitFor;
+import static com.jalvaza.start.Phone.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvaza.picturestore.R;
+import com.jalvaza.start.Phone;
 import com.jalvaza.store.context.DWMRankActivity;
 import com.jalvaza.store.context.LiveWallpaperActivity;
 import com.jalvaza.store.context.WallpaperList;
@@ -37,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 /** The wallpaper list screens the store opens, with the extras it passes, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,12 +45,12 @@ public class WallpaperListScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		WallSupport.startApp();
+		Phone.start();
 	}
 
 	@After
 	public void tearDown() {
-		WallSupport.stopApp();
+		Phone.stop();
 	}
 
 	/** A topic as the store passes it (the stand-in's first topic: 冬日暖阳, four wallpapers). */
@@ -65,7 +65,7 @@ public class WallpaperListScreensTest {
 		WallpaperStoreFragment store = WallSupport.openStore();
 		((ViewPager) store.getView().findViewById(com.android.volley.R.id.view_pager)).setCurrentItem(2);
 		ListView categories = WallSupport.storeList(store, 2);
-		waitForRows("categories", categories, 2);
+		waitForRows(categories, 2); // categories
 		categories.getAdapter().getView(0, null, categories).findViewById(R.id.store_item_wallpaper_box_1).performClick();
 		Intent intent = shadowOf(store.getActivity()).getNextStartedActivity();
 		WallpaperListTwo list = Robolectric.buildActivity(WallpaperListTwo.class, intent).setup().get();
@@ -76,13 +76,13 @@ public class WallpaperListScreensTest {
 		assertEquals("山水", ((TextView) tabs.getChildAt(2)).getText().toString());
 		ViewPager pager = (ViewPager) list.findViewById(R.id.pager);
 		// 全部: the class's six wallpapers
-		waitForRows("the whole class", (GridView) pager.findViewById(R.id.grid_wallpaper), 6);
+		waitForRows((GridView) pager.findViewById(R.id.grid_wallpaper), 6); // the whole class
 		tabs.getChildAt(2).performClick();
 		assertEquals(2, pager.getCurrentItem());
 		final ViewPager p = pager;
-		idleUntil("山水 loaded", new Callable<Boolean>() {
+		waitFor(new Phone.Condition() { // 山水 loaded
 			@Override
-			public Boolean call() {
+			public boolean holds() {
 				for (int i = 0; i < p.getChildCount(); i++) {
 					GridView g = (GridView) p.getChildAt(i).findViewById(R.id.grid_wallpaper);
 					if (g.getAdapter() != null && g.getAdapter().getCount() == 3) {
@@ -98,7 +98,7 @@ public class WallpaperListScreensTest {
 	public void oldCategoryListShowsTheClassWallpapers() throws Exception {
 		Intent intent = new Intent().putExtra("categoryName", "风景").putExtra("categoryId", "1001");
 		WallpaperList list = Robolectric.buildActivity(WallpaperList.class, intent).setup().get();
-		waitForRows("class wallpapers", (GridView) list.findViewById(R.id.grid_category_wallpaper), 6);
+		waitForRows((GridView) list.findViewById(R.id.grid_category_wallpaper), 6); // class wallpapers
 	}
 
 	@Test
@@ -106,23 +106,23 @@ public class WallpaperListScreensTest {
 		WallpaperTopicListTwo topic = Robolectric.buildActivity(WallpaperTopicListTwo.class, topic(WallpaperTopicListTwo.class)).setup().get();
 		assertEquals("冬日暖阳", ((TextView) topic.findViewById(R.id.tv_category)).getText().toString());
 		ListView list = ((PullToRefreshListView) topic.findViewById(R.id.pull_refresh_list_topic_wallpaper)).getRefreshableView();
-		waitForRows("topic wallpapers", list, 2);
+		waitForRows(list, 2); // topic wallpapers
 		assertEquals("冬天里的温暖画面", ((TextView) list.findViewById(R.id.topic_detail)).getText().toString());
 	}
 
 	@Test
 	public void oldTopicScreenListsTheTopicWallpapers() throws Exception {
 		WallpaperTopicList topic = Robolectric.buildActivity(WallpaperTopicList.class, topic(WallpaperTopicList.class)).setup().get();
-		waitForRows("topic wallpapers", (GridView) topic.findViewById(R.id.grid_category_wallpaper), 4);
+		waitForRows((GridView) topic.findViewById(R.id.grid_category_wallpaper), 4); // topic wallpapers
 	}
 
 	@Test
 	public void searchShowsHotWordsAndListsAWordsMatches() throws Exception {
 		final WallpaperResSearch search = Robolectric.buildActivity(WallpaperResSearch.class).setup().get();
 		final KeywordsView words = (KeywordsView) search.findViewById(R.id.keyword);
-		idleUntil("hot words", new Callable<Boolean>() {
+		waitFor(new Phone.Condition() { // hot words
 			@Override
-			public Boolean call() {
+			public boolean holds() {
 				return words.getChildCount() > 0;
 			}
 		});
@@ -132,19 +132,19 @@ public class WallpaperListScreensTest {
 		((TextView) search.findViewById(R.id.search_content)).setText("海");
 		search.findViewById(R.id.search_button).performClick();
 		// 蓝色海岸, 海浪, 灯塔: two to a row
-		waitForRows("matches", (ListView) search.findViewById(R.id.grid_search_wallpaper), 2);
+		waitForRows((ListView) search.findViewById(R.id.grid_search_wallpaper), 2); // matches
 	}
 
 	@Test
 	public void rankingShowsNewThenWeekLists() throws Exception {
 		DWMRankActivity rank = Robolectric.buildActivity(DWMRankActivity.class, new Intent().putExtra("type", 1)).setup().get();
 		WallpaperRankFragment fragment = (WallpaperRankFragment) rank.getSupportFragmentManager().findFragmentById(android.R.id.content);
-		waitForRows("today's list", ((PullToRefreshListView) fragment.getView().findViewById(R.id.grid_new_wallpaper)).getRefreshableView(), 8);
+		waitForRows(((PullToRefreshListView) fragment.getView().findViewById(R.id.grid_new_wallpaper)).getRefreshableView(), 8); // today's list
 		fragment.getView().findViewById(R.id.tv_top_title).performClick();
 		ViewPager pager = (ViewPager) fragment.getView().findViewById(com.android.volley.R.id.view_pager);
 		assertEquals(1, pager.getCurrentItem() % 3);
 		View week = ((WallpaperRankFragment.PagesAdapter) pager.getAdapter()).pages.get(1);
-		waitForRows("this week's list", ((PullToRefreshListView) week.findViewById(R.id.grid_top_wallpaper)).getRefreshableView(), 8);
+		waitForRows(((PullToRefreshListView) week.findViewById(R.id.grid_top_wallpaper)).getRefreshableView(), 8); // this week's list
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package com.jalvaza.store.wall;
 
-import static com.jalvaza.store.wall.WallSupport.idleUntil;
+import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvaza.picturestore.R;
+import com.jalvaza.start.Phone;
 import com.jalvaza.store.config.StorageConfig;
 import com.example.screenlock.util.PreferenceUtils;
 import com.example.zzb.screenlock.LockService;
@@ -40,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 /** The full-screen preview, opened from the store's new list as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,21 +50,21 @@ public class WallpaperPreviewActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		WallSupport.startApp();
+		Phone.start();
 	}
 
 	@After
 	public void tearDown() {
-		WallSupport.stopApp();
+		Phone.stop();
 	}
 
 	/** Loads the store's new list and taps its wallpaper at the position, as a user does. */
 	private WallpaperPreviewActivity open(int position) throws Exception {
 		WallpaperStoreFragment store = WallSupport.openStore();
 		final ListView list = WallSupport.storeList(store, 0);
-		idleUntil("new wallpapers", new Callable<Boolean>() {
+		waitFor(new Phone.Condition() { // new wallpapers
 			@Override
-			public Boolean call() {
+			public boolean holds() {
 				return list.getAdapter() != null && list.getAdapter().getCount() > 1;
 			}
 		});
@@ -85,9 +85,9 @@ public class WallpaperPreviewActivityTest {
 		TextView title = (TextView) preview.findViewById(R.id.resource_title);
 		assertEquals(current().name, title.getText().toString());
 		pager.setCurrentItem(15);
-		idleUntil("the store asked for the next page", new Callable<Boolean>() {
+		waitFor(new Phone.Condition() { // the store asked for the next page
 			@Override
-			public Boolean call() {
+			public boolean holds() {
 				return preview.getString(R.string.last_pag).equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
 			}
 		});
@@ -97,9 +97,9 @@ public class WallpaperPreviewActivityTest {
 
 	private void waitForImage() throws Exception {
 		final View page = ((ViewPager) preview.findViewById(com.android.volley.R.id.view_pager)).findViewWithTag(current().id);
-		idleUntil("the wallpaper image", new Callable<Boolean>() {
+		waitFor(new Phone.Condition() { // the wallpaper image
 			@Override
-			public Boolean call() {
+			public boolean holds() {
 				return page.findViewById(R.id.loading).getVisibility() == View.GONE;
 			}
 		});
@@ -120,9 +120,9 @@ public class WallpaperPreviewActivityTest {
 		final int downs = WallSupport.count(w.id, "downs");
 		preview.findViewById(R.id.download_arrow).performClick();
 		final File saved = new File(StorageConfig.brWallpaperDir + w.id + ".jpg");
-		idleUntil("download broadcast", new Callable<Boolean>() {
+		waitFor(new Phone.Condition() { // download broadcast
 			@Override
-			public Boolean call() {
+			public boolean holds() {
 				for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 					if ("com.jalvaza.launcher.action.DOWNLOAD_SUCCESS_WALLPAPER".equals(i.getAction())
 							&& String.valueOf(w.id).equals(i.getStringExtra("fileName"))) {
@@ -133,17 +133,17 @@ public class WallpaperPreviewActivityTest {
 			}
 		});
 		assertTrue(saved.length() > 0);
-		idleUntil("download counted (statin paperdown)", new Callable<Boolean>() {
+		waitFor(new Phone.Condition() { // download counted (statin paperdown)
 			@Override
-			public Boolean call() throws Exception {
+			public boolean holds() throws Exception {
 				return WallSupport.count(w.id, "downs") == downs + 1;
 			}
 		});
 		// added to the media store before the count is reported
-		assertEquals(saved.getPath(), WallSupport.MediaStoreRows.rows.get(WallSupport.MediaStoreRows.rows.size() - 1).getAsString("_data"));
-		idleUntil("button back to set", new Callable<Boolean>() {
+		assertEquals(saved.getPath(), Phone.media.images.get(Phone.media.images.size() - 1));
+		waitFor(new Phone.Condition() { // button back to set
 			@Override
-			public Boolean call() {
+			public boolean holds() {
 				return ((Button) preview.findViewById(R.id.download)).isEnabled();
 			}
 		});
@@ -154,9 +154,9 @@ public class WallpaperPreviewActivityTest {
 		preview = open(2);
 		preview.findViewById(R.id.download).performClick();
 		final WallpaperManager wm = WallpaperManager.getInstance(preview);
-		idleUntil("wallpaper set", new Callable<Boolean>() {
+		waitFor(new Phone.Condition() { // wallpaper set
 			@Override
-			public Boolean call() {
+			public boolean holds() {
 				return shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM) != null;
 			}
 		});
@@ -172,9 +172,9 @@ public class WallpaperPreviewActivityTest {
 		preview.findViewById(R.id.downs_layout).performClick();
 		assertEquals(" " + (downs + 1), ((TextView) preview.findViewById(R.id.downs_tv)).getText().toString());
 		final int id = w.id;
-		idleUntil("love counted", new Callable<Boolean>() {
+		waitFor(new Phone.Condition() { // love counted
 			@Override
-			public Boolean call() throws Exception {
+			public boolean holds() throws Exception {
 				return WallSupport.count(id, "love") == before + 1;
 			}
 		});
@@ -186,9 +186,9 @@ public class WallpaperPreviewActivityTest {
 		preview.findViewById(R.id.download_lock_wallpaper).performClick();
 		assertTrue(PreferenceUtils.getBooleanPref(preview, "need_lock", false));
 		assertEquals(LockService.class.getName(), shadowOf(preview).getNextStartedService().getComponent().getClassName());
-		idleUntil("lock screen opened", new Callable<Boolean>() {
+		waitFor(new Phone.Condition() { // lock screen opened
 			@Override
-			public Boolean call() {
+			public boolean holds() {
 				Intent next = shadowOf(preview).peekNextStartedActivity();
 				return next != null && ScreenLockActivity.class.getName().equals(next.getComponent().getClassName());
 			}
@@ -215,9 +215,9 @@ public class WallpaperPreviewActivityTest {
 		preview = open(6);
 		final int id = current().id;
 		preview.findViewById(R.id.diy_wallpaper).performClick();
-		idleUntil("DIY editor", new Callable<Boolean>() {
+		waitFor(new Phone.Condition() { // DIY editor
 			@Override
-			public Boolean call() {
+			public boolean holds() {
 				Intent next = shadowOf(preview).peekNextStartedActivity();
 				return next != null && DiyWallpaperActivity.class.getName().equals(next.getComponent().getClassName());
 			}

@@ -1,7 +1,7 @@
 package com.jalvaza.store.wall;
 
-import static com.jalvaza.store.wall.WallSupport.idleUntil;
-import static com.jalvaza.store.wall.WallSupport.waitForRows;
+import static com.jalvaza.start.Phone.waitFor;
+import static com.jalvaza.start.Phone.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvaza.picturestore.R;
+import com.jalvaza.start.Phone;
 import com.jalvaza.store.context.DWMRankActivity;
 import com.jalvaza.store.context.LiveWallpaperActivity;
 import com.jalvaza.store.context.WallpaperListTwo;
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
 
 /** Tab 0 of the main screen (WallpaperStoreFragment) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +41,7 @@ public class WallpaperStoreFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		WallSupport.startApp();
+		Phone.start();
 		fragment = WallSupport.openStore();
 		activity = fragment.getActivity();
 		pager = (ViewPager) fragment.getView().findViewById(com.android.volley.R.id.view_pager);
@@ -49,7 +49,7 @@ public class WallpaperStoreFragmentTest {
 
 	@After
 	public void tearDown() {
-		WallSupport.stopApp();
+		Phone.stop();
 	}
 
 	private ListView list(int page) {
@@ -60,17 +60,17 @@ public class WallpaperStoreFragmentTest {
 	public void newAndHotListsFillFromTheServer() throws Exception {
 		// 16 wallpapers a page, two to a row; the new list starts with the newest
 		ListView newList = list(0);
-		waitForRows("first page of new wallpapers", newList, 8);
+		waitForRows(newList, 8); // first page of new wallpapers
 		pager.setCurrentItem(1);
-		waitForRows("first page of hot wallpapers", list(1), 8);
+		waitForRows(list(1), 8); // first page of hot wallpapers
 	}
 
 	@Test
 	public void homeTopNamesTheDailyHotClassAndTheHeaderOpensItsScreens() throws Exception {
 		final TextView dailyHot = (TextView) list(0).findViewById(R.id.top_daily_hot);
-		idleUntil("hometop", new Callable<Boolean>() {
+		waitFor(new Phone.Condition() { // hometop
 			@Override
-			public Boolean call() {
+			public boolean holds() {
 				return "风景".equals(dailyHot.getText().toString());
 			}
 		});
@@ -94,7 +94,7 @@ public class WallpaperStoreFragmentTest {
 	public void categoryOpensItsSubcategoryList() throws Exception {
 		pager.setCurrentItem(2);
 		ListView categories = list(2);
-		waitForRows("categories", categories, 2);
+		waitForRows(categories, 2); // categories
 		categories.getAdapter().getView(0, null, categories).findViewById(R.id.store_item_wallpaper_box_1).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WallpaperListTwo.class.getName(), intent.getComponent().getClassName());
@@ -105,7 +105,7 @@ public class WallpaperStoreFragmentTest {
 	@Test
 	public void wallpaperOpensThePreviewWithTheList() throws Exception {
 		ListView newList = list(0);
-		waitForRows("first page of new wallpapers", newList, 8);
+		waitForRows(newList, 8); // first page of new wallpapers
 		newList.getAdapter().getView(1, null, newList).findViewById(R.id.store_item_wallpaper_box_2).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WallpaperPreviewActivity.class.getName(), intent.getComponent().getClassName());

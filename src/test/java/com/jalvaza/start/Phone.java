@@ -1,0 +1,278 @@
+package com.jalvaza.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.android.volley.VolleyError;
+import com.example.zzb.http.HttpExecutor;
+import com.jalvaza.store.RequestQueueHolder;
+import com.jalvaza.store.UserInfoApi;
+import com.jalvaza.store.config.LocalResourceCache;
+import com.jalvaza.store.config.StorageConfig;
+import com.jalvaza.store.context.fragment.WebAdFragment;
+import com.jalvaza.store.context.localmanager.NewLocalManager;
+import com.jalvaza.store.model.UserInfoResourceList;
+import com.jalvaza.store.network.NetworkChangeReceiver;
+import com.jalvaza.store.notify.PushNotifier;
+import com.jalvaza.store.showfragment.ShowWallpaperFragmentActivty;
+import com.jalvaza.store.theme.impl.ThemeManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandIn;
+
+/**
+ * Test support shared by every area: the app started on a phone against the stand-in server (standin.StandIn).
+ * The host is already phone-like (robolectric.properties: PhoneStorage, PhoneNetwork); do not set storage or
+ * network up again.
+ * <ul>
+ * <li>{@link #start()} in {@code @Before}: the stand-in server, what a new app process has (no user, no cached
+ * lists, no main screen, queue or managers of an earlier test), then what the main screen records before any other
+ * screen opens (the Volley queue, the screen size, the network type) and the phone's media store ({@link #media}).
+ * <li>{@link #stop()} in {@code @After}: the test's app process ends (its crash handler and request queues go).
+ * <li>{@link #launch(Intent)}: the launcher icon's intent (with extras, or null) started; the main screen's controller.
+ * <li>{@link #run(long)}: the app runs for a while, the main looper's clock following real time.
+ * <li>{@link #waitFor(Condition)}: runs the app until the condition holds; fails after 20 s.
+ * <li>{@link #waitForRows(AbsListView, int)}, {@link #rows(AbsListView)}: a list's rows (no header/footer views).
+ * <li>{@link #next(Activity, Class)}: the activity the app started last, launched with its intent.
+ * <li>{@link #signIn(Context, String, String)}: registers and signs in through the login screen's call.
+ * <li>{@link #find(View, Class)}: the views of a type under a view.
+ * </ul>
+ */
+public final class Phone {
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** The media store of the test's phone (see {@link Media}). */
+	public static Media media;
+
+	private static Thread.UncaughtExceptionHandler jvmHandler;
+
+	private Phone() {
+	}
+
+	public static Application start() throws Exception {
+		jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
+		StandIn.start();
+		Application app = RuntimeEnvironment.getApplication();
+		// a new process: static fields of the app do not outlive it
+		endQueue();
+		ReflectionHelpers.setStaticField(ShowWallpaperFragmentActivty.class, "instance", null);
+		ReflectionHelpers.setStaticField(ThemeManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(NewLocalManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(PushNotifier.class, "instance", null);
+		ReflectionHelpers.setStaticField(HttpExecutor.class, "client", null);
+		LocalResourceCache.userInfo = null;
+		LocalResourceCache.pageSize = 1;
+		LocalResourceCache.updateInfo = null;
+		LocalResourceCache.module = null;
+		LocalResourceCache.itemCache.clear();
+		WebAdFragment.adList.clear();
+		// what the main screen records when it starts
+		ShowWallpaperFragmentActivty.requestQueue = RequestQueueHolder.getInstance(app).getRequestQueue();
+		DisplayMetrics dm = app.getResources().getDisplayMetrics();
+		StorageConfig.screenWidth = dm.widthPixels;
+		StorageConfig.screenHeight = dm.heightPixels;
+		new NetworkChangeReceiver().updateNetworkState(app);
+		// its sdcard (PhoneStorage's primary volume) is mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		media = Robolectric.setupContentProvider(Media.class, "media");
+		return app;
+	}
+
+	public static void stop() {
+		Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
+		endQueue();
+	}
+
+	/** The app's Volley queue stops with its process: no answer of this test reaches the next one. */
+	private static void endQueue() {
+		RequestQueueHolder holder = ReflectionHelpers.getStaticField(RequestQueueHolder.class, "instance");
+		if (holder != null) {
+			holder.getRequestQueue().stop();
+			ReflectionHelpers.setStaticField(RequestQueueHolder.class, "instance", null);
+		}
+	}
+
+	/** Starts the launcher activity as the phone does, the intent carrying the given extras; runs 300 ms. */
+	public static ActivityController<? extends Activity> launch(Intent extras) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		if (extras != null) {
+			launch.putExtras(extras);
+		}
+		ActivityController<? extends Activity> main = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+		run(300);
+		return main;
+	}
+
+	/** Lets the app run: the main looper's clock follows real time, background threads get their turn. */
+	public static void run(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+	}
+
+	/** Runs the main looper (answers, posted and delayed work) until the condition holds; fails after 20 s. */
+	public static void waitFor(Condition condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(10);
+		}
+	}
+
+	/** Waits until the list shows this many rows. */
+	public static void waitForRows(final AbsListView list, int count) throws Exception {
+		final int[] seen = new int[1];
+		try {
+			waitFor(new Condition() {
+				public boolean holds() {
+					return (seen[0] = rows(list)) == count;
+				}
+			});
+		} catch (AssertionError e) {
+			assertEquals("rows", count, seen[0]);
+		}
+	}
+
+	/** The rows of a list, without its header and footer views. */
+	public static int rows(AbsListView list) {
+		if (list.getAdapter() == null) {
+			return 0;
+		}
+		int count = list.getAdapter().getCount();
+		if (list instanceof ListView) {
+			count -= ((ListView) list).getHeaderViewsCount() + ((ListView) list).getFooterViewsCount();
+		}
+		return count;
+	}
+
+	/** The activity {@code from} started last, launched with the intent it was given. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Registers the phone number with the name and keeps the answer's user as LoginFragment does, then is signed in; the id. */
+	public static int signIn(Context context, final String phone, final String name) throws Exception {
+		LocalResourceCache.userInfo = null;
+		UserInfoApi.loginUser(context, phone, name, new UserInfoApi.ResultCallback() {
+			public void onSuccess(Object response) {
+				UserInfoResourceList res = (UserInfoResourceList) response;
+				res.userInfoResource.phone_number = phone;
+				res.userInfoResource.name = name;
+				res.userInfoResource.type = res.error;
+				LocalResourceCache.userInfo = res.userInfoResource;
+			}
+
+			public void onError(VolleyError error) {
+			}
+		});
+		waitFor(new Condition() {
+			public boolean holds() {
+				return LocalResourceCache.userInfo != null;
+			}
+		});
+		UserInfoApi.setLoggedIn();
+		return LocalResourceCache.userInfo.id;
+	}
+
+	/** The views of the given type in the tree under {@code root}, root first. */
+	public static <T extends View> List<T> find(View root, Class<T> type) {
+		List<T> out = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			out.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				out.addAll(find(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return out;
+	}
+
+	/**
+	 * The media store (authority "media") as the Android versions this app targets (targetSdkVersion 22) keep it:
+	 * an image row names its file (_data), which Robolectric's own provider refuses as Android 11+ does. Keeps the
+	 * paths the app inserts (the app deletes by "_data LIKE ?" with the path); a row without a path gets its picture
+	 * written to a file of the store's own (MediaStore.Images.Media.insertImage).
+	 */
+	public static class Media extends ContentProvider {
+
+		public final List<String> images = new ArrayList<String>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			images.add(values.getAsString("_data"));
+			return Uri.withAppendedPath(uri, String.valueOf(images.size()));
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return images.remove(selectionArgs[0]) ? 1 : 0;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			File file = new File(getContext().getCacheDir(), "media-" + uri.getLastPathSegment());
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+}
