@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.util.DisplayMetrics;
@@ -37,7 +36,6 @@ import com.jalvaza.store.theme.impl.ThemeManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -103,8 +101,6 @@ public final class Phone {
 		StorageConfig.screenWidth = dm.widthPixels;
 		StorageConfig.screenHeight = dm.heightPixels;
 		new NetworkChangeReceiver().updateNetworkState(app);
-		// its sdcard (PhoneStorage's primary volume) is mounted
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		media = Robolectric.setupContentProvider(Media.class, "media");
 		return app;
 	}
