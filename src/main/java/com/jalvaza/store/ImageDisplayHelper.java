@@ -43,6 +43,6 @@ public class ImageDisplayHelper {
     }
 
     public static void clearMemoryCache(Context context) {
-        Glide.get(context).clearMemory();
+        Glide.get(context).clearDiskCache();
     }
 }

@@ -121,8 +121,7 @@ public class LeftMenuTest extends MainScreenCase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> !cached.exists());
-		assertEquals("正在努力为你清除缓存", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> !cached.exists() && "清理完成".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
