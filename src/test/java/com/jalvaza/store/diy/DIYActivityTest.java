@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.jalvaza.start.StoreStart;
+import com.jalvaza.start.Phone;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.StoreApi;
-import com.jalvaza.store.config.LocalResourceCache;
 import com.jalvaza.store.config.StorageConfig;
 import com.jalvaza.store.context.DIYActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +30,22 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class DIYActivityTest {
 
+	@After
+	public void tearDown() {
+		Phone.stop();
+	}
+
 	@Test
 	public void sharedThemeIsDownloadedFromThePage() throws Exception {
-		Context context = StoreStart.start();
-		StoreStart.signIn(context, "13800000077", "阿杰");
+		Context context = Phone.start();
+		int user = Phone.signIn(context, "13800000077", "阿杰");
 		// a theme this user made and shared
-		StoreApi.submitCreateApk(context, 1, 4101, 4201, "", LocalResourceCache.userInfo.id, "分享的主题", "", 0, 1);
+		StoreApi.submitCreateApk(context, 1, 4101, 4201, "", user, "分享的主题", "", 0, 1);
 
 		DIYActivity activity = Robolectric.buildActivity(DIYActivity.class).setup().get();
 		WebView web = (WebView) activity.findViewById(R.id.diy_view);
 		String home = shadowOf(web).getLastLoadedUrl();
-		assertEquals("http://m.diy-wallpaper.example?userid=" + LocalResourceCache.userInfo.id, home);
+		assertEquals("http://m.diy-wallpaper.example?userid=" + user, home);
 
 		// the page as the web view asks for it (path "/"), and a tap on the theme's link
 		URI uri = URI.create(home);
@@ -54,7 +59,7 @@ public class DIYActivityTest {
 
 		// the theme is downloaded into the themes folder (kept as <id><name>.brt)
 		final String name = url.substring(url.lastIndexOf('/') + 1, url.lastIndexOf('.'));
-		StoreStart.waitFor(new StoreStart.Condition() {
+		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
 				String[] files = new File(StorageConfig.themesDir).list();
 				for (int i = 0; files != null && i < files.length; i++) {

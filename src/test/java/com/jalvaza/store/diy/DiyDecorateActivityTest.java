@@ -11,13 +11,14 @@ import android.graphics.Color;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.jalvaza.start.StoreStart;
+import com.jalvaza.start.Phone;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.context.DiyDecorateActivity;
 import com.jalvaza.store.context.DiyWallpaperActivity;
 import com.jalvaza.store.crop.CropImageView;
 import com.jalvaza.store.view.HSViewTab;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +33,14 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiyDecorateActivityTest {
 
+	@After
+	public void tearDown() {
+		Phone.stop();
+	}
+
 	@Test
 	public void pickedDecorationIsDrawnOnTheSavedWallpaper() throws Exception {
-		Context context = StoreStart.start();
-		Robolectric.setupContentProvider(OldMediaStore.class, "media");
+		Context context = Phone.start();
 		final DiyWallpaperActivity diy = DiyWallpaperActivityTest.pickAndCrop(context);
 
 		diy.findViewById(R.id.decorate).performClick();
@@ -43,7 +48,7 @@ public class DiyDecorateActivityTest {
 		assertEquals(100, open.requestCode);
 		final DiyDecorateActivity decorate = Robolectric.buildActivity(DiyDecorateActivity.class, open.intent).setup().get();
 		// the decoration classes from the server are the tabs; the first page lists its decorations
-		StoreStart.waitFor(new StoreStart.Condition() {
+		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
 				GridView grid = (GridView) decorate.findViewById(R.id.grid_wallpaper);
 				return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
@@ -58,7 +63,7 @@ public class DiyDecorateActivityTest {
 
 		// the decoration (a pale picture from the server) is loaded and laid over the middle of the red wallpaper
 		final CropImageView crop = (CropImageView) diy.findViewById(R.id.crop_image);
-		StoreStart.waitFor(new StoreStart.Condition() {
+		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
 				Bitmap b = crop.getCroppedBitmap(1);
 				return Color.green(b.getPixel(b.getWidth() / 2, b.getHeight() / 2)) > 150;

@@ -12,12 +12,13 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import com.jalvaza.start.StoreStart;
+import com.jalvaza.start.Phone;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.context.DiyMakeActivity;
 import com.jalvaza.store.context.ResourceDetail;
 import com.jalvaza.store.util.SystemUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +33,14 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class DiyMakeActivityTest {
 
+	@After
+	public void tearDown() {
+		Phone.stop();
+	}
+
 	/** Waits until the grid has items and picks the first one, as a tap does. */
 	private static void pickFirst(final GridView grid) throws Exception {
-		StoreStart.waitFor(new StoreStart.Condition() {
+		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
 			}
@@ -44,8 +50,8 @@ public class DiyMakeActivityTest {
 
 	@Test
 	public void themeIsSubmittedPolledAndOpened() throws Exception {
-		Context context = StoreStart.start();
-		StoreStart.signIn(context, "13800000075", "小美");
+		Context context = Phone.start();
+		Phone.signIn(context, "13800000075", "小美");
 
 		Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
 		SystemUtils.openDiyMake(menu);
@@ -57,13 +63,13 @@ public class DiyMakeActivityTest {
 		pickFirst((GridView) make.findViewById(R.id.online_wallpaper_gridview));
 		make.findViewById(R.id.next).performClick();
 		pickFirst((GridView) pages.views.get(1).findViewById(R.id.icon_gridview));
-		StoreStart.waitFor(new StoreStart.Condition() {
+		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return pager.getCurrentItem() == 2;
 			}
 		});
 		pickFirst((GridView) pages.views.get(2).findViewById(R.id.icon_gridview));
-		StoreStart.waitFor(new StoreStart.Condition() {
+		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return pager.getCurrentItem() == 3;
 			}
@@ -72,7 +78,7 @@ public class DiyMakeActivityTest {
 		((EditText) pages.views.get(3).findViewById(R.id.diy_name_et)).setText("我的主题");
 		pages.views.get(3).findViewById(R.id.diy_create_bt).performClick();
 
-		StoreStart.waitFor(new StoreStart.Condition() {
+		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return make.isFinishing();
 			}

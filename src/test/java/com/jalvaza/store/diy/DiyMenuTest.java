@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
-import com.jalvaza.start.StoreStart;
+import com.jalvaza.start.Phone;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.context.DiyMakeActivity;
 import com.jalvaza.store.main.MainScreenCase;
@@ -24,7 +24,7 @@ public class DiyMenuTest extends MainScreenCase {
 	@Test
 	public void diyThemeOpensTheMakerOnceSignedIn() throws Exception {
 		launch(null);
-		StoreStart.signIn(app, "13800000017", "小林");
+		Phone.signIn(app, "13800000017", "小林");
 		clearStarted();
 		ListView menu = (ListView) activity.findViewById(R.id.left_list);
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {

@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.Button;
 
-import com.jalvaza.start.StoreStart;
+import com.jalvaza.start.Phone;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.config.LocalResourceCache;
 import com.jalvaza.store.config.StorageConfig;
@@ -22,6 +22,7 @@ import com.jalvaza.store.context.DiyWallpaperActivity;
 import com.jalvaza.store.crop.CropImageActivity;
 import com.jalvaza.store.util.SystemUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiyWallpaperActivityTest {
+
+	@After
+	public void tearDown() {
+		Phone.stop();
+	}
 
 	/** Opens the screen as the menu does, answers the picker with a red picture and confirms the crop screen. */
 	static DiyWallpaperActivity pickAndCrop(Context context) throws Exception {
@@ -64,7 +70,7 @@ public class DiyWallpaperActivityTest {
 		cropScreen.findViewById(R.id.crop_done).performClick();
 		shadowOf(diy).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(),
 				shadowOf(cropScreen).getResultIntent());
-		StoreStart.waitFor(new StoreStart.Condition() {
+		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return ((Button) diy.findViewById(R.id.select_wallpaper)).getText().toString().equals("更换壁纸");
 			}
@@ -88,14 +94,13 @@ public class DiyWallpaperActivityTest {
 
 	@Test
 	public void pickedImageIsCroppedAndSavedAsWallpaper() throws Exception {
-		Context context = StoreStart.start();
-		OldMediaStore media = Robolectric.setupContentProvider(OldMediaStore.class, "media");
+		Context context = Phone.start();
 		DiyWallpaperActivity diy = pickAndCrop(context);
 
 		File saved = savedWallpaper(diy);
 		String name = saved.getName().replace(".jpg", "");
 		assertTrue(LocalResourceCache.wallpaperNames.contains(name));
-		assertEquals(saved.getPath(), media.rows.get(0).getAsString("_data"));
+		assertEquals(saved.getPath(), Phone.media.images.get(0));
 		assertEquals("com.jalvaza.launcher.action.DOWNLOAD_SUCCESS_WALLPAPER",
 				shadowOf(diy.getApplication()).getBroadcastIntents().get(0).getAction());
 		Bitmap wallpaper = BitmapFactory.decodeFile(saved.getPath());

@@ -4,11 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import com.jalvaza.start.StoreStart;
+import com.jalvaza.start.Phone;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.StoreApi;
 import com.jalvaza.store.context.FeedbackActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,15 +24,20 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 
+	@After
+	public void tearDown() {
+		Phone.stop();
+	}
+
 	@Test
 	public void feedbackIsPostedAndKept() throws Exception {
-		StoreStart.start();
+		Phone.start();
 		final FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.context_text)).setText("壁纸加载太慢了");
 		((EditText) activity.findViewById(R.id.context_qq)).setText("10001");
 		activity.findViewById(R.id.send).performClick();
 
-		StoreStart.waitFor(new StoreStart.Condition() {
+		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return "发送成功".equals(ShadowToast.getTextOfLatestToast());
 			}

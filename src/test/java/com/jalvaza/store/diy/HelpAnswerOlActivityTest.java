@@ -6,11 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.jalvaza.start.StoreStart;
+import com.jalvaza.start.Phone;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.StoreApi;
 import com.jalvaza.store.context.HelpAnswerOlActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,9 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HelpAnswerOlActivityTest {
 
+	@After
+	public void tearDown() {
+		Phone.stop();
+	}
+
 	@Test
 	public void showsTheFeedbackPage() throws Exception {
-		StoreStart.start();
+		Phone.start();
 		HelpAnswerOlActivity activity = Robolectric.buildActivity(HelpAnswerOlActivity.class).setup().get();
 		WebView webView = (WebView) activity.findViewById(R.id.webview);
 		assertEquals(StoreApi.feedbackUrl(), shadowOf(webView).getLastLoadedUrl());

@@ -10,11 +10,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.jalvaza.start.StoreStart;
+import com.jalvaza.start.Phone;
 import com.jalvaza.store.LauncherPrefs;
 import com.jalvaza.store.config.StorageConfig;
 import com.jalvaza.store.context.OneKeyWallpaperActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OneKeyWallpaperActivityTest {
 
+	@After
+	public void tearDown() {
+		Phone.stop();
+	}
+
 	private static void downloaded(String name, int color) throws Exception {
 		File dir = new File(StorageConfig.brWallpaperDir);
 		dir.mkdirs();
@@ -41,7 +47,7 @@ public class OneKeyWallpaperActivityTest {
 
 	@Test
 	public void setsTheOtherDownloadedWallpaper() throws Exception {
-		final Context context = StoreStart.start();
+		final Context context = Phone.start();
 		downloaded("1001", Color.BLUE);
 		downloaded("1002", Color.GREEN);
 		LauncherPrefs.setCurrentWallpaper(context, "1001");
@@ -51,7 +57,7 @@ public class OneKeyWallpaperActivityTest {
 				new Intent(context, OneKeyWallpaperActivity.class).setAction(Intent.ACTION_MAIN)).setup().get();
 		assertTrue(activity.isFinishing());
 		assertEquals("1002", LauncherPrefs.getCurrentWallpaper(context));
-		StoreStart.waitFor(new StoreStart.Condition() {
+		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return shadowOf(WallpaperManager.getInstance(context)).getBitmap(WallpaperManager.FLAG_SYSTEM) != null;
 			}

@@ -5,12 +5,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import com.jalvaza.start.StoreStart;
+import com.jalvaza.start.Phone;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.config.LocalResourceCache;
 import com.jalvaza.store.config.StorageConfig;
 import com.jalvaza.store.context.UpdateActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,13 +24,18 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateActivityTest {
 
+	@After
+	public void tearDown() {
+		Phone.stop();
+	}
+
 	@Test
 	public void newerVersionIsOfferedAndDownloaded() throws Exception {
-		StoreStart.start();
+		Phone.start();
 		UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
 		activity.findViewById(R.id.check_update).performClick();
 
-		StoreStart.waitFor(new StoreStart.Condition() {
+		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
 			}
@@ -41,7 +47,7 @@ public class UpdateActivityTest {
 
 		dialog.findViewById(R.id.confirm).performClick();
 		final File apk = new File(StorageConfig.otherDir, LocalResourceCache.updateInfo.resourceName + ".apk");
-		StoreStart.waitFor(new StoreStart.Condition() {
+		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return apk.length() > 0;
 			}

@@ -1,6 +1,6 @@
 package com.jalvaza.store.theme;
 
-import static com.jalvaza.start.StoreStart.waitFor;
+import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalvaza.start.StoreStart;
+import com.jalvaza.start.Phone;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.config.LocalResourceCache;
 import com.jalvaza.store.context.AllCommentsActivity;
@@ -26,6 +26,7 @@ import com.jalvaza.store.context.ResourceDetail;
 import com.jalvaza.store.model.UserInfoResource;
 import com.jalvaza.store.view.ThemeDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +43,18 @@ public class DetailTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StoreStart.start();
+		Phone.start();
+	}
+
+	@After
+	public void tearDown() {
+		Phone.stop();
 	}
 
 	private static <T extends Activity> T open(Class<T> cls, int id) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("ResourceId", id);
 		final T a = Robolectric.buildActivity(cls, intent).setup().get();
-		waitFor(new StoreStart.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return a.findViewById(R.id.receive_view).getVisibility() == android.view.View.VISIBLE;
 			}
@@ -70,7 +76,7 @@ public class DetailTest {
 			Thread.sleep(5);
 		}
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
-		waitFor(new StoreStart.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return shadowOf(a).peekNextStartedActivity() != null;
 			}
@@ -89,7 +95,7 @@ public class DetailTest {
 		assertEquals(3, ((LinearLayout) a.findViewById(R.id.theme_screenshots)).getChildCount());
 		final Button download = (Button) a.findViewById(R.id.download);
 		download.performClick();
-		waitFor(new StoreStart.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return download.getVisibility() == android.view.View.VISIBLE
 						&& a.getString(R.string.apply_theme).equals(download.getText().toString());
@@ -99,7 +105,7 @@ public class DetailTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ThemeDialog);
 		// its OK downloads the 3D launcher and offers it for install
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-		waitFor(new StoreStart.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return shadowOf(a).peekNextStartedActivity() != null;
 			}
@@ -139,21 +145,21 @@ public class DetailTest {
 		final LiveWallpaperDetail detail = open(LiveWallpaperDetail.class, 3002);
 		detail.findViewById(R.id.suggest_theme).performClick();
 		post("雪花好看");
-		waitFor(new StoreStart.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return ((TextView) detail.findViewById(R.id.comments)).getText().toString().contains("(1)");
 			}
 		});
 		Intent all = new Intent(RuntimeEnvironment.getApplication(), AllCommentsActivity.class).putExtra("ResourceId", 3002);
 		final AllCommentsActivity comments = Robolectric.buildActivity(AllCommentsActivity.class, all).setup().get();
-		waitFor(new StoreStart.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return comments.comments.size() == 1;
 			}
 		});
 		comments.findViewById(R.id.btn_reply).performClick();
 		post("谢谢");
-		waitFor(new StoreStart.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return comments.comments.size() == 2;
 			}

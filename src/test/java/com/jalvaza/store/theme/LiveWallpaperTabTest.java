@@ -1,7 +1,7 @@
 package com.jalvaza.store.theme;
 
-import static com.jalvaza.start.StoreStart.rows;
-import static com.jalvaza.start.StoreStart.waitFor;
+import static com.jalvaza.start.Phone.rows;
+import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +10,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import com.jalvaza.start.StoreStart;
+import com.jalvaza.start.Phone;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.context.LiveWallpaperActivity;
 import com.jalvaza.store.context.LiveWallpaperDetail;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,14 +27,19 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class LiveWallpaperTabTest {
 
+	@After
+	public void tearDown() {
+		Phone.stop();
+	}
+
 	// job 51
 	@Test
 	public void liveWallpaperListOpensTheDetail() throws Exception {
-		StoreStart.start();
+		Phone.start();
 		final LiveWallpaperActivity a = Robolectric.buildActivity(LiveWallpaperActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the pager adds its pages at the first layout
 		final ListView list = ThemeTabTest.firstPageList(a.getWindow().getDecorView());
-		waitFor(new StoreStart.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return rows(list) > 0;
 			}

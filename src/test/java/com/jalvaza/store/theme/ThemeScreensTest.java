@@ -1,7 +1,7 @@
 package com.jalvaza.store.theme;
 
-import static com.jalvaza.start.StoreStart.rows;
-import static com.jalvaza.start.StoreStart.waitFor;
+import static com.jalvaza.start.Phone.rows;
+import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.jalvaza.start.StoreStart;
+import com.jalvaza.start.Phone;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.context.CategoryListActivity;
@@ -21,6 +21,7 @@ import com.jalvaza.store.context.SpecialTopicTheme;
 import com.jalvaza.store.context.ThemeResSearch;
 import com.jalvaza.store.context.fragment.TopicActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,12 @@ public class ThemeScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StoreStart.start();
+		Phone.start();
+	}
+
+	@After
+	public void tearDown() {
+		Phone.stop();
 	}
 
 	private static <T extends Activity> T launch(Class<T> cls, Intent intent) {
@@ -44,7 +50,7 @@ public class ThemeScreensTest {
 	}
 
 	private static void waitForRows(final Activity a, final int id) throws Exception {
-		waitFor(new StoreStart.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return rows(((PullToRefreshListView) a.findViewById(id)).getRefreshableView()) > 0;
 			}
@@ -102,7 +108,7 @@ public class ThemeScreensTest {
 		assertEquals(a.getString(R.string.search_content), ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.search_content)).setText("星空");
 		a.findViewById(R.id.search_button).performClick();
-		waitFor(new StoreStart.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return rows((ListView) a.findViewById(R.id.grid_search_theme)) > 0;
 			}

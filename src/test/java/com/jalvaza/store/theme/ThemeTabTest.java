@@ -1,7 +1,7 @@
 package com.jalvaza.store.theme;
 
-import static com.jalvaza.start.StoreStart.rows;
-import static com.jalvaza.start.StoreStart.waitFor;
+import static com.jalvaza.start.Phone.rows;
+import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.jalvaza.start.StoreStart;
+import com.jalvaza.start.Phone;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.context.CategoryListActivity;
@@ -21,6 +21,7 @@ import com.jalvaza.store.context.DIYActivity;
 import com.jalvaza.store.context.ResourceDetail;
 import com.jalvaza.store.context.fragment.ThemeFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +39,18 @@ public class ThemeTabTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StoreStart.start();
+		Phone.start();
 		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		fragment = new ThemeFragment();
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		activity.getSupportFragmentManager().executePendingTransactions();
 		// the pager adds its pages at the first layout pass
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	@After
+	public void tearDown() {
+		Phone.stop();
 	}
 
 	private ListView list(int id) {
@@ -67,7 +73,7 @@ public class ThemeTabTest {
 	@Test
 	public void themeListLoadsAndOpensTheDetail() throws Exception {
 		final ListView list = firstPageList(fragment.getView());
-		waitFor(new StoreStart.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return rows(list) > 0;
 			}
@@ -84,7 +90,7 @@ public class ThemeTabTest {
 	public void categoriesOpenTheCategoryList() throws Exception {
 		((ViewPager) fragment.getView().findViewById(R.id.view_pager)).setCurrentItem(2);
 		final ListView list = list(R.id.Grid_Category);
-		waitFor(new StoreStart.Condition() {
+		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return rows(list) > 0;
 			}
