@@ -19,9 +19,11 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.example.zzb.http.HttpExecutor;
 import com.jalvaza.store.RequestQueueHolder;
+import com.nordenex.base.network.ApiClient;
 import com.jalvaza.store.UserInfoApi;
 import com.jalvaza.store.config.LocalResourceCache;
 import com.jalvaza.store.config.StorageConfig;
@@ -112,6 +114,11 @@ public final class Phone {
 
 	/** The app's Volley queue stops with its process: no answer of this test reaches the next one. */
 	private static void endQueue() {
+		RequestQueue sdkQueue = ReflectionHelpers.getStaticField(ApiClient.class, "requestQueue");
+		if (sdkQueue != null) {
+			sdkQueue.stop();
+			ReflectionHelpers.setStaticField(ApiClient.class, "requestQueue", null);
+		}
 		RequestQueueHolder holder = ReflectionHelpers.getStaticField(RequestQueueHolder.class, "instance");
 		if (holder != null) {
 			holder.getRequestQueue().stop();
@@ -144,7 +151,7 @@ public final class Phone {
 	/** Runs the main looper (answers, posted and delayed work) until the condition holds; fails after 20 s. */
 	public static void waitFor(Condition condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 20000;
-		while (!condition.holds()) {
+		while (!holds(condition)) {
 			if (System.currentTimeMillis() > deadline) {
 				throw new AssertionError("timed out");
 			}
@@ -154,6 +161,15 @@ public final class Phone {
 	}
 
 	/** Waits until the list shows this many rows. */
+	/** A condition that reads what the app's worker threads are still adding to holds not yet. */
+	private static boolean holds(Condition condition) throws Exception {
+		try {
+			return condition.holds();
+		} catch (java.util.ConcurrentModificationException e) {
+			return false;
+		}
+	}
+
 	public static void waitForRows(final AbsListView list, int count) throws Exception {
 		final int[] seen = new int[1];
 		try {

@@ -34,6 +34,7 @@ import com.nordenex.quwensdk.ui.dialog.InputDialog;
 import com.nordenex.quwensdk.ui.frg.DynamicWebFragment;
 import com.nordenex.quwensdk.utils.FileUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +48,6 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import java.io.File;
 import java.lang.reflect.Method;
 
-import standin.StandIn;
 
 /** The "趣闻" tab's card jobs against the stand-in server: link -> web page with the JS bridge, video, share -> app download. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class QuwenCardJobsTest {
 
     @Before
     public void start() throws Exception {
-        StandIn.start();
+        Phone.start();
         host = Robolectric.buildActivity(QuwenTabHost.class).setup().get();
         root = host.getWindow().getDecorView();
         waitFor(new Phone.Condition() {
@@ -77,6 +77,11 @@ public class QuwenCardJobsTest {
             }
         });
         return next[0];
+    }
+
+    @After
+    public void stop() {
+        Phone.stop();
     }
 
     @Test

@@ -46,7 +46,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.StandIn;
 
 /** The "趣闻" tab's category jobs against the stand-in server: switching tabs, the sub-category bar, votes, custom order. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +55,7 @@ public class QuwenFeedJobsTest {
 
     @Before
     public void start() throws Exception {
-        StandIn.start();
+        Phone.start();
         root = Robolectric.buildActivity(QuwenTabHost.class).setup().get().getWindow().getDecorView();
         waitFor(new Phone.Condition() {
             public boolean holds() {
@@ -216,5 +215,6 @@ public class QuwenFeedJobsTest {
                 return done[0];
             }
         });
+        Phone.stop();
     }
 }

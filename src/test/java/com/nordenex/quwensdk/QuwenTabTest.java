@@ -26,6 +26,7 @@ import com.nordenex.quwensdk.ui.frg.DynamicDetailFragment;
 import com.nordenex.quwensdk.ui.frg.QuWenSDKMainFragment;
 import com.nordenex.quwensdk.ui.frg.RedPackageDialogFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.List;
 
-import standin.StandIn;
 
 /** The "趣闻" tab against the stand-in server: SDK home, category tabs, a category's feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +45,13 @@ public class QuwenTabTest {
 
     @Before
     public void start() throws Exception {
-        StandIn.start();
+        Phone.start();
         host = Robolectric.buildActivity(QuwenTabHost.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        Phone.stop();
     }
 
     @Test
