@@ -22,9 +22,13 @@ public class ExitDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.exit_dialog);
+		setContentView(getLayoutId());
 		findViewById(R.id.dialog_ok).setOnClickListener(okListener);
 		findViewById(R.id.dialog_cancel).setOnClickListener(cancelListener);
+	}
+
+	protected int getLayoutId() {
+		return R.layout.exit_dialog;
 	}
 
 	public void setOkListener(View.OnClickListener listener) {
