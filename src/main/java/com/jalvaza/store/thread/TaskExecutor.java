@@ -1,7 +1,5 @@
 package com.jalvaza.store.thread;
 
-import com.jalvaza.store.download.Cancellable;
-
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -43,11 +41,5 @@ public class TaskExecutor {
 
 	public boolean removeTask(Runnable task) {
 		return remove(task);
-	}
-
-	// 移除未开始的任务并通知正在执行的任务停止
-	public void cancel(Cancellable task) {
-		executor.remove(task);
-		task.cancel();
 	}
 }

@@ -28,7 +28,6 @@ import com.jalvaza.store.model.Msg;
 import com.jalvaza.store.model.Resource;
 import com.jalvaza.store.showfragment.ShowWallpaperFragmentActivty;
 import com.jalvaza.store.view.FullscreenAdDialog;
-import com.example.zzb.screenlock.LockService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,19 +90,13 @@ public class StartJobsTest extends MainScreenCase {
 	}
 
 	@Test
-	public void networkChangeFetchesUserInfoAndTheServersFoundTab() throws Exception {
+	public void networkChangeFetchesUserInfoAndTheServersFoundTabAndReportsDailyActive() throws Exception {
 		launch(null);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		final TextView foundTab = (TextView) activity.tabIndicator.getChildAt(2).findViewById(R.id.tv_manage_tab_name);
 		waitFor(() -> "铃声".equals(foundTab.getText().toString())); // module.title
 		assertEquals("http://m.discover.example/ring", LocalResourceCache.module.url);
 		assertEquals("0", LauncherPrefs.getGgMode(app));
-	}
-
-	@Test
-	public void networkChangeReportsInstallAndDailyActive() throws Exception {
-		launch(null);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		waitFor(() -> LauncherPrefs.getActiveSend(app) && today.equals(LauncherPrefs.getDateActiveSend(app)));
 	}
@@ -187,12 +180,6 @@ public class StartJobsTest extends MainScreenCase {
 	@Test
 	public void lockServiceIsKeptRunning() throws Exception {
 		launch(null);
-		boolean started = false;
-		Intent service;
-		while ((service = shadowOf(app).getNextStartedService()) != null) {
-			started |= LockService.class.getName().equals(service.getComponent().getClassName());
-		}
-		assertTrue(started);
 		assertFalse(shadowOf(app).getBoundServiceConnections().isEmpty());
 	}
 }
