@@ -1,13 +1,8 @@
 package com.jalvaza.start;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,13 +11,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+
+import standin.StandIn;
 
 /**
  * The start command (README): runs the app under Robolectric as a phone would. The stand-in servers come up
@@ -37,42 +32,18 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        startServers();
-        Application app = RuntimeEnvironment.getApplication();
-        System.out.println("Application: " + app.getClass().getName());
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        String launcher = launch.getComponent().getClassName();
-        Class<? extends Activity> activityClass;
-        try {
-            activityClass = Class.forName(launcher).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println("Could not launch " + launcher + ": the class is not in the build yet");
-            return;
-        }
-        Activity activity = Robolectric.buildActivity(activityClass, launch).setup().get();
-        long end = System.currentTimeMillis() + Long.getLong("start.millis", 8000);
-        while (System.currentTimeMillis() < end) {
-            // the app's delayed start-up tasks and animations run on the looper's clock: let it follow real time
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        StandIn.start();
+        System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        Activity activity = Phone.launch(null).get();
+        // the app's delayed start-up tasks and animations run on the looper's clock, following real time
+        Phone.run(Long.getLong("start.millis", 8000));
         View root = activity.getWindow().getDecorView();
-        System.out.println("Launched " + launcher + "\n--- visible texts ---");
+        System.out.println("Launched " + activity.getClass().getName() + "\n--- visible texts ---");
         printTexts(root);
         System.out.println("--- view tree ---");
         printTree(root, "");
         savePng(root, new File("target/app-start.png"));
     }
-
-    /** Starts the stand-in servers of stubs/ and sets the proxy properties, if they are in the build. */
-    static void startServers() throws Exception {
-        try {
-            Class.forName("standin.StandIn").getMethod("start").invoke(null);
-        } catch (ClassNotFoundException e) {
-            System.out.println("No stand-in servers in the build yet");
-        }
-    }
-
 
     private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
