@@ -106,8 +106,7 @@ class Community {
 			r = StandInServer.page(commentsOf(req.num("resourceId", 0)), req);
 		} else if ("unread".equals(n)) {
 			r = messages(req);
-		} else if ("detail".equals(n) && (req.num("diy_recourse", 0) == 1 || !store.resources.containsKey(req.num("resourceId", 0)))
-				&& diy.containsKey(req.num("resourceId", 0))) {
+		} else if ("detail".equals(n) && diy.containsKey(req.num("resourceId", 0))) {
 			r = detail(diy.get(req.num("resourceId", 0)));
 		} else {
 			return null;

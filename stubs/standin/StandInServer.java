@@ -4,7 +4,7 @@
  * arrive unchanged in proxy form ("POST http://api.themehub.example/wallpaper/default/index?name=hometop ...") and are
  * answered from the data files in stubs/standin-data and from what was posted before (kept in memory).
  *
- * Start alone: java -cp target/classes:<gson jar> standin.StandInServer [port]
+ * Start alone, from the project's root: java -cp target/classes:<gson jar> standin.StandInServer [port]
  */
 package standin;
 
@@ -42,7 +42,6 @@ public class StandInServer implements HttpHandler {
 	private static StandInServer running;
 
 	private final HttpServer http;
-	private final ExecutorService executor;
 	final Store store;
 	final Community community;
 	final Quwen quwen;
@@ -52,7 +51,7 @@ public class StandInServer implements HttpHandler {
 		community = new Community(dataDir, store);
 		quwen = new Quwen(dataDir, store);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
-		executor = Executors.newCachedThreadPool(new ThreadFactory() {
+		ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
 			@Override
 			public Thread newThread(Runnable r) {
 				Thread t = new Thread(r, "standin-http");
@@ -72,7 +71,7 @@ public class StandInServer implements HttpHandler {
 
 	public static synchronized int start(int port) throws IOException {
 		if (running == null) {
-			running = new StandInServer(port, dataDir());
+			running = new StandInServer(port, new File("stubs/standin-data"));
 		}
 		int p = running.http.getAddress().getPort();
 		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
@@ -81,40 +80,11 @@ public class StandInServer implements HttpHandler {
 		return p;
 	}
 
-	public static synchronized void stop() {
-		if (running != null) {
-			running.http.stop(0);
-			running.executor.shutdownNow();
-			running = null;
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-			System.clearProperty("standin.port");
-		}
-	}
-
 	public static void main(String[] args) throws Exception {
 		int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println("stand-in server: http proxy on " + InetAddress.getLoopbackAddress().getHostAddress() + " port " + port);
 		System.out.println("run the app with -Dhttp.proxyHost=" + InetAddress.getLoopbackAddress().getHostAddress() + " -Dhttp.proxyPort=" + port);
 		Thread.currentThread().join();
-	}
-
-	/** stubs/standin-data: -Dstandin.data, else under the working directory, else next to target/classes. */
-	static File dataDir() {
-		String prop = System.getProperty("standin.data");
-		if (prop != null) {
-			return new File(prop);
-		}
-		File cwd = new File("stubs/standin-data");
-		if (cwd.isDirectory()) {
-			return cwd;
-		}
-		try {
-			File classes = new File(StandInServer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-			return new File(classes.getParentFile().getParentFile(), "stubs/standin-data");
-		} catch (Exception e) {
-			return cwd;
-		}
 	}
 
 	static void log(String s) {

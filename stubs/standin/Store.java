@@ -97,9 +97,7 @@ class Store {
 		}
 		boolean themes = "themes".equals(req.family);
 		String n = req.name;
-		if ("getClass".equals(n)) {
-			return json(obj("list", classesJson()));
-		} else if ("getLockClass".equals(n)) {
+		if ("getClass".equals(n) || "getLockClass".equals(n)) {
 			return json(obj("list", classesJson()));
 		} else if ("getlist".equals(n)) {
 			return json(StandInServer.page(wallpaperList(wallpapers.values(), "recommend".equals(req.str("type")) ? "love" : "date"), req));
@@ -145,7 +143,7 @@ class Store {
 			return json(StandInServer.page(themesList(req), req));
 		} else if ("subclass".equals(n)) {
 			return json(obj("list", subclasses(req.num("classId", THEME))));
-		} else if ("detail".equals(n) && req.num("diy_recourse", 0) != 1 && resources.containsKey(req.num("resourceId", 0))) {
+		} else if ("detail".equals(n) && resources.containsKey(req.num("resourceId", 0))) {
 			return json(detail(resources.get(req.num("resourceId", 0))));
 		} else if ("update".equals(n)) {
 			return json(update());

@@ -1,6 +1,6 @@
 // Stand-in for Chris Banes' Android-PullToRefresh com.handmark.pulltorefresh.library.PullToRefreshBase (served only
 // as an apklib that needs its own R and resources): a vertical LinearLayout around the refreshable view. Pulling
-// down while the view is at its start (or setRefreshing()) shows a progress header and calls onRefresh /
+// down while the view is at its start shows a progress header and calls onRefresh /
 // onPullDownToRefresh; pulling up at its end (or, in subclasses, scrolling to its end) shows a progress footer and
 // calls onPullUpToRefresh (OnRefreshListener2 only). onRefreshComplete() hides the progress and allows the next one.
 package com.handmark.pulltorefresh.library;
@@ -79,15 +79,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	public void setOnRefreshListener(OnRefreshListener2<T> listener) {
 		onRefreshListener2 = listener;
 		onRefreshListener = null;
-	}
-
-	public final boolean isRefreshing() {
-		return refreshing;
-	}
-
-	/** Starts a refresh from the top as a pull down does. */
-	public final void setRefreshing() {
-		startRefresh(true);
 	}
 
 	public final void onRefreshComplete() {

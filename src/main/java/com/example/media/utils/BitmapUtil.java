@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Blur, JPEG bytes and screen size for the lock screen's bitmaps.
+ * Blur, JPEG bytes and screen size for the lock screen's bitmaps (the blur also for the store's dialogs).
  */
 public class BitmapUtil {
 
@@ -18,28 +18,33 @@ public class BitmapUtil {
 		if (source == null || source.isRecycled()) {
 			return null;
 		}
-		int w = Math.max(1, source.getWidth() / SCALE);
-		int h = Math.max(1, source.getHeight() / SCALE);
-		Bitmap small = Bitmap.createScaledBitmap(source, w, h, true);
+		return blur(Bitmap.createScaledBitmap(source, Math.max(1, source.getWidth() / SCALE),
+				Math.max(1, source.getHeight() / SCALE), true), RADIUS);
+	}
+
+	/** A blurred copy at the bitmap's own size: box-blurred twice with the given radius. */
+	public static Bitmap blur(Bitmap bitmap, int radius) {
+		int w = bitmap.getWidth();
+		int h = bitmap.getHeight();
 		int[] pixels = new int[w * h];
-		small.getPixels(pixels, 0, w, 0, 0, w, h);
+		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
 		int[] tmp = new int[w * h];
 		for (int pass = 0; pass < 2; pass++) {
-			boxBlur(pixels, tmp, w, h, true);
-			boxBlur(tmp, pixels, w, h, false);
+			boxBlur(pixels, tmp, w, h, radius, true);
+			boxBlur(tmp, pixels, w, h, radius, false);
 		}
 		Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		result.setPixels(pixels, 0, w, 0, 0, w, h);
 		return result;
 	}
 
-	private static void boxBlur(int[] in, int[] out, int w, int h, boolean horizontal) {
+	private static void boxBlur(int[] in, int[] out, int w, int h, int radius, boolean horizontal) {
 		int lines = horizontal ? h : w;
 		int length = horizontal ? w : h;
 		for (int line = 0; line < lines; line++) {
 			for (int i = 0; i < length; i++) {
 				int a = 0, r = 0, g = 0, b = 0, n = 0;
-				for (int k = i - RADIUS; k <= i + RADIUS; k++) {
+				for (int k = i - radius; k <= i + radius; k++) {
 					int c = Math.min(length - 1, Math.max(0, k));
 					int p = horizontal ? in[line * w + c] : in[c * w + line];
 					a += p >>> 24;

@@ -45,8 +45,6 @@ public class HttpGetTask implements Runnable {
 			if (listener != null){
 				listener.onSuccess(taskId(), response);
 			}
-			// the shared client's connection goes back to its pool whether or not the listener read the answer
-			org.apache.http.util.EntityUtils.consumeQuietly(response.getEntity());
 		} catch (Exception e) {
 			if (listener != null){
 				listener.onError(taskId(), e);

@@ -856,7 +856,6 @@ public class LiveWallpaperDetail extends Activity
             jsonRequest.put("type", StorageConfig.deviceModel);
             jsonRequest.put("machine", StorageConfig.deviceBrand);
             jsonRequest.put("resourceId", resourceId);
-            jsonRequest.put("diy_recourse", getIntent().getIntExtra("diy_recourse", 0));
         } catch (Exception e) {
         }
 
@@ -915,7 +914,6 @@ public class LiveWallpaperDetail extends Activity
                 jsonRequest.put("type", StorageConfig.deviceModel);
                 jsonRequest.put("machine", StorageConfig.deviceBrand);
                 jsonRequest.put("resourceId", resourceId);
-                jsonRequest.put("diy_recourse", getIntent().getIntExtra("diy_recourse", 0));
             } catch (Exception e) {
             }
             // 获取成功或者失败时会回调这个方法，刷新信息

@@ -42,6 +42,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.example.media.utils.BitmapUtil;
 import com.jalvaza.launcher3d.util.Logger;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.store.ImageDisplayHelper;
@@ -741,7 +742,7 @@ public class SystemUtils {
 		Paint localPaint = new Paint();
 		localPaint.setFlags(Paint.FILTER_BITMAP_FLAG);
 		localCanvas.drawBitmap(backgroundBitmap, 0, 0, localPaint);
-		return BitmapBlur.blur(screenView, 10, true);
+		return BitmapUtil.blur(screenView, 10);
 	}
 
 	public static Bitmap captureActivityScreen(Activity paramActivity) {

@@ -29,18 +29,9 @@ public class CategoryHelper {
         return sb.toString();
     }
 
-    /** The categories that can be shown as tabs: those with a tag class, each once. */
+    /** The categories shown as tabs: the server's list, in its order. */
     public static List<SquareTopicCategoryItemRespEntity> filterCategories(List<SquareTopicCategoryItemRespEntity> categoryList) {
-        List<SquareTopicCategoryItemRespEntity> list = new ArrayList<SquareTopicCategoryItemRespEntity>();
-        if (Helper.isNull(categoryList)) {
-            return list;
-        }
-        for (SquareTopicCategoryItemRespEntity item : categoryList) {
-            if (item != null && item.getTagClass() != null && item.getTagClass().length() > 0 && !list.contains(item)) {
-                list.add(item);
-            }
-        }
-        return list;
+        return new ArrayList<SquareTopicCategoryItemRespEntity>(categoryList);
     }
 
     public static boolean isFirstRefresh() {

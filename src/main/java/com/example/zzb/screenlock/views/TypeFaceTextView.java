@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 /**
  * A TextView in the lock screen's font (assets/font.ttf: the digits of Roboto Thin, Apache-2.0, from Debian
- * fonts-roboto-unhinted); the default typeface when the asset is absent.
+ * fonts-roboto-unhinted).
  */
 public class TypeFaceTextView extends TextView {
 
@@ -25,11 +25,7 @@ public class TypeFaceTextView extends TextView {
 
 	private void applyTypeface(Context context) {
 		if (typeface == null) {
-			try {
-				typeface = Typeface.createFromAsset(context.getAssets(), "font.ttf");
-			} catch (Exception e) {
-				typeface = Typeface.DEFAULT;
-			}
+			typeface = Typeface.createFromAsset(context.getAssets(), "font.ttf");
 		}
 		setTypeface(typeface);
 	}
