@@ -175,7 +175,8 @@ class Store {
 		} else if ("randomlocknew".equals(n)) {
 			return json(lockWallpapers(req.str("classid", ""), req.num("randomCount", 0)));
 		} else if ("weather".equals(n)) {
-			return json(weather(req.str("city_id", "0")));
+			JsonObject weather = weather(req.str("city_id", "0"));
+			return weather == null ? StandInServer.Reply.notFound("city_id " + req.str("city_id", "0")) : json(weather);
 		}
 		return null;
 	}
@@ -689,14 +690,20 @@ class Store {
 		return a;
 	}
 
-	/** weather_info of the city (weather id as in the lock module's city list); unknown ids get the first city. */
+	/**
+	 * weather_info of the city (weather id as in the lock module's city list); "0", the app's "no city known", gets
+	 * the server's own choice (the first city), which the app then names from its city list. Unknown ids: null.
+	 */
 	JsonObject weather(String cityId) {
 		JsonArray cities = app.getAsJsonArray("weather");
-		JsonObject c = cities.get(0).getAsJsonObject();
+		JsonObject c = "0".equals(cityId) ? cities.get(0).getAsJsonObject() : null;
 		for (JsonElement e : cities) {
 			if (s(e.getAsJsonObject(), "cityid").equals(cityId)) {
 				c = e.getAsJsonObject();
 			}
+		}
+		if (c == null) {
+			return null;
 		}
 		return obj("weather_info", obj("city", s(c, "city"), "cityid", s(c, "cityid"), "cur_temp", s(c, "temp"),
 				"cur_weather", s(c, "weather"), "cur_weather_pic", img("weather_" + s(c, "cityid"), 64, 64, "png")));

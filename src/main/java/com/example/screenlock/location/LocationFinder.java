@@ -128,6 +128,7 @@ public class LocationFinder {
 		processLocation(location, true);
 	}
 	private void processLocation(Location location, boolean needRemoveUpdate) {
+		timeoutHandler.removeCallbacksAndMessages(null);
 		if (location != null) {
 			try {
 				longitude = location.getLongitude();

@@ -1,42 +1,85 @@
 package com.example.screenlock.location;
 
+import static com.example.zzb.screenlock.LockServiceTest.runLockService;
+import static com.example.zzb.screenlock.LockServiceTest.screenOff;
+import static com.example.zzb.screenlock.LockSettingActivityTest.idle;
+import static com.example.zzb.screenlock.LockSettingActivityTest.tap;
+import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.screenlock.util.AppPrefs;
 import com.example.zzb.screenlock.R;
+import com.example.zzb.screenlock.ScreenLockActivity;
+import com.jalvaza.start.Phone;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+/** Choosing the weather city from the lock screen's weather line; the next lock shows that city's weather. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseCityActivityTest {
 
+    @Before
+    public void phone() throws Exception {
+        Phone.start();
+        runLockService();
+    }
+
+    @After
+    public void end() {
+        Phone.stop();
+    }
+
+    private static TextView weatherOf(ScreenLockActivity lock) throws Exception {
+        // the lock screen's window (the activity shows it over other apps)
+        View screen = ReflectionHelpers.getField(lock, "mainLayout");
+        final TextView weather = (TextView) screen.findViewById(R.id.tv_weather_screen_lock);
+        waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return weather.getText().length() > 0;
+            }
+        });
+        return weather;
+    }
+
     @Test
-    public void listsTheCitiesAndSavesTheChosenOne() {
-        ChooseCityActivity activity = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
-        GridView hot = activity.findViewById(R.id.gv_city);
-        // "自动定位" then the first district of each province in assets/city.json
-        assertEquals(6, hot.getAdapter().getCount());
-        assertEquals("北京", hot.getAdapter().getItem(1));
+    public void theCityFoundBySearchIsSavedAndTheNextLockShowsItsWeather() throws Exception {
+        ScreenLockActivity lock = screenOff(Phone.launch(null).get());
+        // no city known to the phone: the server's choice, named from the app's city list
+        TextView weather = weatherOf(lock);
+        assertEquals("北京 晴 12°", weather.getText().toString());
 
-        ((EditText) activity.findViewById(R.id.et_city)).setText("海淀");
-        ListView results = activity.findViewById(R.id.lv_city);
-        assertEquals(1, results.getAdapter().getCount());
-        assertEquals("海淀-北京", results.getAdapter().getItem(0));
+        tap(weather);
+        assertTrue(lock.isFinishing());
+        Intent open = shadowOf(lock).getNextStartedActivity();
+        assertEquals(ChooseCityActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<ChooseCityActivity> choose = Robolectric.buildActivity(ChooseCityActivity.class, open).setup();
+        ((EditText) choose.get().findViewById(R.id.et_city)).setText("杭州");
+        ListView results = choose.get().findViewById(R.id.lv_city);
+        idle(100);
+        assertEquals(1, results.getChildCount());
+        assertEquals("杭州-浙江", ((TextView) results.getChildAt(0)).getText().toString());
+        tap(results.getChildAt(0));
+        assertTrue(choose.get().isFinishing());
+        assertEquals("101210101", AppPrefs.getWeatherId(choose.get()));
+        choose.pause().stop().destroy();
 
-        shadowOf(results).performItemClick(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("海淀", AppPrefs.getWeatherCity(activity));
-        assertEquals("101010200", AppPrefs.getWeatherId(activity));
-        assertTrue(activity.isFinishing());
+        // closing the chooser brings the lock back
+        ScreenLockActivity next = Phone.next(choose.get(), ScreenLockActivity.class);
+        assertEquals("杭州 多云 15°", weatherOf(next).getText().toString());
     }
 }

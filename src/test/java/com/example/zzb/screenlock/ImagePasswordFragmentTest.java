@@ -1,13 +1,13 @@
 package com.example.zzb.screenlock;
 
+import static com.example.zzb.screenlock.LockSettingActivityTest.idle;
+import static com.example.zzb.screenlock.LockSettingActivityTest.openSettings;
+import static com.example.zzb.screenlock.LockSettingActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -16,90 +16,105 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.example.screenlock.util.AppPrefs;
+import com.jalvaza.start.Phone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Pattern password: set, confirm, then clear, in the settings screen. */
+/** Pattern password: set, confirm, then clear, in the lock settings opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePasswordFragmentTest {
 
-    private LockSettingActivity activity;
-
     @Before
-    public void open() {
-        activity = Robolectric.buildActivity(LockSettingActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void phone() throws Exception {
+        Phone.start();
     }
 
-    private Fragment shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fr_content_password);
+    @After
+    public void end() {
+        Phone.stop();
     }
 
-    private String tip() {
-        return ((TextView) shown().getView().findViewById(R.id.tv_tip_image_password)).getText().toString();
+    /** The settings' "set password" row, then the style dialog's choice (0: 4-digit PIN, 1: pattern). */
+    static void choosePasswordStyle(LockSettingActivity settings, int style) {
+        tap(settings.findViewById(R.id.rl_set_password));
+        RadioGroup styles = (RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.rg_dialog_simple_choose);
+        tap(styles.getChildAt(style));
     }
 
-    private void tapContinue() {
-        shown().getView().findViewById(R.id.tv_continue_or_complete_image_password).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Drags a finger over the given cells (0..8, row by row) of a pattern view, drawing a frame after each move. */
+    /**
+     * A finger dragged over the given cells (0..8, row by row) of a pattern view on its window, a frame drawn after
+     * each move.
+     */
     static void drawPattern(View pattern, int gapDp, int... cells) {
         float gap = gapDp * pattern.getResources().getDisplayMetrics().density;
         float r = (pattern.getMeasuredWidth() - 2 * gap) / 6f;
+        int[] at = new int[2];
+        pattern.getLocationInWindow(at);
+        View screen = pattern.getRootView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(pattern.getMeasuredWidth(), pattern.getMeasuredHeight(),
                 Bitmap.Config.ARGB_8888));
         long t = SystemClock.uptimeMillis();
-        pattern.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r, r, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + r, at[1] + r, 0));
         for (int cell : cells) {
             float x = r + (cell % 3) * (2 * r + gap);
             float y = r + (cell / 3) * (2 * r + gap);
-            pattern.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, at[0] + x, at[1] + y, 0));
             pattern.draw(canvas);
         }
-        pattern.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, r, r, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at[0] + r, at[1] + r, 0));
+        idle(50);
     }
 
-    private void draw(int... cells) {
-        drawPattern(shown().getView().findViewById(R.id.pdv_image_password), 20, cells);
+    /** Sets the pattern in the settings: style "pattern", drawn, continue, drawn again, complete. */
+    static void setPattern(LockSettingActivity settings, int... cells) {
+        choosePasswordStyle(settings, 1);
+        View pattern = shown(settings).getView().findViewById(R.id.pdv_image_password);
+        drawPattern(pattern, 20, cells);
+        tap(shown(settings).getView().findViewById(R.id.tv_continue_or_complete_image_password));
+        drawPattern(pattern, 20, cells);
+        tap(shown(settings).getView().findViewById(R.id.tv_continue_or_complete_image_password));
+    }
+
+    private static Fragment shown(LockSettingActivity settings) {
+        return settings.getSupportFragmentManager().findFragmentById(R.id.fr_content_password);
     }
 
     @Test
-    public void setConfirmThenClearThePattern() {
-        activity.findViewById(R.id.rl_set_password).performClick();
-        Dialog styles = ShadowDialog.getLatestDialog();
-        // second choice: the pattern
-        ((RadioGroup) styles.findViewById(R.id.rg_dialog_simple_choose)).getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void setConfirmThenClearThePattern() throws Exception {
+        LockSettingActivity settings = openSettings();
+        choosePasswordStyle(settings, 1);
+        View pattern = shown(settings).getView().findViewById(R.id.pdv_image_password);
+        TextView tip = (TextView) shown(settings).getView().findViewById(R.id.tv_tip_image_password);
+        View next = shown(settings).getView().findViewById(R.id.tv_continue_or_complete_image_password);
 
-        draw(0, 1, 2);
-        assertEquals(activity.getString(R.string.draw_four_points_at_least), tip());
-        draw(0, 1, 2, 5);
-        assertEquals(activity.getString(R.string.click_continue), tip());
-        tapContinue();
-        assertEquals(activity.getString(R.string.draw_cur_lock_pattern_again), tip());
-        draw(0, 3, 6, 7);
-        assertEquals(activity.getString(R.string.try_again), tip());
-        draw(0, 1, 2, 5);
-        assertEquals(activity.getString(R.string.click_complete), tip());
-        tapContinue();
-        assertEquals("0125", AppPrefs.getPassword(activity));
-        assertEquals(1, AppPrefs.getPasswordType(activity));
-        assertNull(shown());
+        drawPattern(pattern, 20, 0, 1, 2);
+        assertEquals(settings.getString(R.string.draw_four_points_at_least), tip.getText().toString());
+        drawPattern(pattern, 20, 0, 1, 2, 5);
+        assertEquals(settings.getString(R.string.click_continue), tip.getText().toString());
+        tap(next);
+        assertEquals(settings.getString(R.string.draw_cur_lock_pattern_again), tip.getText().toString());
+        drawPattern(pattern, 20, 0, 3, 6, 7);
+        assertEquals(settings.getString(R.string.try_again), tip.getText().toString());
+        drawPattern(pattern, 20, 0, 1, 2, 5);
+        assertEquals(settings.getString(R.string.click_complete), tip.getText().toString());
+        tap(next);
+        assertEquals("0125", AppPrefs.getPassword(settings));
+        assertEquals(1, AppPrefs.getPasswordType(settings));
+        assertNull(shown(settings));
 
-        activity.findViewById(R.id.rl_clear_password).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        draw(8, 7, 6, 3);
-        assertEquals(activity.getString(R.string.try_again), tip());
-        draw(0, 1, 2, 5);
-        assertEquals(activity.getString(R.string.click_clear_password), tip());
-        tapContinue();
-        assertEquals("", AppPrefs.getPassword(activity));
+        tap(settings.findViewById(R.id.rl_clear_password));
+        View clearPattern = shown(settings).getView().findViewById(R.id.pdv_image_password);
+        TextView clearTip = (TextView) shown(settings).getView().findViewById(R.id.tv_tip_image_password);
+        drawPattern(clearPattern, 20, 8, 7, 6, 3);
+        assertEquals(settings.getString(R.string.try_again), clearTip.getText().toString());
+        drawPattern(clearPattern, 20, 0, 1, 2, 5);
+        assertEquals(settings.getString(R.string.click_clear_password), clearTip.getText().toString());
+        tap(shown(settings).getView().findViewById(R.id.tv_continue_or_complete_image_password));
+        assertEquals("", AppPrefs.getPassword(settings));
     }
 }

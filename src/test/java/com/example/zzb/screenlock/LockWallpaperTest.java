@@ -1,18 +1,25 @@
 package com.example.zzb.screenlock;
 
+import static com.example.zzb.screenlock.LockServiceTest.runLockService;
+import static com.example.zzb.screenlock.LockServiceTest.screenOff;
+import static com.example.zzb.screenlock.LockSettingActivityTest.openSettings;
+import static com.example.zzb.screenlock.LockSettingActivityTest.tap;
 import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
@@ -20,48 +27,48 @@ import android.widget.TextView;
 
 import com.example.screenlock.util.AppPrefs;
 import com.example.screenlock.util.LockUtils;
-import com.example.screenlock.util.PreferenceUtils;
 import com.jalvaza.start.Phone;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
-import standin.StandIn;
-
-/** The lock screen's online wallpapers, its menu and the weather line, against the stand-in server. */
+/** The lock screen's online wallpapers, its menu and the weather line, on the phone's screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h780dp")
 public class LockWallpaperTest {
 
     private Application app;
-    private ActivityController<ScreenLockActivity> controller;
 
     @Before
-    public void setUp() throws Exception {
-        StandIn.start();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
-        PreferenceUtils.putPref(app, "need_lock", true);
-        AppPrefs.setWallpaperAutoChange(app, true);
-        AppPrefs.setWallpaperAutoChangeOnlyWifi(app, false);
-        // already reported today, three wallpapers shown so far today
-        AppPrefs.setLockCurrentDateToday(app);
-        AppPrefs.setLockRandomCount(app, 3);
+    public void phone() throws Exception {
+        app = Phone.start();
+        runLockService();
     }
 
-    private ScreenLockActivity openLock() throws Exception {
-        controller = Robolectric.buildActivity(ScreenLockActivity.class).setup();
-        ScreenLockActivity lock = controller.get();
+    @After
+    public void end() {
+        Phone.stop();
+    }
+
+    /** Automatic change switched on in the settings (on any network), then the screen goes off: the lock screen. */
+    private ScreenLockActivity lockWithOnlineWallpapers() throws Exception {
+        LockSettingActivity settings = openSettings();
+        tap(settings.findViewById(R.id.rl_settings_auto_change));
+        tap(settings.findViewById(R.id.rl_settings_auto_change_only_wifi));
+        ScreenLockActivity lock = screenOff(settings);
         waitFor(new Phone.Condition() {
             public boolean holds() {
                 return String.valueOf(AppPrefs.getLastSettedWallpaperUrl(app)).startsWith("http");
@@ -74,21 +81,22 @@ public class LockWallpaperTest {
         return new JSONArray(AppPrefs.getWallpaperInfos(app)).getJSONObject(index).getString("big_pic");
     }
 
-    private void tapMenu(ScreenLockActivity lock, int position) {
+    private static void tapMenu(ScreenLockActivity lock, int position) {
         GridView menu = lock.mainLayout.findView(R.id.gv_lock_menu);
-        menu.getAdapter().getView(position, null, menu).findViewById(R.id.ll_item_lock_menu).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(menu.getChildAt(position).findViewById(R.id.ll_item_lock_menu));
     }
 
     @Test
-    public void fetchesTheWallpaperListAndShowsItsFirstPicture() throws Exception {
-        ScreenLockActivity lock = openLock();
+    public void fetchesTheWallpaperListAndShowsItsFirstPictureCutToTheScreen() throws Exception {
+        ScreenLockActivity lock = lockWithOnlineWallpapers();
         JSONArray list = new JSONArray(AppPrefs.getWallpaperInfos(app));
         assertEquals(24, list.length());
-        // the server starts after the three already shown today
-        assertEquals("104", list.getJSONObject(0).getString("id"));
+        assertEquals("101", list.getJSONObject(0).getString("id"));
         assertEquals(bigPic(0), AppPrefs.getLastSettedWallpaperUrl(app));
-        assertTrue(lock.mainLayout.getBackground() instanceof BitmapDrawable);
+        // the 480x854 picture, cut to the screen's shape (360x640 dp)
+        Bitmap shown = ((BitmapDrawable) lock.mainLayout.getBackground()).getBitmap();
+        assertEquals(854, shown.getHeight());
+        assertEquals((int) (854f * LockUtils.getScreenWidth(app) / LockUtils.getScreenHeight(app)), shown.getWidth());
         // kept for the lock screen's next start, in the lock folder on the phone's storage
         final File saved = new File(Environment.getExternalStorageDirectory() + "/screenLock", "tmpFile.png");
         waitFor(new Phone.Condition() {
@@ -100,7 +108,8 @@ public class LockWallpaperTest {
 
     @Test
     public void menuGoesToNextAndPreviousPausesAndOpensSettings() throws Exception {
-        final ScreenLockActivity lock = openLock();
+        ScreenLockActivity lock = lockWithOnlineWallpapers();
+        ScreenLockGestureTest.openMenu(lock);
         // pictures 1 and 2 wait in the two swipe layers, so "next" shows picture 3 and "previous" then picture 2
         tapMenu(lock, 2);
         waitFor(new Phone.Condition() {
@@ -116,24 +125,21 @@ public class LockWallpaperTest {
         });
         tapMenu(lock, 1); // pause the automatic change
         GridView menu = lock.mainLayout.findView(R.id.gv_lock_menu);
-        assertEquals(lock.getString(R.string.hundred_change), ((TextView) menu.getAdapter().getView(1, null, menu)
-                .findViewById(R.id.tv_item_lock_menu)).getText().toString());
+        assertEquals(lock.getString(R.string.hundred_change),
+                ((TextView) menu.getChildAt(1).findViewById(R.id.tv_item_lock_menu)).getText().toString());
 
+        shadowOf(app).clearNextStartedActivities();
         tapMenu(lock, 4); // settings
         Intent settings = shadowOf(app).getNextStartedActivity();
-        while (settings != null && !LockSettingActivity.class.getName().equals(settings.getComponent().getClassName())) {
-            settings = shadowOf(app).getNextStartedActivity();
-        }
-        assertNotNull(settings);
+        assertEquals(LockSettingActivity.class.getName(), settings.getComponent().getClassName());
         assertTrue(settings.getBooleanExtra("need_lcok_on_finish", false));
         assertTrue(lock.isFinishing());
-        controller.destroy();
-        assertFalse(AppPrefs.isWallpaperAutoChange(app));
     }
 
     @Test
     public void menuSetsTheShownPictureAsSystemWallpaper() throws Exception {
-        ScreenLockActivity lock = openLock();
+        ScreenLockActivity lock = lockWithOnlineWallpapers();
+        ScreenLockGestureTest.openMenu(lock);
         tapMenu(lock, 3);
         final WallpaperManager wm = WallpaperManager.getInstance(app);
         waitFor(new Phone.Condition() {
@@ -147,17 +153,40 @@ public class LockWallpaperTest {
         assertEquals(lock.getString(R.string.wallpaper_setted_success), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The phone's geocoder: the phone is in Shanghai. */
+    @Implements(Geocoder.class)
+    public static class ShanghaiGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setLocality("上海市");
+            address.setAdminArea("上海市");
+            return Collections.singletonList(address);
+        }
+    }
+
     @Test
-    public void showsTheWeatherOfTheChosenCity() throws Exception {
-        AppPrefs.setWeatherCity(app, "上海");
-        AppPrefs.setWeatherId(app, "101020100");
-        final ScreenLockActivity lock = openLock();
+    @Config(shadows = ShanghaiGeocoder.class)
+    public void showsTheWeatherOfTheFoundCityAndKeepsItAfterTheLocationTimeout() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ScreenLockActivity lock = screenOff(Phone.launch(null).get());
         final TextView weather = lock.mainLayout.findView(R.id.tv_weather_screen_lock);
+        // the phone's network location arrives
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         waitFor(new Phone.Condition() {
             public boolean holds() {
                 return weather.getText().length() > 0;
             }
         });
         assertEquals("上海 多云 16°", weather.getText().toString());
+        // the finder's five seconds pass
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Phone.run(1000);
+        assertEquals("上海 多云 16°", weather.getText().toString());
+        assertEquals("101020100", AppPrefs.getWeatherId(app));
     }
 }

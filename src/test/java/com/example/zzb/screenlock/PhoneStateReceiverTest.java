@@ -1,7 +1,12 @@
 package com.example.zzb.screenlock;
 
+import static com.example.zzb.screenlock.LockPasswordFragmentTest.setPin;
+import static com.example.zzb.screenlock.LockServiceTest.runLockService;
+import static com.example.zzb.screenlock.LockServiceTest.screenOff;
+import static com.example.zzb.screenlock.LockServiceTest.screenOffStartsTheLock;
+import static com.example.zzb.screenlock.LockSettingActivityTest.openSettings;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,44 +17,52 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import com.example.screenlock.util.PreferenceUtils;
+import com.jalvaza.start.Phone;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import standin.StandIn;
-
+/** A call closes the lock screen and holds it back; when the call ends, the lock (a PIN is set) comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStateReceiverTest {
 
+    private Application app;
+
+    @Before
+    public void phone() throws Exception {
+        app = Phone.start();
+        runLockService();
+    }
+
+    @After
+    public void end() {
+        Phone.stop();
+    }
+
+    private void callState(int state) {
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(state);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void aCallClosesTheLockAndHoldsItBackUntilTheCallEnds() throws Exception {
-        StandIn.start();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.READ_PHONE_STATE);
-        PreferenceUtils.putPref(app, "need_lock", true);
-        PreferenceUtils.putPref(app, " passowrd", "1234");
-        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        Robolectric.buildService(LockService.class).create().startCommand(0, 1);
-        ScreenLockActivity lock = Robolectric.buildActivity(ScreenLockActivity.class).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        LockSettingActivity settings = openSettings();
+        setPin(settings, "1234");
+        ScreenLockActivity lock = screenOff(settings);
 
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
+        callState(TelephonyManager.CALL_STATE_RINGING);
         assertTrue(lock.isFinishing());
-
-        shadowOf(app).clearNextStartedActivities();
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(screenOffStartsTheLock());
 
         // call over: the lock (a password is set) comes back
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearNextStartedActivities();
+        callState(TelephonyManager.CALL_STATE_IDLE);
         assertEquals(ScreenLockActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

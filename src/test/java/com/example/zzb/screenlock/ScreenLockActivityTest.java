@@ -1,65 +1,53 @@
 package com.example.zzb.screenlock;
 
+import static com.example.zzb.screenlock.LockPasswordFragmentTest.setPin;
+import static com.example.zzb.screenlock.LockPasswordFragmentTest.typeDigits;
+import static com.example.zzb.screenlock.LockServiceTest.runLockService;
+import static com.example.zzb.screenlock.LockServiceTest.screenOff;
+import static com.example.zzb.screenlock.LockSettingActivityTest.openSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
+import com.jalvaza.start.Phone;
 
-import com.example.screenlock.util.PreferenceUtils;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+/** PIN unlock: the PIN set in the settings, the lock screen from the screen-off. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenLockActivityTest {
 
-    private ScreenLockActivity activity;
-
     @Before
-    public void showLockWithPin() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
-        PreferenceUtils.putPref(app, "need_lock", true);
-        PreferenceUtils.putPref(app, " passowrd", "1234");
-        activity = Robolectric.buildActivity(ScreenLockActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void phone() throws Exception {
+        Phone.start();
     }
 
-    private void type(String digits) {
-        ViewGroup keys = activity.mainLayout.findView(R.id.layout_password_input);
-        for (char c : digits.toCharArray()) {
-            for (int i = 0; i < keys.getChildCount(); i++) {
-                TextView key = (TextView) keys.getChildAt(i);
-                if (key.getText().toString().equals(String.valueOf(c))) {
-                    key.performClick();
-                }
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    @After
+    public void end() {
+        Phone.stop();
     }
 
     @Test
-    public void theStoredPinUnlocks() {
-        type("1234");
-        assertTrue(activity.isFinishing());
-    }
+    public void afterTheSlideAWrongPinKeepsTheLockAndTheSetOneUnlocks() throws Exception {
+        runLockService();
+        LockSettingActivity settings = openSettings();
+        setPin(settings, "1234");
+        ScreenLockActivity lock = screenOff(settings);
+        ScreenLockGestureTest.slideUp(lock, 300);
+        View keyPad = lock.mainLayout.findView(R.id.et_password);
+        assertEquals(View.VISIBLE, keyPad.getVisibility());
 
-    @Test
-    public void aWrongPinKeepsTheLock() {
-        type("4321");
-        assertFalse(activity.isFinishing());
-        assertEquals(activity.getString(R.string.toast_password_is_wrong_try_again), ShadowToast.getTextOfLatestToast());
+        typeDigits(keyPad, "4321");
+        assertFalse(lock.isFinishing());
+        assertEquals(lock.getString(R.string.toast_password_is_wrong_try_again), ShadowToast.getTextOfLatestToast());
+        typeDigits(keyPad, "1234");
+        assertTrue(lock.isFinishing());
     }
 }
