@@ -22,6 +22,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -104,6 +105,23 @@ public class LockWallpaperTest {
                 return saved.length() > 0;
             }
         });
+    }
+
+    private static Bitmap background(ScreenLockActivity lock) {
+        return ((BitmapDrawable) lock.mainLayout.getBackground()).getBitmap();
+    }
+
+    @Test
+    public void swipingTheWallpaperButtonShowsTheWaitingPictureCutToTheScreen() throws Exception {
+        final ScreenLockActivity lock = lockWithOnlineWallpapers();
+        final Bitmap before = background(lock);
+        View button = lock.mainLayout.findView(R.id.iv_random_wallpaper_btn);
+        float middle = button.getHeight() / 2f;
+        ScreenLockGestureTest.swipe(button, middle, middle, middle + lock.mainLayout.getWidth() / 2f, middle);
+        waitFor(() -> background(lock) != before);
+        Bitmap shown = background(lock);
+        assertEquals((int) (shown.getHeight() * (float) LockUtils.getScreenWidth(app) / LockUtils.getScreenHeight(app)),
+                shown.getWidth());
     }
 
     @Test

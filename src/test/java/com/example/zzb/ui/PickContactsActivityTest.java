@@ -1,5 +1,6 @@
 package com.example.zzb.ui;
 
+import static com.example.zzb.screenlock.LockSettingActivityTest.tap;
 import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -85,18 +86,13 @@ public class PickContactsActivityTest {
         final ListView list = activity.findViewById(R.id.lv_activity_pick_contacts);
         waitFor(new Phone.Condition() {
             public boolean holds() {
-                return list.getAdapter().getCount() > 0;
+                return list.getChildCount() > 0;
             }
         });
         assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
+        View row = list.getChildAt(0);
         assertEquals("张三", ((TextView) row.findViewById(R.id.tv_name_item_pick_contacts)).getText().toString());
-
-        // the row as on screen when tapped
-        row.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(64, View.MeasureSpec.EXACTLY));
-        row.layout(0, 0, 320, 64);
-        list.performItemClick(row, 0, 0);
+        tap(row);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         List<ContactsInfo> picked = (List<ContactsInfo>) shadowOf(activity).getResultIntent()
                 .getSerializableExtra("pick_result");
