@@ -1,8 +1,8 @@
 /*
  * Stand-in for the content SDK's server (api.quwen.example, com.nordenex.quwensdk.api.ApiConstants.ApiPaths):
  * the category feed (INTEREST_BOUTIQUE_CHOICE), the user's category order (SUBMIT_CUSTOM_CATEGORIES), a moment's
- * detail and comments, two-option and multi-choice votes (counted, one vote per device), the partner-app download
- * target (APP_DOWNLOAD) and its show/click log (ALOG); the moments' share pages (m.quwen.example/moment/<id>), which link cards open. Replies use the SDK's envelope {"result":1,"msg":..,"data":..}.
+ * detail and comments, two-option and multi-choice votes (counted, one vote per device), the partner apps
+ * (APP_DOWNLOAD, per funnel type) and their show/click log (ALOG); the moments' share pages (m.quwen.example/moment/<id>), which link cards open. Replies use the SDK's envelope {"result":1,"msg":..,"data":..}.
  * Part of StandInServer; seeded from stubs/standin-data/quwen.json.
  */
 package standin;
@@ -94,7 +94,7 @@ class Quwen {
 		} else if (p.equals("/dynamic/vote/list")) {
 			return voteList(req.num("moment_id", 0), device, req.str("list_vote_option", ""));
 		} else if (p.equals("/app/download")) {
-			d = appDownload(req);
+			return appDownload(req);
 		} else if (p.equals("/alog")) {
 			String key = req.str("type", "") + ":" + req.str("t", "") + ":" + req.str("is_installed", "");
 			logs.put(key, logs.containsKey(key) ? logs.get(key) + 1 : 1);
@@ -293,18 +293,29 @@ class Quwen {
 
 	// ------------------------------------------------------------------ partner app
 
-	JsonObject appDownload(StandInServer.Req req) {
-		JsonObject partner = data.getAsJsonObject("partner");
-		JsonObject u = users.get(req.num("target_id", 101));
-		if (u == null) {
-			u = users.get(101);
+	/**
+	 * The partner app that the request's funnel type names; with a user_id, that user (unknown: the failure envelope).
+	 * Installed: a link into the app; else its APK.
+	 */
+	StandInServer.Reply appDownload(StandInServer.Req req) {
+		JsonObject app = null;
+		for (JsonElement e : data.getAsJsonArray("apps")) {
+			for (JsonElement type : e.getAsJsonObject().getAsJsonArray("types")) {
+				if (type.getAsInt() == req.num("type", 0)) {
+					app = e.getAsJsonObject();
+				}
+			}
 		}
-		JsonObject user = obj("user_id", String.valueOf(i(u, "user_id")), "user_nickname", s(u, "user_nickname"), "user_pic",
-				Store.img("qu" + i(u, "user_id"), 96, 96, "png"), "sex", i(u, "sex"), "age", String.valueOf(i(u, "age")));
+		JsonObject u = users.get(req.num("user_id", 0));
+		if (app == null || (req.str("user_id", "").length() > 0 && u == null)) {
+			return envelope(0, "参数错误", null);
+		}
+		JsonObject user = u == null ? null : obj("user_id", String.valueOf(i(u, "user_id")), "user_nickname", s(u, "user_nickname"),
+				"user_pic", Store.img("qu" + i(u, "user_id"), 96, 96, "png"), "sex", i(u, "sex"), "age", String.valueOf(i(u, "age")));
 		if (req.num("is_installed", 0) == 1) {
-			return obj("user", user, "is_apk", 0, "open_method", 2, "uri", "quwen://user/" + i(u, "user_id"));
+			return envelope(1, "ok", obj("user", user, "is_apk", 0, "open_method", 2, "uri", s(app, "link") + (u == null ? "" : i(u, "user_id"))));
 		}
-		store.apk(s(partner, "packageName"), s(partner, "name"));
-		return obj("user", user, "is_apk", 1, "open_method", 1, "uri", FILE_HOST + "/files/apk/" + s(partner, "packageName") + ".apk");
+		store.apk(s(app, "packageName"), s(app, "name"));
+		return envelope(1, "ok", obj("user", user, "is_apk", 1, "open_method", 1, "uri", FILE_HOST + "/files/apk/" + s(app, "packageName") + ".apk"));
 	}
 }

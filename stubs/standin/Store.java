@@ -15,7 +15,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -713,6 +712,7 @@ class Store {
 	}
 
 	StandInServer.Reply file(String name) throws IOException {
+		name = name.split("!")[0]; // a thumbnail suffix (!s4, !V9) names the same picture
 		byte[] data = files.get(name);
 		String type = name.endsWith(".apk") ? "application/vnd.android.package-archive" : name.endsWith(".png") ? "image/png"
 				: name.endsWith(".gif") ? "image/gif" : "image/jpeg";
@@ -769,7 +769,7 @@ class Store {
 		return new StandInServer.Reply("application/vnd.android.package-archive", apk(pkg, label));
 	}
 
-	/** A small installable-looking APK: a zip holding an AndroidManifest.xml (package, label) and a classes.dex. */
+	/** A small APK the package manager reads: a zip holding a binary AndroidManifest.xml (package, label) and a classes.dex. */
 	byte[] apk(String pkg, String label) {
 		synchronized (files) {
 			byte[] cached = files.get("apk/" + pkg + ".apk");
@@ -781,9 +781,7 @@ class Store {
 		try {
 			ZipOutputStream zip = new ZipOutputStream(bout);
 			zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-			zip.write(("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
-				+ " package=\"" + esc(pkg) + "\" android:versionCode=\"1\" android:versionName=\"1.0\">\n  <application android:label=\""
-				+ esc(label) + "\"/>\n</manifest>\n").getBytes(StandardCharsets.UTF_8));
+			zip.write(manifest(pkg, label));
 			zip.closeEntry();
 			zip.putNextEntry(new ZipEntry("classes.dex"));
 			zip.write(new byte[] {'d', 'e', 'x', '\n', '0', '3', '5', 0});
@@ -797,6 +795,51 @@ class Store {
 			files.put("apk/" + pkg + ".apk", data);
 		}
 		return data;
+	}
+
+	/**
+	 * {@code <manifest package=pkg android:versionCode="1" android:versionName="1.0"><application android:label=label/></manifest>}
+	 * in Android's binary XML, as aapt writes it: a UTF-16 string pool, the android attributes' resource ids, the tree.
+	 */
+	static byte[] manifest(String pkg, String label) {
+		String[] pool = {"versionCode", "versionName", "label", "android", "http://schemas.android.com/apk/res/android", "package",
+				"manifest", "application", pkg, "1.0", label};
+		java.nio.ByteBuffer strings = java.nio.ByteBuffer.allocate(4096).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		int[] offsets = new int[pool.length];
+		for (int k = 0; k < pool.length; k++) {
+			offsets[k] = strings.position();
+			strings.putShort((short) pool[k].length());
+			for (char c : pool[k].toCharArray()) {
+				strings.putChar(c);
+			}
+			strings.putShort((short) 0);
+		}
+		int stringsSize = (strings.position() + 3) & ~3;
+		int poolSize = 28 + 4 * pool.length + stringsSize;
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(8 + poolSize + 20 + 24 + 96 + 56 + 24 + 24 + 24)
+				.order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		b.putShort((short) 0x0003).putShort((short) 8).putInt(b.capacity());
+		b.putShort((short) 0x0001).putShort((short) 28).putInt(poolSize).putInt(pool.length).putInt(0).putInt(0)
+				.putInt(28 + 4 * pool.length).putInt(0);
+		for (int o : offsets) {
+			b.putInt(o);
+		}
+		b.put(strings.array(), 0, stringsSize);
+		b.putShort((short) 0x0180).putShort((short) 8).putInt(20).putInt(0x0101021b).putInt(0x0101021c).putInt(0x01010001);
+		b.putShort((short) 0x0100).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(3).putInt(4);
+		// <manifest>: versionCode (an int), versionName, package (attributes in resource id order, the plain one last)
+		b.putShort((short) 0x0102).putShort((short) 16).putInt(96).putInt(1).putInt(-1).putInt(-1).putInt(6)
+				.putShort((short) 20).putShort((short) 20).putShort((short) 3).putShort((short) 0).putShort((short) 0).putShort((short) 0);
+		b.putInt(4).putInt(0).putInt(-1).putShort((short) 8).put((byte) 0).put((byte) 0x10).putInt(1);
+		b.putInt(4).putInt(1).putInt(9).putShort((short) 8).put((byte) 0).put((byte) 0x03).putInt(9);
+		b.putInt(-1).putInt(5).putInt(8).putShort((short) 8).put((byte) 0).put((byte) 0x03).putInt(8);
+		b.putShort((short) 0x0102).putShort((short) 16).putInt(56).putInt(2).putInt(-1).putInt(-1).putInt(7)
+				.putShort((short) 20).putShort((short) 20).putShort((short) 1).putShort((short) 0).putShort((short) 0).putShort((short) 0);
+		b.putInt(4).putInt(2).putInt(10).putShort((short) 8).put((byte) 0).put((byte) 0x03).putInt(10);
+		b.putShort((short) 0x0103).putShort((short) 16).putInt(24).putInt(2).putInt(-1).putInt(-1).putInt(7);
+		b.putShort((short) 0x0103).putShort((short) 16).putInt(24).putInt(3).putInt(-1).putInt(-1).putInt(6);
+		b.putShort((short) 0x0101).putShort((short) 16).putInt(24).putInt(3).putInt(-1).putInt(3).putInt(4);
+		return b.array();
 	}
 
 	static StandInServer.Reply json(JsonElement e) {
