@@ -229,13 +229,13 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
                 contentItem = new CircleVideoItem();
                 break;
             case 4:
-                contentItem = new CircleVoteItem();
+                contentItem = new CircleLinkItem();
                 break;
             case 5:
                 contentItem = new CirclePhotoItem();
                 break;
             case 6:
-                contentItem = new CircleLinkItem();
+                contentItem = new CircleVoteItem();
                 break;
             case 7:
                 contentItem = new CircleDocumentItem();
