@@ -1,44 +1,55 @@
 package com.nordenex.quwensdk;
 
+import static com.jalvaza.start.Phone.find;
+import static com.jalvaza.start.Phone.waitFor;
+import static com.nordenex.quwensdk.QuwenTabTest.card;
+import static com.nordenex.quwensdk.QuwenTabTest.openQuwen;
+import static com.nordenex.quwensdk.QuwenTabTest.tap;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
+import com.jalvaza.start.Phone;
+import com.jalvaza.store.showfragment.ShowWallpaperFragmentActivty;
 import com.nordenex.quwensdk.ui.act.PhotoViewActivityNew;
-import com.nordenex.quwensdk.ui.widgets.photoview.ImageInfo;
-import com.nordenex.quwensdk.ui.widgets.photoview.PhotoInfo;
+import com.nordenex.quwensdk.ui.widgets.photoview.PhotoImageView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
-/** The photo viewer as the cards open it: the pictures in a pager, at the tapped one. */
+/** The photo viewer as a feed card opens it: the card's pictures in a pager, at the tapped one; its save button. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the save hands the picture to the media store, which decodes it (ImageDecoder)
 public class PhotoViewerTest {
 
+    @Before
+    public void start() throws Exception {
+        Phone.start();
+    }
+
+    @After
+    public void stop() {
+        Phone.stop();
+    }
+
     @Test
-    public void opensAtTheTappedPicture() {
-        ArrayList<PhotoInfo> photos = new ArrayList<PhotoInfo>();
-        for (int i = 0; i < 3; i++) {
-            ImageInfo info = new ImageInfo();
-            info.setThumbnailUrl("http://static.media.example/p" + i + ".jpg!V9");
-            info.setOriginalUrl("http://static.media.example/p" + i + ".jpg");
-            info.setPlaybackRate(i == 2 ? 0.2f : 1f);
-            PhotoInfo photo = new PhotoInfo();
-            photo.setImageInfo(info);
-            photos.add(photo);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoViewActivityNew.class);
-        intent.putExtra(PhotoViewActivityNew.EXTRA_PHOTO_INFO, photos);
-        intent.putExtra(PhotoViewActivityNew.EXTRA_POSITION, 2);
-        PhotoViewActivityNew activity = Robolectric.buildActivity(PhotoViewActivityNew.class, intent).setup().get();
-        ViewPager pager = activity.findViewById(R.id.vp_photo_view);
+    public void cardPictureOpensTheViewerWhoseSaveKeepsThePicture() throws Exception {
+        ShowWallpaperFragmentActivty main = openQuwen();
+        View card = card(main.getWindow().getDecorView(), 2); // three pictures
+        tap(find(card.findViewById(R.id.frl_circle_dynamic_list), PhotoImageView.class).get(1));
+        PhotoViewActivityNew viewer = Phone.next(main, PhotoViewActivityNew.class);
+        ViewPager pager = viewer.findViewById(R.id.vp_photo_view);
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals(2, pager.getCurrentItem());
+        assertEquals(1, pager.getCurrentItem());
+
+        QuwenCardJobsTest.bindDownloader();
+        tap(viewer.findViewById(R.id.imv_photo_view_download));
+        waitFor(() -> "图片已保存到相册中".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

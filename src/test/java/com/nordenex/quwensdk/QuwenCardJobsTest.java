@@ -1,38 +1,36 @@
 package com.nordenex.quwensdk;
 
-import static com.nordenex.quwensdk.QuwenTabTest.card;
 import static com.jalvaza.start.Phone.find;
 import static com.jalvaza.start.Phone.waitFor;
+import static com.nordenex.quwensdk.QuwenTabTest.card;
+import static com.nordenex.quwensdk.QuwenTabTest.openQuwen;
 import static com.nordenex.quwensdk.QuwenTabTest.openTab;
+import static com.nordenex.quwensdk.QuwenTabTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
-import android.os.IBinder;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.IBinder;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvaza.start.Phone;
+import com.jalvaza.store.showfragment.ShowWallpaperFragmentActivty;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.nordenex.quwensdk.entity.json.resp.LinkInfoRespEntity;
 import com.nordenex.quwensdk.ui.act.AppDownLoadActivity;
 import com.nordenex.quwensdk.ui.act.ContentActivity;
 import com.nordenex.quwensdk.ui.act.FullScreenVideoActivityNew;
-import com.nordenex.quwensdk.ui.dialog.InputDialog;
 import com.nordenex.quwensdk.ui.frg.DynamicWebFragment;
-import com.nordenex.quwensdk.utils.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,9 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -53,35 +50,27 @@ import java.lang.reflect.Method;
 @RunWith(RobolectricTestRunner.class)
 public class QuwenCardJobsTest {
 
-    private QuwenTabHost host;
+    private ShowWallpaperFragmentActivty main;
     private View root;
 
     @Before
     public void start() throws Exception {
         Phone.start();
-        host = Robolectric.buildActivity(QuwenTabHost.class).setup().get();
-        root = host.getWindow().getDecorView();
-        waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return !find(root, ViewPager.class).isEmpty() && find(root, ViewPager.class).get(0).getAdapter().getCount() > 0;
-            }
-        });
-    }
-
-    private static Intent nextStarted(final Activity from) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor(new Phone.Condition() {
-            public boolean holds() {
-                next[0] = shadowOf(from).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
+        main = openQuwen();
+        root = main.getWindow().getDecorView();
     }
 
     @After
     public void stop() {
         Phone.stop();
+    }
+
+    /** FileDownloader's service, bound in-process (the manifest runs it in a process of its own). */
+    static void bindDownloader() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, service).create().get().onBind(service);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
     }
 
     @Test
@@ -91,11 +80,11 @@ public class QuwenCardJobsTest {
         while (!(link.getTag() instanceof LinkInfoRespEntity)) {
             link = (View) link.getParent();
         }
-        link.performClick();
-        Intent next = nextStarted(host);
-        assertEquals(DynamicWebFragment.class.getName(), next.getStringExtra("FRG_NAME"));
+        tap(link);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null); // after the link's check
+        assertEquals(DynamicWebFragment.class.getName(), shadowOf(main).peekNextStartedActivity().getStringExtra("FRG_NAME"));
 
-        ContentActivity web = Robolectric.buildActivity(ContentActivity.class, next).setup().get();
+        ContentActivity web = Phone.next(main, ContentActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         WebView page = find(web.getWindow().getDecorView(), WebView.class).get(0);
         assertEquals("http://m.quwen.example/moment/5", shadowOf(page).getLastLoadedUrl());
@@ -111,17 +100,12 @@ public class QuwenCardJobsTest {
     public void videoCardAsksOnMobileDataThenPlaysAndGoesFullScreen() throws Exception {
         openTab(root, "美图");
         View card = card(root, 7);
-        card.findViewById(R.id.imv_video_play).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        InputDialog prompt = null;
-        for (Fragment f : host.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
-            prompt = prompt != null ? prompt : findDialog(f);
-        }
-        assertNotNull(prompt);
+        tap(card.findViewById(R.id.imv_video_play));
+        Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals("您正在使用手机流量,是否继续播放视频",
-                ((TextView) prompt.getDialog().findViewById(R.id.tv_message_layout_message_dialog)).getText().toString());
-        prompt.getDialog().findViewById(R.id.btnOk).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+                ((TextView) prompt.findViewById(R.id.tv_message_layout_message_dialog)).getText().toString());
+        tap(prompt.findViewById(R.id.btnOk));
+        Phone.run(300);
 
         View player = card.findViewById(R.id.frl_video);
         ImageView fullScreen = null;
@@ -130,60 +114,38 @@ public class QuwenCardJobsTest {
                 fullScreen = v;
             }
         }
-        fullScreen.performClick();
-        Intent full = nextStarted(host);
-        assertEquals(FullScreenVideoActivityNew.class.getName(), full.getComponent().getClassName());
+        QuwenTabTest.drag(card, 400, 250); // the playing video scrolled up, clear of the main screen's gift badge
+        tap(fullScreen);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent full = shadowOf(main).peekNextStartedActivity();
         assertTrue(full.getStringExtra("VIDEO_PLAY_URL").contains("q7m1"));
-        FullScreenVideoActivityNew activity = Robolectric.buildActivity(FullScreenVideoActivityNew.class, full).setup().get();
+        FullScreenVideoActivityNew activity = Phone.next(main, FullScreenVideoActivityNew.class);
         assertTrue(((android.view.ViewGroup) activity.findViewById(R.id.frl_video)).getChildCount() > 0);
     }
 
-    private static InputDialog findDialog(Fragment f) {
-        if (f instanceof InputDialog) {
-            return (InputDialog) f;
-        }
-        if (f.isAdded() && f.getChildFragmentManager().getFragments() != null) {
-            for (Fragment c : f.getChildFragmentManager().getFragments()) {
-                InputDialog d = c == null ? null : findDialog(c);
-                if (d != null) {
-                    return d;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
-    public void shareLeadsToTheAppDownloadPageWhichLogsAndDownloadsTheApk() throws Exception {
-        card(root, 1).findViewById(R.id.txv_circle_dynamic_list_share_num).performClick();
-        Intent next = nextStarted(host);
-        assertEquals(AppDownLoadActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(9, next.getIntExtra("from", 0));
+    public void shareLeadsToTheAppDownloadPageWhoseApkReachesTheInstaller() throws Exception {
+        tap(card(root, 1).findViewById(R.id.txv_circle_dynamic_list_share_num));
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(9, shadowOf(main).peekNextStartedActivity().getIntExtra("from", 0));
+        AppDownLoadActivity page = Phone.next(main, AppDownLoadActivity.class);
+        assertEquals("阿乐", ((TextView) page.findViewById(R.id.tv_name)).getText().toString()); // the moment's writer
 
-        // FileDownloader's service, bound in-process as the app's manifest would start it
-        Application app = RuntimeEnvironment.getApplication();
-        Intent service = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, service).create().get().onBind(service);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
-
-        final AppDownLoadActivity page = Robolectric.buildActivity(AppDownLoadActivity.class, next).setup().get();
-        assertEquals("下载合拍", ((TextView) page.findViewById(R.id.txv_download)).getText().toString());
-        page.findViewById(R.id.txv_download).performClick();
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        final org.robolectric.shadows.ShadowNotificationManager shadow = shadowOf(nm);
-        waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return shadow.getNotification(1001) != null;
-            }
+        bindDownloader();
+        TextView download = page.findViewById(R.id.txv_download);
+        assertEquals("下载合拍", download.getText().toString());
+        tap(download);
+        final Intent[] install = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(main).getNextStartedActivity();
+            install[0] = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : install[0];
+            return install[0] != null;
         });
-        // the APK download starts into the download folder (under Robolectric FileDownloader fetches the file from the
-        // server but stalls before writing it, so the finishing step and the install are not reached)
-        final File dir = FileUtils.getDownloadDir(page);
-        waitFor(new Phone.Condition() {
-            public boolean holds() {
-                File[] apks = dir.listFiles();
-                return apks.length > 0 && apks[0].getName().startsWith("nordenex_");
-            }
-        });
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        File apk = new File(install[0].getData().getPath());
+        assertTrue(apk.getName().startsWith("nordenex_"));
+        PackageInfo info = main.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+        assertNotNull(info);
+        assertEquals("com.nordenex.hepaiandroid", info.packageName);
     }
 }

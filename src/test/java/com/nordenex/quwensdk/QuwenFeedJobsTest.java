@@ -1,9 +1,11 @@
 package com.nordenex.quwensdk;
 
-import static com.nordenex.quwensdk.QuwenTabTest.card;
 import static com.jalvaza.start.Phone.find;
 import static com.jalvaza.start.Phone.waitFor;
+import static com.nordenex.quwensdk.QuwenTabTest.card;
+import static com.nordenex.quwensdk.QuwenTabTest.openQuwen;
 import static com.nordenex.quwensdk.QuwenTabTest.openTab;
+import static com.nordenex.quwensdk.QuwenTabTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +41,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -56,16 +57,11 @@ public class QuwenFeedJobsTest {
     @Before
     public void start() throws Exception {
         Phone.start();
-        root = Robolectric.buildActivity(QuwenTabHost.class).setup().get().getWindow().getDecorView();
-        waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return !find(root, ViewPager.class).isEmpty() && pager().getAdapter().getCount() > 0;
-            }
-        });
+        root = openQuwen().getWindow().getDecorView();
     }
 
     private ViewPager pager() {
-        return find(root, ViewPager.class).get(0);
+        return root.findViewById(R.id.vpNewsChosen);
     }
 
     private static DynamicListItemRespEntity moment(View root, int id) {
@@ -99,20 +95,19 @@ public class QuwenFeedJobsTest {
     @Test
     public void subCategoryTagReloadsTheFeedWithIt() throws Exception {
         openTab(root, "美图");
-        card(root, 6);
-        RecyclerView bar = null;
-        for (RecyclerView list : find(root, RecyclerView.class)) {
-            if (list.getId() == R.id.rcv_interest_boutique_header && list.isShown()) {
-                bar = list;
+        final RecyclerView[] shown = new RecyclerView[1];
+        waitFor(() -> {
+            for (RecyclerView list : find(root, RecyclerView.class)) {
+                if (list.getId() == R.id.rcv_interest_boutique_header && list.isShown() && list.getChildCount() > 0) {
+                    shown[0] = list;
+                }
             }
-        }
+            return shown[0] != null;
+        });
+        RecyclerView bar = shown[0];
         for (TextView tag : find(bar, TextView.class)) {
             if ("摄影".contentEquals(tag.getText())) {
-                View item = tag;
-                while (item.getParent() != bar) {
-                    item = (View) item.getParent();
-                }
-                item.performClick();
+                tap(tag);
             }
         }
         View up = (View) bar.getParent();
@@ -133,34 +128,32 @@ public class QuwenFeedJobsTest {
         openTab(root, "投票");
         View two = card(root, 3).findViewById(R.id.vtv_dynamic);
         final int agree = moment(root, 3).getVoteInfo().getAgreeCount();
-        long t = SystemClock.uptimeMillis();
-        two.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, two.getHeight() - 2, 0));
+        int[] at = new int[2];
+        two.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis(); // held on the left side until the vote is counted
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + two.getHeight() - 2, 0));
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, two.getWidth()), Math.max(1, two.getHeight()), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 60; i++) {
             two.draw(canvas);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, at[0] + 2, at[1] + two.getHeight() - 2, 0));
 
         View multi = card(root, 4);
         for (CheckBox box : find(multi, CheckBox.class)) {
             if ("风景".contentEquals(box.getText()) || "萌宠".contentEquals(box.getText())) {
-                box.performClick();
+                tap(box);
             }
         }
         for (Button b : find(multi, Button.class)) {
             if ("投票".contentEquals(b.getText())) {
-                b.performClick();
+                tap(b);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
 
-        // a fresh tab shows the server's counts
-        final View again = Robolectric.buildActivity(QuwenTabHost.class).setup().get().getWindow().getDecorView();
-        waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return !find(again, ViewPager.class).isEmpty() && find(again, ViewPager.class).get(0).getAdapter().getCount() > 0;
-            }
-        });
+        // the main screen started again shows the server's counts
+        final View again = openQuwen().getWindow().getDecorView();
         openTab(again, "投票");
         waitFor(new Phone.Condition() {
             public boolean holds() {
@@ -192,8 +185,7 @@ public class QuwenFeedJobsTest {
                         .getCustomCategoryList().get(0).getTagClass());
             }
         });
-        root = Robolectric.buildActivity(QuwenTabHost.class).setup().get().getWindow().getDecorView();
-        shadowOf(Looper.getMainLooper()).idle();
+        root = openQuwen().getWindow().getDecorView();
         assertEquals("投票", pager().getAdapter().getPageTitle(0));
         assertEquals("美图", pager().getAdapter().getPageTitle(1));
     }
