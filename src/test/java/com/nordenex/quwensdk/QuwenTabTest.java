@@ -189,6 +189,8 @@ public class QuwenTabTest {
     public void tappingACardOpensTheMomentDetailWhichLoadsFromTheServer() throws Exception {
         ContentActivity detail = openDetail(1);
         assertEquals("阿乐", ((TextView) detail.findViewById(R.id.txv_circle_dynamic_list_nickname)).getText().toString());
+        tap(detail.findViewById(R.id.imb_toolbar_left)); // back
+        assertTrue(detail.isFinishing());
     }
 
     @Test
