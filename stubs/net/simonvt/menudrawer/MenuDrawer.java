@@ -1,6 +1,7 @@
 // Stand-in for net.simonvt.menudrawer.MenuDrawer (a fork with setMenuAble/toggle that no registry serves): a left
 // drawer without drag gestures. attach() puts a frame holding the content and the menu in the activity's content
-// view; opening shows the menu over the content, closing hides it. No drop shadow is drawn.
+// view; opening shows the menu over the content, closing hides it (INVISIBLE: the closed menu stays laid out, as the real
+// drawer keeps it behind the content). No drop shadow is drawn.
 package net.simonvt.menudrawer;
 
 import android.app.Activity;
@@ -24,7 +25,7 @@ public class MenuDrawer extends FrameLayout {
 		menuContainer = new FrameLayout(context);
 		int menuWidth = context.getResources().getDisplayMetrics().widthPixels * 3 / 4;
 		addView(menuContainer, new LayoutParams(menuWidth, LayoutParams.MATCH_PARENT, Gravity.LEFT));
-		menuContainer.setVisibility(View.GONE);
+		menuContainer.setVisibility(View.INVISIBLE);
 	}
 
 	/** Puts a drawer in the activity's content view; views already there move into the drawer's content. */
@@ -71,7 +72,7 @@ public class MenuDrawer extends FrameLayout {
 	}
 
 	public void closeMenu() {
-		menuContainer.setVisibility(View.GONE);
+		menuContainer.setVisibility(View.INVISIBLE);
 	}
 
 	public void toggleMenu() {

@@ -663,6 +663,7 @@ public class ShowWallpaperFragmentActivty extends BaseActivity implements
 											.trim().length() > 0) {
 										Intent startPush = new Intent(
 												"com.jalvaza.picturestore.ACTION_SHOW_MSG");
+										startPush.setPackage(getPackageName());
 										startPush
 												.putExtra(
 														"push_msg_info",
@@ -1073,9 +1074,9 @@ public class ShowWallpaperFragmentActivty extends BaseActivity implements
 		} catch (NoSuchMethodError e) {
 			dialog = new AlertDialog.Builder(this);
 		}
-		dialog.setTitle("");
-		dialog.setMessage("");
-		dialog.setPositiveButton("", new DialogInterface.OnClickListener() {
+		dialog.setTitle("\u6e05\u9664\u7f13\u5b58");
+		dialog.setMessage("\u786e\u5b9a\u8981\u6e05\u9664\u7f13\u5b58\u5417\uff1f");
+		dialog.setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				SystemUtils.clearFilesAsync(activity, null, new String[] {
@@ -1087,7 +1088,7 @@ public class ShowWallpaperFragmentActivty extends BaseActivity implements
 						"\u6b63\u5728\u52aa\u529b\u4e3a\u4f60\u6e05\u9664\u7f13\u5b58", Toast.LENGTH_LONG).show();
 			}
 		});
-		dialog.setNegativeButton("", null);
+		dialog.setNegativeButton("\u53d6\u6d88", null);
 		dialog.show();
 	}
 

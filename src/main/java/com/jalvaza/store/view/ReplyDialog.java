@@ -15,8 +15,11 @@ import com.jalvaza.picturestore.R;
 import com.jalvaza.store.StoreApi;
 import com.jalvaza.store.config.LocalResourceCache;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * 评论/回复框：把写下的内容经 StoreApi.postComment 发表，成功后交给 OnReplyConfirmedListener
+ * 评论/回复框：把写下的内容经 StoreApi.postComment 发表，服务器答 error 为 0 才算成功，交给 OnReplyConfirmedListener；否则提示服务器的 msg
  */
 public class ReplyDialog extends Dialog implements View.OnClickListener {
 
@@ -119,6 +122,17 @@ public class ReplyDialog extends Dialog implements View.OnClickListener {
 						sending = false;
 						if (result == null) {
 							Toast.makeText(context, "评论失败，请检查网络", Toast.LENGTH_SHORT).show();
+							return;
+						}
+						String refused;
+						try {
+							JSONObject answer = new JSONObject(result);
+							refused = answer.getInt("error") == 0 ? null : answer.getString("msg");
+						} catch (JSONException e) {
+							refused = "评论失败";
+						}
+						if (refused != null) {
+							Toast.makeText(context, refused, Toast.LENGTH_SHORT).show();
 							return;
 						}
 						Toast.makeText(context, "评论成功", Toast.LENGTH_SHORT).show();

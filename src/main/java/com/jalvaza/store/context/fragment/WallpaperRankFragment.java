@@ -1298,7 +1298,7 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
 			WallpaperPreviewActivity.sharedHelper = WallpaperRankFragment.this;
 			intent.setClass(activity, WallpaperPreviewActivity.class);
 			intent.putExtra("position", position);
-			intent.putExtra("type", 0);
+			intent.putExtra("type", currentPage);
 			startActivity(intent);
 		}
 	};
