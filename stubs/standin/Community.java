@@ -9,6 +9,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,6 +34,8 @@ class Community {
 	final Map<Integer, JsonObject> users = new LinkedHashMap<Integer, JsonObject>();
 	final Map<Integer, JsonObject> diy = new LinkedHashMap<Integer, JsonObject>();
 	final List<JsonObject> comments = new ArrayList<JsonObject>();
+	/** Push messages: the app (of app.json) each offers to the devices (un) and users it names. */
+	private final JsonArray pushes;
 	/** phone -> SMS code last "sent" to it. */
 	final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
 	private final Random random = new Random();
@@ -57,6 +60,7 @@ class Community {
 			e.getAsJsonObject().addProperty("id", comments.size() + 1);
 			comments.add(e.getAsJsonObject());
 		}
+		pushes = data.getAsJsonArray("pushes");
 	}
 
 	StandInServer.Reply handle(StandInServer.Req req) throws IOException {
@@ -167,7 +171,10 @@ class Community {
 		return userReply(0, "注册成功", u);
 	}
 
-	/** Known when this device registered (or claimed) the phone; without a phone, the device's last account. */
+	/**
+	 * Known when this device registered (or claimed) the phone; without a phone, the device's last account. With the
+	 * push message (msg: the app's title and download) of a push that names this device or its user.
+	 */
 	JsonObject isLogin(String phone, String un) {
 		JsonObject found = null;
 		for (JsonObject u : users.values()) {
@@ -175,7 +182,17 @@ class Community {
 				found = u;
 			}
 		}
-		return found == null ? userReply(2, "未登录", null) : userReply(0, "", found);
+		JsonObject r = found == null ? userReply(2, "未登录", null) : userReply(0, "", found);
+		for (JsonElement e : pushes) {
+			JsonObject p = e.getAsJsonObject();
+			if (p.getAsJsonArray("devices").contains(new JsonPrimitive(un))
+					|| found != null && p.getAsJsonArray("users").contains(new JsonPrimitive(i(found, "id")))) {
+				JsonObject app = store.apps.get(i(p, "app"));
+				r.add("msg", obj("icon_title", s(app, "resourceName"), "down_url",
+						FILE_HOST + "/files/apk/" + s(app, "packageName") + ".apk"));
+			}
+		}
+		return r;
 	}
 
 	JsonObject sendCode(String phone) {
@@ -428,12 +445,13 @@ class Community {
 		return obj("error", 0, "msg", "ok", "total", commentsOf(i(c, "resourceId")).size());
 	}
 
+	/** A comment as getcomment lists it: diy_usid is its writer (the app's Comment.diy_usid); the stored one is its receiver. */
 	JsonObject commentJson(JsonObject c) {
 		JsonObject u = users.get(i(c, "uid"));
 		JsonObject to = users.get(i(c, "reply_user_id"));
 		return obj("id", i(c, "id"), "uid", i(c, "uid"), "userName", u == null ? "" : s(u, "name"), "icon_url",
 				u == null ? "" : iconUrl(u), "usersex", u == null ? 0 : i(u, "user_sex"), "message", s(c, "context"),
-				"createTime", s(c, "createTime"), "star", i(c, "star"), "diy_usid", i(c, "diy_usid"),
+				"createTime", s(c, "createTime"), "star", i(c, "star"), "diy_usid", i(c, "uid"),
 				"reply_user_id", String.valueOf(i(c, "reply_user_id")), "reply_user_name", to == null ? "" : s(to, "name"),
 				"reply_user_sex", to == null ? 0 : i(to, "user_sex"), "comment_type", i(c, "comment_type"));
 	}

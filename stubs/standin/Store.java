@@ -540,6 +540,7 @@ class Store {
 			String pkg = s(r, "packageName");
 			a.add(obj("resourceId", id, "resourceName", s(r, "resourceName"), "packageName", pkg, "classOne", i(r, "classOne"),
 					"description", s(r, "description"), "pic", img("a" + id, 320, 480, "jpg"), "iconUrl", img("a" + id + "i", 96, 96, "png"),
+					"gifUrl", img(s(r, "banner"), 480, 100, "jpg"),
 					"downloadUrl", pkg.length() > 0 ? FILE_HOST + "/files/apk/" + pkg + ".apk" : s(r, "url"), "price", "0.00",
 					"downs", String.valueOf(stats.containsKey("adappdown:" + id) ? stats.get("adappdown:" + id) : 0)));
 		}
