@@ -10,16 +10,22 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.android.volley.RequestQueue;
+import com.jalvaza.picturestore.R;
 import com.android.volley.VolleyError;
 import com.example.zzb.http.HttpExecutor;
 import com.jalvaza.store.RequestQueueHolder;
@@ -58,12 +64,16 @@ import standin.StandIn;
  * screen opens (the Volley queue, the screen size, the network type) and the phone's media store ({@link #media}).
  * <li>{@link #stop()} in {@code @After}: the test's app process ends (its crash handler and request queues go).
  * <li>{@link #launch(Intent)}: the launcher icon's intent (with extras, or null) started; the main screen's controller.
+ * <li>{@link #home()}: the launcher icon tapped on a new phone and the first-run guide passed by touch; the main screen.
  * <li>{@link #run(long)}: the app runs for a while, the main looper's clock following real time.
  * <li>{@link #waitFor(Condition)}: runs the app until the condition holds; fails after 20 s.
- * <li>{@link #waitForRows(AbsListView, int)}, {@link #rows(AbsListView)}: a list's rows (no header/footer views).
+ * <li>{@link #waitForRows(AbsListView, int)}, {@link #rows(AbsListView)}: a list's rows (no header/footer views);
+ * {@link #row(AbsListView, int)}: one of them as laid out on the screen.
  * <li>{@link #next(Activity, Class)}: the activity the app started last, launched with its intent.
  * <li>{@link #signIn(Context, String, String)}: registers and signs in through the login screen's call.
  * <li>{@link #find(View, Class)}: the views of a type under a view.
+ * <li>{@link #tap(View)}: a finger's tap at the centre of a view on its laid-out window; {@link #frames(View, long)}:
+ * the app runs with its window's frames drawn.
  * </ul>
  */
 public final class Phone {
@@ -139,6 +149,28 @@ public final class Phone {
 		return main;
 	}
 
+	/**
+	 * The launcher icon tapped on a new phone, then the first-run guide passed as a new user passes it: swiped to its
+	 * page of the offered app (if it has one) and the app unticked, swiped to its last page, 进入 tapped. The main
+	 * screen, ready for touch.
+	 */
+	public static Activity home() throws Exception {
+		Activity main = launch(null).get();
+		if (main.findViewById(R.id.balloon_guide_layout).getVisibility() == View.VISIBLE) {
+			final ViewPager pages = (ViewPager) main.findViewById(R.id.slide_guide_viewPager);
+			waitFor(() -> pages.getAdapter() != null);
+			if (pages.getAdapter().getCount() == 3) { // the page offering an app the server recommends
+				pages.setCurrentItem(1);
+				frames(pages, 400);
+				tap(main.findViewById(R.id.cb_guide_second_download));
+			}
+			pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+			frames(pages, 400);
+			tap(main.findViewById(R.id.btn_guide_enter));
+		}
+		return main;
+	}
+
 	/** Lets the app run: the main looper's clock follows real time, background threads get their turn. */
 	public static void run(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
@@ -181,6 +213,18 @@ public final class Phone {
 		} catch (AssertionError e) {
 			assertEquals("rows", count, seen[0]);
 		}
+	}
+
+	/** The laid-out view of a list's row (counted without header views), scrolled wholly onto the screen if it is not. */
+	public static View row(AbsListView list, int row) throws InterruptedException {
+		int position = row + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+		View view = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (view == null || view.getTop() < 0 || view.getBottom() > list.getHeight()) {
+			list.setSelection(position);
+			run(100);
+			view = list.getChildAt(position - list.getFirstVisiblePosition());
+		}
+		return view;
 	}
 
 	/** The rows of a list, without its header and footer views. */
@@ -238,6 +282,36 @@ public final class Phone {
 			}
 		}
 		return out;
+	}
+
+	/**
+	 * A finger's tap at the centre of the view's rect on its window (down, then up), dispatched to the window's root as
+	 * the screen's touch is, on the screen as drawn 300 ms before; the app then runs 400 ms, its frames drawn. A view without a size or off the screen gets no tap of its own.
+	 */
+	public static void tap(View view) throws InterruptedException {
+		frames(view, 300);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		frames(view, 400);
+	}
+
+	/**
+	 * Lets the app run as {@link #run(long)} does, drawing the view's window every 20 ms as a phone draws its frames
+	 * (scrolls such as a pager's move to its new page advance when a frame is drawn).
+	 */
+	public static void frames(View view, long millis) throws InterruptedException {
+		View root = view.getRootView();
+		Bitmap frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			root.draw(new Canvas(frame));
+			Thread.sleep(20);
+		}
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class DiyMenuTest extends MainScreenCase {
 
 	@Test
 	public void diyThemeOpensTheMakerOnceSignedIn() throws Exception {
-		launch(null);
+		home();
 		Phone.signIn(app, "13800000017", "小林");
 		clearStarted();
 		ListView menu = (ListView) activity.findViewById(R.id.left_list);

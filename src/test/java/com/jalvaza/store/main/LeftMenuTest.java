@@ -10,9 +10,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.example.zzb.screenlock.LockSettingActivity;
 import com.jalvaza.picturestore.R;
+import com.jalvaza.start.Phone;
 import com.jalvaza.store.LauncherPrefs;
 import com.jalvaza.store.config.StorageConfig;
 import com.jalvaza.store.context.DiyWallpaperActivity;
@@ -41,7 +43,7 @@ public class LeftMenuTest extends MainScreenCase {
 
 	@Test
 	public void userEntryOpensLoginWhenNotLoggedIn() throws Exception {
-		launch(null);
+		home();
 		clearStarted();
 		tapMenu(USER);
 		Intent login = nextStarted();
@@ -51,7 +53,7 @@ public class LeftMenuTest extends MainScreenCase {
 
 	@Test
 	public void lockEntryOpensOwnLockSettingsWhenTheLockAppIsNotInstalled() throws Exception {
-		launch(null);
+		home();
 		shadowOf(app).checkActivities(true); // the phone has no com.jalvaza.launcher2
 		clearStarted();
 		tapMenu(LOCK);
@@ -60,7 +62,7 @@ public class LeftMenuTest extends MainScreenCase {
 
 	@Test
 	public void oneKeyEntryPutsTheOneKeyWallpaperShortcutOnTheHomeScreen() throws Exception {
-		launch(null);
+		home();
 		tapMenu(ONE_KEY);
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		Intent shortcut = sent.get(sent.size() - 1);
@@ -73,7 +75,7 @@ public class LeftMenuTest extends MainScreenCase {
 
 	@Test
 	public void diyThemeEntryAsksToLogInFirst() throws Exception {
-		launch(null);
+		home();
 		clearStarted();
 		tapMenu(DIY_THEME);
 		Intent user = nextStarted();
@@ -83,7 +85,7 @@ public class LeftMenuTest extends MainScreenCase {
 
 	@Test
 	public void diyWallpaperEntryOpensThePicturePicker() throws Exception {
-		launch(null);
+		home();
 		clearStarted();
 		tapMenu(DIY_WALLPAPER);
 		Intent diy = nextStarted();
@@ -93,7 +95,7 @@ public class LeftMenuTest extends MainScreenCase {
 
 	@Test
 	public void feedbackEntryOpensHelpAndFeedback() throws Exception {
-		launch(null);
+		home();
 		clearStarted();
 		tapMenu(FEEDBACK);
 		assertEquals(HelpAnswerOlActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -101,7 +103,7 @@ public class LeftMenuTest extends MainScreenCase {
 
 	@Test
 	public void shareEntrySendsTheAppsLink() throws Exception {
-		launch(null);
+		home();
 		clearStarted();
 		tapMenu(SHARE);
 		Intent chooser = nextStarted();
@@ -113,20 +115,21 @@ public class LeftMenuTest extends MainScreenCase {
 
 	@Test
 	public void clearCacheEntryEmptiesTheCaches() throws Exception {
-		launch(null);
+		home();
 		final File cached = new File(StorageConfig.wallpaperCacheDir, "w101.jpg");
 		cached.getParentFile().mkdirs();
 		assertTrue(cached.createNewFile());
 		tapMenu(CACHE);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("确定要清除缓存吗？", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		Phone.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		waitFor(() -> !cached.exists() && "清理完成".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
 	public void updateEntryOpensTheUpdateScreen() throws Exception {
-		launch(null);
+		home();
 		clearStarted();
 		tapMenu(UPDATE);
 		assertEquals(UpdateActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -134,16 +137,16 @@ public class LeftMenuTest extends MainScreenCase {
 
 	@Test
 	public void exitEntryAsksThenClosesAndKeepsTheTab() throws Exception {
-		launch(null);
-		activity.selectTab(1);
+		home();
+		Phone.tap(activity.tabIndicator.getChildAt(1));
 		tapMenu(EXIT);
 		Dialog dialog = exitDialog();
 		assertTrue(dialog instanceof ExitDialog);
-		dialog.findViewById(R.id.dialog_cancel).performClick();
+		Phone.tap(dialog.findViewById(R.id.dialog_cancel));
 		assertFalse(dialog.isShowing());
 		assertFalse(activity.isFinishing());
 		tapMenu(EXIT);
-		exitDialog().findViewById(R.id.dialog_ok).performClick();
+		Phone.tap(exitDialog().findViewById(R.id.dialog_ok));
 		assertTrue(activity.isFinishing());
 		assertEquals(1, LauncherPrefs.getLastTimeTab(app));
 	}

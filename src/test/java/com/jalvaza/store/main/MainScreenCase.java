@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.jalvaza.picturestore.R;
@@ -41,12 +42,23 @@ public abstract class MainScreenCase {
 		return activity;
 	}
 
-	/** Taps the left menu's entry at the given row. */
+	/** The launcher icon tapped on a new phone and the first-run guide passed (Phone.home): the main screen. */
+	protected ShowWallpaperFragmentActivty home() throws Exception {
+		activity = (ShowWallpaperFragmentActivty) Phone.home();
+		return activity;
+	}
+
+	/** Opens the left menu with the shown tab's menu button (if it is closed) and taps its entry at the given row. */
 	protected void tapMenu(int row) throws InterruptedException {
-		ListView list = (ListView) activity.findViewById(R.id.left_list);
-		View rowView = list.getAdapter().getView(row, null, list);
-		list.performItemClick(rowView, row, row);
-		Phone.run(100);
+		if (!ShowWallpaperFragmentActivty.menuDrawer.isMenuVisible()) {
+			for (View menu : Phone.find(activity.findViewById(R.id.realtabcontent), ImageView.class)) {
+				if (menu.isShown() && menu.getId() != View.NO_ID
+						&& activity.getResources().getResourceEntryName(menu.getId()).endsWith("_top_title_menu")) {
+					Phone.tap(menu);
+				}
+			}
+		}
+		Phone.tap(Phone.row((ListView) activity.findViewById(R.id.left_list), row));
 	}
 
 	/** The next activity the app started, skipping none. */

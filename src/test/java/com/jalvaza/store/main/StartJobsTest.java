@@ -9,7 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,6 +30,7 @@ import com.jalvaza.store.crash.CrashHandler;
 import com.jalvaza.store.crash.FileLogger;
 import com.jalvaza.store.model.Msg;
 import com.jalvaza.store.model.Resource;
+import com.jalvaza.store.notify.PushMsgService;
 import com.jalvaza.store.showfragment.ShowWallpaperFragmentActivty;
 import com.jalvaza.store.view.FullscreenAdDialog;
 import com.example.zzb.screenlock.LockService;
@@ -161,6 +166,30 @@ public class StartJobsTest extends MainScreenCase {
 		Intent push = new Intent(app, ShowWallpaperFragmentActivty.class);
 		push.putExtra("push_msg_info", msg);
 		controller.newIntent(push);
+		waitFor(() -> downloading(msg.down_url.hashCode()));
+	}
+
+	@Test
+	public void serversPushMessageIsNotifiedAndItsTapDownloadsTheApp() throws Exception {
+		LauncherPrefs.setXiubizhiUn(app, "seed-device-3"); // the phone of the user the server has a push message for
+		launch(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // islogin answers the msg
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null
+				&& "com.jalvaza.picturestore.ACTION_SHOW_MSG".equals(started[0].getAction()));
+		ResolveInfo service = app.getPackageManager().resolveService(started[0], 0);
+		assertEquals(PushMsgService.class.getName(), service.serviceInfo.name);
+		Robolectric.buildService(PushMsgService.class, started[0]).create().startCommand(0, 1);
+
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("秀锁屏", shadowOf(shown).getContentTitle().toString());
+		shown.contentIntent.send(); // tapped
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(ShowWallpaperFragmentActivty.class.getName(), open.getComponent().getClassName());
+		controller.newIntent(open); // the main screen (singleTask) is brought back with it
+		final Msg msg = (Msg) open.getSerializableExtra("push_msg_info");
+		assertEquals("http://api.themehub.example/files/apk/com.jalvaza.launcher2.apk", msg.down_url);
 		waitFor(() -> downloading(msg.down_url.hashCode()));
 	}
 

@@ -1,6 +1,6 @@
 package com.jalvaza.store.main;
 
-import static com.jalvaza.start.Phone.run;
+import static com.jalvaza.start.Phone.tap;
 import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -36,13 +36,12 @@ public class TabsTest extends MainScreenCase {
 
 	@Test
 	public void eachTabOfTheBarShowsItsPage() throws Exception {
-		launch(null);
+		home();
 		assertTrue(shownPage() instanceof WallpaperStoreFragment);
 		Class<?>[] pages = { WallpaperStoreFragment.class, ThemeFragment.class, WebAdFragment.class,
 				InterestWebFragment.class, LocalManagerFragment.class };
 		for (int i = pages.length - 1; i >= 0; i--) {
-			activity.tabIndicator.getChildAt(i).performClick();
-			run(200);
+			tap(activity.tabIndicator.getChildAt(i));
 			assertTrue(pages[i].getSimpleName(), pages[i].isInstance(shownPage()));
 			assertTrue(shownPage().isVisible());
 			assertTrue(activity.tabIndicator.getChildAt(i).isSelected());
@@ -51,24 +50,21 @@ public class TabsTest extends MainScreenCase {
 
 	@Test
 	public void discoverTabListsTheServersLinksAndOpensOneInItsWebView() throws Exception {
-		launch(null);
-		activity.tabIndicator.getChildAt(2).performClick();
-		run(200);
+		home();
+		tap(activity.tabIndicator.getChildAt(2));
 		final ViewGroup grid = (ViewGroup) activity.findViewById(R.id.ll_fragment_new_web_ad);
 		waitFor(() -> grid.getChildAt(3).getVisibility() == View.VISIBLE);
 		WebAdInfo novel = (WebAdInfo) grid.getChildAt(1).getTag();
 		assertEquals("小说", novel.getName());
 
-		grid.getChildAt(1).performClick();
-		run(300);
+		tap(grid.getChildAt(1));
 		assertEquals("小说", ((TextView) activity.findViewById(R.id.textView1)).getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_back_fragment_new_web_ad).getVisibility());
 		WebView web = (WebView) activity.findViewById(R.id.ring_webview);
 		assertNotNull(web);
 		assertEquals("http://m.discover.example/novel", shadowOf(web).getLastLoadedUrl());
 
-		activity.findViewById(R.id.iv_back_fragment_new_web_ad).performClick(); // back to the grid
-		run(200);
+		tap(activity.findViewById(R.id.iv_back_fragment_new_web_ad)); // back to the grid
 		assertEquals("发现", ((TextView) activity.findViewById(R.id.textView1)).getText().toString());
 		assertTrue(WebViewFragment.instance.isRemoving() || !WebViewFragment.instance.isAdded());
 	}

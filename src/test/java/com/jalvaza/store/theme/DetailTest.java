@@ -1,5 +1,6 @@
 package com.jalvaza.store.theme;
 
+import static com.jalvaza.start.Phone.tap;
 import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -143,7 +145,7 @@ public class DetailTest {
 		user.name = "星河设计";
 		LocalResourceCache.userInfo = user;
 		final LiveWallpaperDetail detail = open(LiveWallpaperDetail.class, 3002);
-		detail.findViewById(R.id.suggest_theme).performClick();
+		tap(detail.findViewById(R.id.suggest_theme));
 		post("雪花好看");
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
@@ -157,7 +159,7 @@ public class DetailTest {
 				return comments.comments.size() == 1;
 			}
 		});
-		comments.findViewById(R.id.btn_reply).performClick();
+		tap(comments.findViewById(R.id.btn_reply));
 		post("谢谢");
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
@@ -167,9 +169,32 @@ public class DetailTest {
 		assertNotNull(((ListView) comments.findViewById(R.id.commentslist)).getAdapter());
 	}
 
-	private static void post(String text) throws Exception {
+	// job 55: signed out, the server refuses the comment: the dialog stays with the server's msg, nothing is added
+	@Test
+	public void signedOutCommentIsRefused() throws Exception {
+		final LiveWallpaperDetail detail = open(LiveWallpaperDetail.class, 3004);
+		final TextView count = (TextView) detail.findViewById(R.id.comments);
+		waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return count.getText().toString().contains("(0)");
+			}
+		});
+		tap(detail.findViewById(R.id.suggest_theme));
+		android.app.Dialog dialog = post("游客的评论");
+		waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return "请先登录".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(dialog.isShowing());
+		Phone.run(300);
+		assertTrue(count.getText().toString().contains("(0)"));
+	}
+
+	private static android.app.Dialog post(String text) throws Exception {
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.reply_input)).setText(text);
-		dialog.findViewById(R.id.reply_send).performClick();
+		tap(dialog.findViewById(R.id.reply_send));
+		return dialog;
 	}
 }

@@ -1,12 +1,19 @@
 package com.jalvaza.store.theme;
 
+import static com.jalvaza.start.Phone.next;
 import static com.jalvaza.start.Phone.rows;
+import static com.jalvaza.start.Phone.tap;
 import static com.jalvaza.start.Phone.waitFor;
+import static com.jalvaza.store.theme.ThemeTabTest.item;
+import static com.jalvaza.store.theme.ThemeTabTest.rowOf;
+import static com.jalvaza.store.theme.ThemeTabTest.tapTheme;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,21 +23,23 @@ import com.jalvaza.picturestore.R;
 import com.jalvaza.store.context.CategoryListActivity;
 import com.jalvaza.store.context.CategoryListLiveWallpaper;
 import com.jalvaza.store.context.DWMRankActivity;
+import com.jalvaza.store.context.LiveWallpaperActivity;
+import com.jalvaza.store.context.LiveWallpaperDetail;
+import com.jalvaza.store.context.ResourceDetail;
 import com.jalvaza.store.context.SpecialTopicLiveWallpaper;
 import com.jalvaza.store.context.SpecialTopicTheme;
 import com.jalvaza.store.context.ThemeResSearch;
 import com.jalvaza.store.context.fragment.TopicActivity;
+import com.jalvaza.store.showfragment.ShowWallpaperFragmentActivty;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The theme and live-wallpaper screens the tabs open, each launched with the extras its caller passes. */
+/** The theme and live-wallpaper screens the tabs open, each reached by the tap that opens it in the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeScreensTest {
 
@@ -44,75 +53,119 @@ public class ThemeScreensTest {
 		Phone.stop();
 	}
 
-	private static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		intent.setClass(RuntimeEnvironment.getApplication(), cls);
-		return Robolectric.buildActivity(cls, intent).setup().get();
+	private static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
 
-	private static void waitForRows(final Activity a, final int id) throws Exception {
-		waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return rows(((PullToRefreshListView) a.findViewById(id)).getRefreshableView()) > 0;
-			}
-		});
+	/** The theme tab's first page, loaded (its header holds the entries to the other screens). */
+	private static View themeHeader(ShowWallpaperFragmentActivty main) throws Exception {
+		View tab = main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView();
+		rowOf(ThemeTabTest.firstPageList(tab), 0);
+		return tab;
 	}
 
-	// job 45 / 83: a theme sub-class list (from ThemeFragment's category page)
+	/** A row holding fewer themes than three shows them; its other places are empty. */
+	private static void showsTwo(View row) {
+		assertTrue(row.findViewById(R.id.spcialtopic_item_1).isShown());
+		assertTrue(row.findViewById(R.id.spcialtopic_item_2).isShown());
+		assertFalse(row.findViewById(R.id.spcialtopic_item_3).isShown());
+	}
+
+	// job 45 / 83: a theme sub-class from the theme tab's category page (简约: two themes); a picture opens its theme
 	@Test
 	public void themeCategoryList() throws Exception {
-		waitForRows(launch(CategoryListActivity.class, new Intent().putExtra("classTwo", "50061").putExtra("order", "new")
-				.putExtra("payType", 0).putExtra("orderType", "total").putExtra("categoryName", "简约")), R.id.Grid_New_Theme);
+		ShowWallpaperFragmentActivty main = ThemeTabTest.openThemeTab();
+		View tab = themeHeader(main);
+		ThemeTabTest.page(tab, 2);
+		tap(rowOf(ThemeTabTest.shownList(tab), 0));
+		CategoryListActivity category = next(main, CategoryListActivity.class);
+		ListView themes = list(category, R.id.Grid_New_Theme);
+		View row = rowOf(themes, 0);
+		showsTwo(row);
+		Intent detail = tapTheme(category, row, 2);
+		assertEquals(ResourceDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals(item(themes, 1).resourceId, detail.getIntExtra("ResourceId", 0));
 	}
 
-	// job 51 / 83: a live-wallpaper sub-class list (from LiveWallpaperFragment's category page)
+	// job 51 / 83: a live-wallpaper sub-class from the live-wallpaper screen's category page
 	@Test
 	public void liveWallpaperCategoryList() throws Exception {
-		waitForRows(launch(CategoryListLiveWallpaper.class, new Intent().putExtra("classTwo", "50101").putExtra("order", "new")
-				.putExtra("payType", 0).putExtra("orderType", "total").putExtra("categoryName", "自然")
-				.putExtra("type", "livewallpaper")), R.id.Grid_New_Theme);
+		LiveWallpaperActivity live = LiveWallpaperTabTest.openLiveWallpapers();
+		tap(rowOf(LiveWallpaperTabTest.page(live, 2), 0));
+		CategoryListLiveWallpaper category = next(live, CategoryListLiveWallpaper.class);
+		ListView wallpapers = list(category, R.id.Grid_New_Theme);
+		Intent detail = tapTheme(category, rowOf(wallpapers, 0), 1);
+		assertEquals(LiveWallpaperDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals(item(wallpapers, 0).resourceId, detail.getIntExtra("ResourceId", 0));
 	}
 
-	// job 46 / 81: the theme topics list (ThemeFragment's topic entry: type 10003)
+	// jobs 46 / 81 / 82: the theme tab's 专题 lists the theme topics; topic 可爱到底 shows its two themes, a picture opens one
 	@Test
-	public void themeTopicList() throws Exception {
-		final TopicActivity a = launch(TopicActivity.class, new Intent().putExtra(TopicActivity.topicTypeExtra, 10003));
-		waitForRows(a, R.id.gv_topic);
+	public void themeTopics() throws Exception {
+		ShowWallpaperFragmentActivty main = ThemeTabTest.openThemeTab();
+		tap(themeHeader(main).findViewById(R.id.top_recommend));
+		TopicActivity topics = next(main, TopicActivity.class);
+		tap(rowOf(list(topics, R.id.gv_topic), 1));
+		SpecialTopicTheme topic = next(topics, SpecialTopicTheme.class);
+		ListView themes = list(topic, R.id.pull_refresh_list);
+		View row = rowOf(themes, 0);
+		showsTwo(row);
+		Intent detail = tapTheme(topic, row, 1);
+		assertEquals(ResourceDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals(item(themes, 0).resourceId, detail.getIntExtra("ResourceId", 0));
 	}
 
-	// job 82: a theme topic and a live-wallpaper topic list their resources (speciainfo)
+	// job 82: the live-wallpaper screen's 专题 lists the live topics; one lists its live wallpapers
 	@Test
-	public void topicDetails() throws Exception {
-		waitForRows(launch(SpecialTopicTheme.class, new Intent().putExtra("resourceId", 701).putExtra("name", "星空主题精选")),
-				R.id.pull_refresh_list);
-		waitForRows(launch(SpecialTopicLiveWallpaper.class, new Intent().putExtra("resourceId", 801).putExtra("name", "四季动态")),
-				R.id.pull_refresh_list);
+	public void liveWallpaperTopics() throws Exception {
+		LiveWallpaperActivity live = LiveWallpaperTabTest.openLiveWallpapers();
+		rowOf(LiveWallpaperTabTest.page(live, 0), 0);
+		tap(live.findViewById(R.id.top_recommend));
+		TopicActivity topics = next(live, TopicActivity.class);
+		tap(rowOf(list(topics, R.id.gv_topic), 0));
+		SpecialTopicLiveWallpaper topic = next(topics, SpecialTopicLiveWallpaper.class);
+		assertTrue(rowOf(list(topic, R.id.pull_refresh_list), 0).findViewById(R.id.spcialtopic_item_2).isShown());
 	}
 
-	// job 47: theme rankings (DWMRankActivity type 3 hosts ThemeRankFragment)
+	// job 47: the theme tab's 排行榜 (DWMRankActivity type 3); a theme's picture opens that theme
 	@Test
 	public void themeRanking() throws Exception {
-		waitForRows(launch(DWMRankActivity.class, new Intent().putExtra("type", 3)), R.id.Grid_New_Theme);
+		ShowWallpaperFragmentActivty main = ThemeTabTest.openThemeTab();
+		tap(themeHeader(main).findViewById(R.id.ranking_list));
+		DWMRankActivity rank = next(main, DWMRankActivity.class);
+		ListView themes = list(rank, R.id.Grid_New_Theme);
+		Intent detail = tapTheme(rank, rowOf(themes, 0), 3);
+		assertEquals(ResourceDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals(item(themes, 2).resourceId, detail.getIntExtra("ResourceId", 0));
 	}
 
-	// job 52: live-wallpaper rankings (type 2 hosts LiveWallpaperRankFragment)
+	// job 52: the live-wallpaper screen's 排行榜 (DWMRankActivity type 2)
 	@Test
 	public void liveWallpaperRanking() throws Exception {
-		waitForRows(launch(DWMRankActivity.class, new Intent().putExtra("type", 2)), R.id.Grid_New_Theme);
+		LiveWallpaperActivity live = LiveWallpaperTabTest.openLiveWallpapers();
+		rowOf(LiveWallpaperTabTest.page(live, 0), 0);
+		tap(live.findViewById(R.id.ranking_list));
+		DWMRankActivity rank = next(live, DWMRankActivity.class);
+		ListView wallpapers = list(rank, R.id.Grid_New_Theme);
+		Intent detail = tapTheme(rank, rowOf(wallpapers, 0), 2);
+		assertEquals(LiveWallpaperDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals(item(wallpapers, 1).resourceId, detail.getIntExtra("ResourceId", 0));
 	}
 
-	// job 48: searching themes lists the matches; an empty keyword only asks for one
+	// job 48: the theme tab's search; an empty keyword only asks for one, a keyword lists the matches
 	@Test
 	public void themeSearch() throws Exception {
-		final ThemeResSearch a = launch(ThemeResSearch.class, new Intent().putExtra("resType", "theme"));
-		a.findViewById(R.id.search_button).performClick();
-		assertEquals(a.getString(R.string.search_content), ShadowToast.getTextOfLatestToast());
-		((EditText) a.findViewById(R.id.search_content)).setText("星空");
-		a.findViewById(R.id.search_button).performClick();
+		ShowWallpaperFragmentActivty main = ThemeTabTest.openThemeTab();
+		tap(themeHeader(main).findViewById(R.id.theme_top_title_search));
+		final ThemeResSearch search = next(main, ThemeResSearch.class);
+		tap(search.findViewById(R.id.search_button));
+		assertEquals(search.getString(R.string.search_content), ShadowToast.getTextOfLatestToast());
+		((EditText) search.findViewById(R.id.search_content)).setText("星空");
+		tap(search.findViewById(R.id.search_button));
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
-				return rows((ListView) a.findViewById(R.id.grid_search_theme)) > 0;
+				return rows((ListView) search.findViewById(R.id.grid_search_theme)) > 0;
 			}
 		});
-		assertTrue(rows((ListView) a.findViewById(R.id.grid_search_theme)) >= 1);
 	}
 }

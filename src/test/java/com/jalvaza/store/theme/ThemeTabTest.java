@@ -1,17 +1,19 @@
 package com.jalvaza.store.theme;
 
 import static com.jalvaza.start.Phone.rows;
+import static com.jalvaza.start.Phone.tap;
 import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalvaza.start.Phone;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -20,32 +22,27 @@ import com.jalvaza.store.context.CategoryListActivity;
 import com.jalvaza.store.context.DIYActivity;
 import com.jalvaza.store.context.ResourceDetail;
 import com.jalvaza.store.context.fragment.ThemeFragment;
+import com.jalvaza.store.model.Resource;
+import com.jalvaza.store.showfragment.ShowWallpaperFragmentActivty;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
-/** Tab 1 (ThemeFragment) as the main screen hosts it: theme lists, categories, the DIY centre entry, opening a theme. */
+/** Tab 1 (ThemeFragment) of the main screen, by touch: theme lists, categories, the DIY centre entry, opening a theme. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTabTest {
 
-	private FragmentActivity activity;
+	private ShowWallpaperFragmentActivty main;
 	private ThemeFragment fragment;
 
 	@Before
 	public void setUp() throws Exception {
 		Phone.start();
-		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		fragment = new ThemeFragment();
-		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
-		// the pager adds its pages at the first layout pass
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		main = openThemeTab();
+		fragment = (ThemeFragment) main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 	}
 
 	@After
@@ -53,8 +50,16 @@ public class ThemeTabTest {
 		Phone.stop();
 	}
 
-	private ListView list(int id) {
-		return ((PullToRefreshListView) fragment.getView().findViewById(id)).getRefreshableView();
+	/** The main screen from the launcher icon, its 主题 tab tapped. */
+	static ShowWallpaperFragmentActivty openThemeTab() throws Exception {
+		ShowWallpaperFragmentActivty main = (ShowWallpaperFragmentActivty) Phone.home();
+		tap(main.tabIndicator.getChildAt(1));
+		return main;
+	}
+
+	/** Taps the tab strip's title of the tab's page (0 new, 1 recommended, 2 categories, 3 topics). */
+	static void page(View tab, int page) throws InterruptedException {
+		tap(((ViewGroup) ((ViewGroup) tab.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(page));
 	}
 
 	/** The tab's pages share their list ids: the first page's list is the one with the top entries as its header. */
@@ -69,34 +74,61 @@ public class ThemeTabTest {
 		throw new AssertionError("no first page");
 	}
 
-	// job 44 + 50: the theme list comes from themeslist; a theme of a row opens ResourceDetail with its id
-	@Test
-	public void themeListLoadsAndOpensTheDetail() throws Exception {
-		final ListView list = firstPageList(fragment.getView());
+	/** The list of the page on the screen (the tab's pages share their list ids). */
+	static ListView shownList(View tab) {
+		int[] at = new int[2];
+		for (PullToRefreshListView l : Phone.find(tab, PullToRefreshListView.class)) {
+			l.getLocationInWindow(at);
+			if (l.isShown() && at[0] >= 0 && at[0] < l.getRootView().getWidth()) {
+				return l.getRefreshableView();
+			}
+		}
+		throw new AssertionError("no list on the screen");
+	}
+
+	/** Waits for the list's rows; then the laid-out row. */
+	static View rowOf(final ListView list, int row) throws Exception {
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
-				return rows(list) > 0;
+				return rows(list) > row;
 			}
 		});
-		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-		row.findViewById(R.id.spcialtopic_item_1).performClick();
-		Intent next = shadowOf(activity).getNextStartedActivity();
+		return Phone.row(list, row);
+	}
+
+	/** The resource a grid list (three to a row) shows at the index. */
+	static Resource item(ListView list, int index) {
+		ListAdapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		return (Resource) adapter.getItem(index);
+	}
+
+	/** Taps the picture of a row's theme (1-3) and returns the detail intent the app started from the screen. */
+	static Intent tapTheme(Activity screen, View row, int n) throws InterruptedException {
+		int image = n == 1 ? R.id.theme_image_1 : n == 2 ? R.id.theme_image_2 : R.id.theme_image_3;
+		tap(row.findViewById(image));
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	// job 44 + 50: the theme list comes from themeslist; the picture of a row's theme opens ResourceDetail with its id
+	@Test
+	public void themeListLoadsAndOpensTheDetail() throws Exception {
+		ListView list = firstPageList(fragment.getView());
+		View row = rowOf(list, 0);
+		assertEquals(item(list, 1).resourceName, ((TextView) row.findViewById(R.id.theme_name_2)).getText().toString());
+		Intent next = tapTheme(main, row, 2);
 		assertEquals(ResourceDetail.class.getName(), next.getComponent().getClassName());
-		assertEquals(true, next.getIntExtra("ResourceId", 0) > 0);
+		assertEquals(item(list, 1).resourceId, next.getIntExtra("ResourceId", 0));
 	}
 
 	// job 45: the category page lists the theme sub-classes; one opens CategoryListActivity
 	@Test
 	public void categoriesOpenTheCategoryList() throws Exception {
-		((ViewPager) fragment.getView().findViewById(R.id.view_pager)).setCurrentItem(2);
-		final ListView list = list(R.id.Grid_Category);
-		waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return rows(list) > 0;
-			}
-		});
-		list.performItemClick(null, list.getHeaderViewsCount(), 0);
-		Intent next = shadowOf(activity).getNextStartedActivity();
+		page(fragment.getView(), 2);
+		tap(rowOf(shownList(fragment.getView()), 0));
+		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(CategoryListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("50061", next.getStringExtra("classTwo"));
 	}
@@ -104,8 +136,8 @@ public class ThemeTabTest {
 	// job 49: the DIY entry opens the DIY centre
 	@Test
 	public void diyEntryOpensTheDiyCentre() throws Exception {
-		activity.findViewById(R.id.top_topic).performClick();
-		assertEquals(DIYActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		rowOf(firstPageList(fragment.getView()), 0);
+		tap(main.findViewById(R.id.top_topic));
+		assertEquals(DIYActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -1,11 +1,13 @@
 package com.jalvaza.store.user;
 
 import static com.jalvaza.start.Phone.next;
+import static com.jalvaza.start.Phone.tap;
 import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -216,7 +218,8 @@ public class UserCommunityTest {
 		int theme = UserTestSupport.makeDiyTheme(main, me, "有评论的主题");
 		StoreApi.postComment(main, me, theme, 1, "2", 5, "很好看的主题", 0, 0);
 		PersonalCenterFragment centre = openCentre(main);
-		centre.getView().findViewById(R.id.message_list).performClick();
+		tap(centre.getView().findViewById(R.id.message_list));
+		Intent opened = shadowOf(centre.getActivity()).peekNextStartedActivityForResult().intent;
 		final UserMessageListActivity messages = next(centre.getActivity(), UserMessageListActivity.class);
 		final ListView list = ((PullToRefreshListView) messages.findViewById(R.id.pull_refresh_message_list)).getRefreshableView();
 		waitFor(new Phone.Condition() {
@@ -224,13 +227,13 @@ public class UserCommunityTest {
 				return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount();
 			}
 		});
-		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		View row = Phone.row(list, 0);
 		assertEquals("很好看的主题", ((TextView) row.findViewById(R.id.context)).getText().toString());
 
-		row.performClick();
+		tap(row);
 		Dialog reply = ShadowDialog.getLatestDialog();
 		((EditText) reply.findViewById(R.id.reply_input)).setText("谢谢");
-		reply.findViewById(R.id.reply_send).performClick();
+		tap(reply.findViewById(R.id.reply_send));
 		final TextView text = (TextView) row.findViewById(R.id.context);
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
@@ -239,6 +242,11 @@ public class UserCommunityTest {
 		});
 		StoreApi.fetchPagedByClassAlt(ShowWallpaperFragmentActivty.requestQueue, 2, 1, 50, UserMessageResourceList.class, keep());
 		assertEquals("谢谢", ((UserMessageResourceList) await()).list.get(0).message);
+
+		// back to the centre (reached without opening the left menu): the menu's new-message mark is cleared
+		messages.finish();
+		shadowOf(centre.getActivity()).receiveResult(opened, Activity.RESULT_CANCELED, null);
+		assertEquals(0, LocalResourceCache.userInfo.new_comment_count);
 	}
 
 	// job 71: achievements (diyranking) of a user with one theme

@@ -3,6 +3,8 @@ package com.jalvaza.store.wall;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -44,10 +46,25 @@ final class WallSupport {
 		throw new AssertionError("no wallpaper " + id);
 	}
 
-	/** Starts the app from its launcher icon and returns the main screen's first tab (WallpaperStoreFragment). */
+	/** Starts the app from its launcher icon (the guide passed) and returns the main screen's first tab (WallpaperStoreFragment). */
 	static WallpaperStoreFragment openStore() throws Exception {
-		FragmentActivity main = (FragmentActivity) Phone.launch(null).get();
+		FragmentActivity main = (FragmentActivity) Phone.home();
 		return (WallpaperStoreFragment) main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+	}
+
+	/** Taps the store's tab strip title of the page: 0 new, 1 hot, 2 categories. */
+	static void page(WallpaperStoreFragment store, int page) throws InterruptedException {
+		Phone.tap(((ViewGroup) ((ViewGroup) store.getView().findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(page));
+	}
+
+	/** Waits for the list's rows; then the laid-out row. */
+	static View row(final AbsListView list, final int row) throws Exception {
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return Phone.rows(list) > row;
+			}
+		});
+		return Phone.row(list, row);
 	}
 
 	/** The list on one of the store's pages: 0 new, 1 hot, 2 categories. */

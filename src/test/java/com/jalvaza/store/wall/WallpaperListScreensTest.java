@@ -1,5 +1,6 @@
 package com.jalvaza.store.wall;
 
+import static com.jalvaza.start.Phone.tap;
 import static com.jalvaza.start.Phone.waitFor;
 import static com.jalvaza.start.Phone.waitForRows;
 import static org.junit.Assert.assertEquals;
@@ -21,6 +22,7 @@ import com.jalvaza.store.context.DWMRankActivity;
 import com.jalvaza.store.context.LiveWallpaperActivity;
 import com.jalvaza.store.context.WallpaperList;
 import com.jalvaza.store.context.WallpaperListTwo;
+import com.jalvaza.store.context.WallpaperPreviewActivity;
 import com.jalvaza.store.context.WallpaperResSearch;
 import com.jalvaza.store.context.WallpaperTopicList;
 import com.jalvaza.store.context.WallpaperTopicListTwo;
@@ -63,12 +65,11 @@ public class WallpaperListScreensTest {
 	@Test
 	public void categoryScreenHasATabPerSubcategoryEachWithItsWallpapers() throws Exception {
 		WallpaperStoreFragment store = WallSupport.openStore();
-		((ViewPager) store.getView().findViewById(com.android.volley.R.id.view_pager)).setCurrentItem(2);
+		WallSupport.page(store, 2);
 		ListView categories = WallSupport.storeList(store, 2);
 		waitForRows(categories, 2); // categories
-		categories.getAdapter().getView(0, null, categories).findViewById(R.id.store_item_wallpaper_box_1).performClick();
-		Intent intent = shadowOf(store.getActivity()).getNextStartedActivity();
-		WallpaperListTwo list = Robolectric.buildActivity(WallpaperListTwo.class, intent).setup().get();
+		tap(WallSupport.row(categories, 0).findViewById(R.id.store_item_wallpaper_cover_1));
+		WallpaperListTwo list = Phone.next(store.getActivity(), WallpaperListTwo.class);
 
 		assertEquals("风景", ((TextView) list.findViewById(com.android.volley.R.id.title)).getText().toString());
 		ViewGroup tabs = (ViewGroup) ((HSViewTab) list.findViewById(R.id.hs_view)).getChildAt(0);
@@ -77,7 +78,7 @@ public class WallpaperListScreensTest {
 		ViewPager pager = (ViewPager) list.findViewById(R.id.pager);
 		// 全部: the class's six wallpapers
 		waitForRows((GridView) pager.findViewById(R.id.grid_wallpaper), 6); // the whole class
-		tabs.getChildAt(2).performClick();
+		tap(tabs.getChildAt(2));
 		assertEquals(2, pager.getCurrentItem());
 		final ViewPager p = pager;
 		waitFor(new Phone.Condition() { // 山水 loaded
@@ -126,25 +127,57 @@ public class WallpaperListScreensTest {
 				return words.getChildCount() > 0;
 			}
 		});
-		search.findViewById(R.id.search_button).performClick();
+		tap(search.findViewById(R.id.search_button));
 		assertEquals(search.getString(R.string.search_content), ShadowToast.getTextOfLatestToast());
 
 		((TextView) search.findViewById(R.id.search_content)).setText("海");
-		search.findViewById(R.id.search_button).performClick();
+		tap(search.findViewById(R.id.search_button));
 		// 蓝色海岸, 海浪, 灯塔: two to a row
 		waitForRows((ListView) search.findViewById(R.id.grid_search_wallpaper), 2); // matches
 	}
 
-	@Test
-	public void rankingShowsNewThenWeekLists() throws Exception {
-		DWMRankActivity rank = Robolectric.buildActivity(DWMRankActivity.class, new Intent().putExtra("type", 1)).setup().get();
+	/** The store tab's 排行榜 tapped: the ranking screen (DWMRankActivity type 1), its list of today loaded. */
+	private static WallpaperRankFragment openRanking() throws Exception {
+		WallpaperStoreFragment store = WallSupport.openStore();
+		WallSupport.row(WallSupport.storeList(store, 0), 0);
+		tap(WallSupport.storeList(store, 0).findViewById(R.id.ranking_list));
+		DWMRankActivity rank = Phone.next(store.getActivity(), DWMRankActivity.class);
 		WallpaperRankFragment fragment = (WallpaperRankFragment) rank.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		waitForRows(((PullToRefreshListView) fragment.getView().findViewById(R.id.grid_new_wallpaper)).getRefreshableView(), 8); // today's list
-		fragment.getView().findViewById(R.id.tv_top_title).performClick();
+		return fragment;
+	}
+
+	/** The ranking's week list, its title (本周) tapped. */
+	private static ListView weekList(WallpaperRankFragment fragment) throws Exception {
+		tap(fragment.getView().findViewById(R.id.tv_top_title));
 		ViewPager pager = (ViewPager) fragment.getView().findViewById(com.android.volley.R.id.view_pager);
 		assertEquals(1, pager.getCurrentItem() % 3);
 		View week = ((WallpaperRankFragment.PagesAdapter) pager.getAdapter()).pages.get(1);
-		waitForRows(((PullToRefreshListView) week.findViewById(R.id.grid_top_wallpaper)).getRefreshableView(), 8); // this week's list
+		return ((PullToRefreshListView) week.findViewById(R.id.grid_top_wallpaper)).getRefreshableView();
+	}
+
+	@Test
+	public void rankingShowsNewThenWeekLists() throws Exception {
+		waitForRows(weekList(openRanking()), 8); // this week's list
+	}
+
+	@Test
+	public void rankingPreviewLoadsMoreOfTheListItWasOpenedFrom() throws Exception {
+		WallpaperRankFragment fragment = openRanking();
+		ListView week = weekList(fragment);
+		tap(WallSupport.row(week, 0).findViewById(R.id.store_item_wallpaper_cover_2));
+		WallpaperPreviewActivity preview = Phone.next(fragment.getActivity(), WallpaperPreviewActivity.class);
+		final ViewPager pages = (ViewPager) preview.findViewById(com.android.volley.R.id.view_pager);
+		assertEquals(1, pages.getCurrentItem());
+		assertEquals(16, pages.getAdapter().getCount());
+		pages.setCurrentItem(15); // swiped on to the last one
+		waitFor(new Phone.Condition() { // the end of the week list's first page: its page 2 follows in the preview
+			@Override
+			public boolean holds() {
+				return pages.getAdapter().getCount() == 24;
+			}
+		});
+		waitForRows(week, 12);
 	}
 
 	@Test

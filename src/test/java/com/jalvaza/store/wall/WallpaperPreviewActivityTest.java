@@ -1,5 +1,6 @@
 package com.jalvaza.store.wall;
 
+import static com.jalvaza.start.Phone.tap;
 import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -62,16 +62,16 @@ public class WallpaperPreviewActivityTest {
 	private WallpaperPreviewActivity open(int position) throws Exception {
 		WallpaperStoreFragment store = WallSupport.openStore();
 		final ListView list = WallSupport.storeList(store, 0);
-		waitFor(new Phone.Condition() { // new wallpapers
-			@Override
-			public boolean holds() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 1;
-			}
-		});
-		View row = list.getAdapter().getView(list.getHeaderViewsCount() + position / 2, null, list);
-		row.findViewById(position % 2 == 0 ? R.id.store_item_wallpaper_box_1 : R.id.store_item_wallpaper_box_2).performClick();
-		Intent intent = shadowOf(store.getActivity()).getNextStartedActivity();
-		return Robolectric.buildActivity(WallpaperPreviewActivity.class, intent).setup().get();
+		View row = WallSupport.row(list, position / 2);
+		tap(row.findViewById(position % 2 == 0 ? R.id.store_item_wallpaper_cover_1 : R.id.store_item_wallpaper_cover_2));
+		return Phone.next(store.getActivity(), WallpaperPreviewActivity.class);
+	}
+
+	/** Taps the wallpaper on the screen: the preview shows its controls (the buttons above and below it). */
+	private void showControls() throws Exception {
+		View page = ((ViewPager) preview.findViewById(com.android.volley.R.id.view_pager)).findViewWithTag(current().id);
+		tap(page.findViewById(R.id.wallpaper_preview_item));
+		assertTrue(preview.findViewById(R.id.download_box).isShown());
 	}
 
 	private WallpaperResource current() {
@@ -80,7 +80,7 @@ public class WallpaperPreviewActivityTest {
 
 	@Test
 	public void swipesBetweenWallpapersLoadsTheNextPageAndSaysWhenTheListEnds() throws Exception {
-		preview = open(14);
+		preview = open(1);
 		final ViewPager pager = (ViewPager) preview.findViewById(com.android.volley.R.id.view_pager);
 		TextView title = (TextView) preview.findViewById(R.id.resource_title);
 		assertEquals(current().name, title.getText().toString());
@@ -126,9 +126,10 @@ public class WallpaperPreviewActivityTest {
 	@Test
 	public void downloadSavesTheFileBroadcastsAndCountsIt() throws Exception {
 		preview = open(1);
+		showControls();
 		final WallpaperResource w = current();
 		final int downs = WallSupport.count(w.id, "downs");
-		preview.findViewById(R.id.download_arrow).performClick();
+		tap(preview.findViewById(R.id.download_arrow));
 		final File saved = new File(StorageConfig.brWallpaperDir + w.id + ".jpg");
 		waitFor(new Phone.Condition() { // download broadcast
 			@Override
@@ -162,7 +163,8 @@ public class WallpaperPreviewActivityTest {
 	@Test
 	public void setAsWallpaperDownloadsThenSetsIt() throws Exception {
 		preview = open(2);
-		preview.findViewById(R.id.download).performClick();
+		showControls();
+		tap(preview.findViewById(R.id.download));
 		final WallpaperManager wm = WallpaperManager.getInstance(preview);
 		waitFor(new Phone.Condition() { // wallpaper set
 			@Override
@@ -176,10 +178,11 @@ public class WallpaperPreviewActivityTest {
 	@Test
 	public void likeRaisesTheCountOnTheServer() throws Exception {
 		preview = open(3);
+		showControls();
 		WallpaperResource w = current();
 		final int before = WallSupport.count(w.id, "love");
 		int downs = w.downs;
-		preview.findViewById(R.id.downs_layout).performClick();
+		tap(preview.findViewById(R.id.downs_layout));
 		assertEquals(" " + (downs + 1), ((TextView) preview.findViewById(R.id.downs_tv)).getText().toString());
 		final int id = w.id;
 		waitFor(new Phone.Condition() { // love counted
@@ -193,7 +196,8 @@ public class WallpaperPreviewActivityTest {
 	@Test
 	public void lockScreenWallpaperGoesToTheLockModule() throws Exception {
 		preview = open(4);
-		preview.findViewById(R.id.download_lock_wallpaper).performClick();
+		showControls();
+		tap(preview.findViewById(R.id.download_lock_wallpaper));
 		assertTrue(PreferenceUtils.getBooleanPref(preview, "need_lock", false));
 		assertEquals(LockService.class.getName(), shadowOf(preview).getNextStartedService().getComponent().getClassName());
 		waitFor(new Phone.Condition() { // lock screen opened
@@ -211,8 +215,9 @@ public class WallpaperPreviewActivityTest {
 	@Test
 	public void shareSendsTheWallpaperAndCountsIt() throws Exception {
 		preview = open(5);
+		showControls();
 		waitForImage();
-		preview.findViewById(R.id.share).performClick();
+		tap(preview.findViewById(R.id.share));
 		Intent chooser = shadowOf(preview).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -223,8 +228,9 @@ public class WallpaperPreviewActivityTest {
 	@Test
 	public void diyOpensTheWallpaperInTheDiyEditor() throws Exception {
 		preview = open(6);
+		showControls();
 		final int id = current().id;
-		preview.findViewById(R.id.diy_wallpaper).performClick();
+		tap(preview.findViewById(R.id.diy_wallpaper));
 		waitFor(new Phone.Condition() { // DIY editor
 			@Override
 			public boolean holds() {
@@ -240,9 +246,10 @@ public class WallpaperPreviewActivityTest {
 	@Test
 	public void withoutANetworkNothingIsDownloaded() throws Exception {
 		preview = open(7);
+		showControls();
 		ConnectivityManager cm = (ConnectivityManager) preview.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		preview.findViewById(R.id.download).performClick();
+		tap(preview.findViewById(R.id.download));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(preview.getString(R.string.err_retry), ShadowToast.getTextOfLatestToast());
 		assertTrue(((Button) preview.findViewById(R.id.download)).isEnabled());

@@ -1,5 +1,6 @@
 package com.jalvaza.store.wall;
 
+import static com.jalvaza.start.Phone.tap;
 import static com.jalvaza.start.Phone.waitFor;
 import static com.jalvaza.start.Phone.waitForRows;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,14 +37,12 @@ public class WallpaperStoreFragmentTest {
 
 	private Activity activity;
 	private WallpaperStoreFragment fragment;
-	private ViewPager pager;
 
 	@Before
 	public void setUp() throws Exception {
 		Phone.start();
 		fragment = WallSupport.openStore();
 		activity = fragment.getActivity();
-		pager = (ViewPager) fragment.getView().findViewById(com.android.volley.R.id.view_pager);
 	}
 
 	@After
@@ -61,7 +59,7 @@ public class WallpaperStoreFragmentTest {
 		// 16 wallpapers a page, two to a row; the new list starts with the newest
 		ListView newList = list(0);
 		waitForRows(newList, 8); // first page of new wallpapers
-		pager.setCurrentItem(1);
+		WallSupport.page(fragment, 1);
 		waitForRows(list(1), 8); // first page of hot wallpapers
 	}
 
@@ -83,28 +81,28 @@ public class WallpaperStoreFragmentTest {
 				return "风景".equals(dailyHot.getText().toString());
 			}
 		});
-		list(0).findViewById(R.id.ranking_list).performClick();
+		tap(list(0).findViewById(R.id.ranking_list));
 		Intent rank = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DWMRankActivity.class.getName(), rank.getComponent().getClassName());
 		assertEquals(1, rank.getIntExtra("type", 0));
-		fragment.getView().findViewById(R.id.wallpaper_top_title_search).performClick();
+		tap(fragment.getView().findViewById(R.id.wallpaper_top_title_search));
 		assertEquals(WallpaperResSearch.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		list(0).findViewById(R.id.top_recommend).performClick();
+		tap(list(0).findViewById(R.id.top_recommend));
 		Intent topics = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TopicActivity.class.getName(), topics.getComponent().getClassName());
 		assertEquals(10001, topics.getIntExtra(TopicActivity.topicTypeExtra, 0));
-		list(0).findViewById(R.id.top_topic).performClick();
+		tap(list(0).findViewById(R.id.top_topic));
 		assertEquals(LiveWallpaperActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		fragment.getView().findViewById(R.id.wallpaper_top_title_menu).performClick();
+		tap(fragment.getView().findViewById(R.id.wallpaper_top_title_menu));
 		assertTrue(ShowWallpaperFragmentActivty.menuDrawer.isMenuVisible());
 	}
 
 	@Test
 	public void categoryOpensItsSubcategoryList() throws Exception {
-		pager.setCurrentItem(2);
+		WallSupport.page(fragment, 2);
 		ListView categories = list(2);
 		waitForRows(categories, 2); // categories
-		categories.getAdapter().getView(0, null, categories).findViewById(R.id.store_item_wallpaper_box_1).performClick();
+		tap(WallSupport.row(categories, 0).findViewById(R.id.store_item_wallpaper_cover_1));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WallpaperListTwo.class.getName(), intent.getComponent().getClassName());
 		assertEquals("风景", intent.getStringExtra("categoryName"));
@@ -115,7 +113,7 @@ public class WallpaperStoreFragmentTest {
 	public void wallpaperOpensThePreviewWithTheList() throws Exception {
 		ListView newList = list(0);
 		waitForRows(newList, 8); // first page of new wallpapers
-		newList.getAdapter().getView(1, null, newList).findViewById(R.id.store_item_wallpaper_box_2).performClick();
+		tap(WallSupport.row(newList, 0).findViewById(R.id.store_item_wallpaper_cover_2));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WallpaperPreviewActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1, intent.getIntExtra("position", -1));
