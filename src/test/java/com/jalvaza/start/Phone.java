@@ -16,8 +16,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
-import android.util.DisplayMetrics;
 import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +25,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.android.volley.RequestQueue;
-import com.jalvaza.picturestore.R;
 import com.android.volley.VolleyError;
+import com.jalvaza.picturestore.R;
 import com.example.zzb.http.HttpExecutor;
 import com.jalvaza.store.RequestQueueHolder;
 import com.nordenex.base.network.ApiClient;
@@ -286,7 +286,8 @@ public final class Phone {
 
 	/**
 	 * A finger's tap at the centre of the view's rect on its window (down, then up), dispatched to the window's root as
-	 * the screen's touch is, on the screen as drawn 300 ms before; the app then runs 400 ms, its frames drawn. A view without a size or off the screen gets no tap of its own.
+	 * the screen's touch is, on the screen as drawn 300 ms before; the app then runs 400 ms, its frames drawn. A view
+	 * without a size or off the screen gets no tap of its own.
 	 */
 	public static void tap(View view) throws InterruptedException {
 		frames(view, 300);
@@ -300,17 +301,17 @@ public final class Phone {
 	}
 
 	/**
-	 * Lets the app run as {@link #run(long)} does, drawing the view's window every 20 ms as a phone draws its frames
-	 * (scrolls such as a pager's move to its new page advance when a frame is drawn).
+	 * Lets the app run for the given time of its main looper's clock, drawing the view's window every 20 ms as a phone
+	 * draws its frames (scrolls such as a pager's move to its new page advance when a frame is drawn); background
+	 * threads get their turn between the frames.
 	 */
 	public static void frames(View view, long millis) throws InterruptedException {
 		View root = view.getRootView();
 		Bitmap frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
+		for (long t = 0; t < millis; t += 20) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			root.draw(new Canvas(frame));
-			Thread.sleep(20);
+			Thread.sleep(5);
 		}
 	}
 

@@ -3,7 +3,6 @@ package com.jalvaza.store.theme;
 import static com.jalvaza.start.Phone.tap;
 import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,7 @@ import com.jalvaza.store.config.LocalResourceCache;
 import com.jalvaza.store.context.AllCommentsActivity;
 import com.jalvaza.store.context.LiveWallpaperDetail;
 import com.jalvaza.store.context.ResourceDetail;
+import com.jalvaza.store.context.UserActivity;
 import com.jalvaza.store.model.UserInfoResource;
 import com.jalvaza.store.view.ThemeDialog;
 
@@ -70,7 +70,7 @@ public class DetailTest {
 	public void liveWallpaperDownloadsAndInstalls() throws Exception {
 		final LiveWallpaperDetail a = open(LiveWallpaperDetail.class, 3001);
 		assertEquals("飘雪", ((TextView) a.findViewById(R.id.tv_resource_title)).getText().toString());
-		a.findViewById(R.id.download).performClick();
+		tap(a.findViewById(R.id.download));
 		// the download thread raises the progress notification; it is taken down on the main thread once done
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
 		long deadline = System.currentTimeMillis() + 10000;
@@ -96,17 +96,17 @@ public class DetailTest {
 		final ResourceDetail a = open(ResourceDetail.class, 2001);
 		assertEquals(3, ((LinearLayout) a.findViewById(R.id.theme_screenshots)).getChildCount());
 		final Button download = (Button) a.findViewById(R.id.download);
-		download.performClick();
+		tap(download);
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return download.getVisibility() == android.view.View.VISIBLE
 						&& a.getString(R.string.apply_theme).equals(download.getText().toString());
 			}
 		});
-		download.performClick();
+		tap(download);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ThemeDialog);
 		// its OK downloads the 3D launcher and offers it for install
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok));
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return shadowOf(a).peekNextStartedActivity() != null;
@@ -120,7 +120,7 @@ public class DetailTest {
 		launcher.packageName = "com.jalvaza.launcher2";
 		launcher.versionCode = 80;
 		shadowOf(a.getPackageManager()).installPackage(launcher);
-		download.performClick();
+		tap(download);
 		Intent apply = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.jalvaza.launcher3d.Launcher", apply.getComponent().getClassName());
 		assertTrue(new File(apply.getStringExtra("themeFile")).exists());
@@ -130,7 +130,7 @@ public class DetailTest {
 	@Test
 	public void shareOpensTheChooser() throws Exception {
 		LiveWallpaperDetail a = open(LiveWallpaperDetail.class, 3003);
-		a.findViewById(R.id.iv_share).performClick();
+		tap(a.findViewById(R.id.iv_share));
 		Intent chooser = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -166,7 +166,11 @@ public class DetailTest {
 				return comments.comments.size() == 2;
 			}
 		});
-		assertNotNull(((ListView) comments.findViewById(R.id.commentslist)).getAdapter());
+		// the writer's name opens the writer's page: here the signed-in user's own
+		tap(Phone.row((ListView) comments.findViewById(R.id.commentslist), 0).findViewById(R.id.user_name));
+		Intent writer = shadowOf(comments).getNextStartedActivity();
+		assertEquals(UserActivity.class.getName(), writer.getComponent().getClassName());
+		assertEquals(2, writer.getIntExtra("type", 0));
 	}
 
 	// job 55: signed out, the server refuses the comment: the dialog stays with the server's msg, nothing is added

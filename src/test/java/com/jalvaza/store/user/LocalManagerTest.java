@@ -1,6 +1,7 @@
 package com.jalvaza.store.user;
 
 import static com.jalvaza.start.Phone.next;
+import static com.jalvaza.start.Phone.tap;
 import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,11 +18,8 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -105,18 +103,17 @@ public class LocalManagerTest {
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, launcher);
 	}
 
+	/** The main screen's 本地 tab tapped, then the title of its page (0 wallpapers, 1 live wallpapers, 2 themes). */
 	private static LocalManagerFragment openTab(ShowWallpaperFragmentActivty main, int page) throws Exception {
-		main.selectTab(4);
+		tap(main.tabIndicator.getChildAt(4));
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return LocalManagerFragment.getInstance() != null && LocalManagerFragment.getInstance().getView() != null;
 			}
 		});
-		LocalManagerFragment tab = LocalManagerFragment.getInstance();
 		Phone.run(500);
-		tab = LocalManagerFragment.getInstance();
-		((ViewPager) tab.getView().findViewById(R.id.localmanager_view_pager)).setCurrentItem(page);
-		Phone.run(200);
+		int[] titles = {R.id.tv_wallpaper_title, R.id.tv_livewallpaper_title, R.id.tv_theme_title};
+		tap(LocalManagerFragment.getInstance().getView().findViewById(titles[page]));
 		return LocalManagerFragment.getInstance();
 	}
 
@@ -147,9 +144,9 @@ public class LocalManagerTest {
 		return null;
 	}
 
-	private static View item(GridView grid, int position) {
-		View v = grid.getAdapter().getView(position, null, grid);
-		return v;
+	/** The grid's cell at the position, as laid out on the screen. */
+	private static View item(GridView grid, int position) throws InterruptedException {
+		return Phone.row(grid, position);
 	}
 
 	// job 59: the downloaded wallpapers are listed; the first cell opens the system picker; batch delete
@@ -162,18 +159,17 @@ public class LocalManagerTest {
 		GridView grid = grid(tab, R.id.gv_wallpaper_list, 3);
 		assertEquals("local_wallpaper", grid.getAdapter().getItem(0));
 
-		grid.performItemClick(item(grid, 0), 0, 0);
+		tap(item(grid, 0));
 		Intent picker = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SET_WALLPAPER,
 				((Intent) (picker.getParcelableExtra(Intent.EXTRA_INTENT) != null ? picker.getParcelableExtra(Intent.EXTRA_INTENT) : picker)).getAction());
 
-		long now = SystemClock.uptimeMillis();
-		tab.deleteButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		tap(tab.deleteButton);
 		assertTrue(tab.batchMode);
 		String victim = (String) grid.getAdapter().getItem(1);
-		((CheckBox) item(grid, 1).findViewById(R.id.checkbox)).setChecked(true);
-		tab.okButton.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(item(grid, 1).findViewById(R.id.checkbox));
+		tap(tab.okButton);
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		Phone.run(200);
 		assertFalse(new File(StorageConfig.brWallpaperDir + victim + ".jpg").exists());
 		assertEquals(2, grid.getAdapter().getCount());
@@ -191,11 +187,11 @@ public class LocalManagerTest {
 		LocalManagerFragment tab = openTab(main, 0);
 		GridView grid = grid(tab, R.id.gv_wallpaper_list, 3);
 		String first = (String) grid.getAdapter().getItem(1);
-		grid.performItemClick(item(grid, 1), 1, 0);
+		tap(item(grid, 1));
 		final WallpaperDownPreview preview = next(main, WallpaperDownPreview.class);
 		assertEquals("1/2", ((TextView) preview.findViewById(R.id.tv_num)).getText().toString());
 
-		preview.findViewById(R.id.set_wallpaper).performClick();
+		tap(preview.findViewById(R.id.set_wallpaper));
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return preview.getString(R.string.set_wallpaper_success).equals(ShadowToast.getTextOfLatestToast());
@@ -203,8 +199,8 @@ public class LocalManagerTest {
 		});
 		assertNotNull(shadowOf(WallpaperManager.getInstance(main)).getBitmap(WallpaperManager.FLAG_SYSTEM));
 
-		preview.findViewById(R.id.delete_wallpaer).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(preview.findViewById(R.id.delete_wallpaer));
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		Phone.run(100);
 		assertFalse(new File(StorageConfig.brWallpaperDir + first + ".jpg").exists());
 		assertFalse(Phone.media.images.contains(StorageConfig.brWallpaperDir + first + ".jpg"));
@@ -227,15 +223,15 @@ public class LocalManagerTest {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
 		install("com.jalvaza.livewallpaper.rain", "com.jalvaza.livewallpaper.rain.Rain", LIVE, 1);
 		GridView grid = grid(openTab(main, 1), R.id.theme_list_grid, 1);
-		grid.performItemClick(item(grid, 0), 0, 0);
+		tap(item(grid, 0).findViewById(R.id.item_theme_cover));
 		ThemeInsPreviewer preview = next(main, ThemeInsPreviewer.class);
 		assertFalse(preview.isFinishing());
 
-		preview.findViewById(R.id.theme_preview_apply).performClick();
+		tap(preview.findViewById(R.id.theme_preview_apply));
 		Intent launch = shadowOf(preview).getNextStartedActivity();
 		assertEquals(new ComponentName("com.jalvaza.livewallpaper.rain", "com.jalvaza.livewallpaper.rain.Rain"), launch.getComponent());
 
-		preview.findViewById(R.id.theme_preview_delete).performClick();
+		tap(preview.findViewById(R.id.theme_preview_delete));
 		Intent uninstall = shadowOf(preview).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
 		assertEquals(Uri.parse("package:com.jalvaza.livewallpaper.rain"), uninstall.getData());
@@ -267,16 +263,16 @@ public class LocalManagerTest {
 			}
 		}
 		View fileRow = item(grid, downloaded);
-		fileRow.findViewById(R.id.item_theme_apply).performClick();
+		tap(fileRow.findViewById(R.id.item_theme_apply));
 		Intent apply = shadowOf(main).getNextStartedActivity();
 		assertEquals(new ComponentName(LAUNCHER, "com.jalvaza.launcher3d.Launcher"), apply.getComponent());
 		assertEquals(file, apply.getStringExtra("themeFile"));
 
-		item(grid, installed).findViewById(R.id.item_theme_delete).performClick();
+		tap(item(grid, installed).findViewById(R.id.item_theme_delete));
 		assertEquals(Uri.parse("package:com.jalvaza.theme.installed"), shadowOf(main).getNextStartedActivity().getData());
 
-		fileRow.findViewById(R.id.item_theme_delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(fileRow.findViewById(R.id.item_theme_delete));
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		Phone.run(200);
 		assertFalse(new File(file).exists());
 		assertEquals(2, grid.getAdapter().getCount());
@@ -299,9 +295,9 @@ public class LocalManagerTest {
 		install("com.jalvaza.theme.installed", "com.jalvaza.theme.installed.Main", THEME, 1);
 		GridView grid = grid(openTab(main, 2), R.id.theme_list_grid, 2);
 		int p = position(grid, "com.jalvaza.theme.installed");
-		grid.performItemClick(item(grid, p), p, 0);
+		tap(item(grid, p).findViewById(R.id.item_theme_cover));
 		ThemeInsPreviewer preview = next(main, ThemeInsPreviewer.class);
-		preview.findViewById(R.id.theme_preview_apply).performClick();
+		tap(preview.findViewById(R.id.theme_preview_apply));
 		Phone.run(300);
 		Intent apply = shadowOf(preview).getNextStartedActivity();
 		assertEquals(new ComponentName(LAUNCHER, "com.jalvaza.launcher3d.Launcher"), apply.getComponent());
@@ -318,14 +314,14 @@ public class LocalManagerTest {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
 		String file = downloadTheme(main, 2002, "极简白", "com.jalvaza.theme.minwhite");
 		GridView grid = grid(openTab(main, 2), R.id.theme_list_grid, 1);
-		grid.performItemClick(item(grid, 0), 0, 0);
+		tap(item(grid, 0).findViewById(R.id.item_theme_cover));
 		ThemeNotinsPreviewer preview = next(main, ThemeNotinsPreviewer.class);
 		assertEquals(preview.getString(R.string.launch), ((TextView) preview.findViewById(R.id.theme_preview_apply)).getText().toString());
-		preview.findViewById(R.id.theme_preview_apply).performClick();
+		tap(preview.findViewById(R.id.theme_preview_apply));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ThemeDialog);
 
-		preview.findViewById(R.id.theme_preview_delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(preview.findViewById(R.id.theme_preview_delete));
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		Phone.run(200);
 		assertFalse(new File(file).exists());
 		assertTrue(preview.isFinishing());
@@ -339,7 +335,7 @@ public class LocalManagerTest {
 		ThemeNotinsPreviewer livePreview = Robolectric.buildActivity(ThemeNotinsPreviewer.class, new Intent(main, ThemeNotinsPreviewer.class)
 				.putExtra("package_name", "com.jalvaza.live.snow").putExtra("apkPath", apk)
 				.putExtra("type", ThemeNotinsPreviewer.TYPE_LIVE_WALLPAPER)).setup().get();
-		livePreview.findViewById(R.id.theme_preview_apply).performClick();
+		tap(livePreview.findViewById(R.id.theme_preview_apply));
 		Intent install = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());

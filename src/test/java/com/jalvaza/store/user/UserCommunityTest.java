@@ -88,7 +88,7 @@ public class UserCommunityTest {
 	}
 
 	private static PersonalCenterFragment openCentre(ShowWallpaperFragmentActivty main) throws Exception {
-		main.openUserCenter();
+		UserTestSupport.tapUserEntry(main);
 		final UserActivity user = next(main, UserActivity.class);
 		final PersonalCenterFragment centre = (PersonalCenterFragment) user.getSupportFragmentManager()
 				.findFragmentById(android.R.id.content);
@@ -100,16 +100,15 @@ public class UserCommunityTest {
 		return centre;
 	}
 
-	private static View row(PersonalCenterFragment centre, int position) {
-		ListView list = (ListView) centre.getView().findViewById(R.id.pull_refresh_list_diy_theme);
-		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	private static View row(PersonalCenterFragment centre, int position) throws InterruptedException {
+		return Phone.row((ListView) centre.getView().findViewById(R.id.pull_refresh_list_diy_theme), position);
 	}
 
 	// job 68: a phone registered on another device is claimed back with the SMS code
 	@Test
 	public void phoneClaimWithSmsCode() throws Exception {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
-		main.openUserLogin();
+		UserTestSupport.tapUserEntry(main);
 		final UserActivity user = next(main, UserActivity.class);
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
@@ -118,13 +117,13 @@ public class UserCommunityTest {
 		});
 		((EditText) user.findViewById(R.id.phone_et)).setText("13800000001");
 		((EditText) user.findViewById(R.id.user_name_et)).setText("小秀");
-		user.findViewById(R.id.register).performClick();
+		tap(user.findViewById(R.id.register));
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return ShadowAlertDialog.getLatestAlertDialog() != null;
 			}
 		});
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return user.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PhoneClaimFragment;
@@ -138,7 +137,7 @@ public class UserCommunityTest {
 		System.setOut(new PrintStream(log, true, "UTF-8"));
 		final Button send = (Button) user.findViewById(R.id.send);
 		try {
-			send.performClick();
+			tap(send);
 			waitFor(new Phone.Condition() {
 				public boolean holds() {
 					return !send.getText().toString().equals(user.getString(R.string.send_code));
@@ -150,7 +149,7 @@ public class UserCommunityTest {
 		Matcher m = Pattern.compile("SMS code for 13800000001: (\\d+)").matcher(log.toString("UTF-8"));
 		assertTrue(m.find());
 		((EditText) user.findViewById(R.id.code_et)).setText(m.group(1));
-		user.findViewById(R.id.ok).performClick();
+		tap(user.findViewById(R.id.ok));
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return user.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PersonalCenterFragment;
@@ -170,18 +169,18 @@ public class UserCommunityTest {
 		View row = row(centre, 0);
 		assertEquals("我的第一套主题", ((TextView) row.findViewById(R.id.diy_theme_name)).getText().toString());
 
-		row.findViewById(R.id.sold_out).performClick();
+		tap(row.findViewById(R.id.sold_out));
 		Phone.run(500);
 		assertEquals(1, diyList(me).list.get(0).status);
 
-		row.findViewById(R.id.share).performClick();
+		tap(row.findViewById(R.id.share));
 		Intent share = shadowOf(centre.getActivity()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
 				.endsWith(diyList(me).list.get(0).packageUrl));
 
-		row.findViewById(R.id.delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(row.findViewById(R.id.delete));
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		Phone.run(500);
 		assertEquals(0, diyList(me).total);
 		assertEquals(0, ((ListView) centre.getView().findViewById(R.id.pull_refresh_list_diy_theme)).getAdapter().getCount()
@@ -196,10 +195,10 @@ public class UserCommunityTest {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
 		int me = Phone.signIn(main, "13912340002", "旧昵称");
 		PersonalCenterFragment centre = openCentre(main);
-		centre.getView().getRootView().findViewById(R.id.user_name_layout).performClick();
+		tap(centre.getView().getRootView().findViewById(R.id.user_name_layout));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.user_name_input)).setText("新昵称");
-		dialog.findViewById(R.id.dialog_ok).performClick();
+		tap(dialog.findViewById(R.id.dialog_ok));
 		assertEquals("新昵称", ((TextView) centre.getView().getRootView().findViewById(R.id.user_name)).getText().toString());
 		// the save (reviseinfo) and this look-up go out on different Volley threads: ask until the save has landed
 		String saved = null;
@@ -256,7 +255,7 @@ public class UserCommunityTest {
 		int me = Phone.signIn(main, "13912340004", "有成就的人");
 		UserTestSupport.makeDiyTheme(main, me, "成就主题");
 		PersonalCenterFragment centre = openCentre(main);
-		centre.getView().findViewById(R.id.myAchievement).performClick();
+		tap(centre.getView().findViewById(R.id.myAchievement));
 		final SunAchievementActivity sun = next(centre.getActivity(), SunAchievementActivity.class);
 		waitFor(new Phone.Condition() {
 			public boolean holds() {

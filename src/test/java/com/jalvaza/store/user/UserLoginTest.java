@@ -33,7 +33,7 @@ public class UserLoginTest {
 	}
 
 	private static UserActivity openLogin(ShowWallpaperFragmentActivty main) throws Exception {
-		main.openUserLogin();
+		UserTestSupport.tapUserEntry(main);
 		final UserActivity user = next(main, UserActivity.class);
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
@@ -43,10 +43,10 @@ public class UserLoginTest {
 		return user;
 	}
 
-	private static void fill(UserActivity user, String phone, String name) {
+	private static void fill(UserActivity user, String phone, String name) throws InterruptedException {
 		((EditText) user.findViewById(R.id.phone_et)).setText(phone);
 		((EditText) user.findViewById(R.id.user_name_et)).setText(name);
-		user.findViewById(R.id.register).performClick();
+		Phone.tap(user.findViewById(R.id.register));
 	}
 
 	// jobs 67 + 66: a new device waits on islogin, gets the login page, registers; a later islogin knows the user

@@ -3,7 +3,9 @@ package com.jalvaza.store.user;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.widget.ListView;
 
+import com.jalvaza.picturestore.R;
 import com.jalvaza.start.Phone;
 import com.jalvaza.store.StoreApi;
 import com.jalvaza.store.config.StorageConfig;
@@ -17,13 +19,19 @@ final class UserTestSupport {
 	private UserTestSupport() {
 	}
 
-	/** Starts the app from its launcher icon; each test is a new device (own device id) with nobody logged in. */
+	/** Starts the app from its launcher icon (the guide passed); each test is a new device (own device id) with nobody logged in. */
 	static ShowWallpaperFragmentActivty startApp() throws Exception {
 		Phone.start();
-		ShowWallpaperFragmentActivty main = (ShowWallpaperFragmentActivty) Phone.launch(null).get();
+		ShowWallpaperFragmentActivty main = (ShowWallpaperFragmentActivty) Phone.home();
 		StorageConfig.userId = "device-" + System.nanoTime();
 		shadowOf(main).clearNextStartedActivities();
 		return main;
+	}
+
+	/** The left menu opened with the wallpaper tab's menu button and its user entry (the first row) tapped. */
+	static void tapUserEntry(ShowWallpaperFragmentActivty main) throws Exception {
+		Phone.tap(main.findViewById(R.id.wallpaper_top_title_menu));
+		Phone.tap(Phone.row((ListView) main.findViewById(R.id.left_list), 0));
 	}
 
 	/** A DIY theme of the given user, made on the server the way the DIY screen makes one (createapk); returns its id. */

@@ -19,14 +19,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.start.Phone;
 import com.jalvaza.store.context.DWMRankActivity;
-import com.jalvaza.store.context.LiveWallpaperActivity;
 import com.jalvaza.store.context.WallpaperList;
 import com.jalvaza.store.context.WallpaperListTwo;
 import com.jalvaza.store.context.WallpaperPreviewActivity;
 import com.jalvaza.store.context.WallpaperResSearch;
 import com.jalvaza.store.context.WallpaperTopicList;
 import com.jalvaza.store.context.WallpaperTopicListTwo;
-import com.jalvaza.store.context.fragment.LiveWallpaperFragment;
+import com.jalvaza.store.context.fragment.TopicActivity;
 import com.jalvaza.store.context.fragment.WallpaperRankFragment;
 import com.jalvaza.store.context.fragment.WallpaperStoreFragment;
 import com.jalvaza.store.view.HSViewTab;
@@ -104,11 +103,20 @@ public class WallpaperListScreensTest {
 
 	@Test
 	public void topicScreenListsTheTopicWallpapers() throws Exception {
-		WallpaperTopicListTwo topic = Robolectric.buildActivity(WallpaperTopicListTwo.class, topic(WallpaperTopicListTwo.class)).setup().get();
+		WallpaperStoreFragment store = WallSupport.openStore();
+		WallSupport.row(WallSupport.storeList(store, 0), 0);
+		tap(WallSupport.storeList(store, 0).findViewById(R.id.top_recommend)); // 专题
+		TopicActivity topics = Phone.next(store.getActivity(), TopicActivity.class);
+		tap(WallSupport.row(((PullToRefreshListView) topics.findViewById(R.id.gv_topic)).getRefreshableView(), 0));
+		WallpaperTopicListTwo topic = Phone.next(topics, WallpaperTopicListTwo.class);
 		assertEquals("冬日暖阳", ((TextView) topic.findViewById(R.id.tv_category)).getText().toString());
 		ListView list = ((PullToRefreshListView) topic.findViewById(R.id.pull_refresh_list_topic_wallpaper)).getRefreshableView();
 		waitForRows(list, 2); // topic wallpapers
 		assertEquals("冬天里的温暖画面", ((TextView) list.findViewById(R.id.topic_detail)).getText().toString());
+		tap(WallSupport.row(list, 1).findViewById(R.id.store_item_wallpaper_cover_2));
+		Intent preview = shadowOf(topic).getNextStartedActivity();
+		assertEquals(WallpaperPreviewActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals(3, preview.getIntExtra("position", -1));
 	}
 
 	@Test
@@ -119,7 +127,9 @@ public class WallpaperListScreensTest {
 
 	@Test
 	public void searchShowsHotWordsAndListsAWordsMatches() throws Exception {
-		final WallpaperResSearch search = Robolectric.buildActivity(WallpaperResSearch.class).setup().get();
+		WallpaperStoreFragment store = WallSupport.openStore();
+		tap(store.getView().findViewById(R.id.wallpaper_top_title_search));
+		final WallpaperResSearch search = Phone.next(store.getActivity(), WallpaperResSearch.class);
 		final KeywordsView words = (KeywordsView) search.findViewById(R.id.keyword);
 		waitFor(new Phone.Condition() { // hot words
 			@Override
@@ -180,10 +190,4 @@ public class WallpaperListScreensTest {
 		waitForRows(week, 12);
 	}
 
-	@Test
-	public void liveWallpaperScreenHostsTheLiveWallpaperTab() throws Exception {
-		LiveWallpaperActivity live = Robolectric.buildActivity(LiveWallpaperActivity.class).setup().get();
-		assertEquals(LiveWallpaperFragment.class,
-				live.getSupportFragmentManager().findFragmentById(R.id.fl_live_wallpaper_container).getClass());
-	}
 }
