@@ -191,7 +191,9 @@ public class StartJobsTest extends MainScreenCase {
 		final Msg msg = (Msg) open.getSerializableExtra("push_msg_info");
 		assertEquals("http://api.themehub.example/files/apk/com.jalvaza.launcher2.apk", msg.down_url);
 		waitFor(() -> downloading(msg.down_url.hashCode()));
-		// the manifest's receiver and the main screen's each asked islogin: the other answer is in before the test ends
+		// before the test ends: the download is done, and the other islogin answer (the manifest's receiver and the
+		// main screen's each asked) is in
+		waitFor(() -> !LocalResourceCache.itemCache.containsKey(msg.down_url.hashCode()));
 		waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null
 				&& "com.jalvaza.picturestore.ACTION_SHOW_MSG".equals(started[0].getAction()));
 	}
