@@ -1,8 +1,8 @@
 package com.jalvaza.store.theme;
 
+import static com.jalvaza.start.Phone.tap;
 import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +23,7 @@ import com.jalvaza.store.config.LocalResourceCache;
 import com.jalvaza.store.context.AllCommentsActivity;
 import com.jalvaza.store.context.LiveWallpaperDetail;
 import com.jalvaza.store.context.ResourceDetail;
+import com.jalvaza.store.context.UserActivity;
 import com.jalvaza.store.model.UserInfoResource;
 import com.jalvaza.store.view.ThemeDialog;
 
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -68,7 +70,7 @@ public class DetailTest {
 	public void liveWallpaperDownloadsAndInstalls() throws Exception {
 		final LiveWallpaperDetail a = open(LiveWallpaperDetail.class, 3001);
 		assertEquals("飘雪", ((TextView) a.findViewById(R.id.tv_resource_title)).getText().toString());
-		a.findViewById(R.id.download).performClick();
+		tap(a.findViewById(R.id.download));
 		// the download thread raises the progress notification; it is taken down on the main thread once done
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
 		long deadline = System.currentTimeMillis() + 10000;
@@ -94,17 +96,17 @@ public class DetailTest {
 		final ResourceDetail a = open(ResourceDetail.class, 2001);
 		assertEquals(3, ((LinearLayout) a.findViewById(R.id.theme_screenshots)).getChildCount());
 		final Button download = (Button) a.findViewById(R.id.download);
-		download.performClick();
+		tap(download);
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return download.getVisibility() == android.view.View.VISIBLE
 						&& a.getString(R.string.apply_theme).equals(download.getText().toString());
 			}
 		});
-		download.performClick();
+		tap(download);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ThemeDialog);
 		// its OK downloads the 3D launcher and offers it for install
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok));
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return shadowOf(a).peekNextStartedActivity() != null;
@@ -118,7 +120,7 @@ public class DetailTest {
 		launcher.packageName = "com.jalvaza.launcher2";
 		launcher.versionCode = 80;
 		shadowOf(a.getPackageManager()).installPackage(launcher);
-		download.performClick();
+		tap(download);
 		Intent apply = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.jalvaza.launcher3d.Launcher", apply.getComponent().getClassName());
 		assertTrue(new File(apply.getStringExtra("themeFile")).exists());
@@ -128,7 +130,7 @@ public class DetailTest {
 	@Test
 	public void shareOpensTheChooser() throws Exception {
 		LiveWallpaperDetail a = open(LiveWallpaperDetail.class, 3003);
-		a.findViewById(R.id.iv_share).performClick();
+		tap(a.findViewById(R.id.iv_share));
 		Intent chooser = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -143,7 +145,7 @@ public class DetailTest {
 		user.name = "星河设计";
 		LocalResourceCache.userInfo = user;
 		final LiveWallpaperDetail detail = open(LiveWallpaperDetail.class, 3002);
-		detail.findViewById(R.id.suggest_theme).performClick();
+		tap(detail.findViewById(R.id.suggest_theme));
 		post("雪花好看");
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
@@ -157,19 +159,46 @@ public class DetailTest {
 				return comments.comments.size() == 1;
 			}
 		});
-		comments.findViewById(R.id.btn_reply).performClick();
+		tap(comments.findViewById(R.id.btn_reply));
 		post("谢谢");
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return comments.comments.size() == 2;
 			}
 		});
-		assertNotNull(((ListView) comments.findViewById(R.id.commentslist)).getAdapter());
+		// the writer's name opens the writer's page: here the signed-in user's own
+		tap(Phone.row((ListView) comments.findViewById(R.id.commentslist), 0).findViewById(R.id.user_name));
+		Intent writer = shadowOf(comments).getNextStartedActivity();
+		assertEquals(UserActivity.class.getName(), writer.getComponent().getClassName());
+		assertEquals(2, writer.getIntExtra("type", 0));
 	}
 
-	private static void post(String text) throws Exception {
+	// job 55: signed out, the server refuses the comment: the dialog stays with the server's msg, nothing is added
+	@Test
+	public void signedOutCommentIsRefused() throws Exception {
+		final LiveWallpaperDetail detail = open(LiveWallpaperDetail.class, 3004);
+		final TextView count = (TextView) detail.findViewById(R.id.comments);
+		waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return count.getText().toString().contains("(0)");
+			}
+		});
+		tap(detail.findViewById(R.id.suggest_theme));
+		android.app.Dialog dialog = post("游客的评论");
+		waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return "请先登录".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(dialog.isShowing());
+		Phone.run(300);
+		assertTrue(count.getText().toString().contains("(0)"));
+	}
+
+	private static android.app.Dialog post(String text) throws Exception {
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.reply_input)).setText(text);
-		dialog.findViewById(R.id.reply_send).performClick();
+		tap(dialog.findViewById(R.id.reply_send));
+		return dialog;
 	}
 }

@@ -1,11 +1,13 @@
 package com.jalvaza.store.user;
 
 import static com.jalvaza.start.Phone.next;
+import static com.jalvaza.start.Phone.tap;
 import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -86,7 +88,7 @@ public class UserCommunityTest {
 	}
 
 	private static PersonalCenterFragment openCentre(ShowWallpaperFragmentActivty main) throws Exception {
-		main.openUserCenter();
+		UserTestSupport.tapUserEntry(main);
 		final UserActivity user = next(main, UserActivity.class);
 		final PersonalCenterFragment centre = (PersonalCenterFragment) user.getSupportFragmentManager()
 				.findFragmentById(android.R.id.content);
@@ -98,16 +100,15 @@ public class UserCommunityTest {
 		return centre;
 	}
 
-	private static View row(PersonalCenterFragment centre, int position) {
-		ListView list = (ListView) centre.getView().findViewById(R.id.pull_refresh_list_diy_theme);
-		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	private static View row(PersonalCenterFragment centre, int position) throws InterruptedException {
+		return Phone.row((ListView) centre.getView().findViewById(R.id.pull_refresh_list_diy_theme), position);
 	}
 
 	// job 68: a phone registered on another device is claimed back with the SMS code
 	@Test
 	public void phoneClaimWithSmsCode() throws Exception {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
-		main.openUserLogin();
+		UserTestSupport.tapUserEntry(main);
 		final UserActivity user = next(main, UserActivity.class);
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
@@ -116,13 +117,13 @@ public class UserCommunityTest {
 		});
 		((EditText) user.findViewById(R.id.phone_et)).setText("13800000001");
 		((EditText) user.findViewById(R.id.user_name_et)).setText("小秀");
-		user.findViewById(R.id.register).performClick();
+		tap(user.findViewById(R.id.register));
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return ShadowAlertDialog.getLatestAlertDialog() != null;
 			}
 		});
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return user.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PhoneClaimFragment;
@@ -136,7 +137,7 @@ public class UserCommunityTest {
 		System.setOut(new PrintStream(log, true, "UTF-8"));
 		final Button send = (Button) user.findViewById(R.id.send);
 		try {
-			send.performClick();
+			tap(send);
 			waitFor(new Phone.Condition() {
 				public boolean holds() {
 					return !send.getText().toString().equals(user.getString(R.string.send_code));
@@ -148,7 +149,7 @@ public class UserCommunityTest {
 		Matcher m = Pattern.compile("SMS code for 13800000001: (\\d+)").matcher(log.toString("UTF-8"));
 		assertTrue(m.find());
 		((EditText) user.findViewById(R.id.code_et)).setText(m.group(1));
-		user.findViewById(R.id.ok).performClick();
+		tap(user.findViewById(R.id.ok));
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return user.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PersonalCenterFragment;
@@ -168,18 +169,18 @@ public class UserCommunityTest {
 		View row = row(centre, 0);
 		assertEquals("我的第一套主题", ((TextView) row.findViewById(R.id.diy_theme_name)).getText().toString());
 
-		row.findViewById(R.id.sold_out).performClick();
+		tap(row.findViewById(R.id.sold_out));
 		Phone.run(500);
 		assertEquals(1, diyList(me).list.get(0).status);
 
-		row.findViewById(R.id.share).performClick();
+		tap(row.findViewById(R.id.share));
 		Intent share = shadowOf(centre.getActivity()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
 				.endsWith(diyList(me).list.get(0).packageUrl));
 
-		row.findViewById(R.id.delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(row.findViewById(R.id.delete));
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		Phone.run(500);
 		assertEquals(0, diyList(me).total);
 		assertEquals(0, ((ListView) centre.getView().findViewById(R.id.pull_refresh_list_diy_theme)).getAdapter().getCount()
@@ -194,10 +195,10 @@ public class UserCommunityTest {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
 		int me = Phone.signIn(main, "13912340002", "旧昵称");
 		PersonalCenterFragment centre = openCentre(main);
-		centre.getView().getRootView().findViewById(R.id.user_name_layout).performClick();
+		tap(centre.getView().getRootView().findViewById(R.id.user_name_layout));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.user_name_input)).setText("新昵称");
-		dialog.findViewById(R.id.dialog_ok).performClick();
+		tap(dialog.findViewById(R.id.dialog_ok));
 		assertEquals("新昵称", ((TextView) centre.getView().getRootView().findViewById(R.id.user_name)).getText().toString());
 		// the save (reviseinfo) and this look-up go out on different Volley threads: ask until the save has landed
 		String saved = null;
@@ -216,7 +217,8 @@ public class UserCommunityTest {
 		int theme = UserTestSupport.makeDiyTheme(main, me, "有评论的主题");
 		StoreApi.postComment(main, me, theme, 1, "2", 5, "很好看的主题", 0, 0);
 		PersonalCenterFragment centre = openCentre(main);
-		centre.getView().findViewById(R.id.message_list).performClick();
+		tap(centre.getView().findViewById(R.id.message_list));
+		Intent opened = shadowOf(centre.getActivity()).peekNextStartedActivityForResult().intent;
 		final UserMessageListActivity messages = next(centre.getActivity(), UserMessageListActivity.class);
 		final ListView list = ((PullToRefreshListView) messages.findViewById(R.id.pull_refresh_message_list)).getRefreshableView();
 		waitFor(new Phone.Condition() {
@@ -224,13 +226,13 @@ public class UserCommunityTest {
 				return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount();
 			}
 		});
-		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		View row = Phone.row(list, 0);
 		assertEquals("很好看的主题", ((TextView) row.findViewById(R.id.context)).getText().toString());
 
-		row.performClick();
+		tap(row);
 		Dialog reply = ShadowDialog.getLatestDialog();
 		((EditText) reply.findViewById(R.id.reply_input)).setText("谢谢");
-		reply.findViewById(R.id.reply_send).performClick();
+		tap(reply.findViewById(R.id.reply_send));
 		final TextView text = (TextView) row.findViewById(R.id.context);
 		waitFor(new Phone.Condition() {
 			public boolean holds() {
@@ -239,6 +241,11 @@ public class UserCommunityTest {
 		});
 		StoreApi.fetchPagedByClassAlt(ShowWallpaperFragmentActivty.requestQueue, 2, 1, 50, UserMessageResourceList.class, keep());
 		assertEquals("谢谢", ((UserMessageResourceList) await()).list.get(0).message);
+
+		// back to the centre (reached without opening the left menu): the menu's new-message mark is cleared
+		messages.finish();
+		shadowOf(centre.getActivity()).receiveResult(opened, Activity.RESULT_CANCELED, null);
+		assertEquals(0, LocalResourceCache.userInfo.new_comment_count);
 	}
 
 	// job 71: achievements (diyranking) of a user with one theme
@@ -248,7 +255,7 @@ public class UserCommunityTest {
 		int me = Phone.signIn(main, "13912340004", "有成就的人");
 		UserTestSupport.makeDiyTheme(main, me, "成就主题");
 		PersonalCenterFragment centre = openCentre(main);
-		centre.getView().findViewById(R.id.myAchievement).performClick();
+		tap(centre.getView().findViewById(R.id.myAchievement));
 		final SunAchievementActivity sun = next(centre.getActivity(), SunAchievementActivity.class);
 		waitFor(new Phone.Condition() {
 			public boolean holds() {

@@ -1,5 +1,6 @@
 package com.jalvaza.store.wall;
 
+import static com.jalvaza.start.Phone.tap;
 import static com.jalvaza.start.Phone.waitFor;
 import static com.jalvaza.start.Phone.waitForRows;
 import static org.junit.Assert.assertEquals;
@@ -18,13 +19,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvaza.picturestore.R;
 import com.jalvaza.start.Phone;
 import com.jalvaza.store.context.DWMRankActivity;
-import com.jalvaza.store.context.LiveWallpaperActivity;
 import com.jalvaza.store.context.WallpaperList;
 import com.jalvaza.store.context.WallpaperListTwo;
+import com.jalvaza.store.context.WallpaperPreviewActivity;
 import com.jalvaza.store.context.WallpaperResSearch;
 import com.jalvaza.store.context.WallpaperTopicList;
 import com.jalvaza.store.context.WallpaperTopicListTwo;
-import com.jalvaza.store.context.fragment.LiveWallpaperFragment;
+import com.jalvaza.store.context.fragment.TopicActivity;
 import com.jalvaza.store.context.fragment.WallpaperRankFragment;
 import com.jalvaza.store.context.fragment.WallpaperStoreFragment;
 import com.jalvaza.store.view.HSViewTab;
@@ -63,12 +64,11 @@ public class WallpaperListScreensTest {
 	@Test
 	public void categoryScreenHasATabPerSubcategoryEachWithItsWallpapers() throws Exception {
 		WallpaperStoreFragment store = WallSupport.openStore();
-		((ViewPager) store.getView().findViewById(com.android.volley.R.id.view_pager)).setCurrentItem(2);
+		WallSupport.page(store, 2);
 		ListView categories = WallSupport.storeList(store, 2);
 		waitForRows(categories, 2); // categories
-		categories.getAdapter().getView(0, null, categories).findViewById(R.id.store_item_wallpaper_box_1).performClick();
-		Intent intent = shadowOf(store.getActivity()).getNextStartedActivity();
-		WallpaperListTwo list = Robolectric.buildActivity(WallpaperListTwo.class, intent).setup().get();
+		tap(WallSupport.row(categories, 0).findViewById(R.id.store_item_wallpaper_cover_1));
+		WallpaperListTwo list = Phone.next(store.getActivity(), WallpaperListTwo.class);
 
 		assertEquals("风景", ((TextView) list.findViewById(com.android.volley.R.id.title)).getText().toString());
 		ViewGroup tabs = (ViewGroup) ((HSViewTab) list.findViewById(R.id.hs_view)).getChildAt(0);
@@ -77,7 +77,7 @@ public class WallpaperListScreensTest {
 		ViewPager pager = (ViewPager) list.findViewById(R.id.pager);
 		// 全部: the class's six wallpapers
 		waitForRows((GridView) pager.findViewById(R.id.grid_wallpaper), 6); // the whole class
-		tabs.getChildAt(2).performClick();
+		tap(tabs.getChildAt(2));
 		assertEquals(2, pager.getCurrentItem());
 		final ViewPager p = pager;
 		waitFor(new Phone.Condition() { // 山水 loaded
@@ -103,11 +103,20 @@ public class WallpaperListScreensTest {
 
 	@Test
 	public void topicScreenListsTheTopicWallpapers() throws Exception {
-		WallpaperTopicListTwo topic = Robolectric.buildActivity(WallpaperTopicListTwo.class, topic(WallpaperTopicListTwo.class)).setup().get();
+		WallpaperStoreFragment store = WallSupport.openStore();
+		WallSupport.row(WallSupport.storeList(store, 0), 0);
+		tap(WallSupport.storeList(store, 0).findViewById(R.id.top_recommend)); // 专题
+		TopicActivity topics = Phone.next(store.getActivity(), TopicActivity.class);
+		tap(WallSupport.row(((PullToRefreshListView) topics.findViewById(R.id.gv_topic)).getRefreshableView(), 0));
+		WallpaperTopicListTwo topic = Phone.next(topics, WallpaperTopicListTwo.class);
 		assertEquals("冬日暖阳", ((TextView) topic.findViewById(R.id.tv_category)).getText().toString());
 		ListView list = ((PullToRefreshListView) topic.findViewById(R.id.pull_refresh_list_topic_wallpaper)).getRefreshableView();
 		waitForRows(list, 2); // topic wallpapers
 		assertEquals("冬天里的温暖画面", ((TextView) list.findViewById(R.id.topic_detail)).getText().toString());
+		tap(WallSupport.row(list, 1).findViewById(R.id.store_item_wallpaper_cover_2));
+		Intent preview = shadowOf(topic).getNextStartedActivity();
+		assertEquals(WallpaperPreviewActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals(3, preview.getIntExtra("position", -1));
 	}
 
 	@Test
@@ -118,7 +127,9 @@ public class WallpaperListScreensTest {
 
 	@Test
 	public void searchShowsHotWordsAndListsAWordsMatches() throws Exception {
-		final WallpaperResSearch search = Robolectric.buildActivity(WallpaperResSearch.class).setup().get();
+		WallpaperStoreFragment store = WallSupport.openStore();
+		tap(store.getView().findViewById(R.id.wallpaper_top_title_search));
+		final WallpaperResSearch search = Phone.next(store.getActivity(), WallpaperResSearch.class);
 		final KeywordsView words = (KeywordsView) search.findViewById(R.id.keyword);
 		waitFor(new Phone.Condition() { // hot words
 			@Override
@@ -126,31 +137,57 @@ public class WallpaperListScreensTest {
 				return words.getChildCount() > 0;
 			}
 		});
-		search.findViewById(R.id.search_button).performClick();
+		tap(search.findViewById(R.id.search_button));
 		assertEquals(search.getString(R.string.search_content), ShadowToast.getTextOfLatestToast());
 
 		((TextView) search.findViewById(R.id.search_content)).setText("海");
-		search.findViewById(R.id.search_button).performClick();
+		tap(search.findViewById(R.id.search_button));
 		// 蓝色海岸, 海浪, 灯塔: two to a row
 		waitForRows((ListView) search.findViewById(R.id.grid_search_wallpaper), 2); // matches
 	}
 
-	@Test
-	public void rankingShowsNewThenWeekLists() throws Exception {
-		DWMRankActivity rank = Robolectric.buildActivity(DWMRankActivity.class, new Intent().putExtra("type", 1)).setup().get();
+	/** The store tab's 排行榜 tapped: the ranking screen (DWMRankActivity type 1), its list of today loaded. */
+	private static WallpaperRankFragment openRanking() throws Exception {
+		WallpaperStoreFragment store = WallSupport.openStore();
+		WallSupport.row(WallSupport.storeList(store, 0), 0);
+		tap(WallSupport.storeList(store, 0).findViewById(R.id.ranking_list));
+		DWMRankActivity rank = Phone.next(store.getActivity(), DWMRankActivity.class);
 		WallpaperRankFragment fragment = (WallpaperRankFragment) rank.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		waitForRows(((PullToRefreshListView) fragment.getView().findViewById(R.id.grid_new_wallpaper)).getRefreshableView(), 8); // today's list
-		fragment.getView().findViewById(R.id.tv_top_title).performClick();
+		return fragment;
+	}
+
+	/** The ranking's week list, its title (本周) tapped. */
+	private static ListView weekList(WallpaperRankFragment fragment) throws Exception {
+		tap(fragment.getView().findViewById(R.id.tv_top_title));
 		ViewPager pager = (ViewPager) fragment.getView().findViewById(com.android.volley.R.id.view_pager);
 		assertEquals(1, pager.getCurrentItem() % 3);
 		View week = ((WallpaperRankFragment.PagesAdapter) pager.getAdapter()).pages.get(1);
-		waitForRows(((PullToRefreshListView) week.findViewById(R.id.grid_top_wallpaper)).getRefreshableView(), 8); // this week's list
+		return ((PullToRefreshListView) week.findViewById(R.id.grid_top_wallpaper)).getRefreshableView();
 	}
 
 	@Test
-	public void liveWallpaperScreenHostsTheLiveWallpaperTab() throws Exception {
-		LiveWallpaperActivity live = Robolectric.buildActivity(LiveWallpaperActivity.class).setup().get();
-		assertEquals(LiveWallpaperFragment.class,
-				live.getSupportFragmentManager().findFragmentById(R.id.fl_live_wallpaper_container).getClass());
+	public void rankingShowsNewThenWeekLists() throws Exception {
+		waitForRows(weekList(openRanking()), 8); // this week's list
 	}
+
+	@Test
+	public void rankingPreviewLoadsMoreOfTheListItWasOpenedFrom() throws Exception {
+		WallpaperRankFragment fragment = openRanking();
+		ListView week = weekList(fragment);
+		tap(WallSupport.row(week, 0).findViewById(R.id.store_item_wallpaper_cover_2));
+		WallpaperPreviewActivity preview = Phone.next(fragment.getActivity(), WallpaperPreviewActivity.class);
+		final ViewPager pages = (ViewPager) preview.findViewById(com.android.volley.R.id.view_pager);
+		assertEquals(1, pages.getCurrentItem());
+		assertEquals(16, pages.getAdapter().getCount());
+		pages.setCurrentItem(15); // swiped on to the last one
+		waitFor(new Phone.Condition() { // the end of the week list's first page: its page 2 follows in the preview
+			@Override
+			public boolean holds() {
+				return pages.getAdapter().getCount() == 24;
+			}
+		});
+		waitForRows(week, 12);
+	}
+
 }
