@@ -4,7 +4,7 @@ import static com.jalvaza.start.Phone.find;
 import static com.jalvaza.start.Phone.waitFor;
 import static com.nordenex.quwensdk.QuwenTabTest.card;
 import static com.nordenex.quwensdk.QuwenTabTest.openQuwen;
-import static com.nordenex.quwensdk.QuwenTabTest.tap;
+import static com.jalvaza.start.Phone.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;

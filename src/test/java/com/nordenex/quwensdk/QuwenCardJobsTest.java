@@ -5,7 +5,7 @@ import static com.jalvaza.start.Phone.waitFor;
 import static com.nordenex.quwensdk.QuwenTabTest.card;
 import static com.nordenex.quwensdk.QuwenTabTest.openQuwen;
 import static com.nordenex.quwensdk.QuwenTabTest.openTab;
-import static com.nordenex.quwensdk.QuwenTabTest.tap;
+import static com.jalvaza.start.Phone.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

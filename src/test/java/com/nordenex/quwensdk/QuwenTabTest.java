@@ -1,6 +1,7 @@
 package com.nordenex.quwensdk;
 
 import static com.jalvaza.start.Phone.find;
+import static com.jalvaza.start.Phone.tap;
 import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -62,24 +62,13 @@ public class QuwenTabTest {
         Phone.stop();
     }
 
-    /** The main screen as a returning user starts it (the first start showed its guide), its 趣闻 tab tapped; the categories loaded. */
+    /** The main screen as a new user starts it (its guide passed), its 趣闻 tab tapped; the categories loaded. */
     static ShowWallpaperFragmentActivty openQuwen() throws Exception {
-        Phone.launch(null);
-        ShowWallpaperFragmentActivty main = (ShowWallpaperFragmentActivty) Phone.launch(null).get();
+        ShowWallpaperFragmentActivty main = (ShowWallpaperFragmentActivty) Phone.home();
         tap(main.tabIndicator.getChildAt(3));
         final ViewPager pager = main.findViewById(R.id.vpNewsChosen);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
         return main;
-    }
-
-    /** A finger's tap at the centre of the view's visible part, dispatched to its window. */
-    static void tap(View view) {
-        Rect r = new Rect();
-        assertTrue("on screen", view.getGlobalVisibleRect(r));
-        long t = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger dragged up or down the middle of the view's window. */

@@ -151,18 +151,6 @@ public class StartJobsTest extends MainScreenCase {
 	}
 
 	@Test
-	public void pushMessageDownloadsTheAppItOffers() throws Exception {
-		launch(null);
-		final Msg msg = new Msg();
-		msg.down_url = "http://api.themehub.example/files/apk/com.jalvaza.launcher2.apk";
-		msg.icon_title = "秀锁屏";
-		Intent push = new Intent(app, ShowWallpaperFragmentActivty.class);
-		push.putExtra("push_msg_info", msg);
-		controller.newIntent(push);
-		waitFor(() -> downloading(msg.down_url.hashCode()));
-	}
-
-	@Test
 	public void serversPushMessageIsNotifiedAndItsTapDownloadsTheApp() throws Exception {
 		LauncherPrefs.setXiubizhiUn(app, "seed-device-3"); // the phone of the user the server has a push message for
 		launch(null);
