@@ -42,6 +42,7 @@ public class ChooseCityActivity extends Activity {
 	CityListAdapter cla;
 	List<String> searchResults= new ArrayList<String>();
 	HashMap<String, String> cityIdMap = new HashMap<String, String>();
+	HashMap<String, String> fullNameIdMap = new HashMap<String, String>();
 	List<String> hotCities = new ArrayList<String>();
 	List<String> allCities;
 	EditText et_city;
@@ -158,9 +159,9 @@ public class ChooseCityActivity extends Activity {
 				String cityName = searchResults.get(position);
 				Intent intent = new Intent();
 					intent.putExtra("city", cityName.split("-")[0]);
-					intent.putExtra("weatherid", cityIdMap.get(cityName.split("-")[0]));
+					intent.putExtra("weatherid", fullNameIdMap.get(cityName));
 					AppPrefs.setWeatherCity(ChooseCityActivity.this, cityName.split("-")[0]);
-					AppPrefs.setWeatherId(ChooseCityActivity.this, cityIdMap.get(cityName.split("-")[0]));
+					AppPrefs.setWeatherId(ChooseCityActivity.this, fullNameIdMap.get(cityName));
 					setResult(RESULT_OK, intent);
 					finish();
 			}
@@ -195,6 +196,7 @@ public class ChooseCityActivity extends Activity {
 						allCities.add(fullname);
 						Logger.log("put in city map --- >"+districtName + " "+districtSub);
 						cityIdMap.put(districtName, districtSub);
+						fullNameIdMap.put(fullname, districtSub);
 					}
 				}
 			}
