@@ -134,6 +134,12 @@ public class LocationFinder {
 				longitude = location.getLongitude();
 				latitude = location.getLatitude();
 				addresses = geocoder.getFromLocation(latitude, longitude, 1);
+				if (addresses == null || addresses.isEmpty()) {
+					if (callback != null) {
+						callback.onLocationFailed(lastCityName);
+					}
+					return;
+				}
 				for (int i = 0; i < addresses.size(); i++) {
 					Address address = addresses.get(i);
 					lastCityName = address.getLocality()+"-"+address.getAdminArea();
