@@ -67,7 +67,7 @@ public class FlashlightController {
 					}
 					// ON
 					try {
-						if (flashModes.contains(Parameters.FLASH_MODE_TORCH)) {
+						if (flashModes != null && flashModes.contains(Parameters.FLASH_MODE_TORCH)) {
 							parameters.setFlashMode(Parameters.FLASH_MODE_TORCH);
 							camera.setParameters(parameters);
 							camera.startPreview();
@@ -81,6 +81,12 @@ public class FlashlightController {
 							camera = null;
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
+						camera.release();
+						camera = null;
+						if (listener != null) {
+							listener.onError();
+						}
 					}
 
 				} else {
