@@ -658,8 +658,9 @@ public class LockUtils {
 		} catch (Exception e1) {
 		}
 
+		FileOutputStream output = null;
 		try {
-			FileOutputStream output = new FileOutputStream(tmpImgFile);
+			output = new FileOutputStream(tmpImgFile);
 			if (bmp.compress(Bitmap.CompressFormat.PNG, 90, output)) {
 				return true;
 			} else {
@@ -667,6 +668,13 @@ public class LockUtils {
 				output.close();
 			}
 		} catch (Exception e) {
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return false;
 	}
