@@ -13,7 +13,7 @@ public class PreferenceUtils {
 			return prefs.getString(key, defValue);
 		}
 
-		return null;
+		return defValue;
 	}
 
 	public static final int getIntPref(Context context, String key, int defValue) {
