@@ -65,6 +65,8 @@ public class ContactsAdapter extends BaseAdapter {
 		}
 		if (contact.getmPhoneList() != null && contact.getmPhoneList().size() > 0){
 			holder.phone.setText(contact.getmPhoneList().get(0));
+		} else {
+			holder.phone.setText("");
 		}
 		
 		holder.name.setText(contact.getDisplayName());
