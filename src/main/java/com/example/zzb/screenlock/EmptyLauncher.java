@@ -51,6 +51,9 @@ public class EmptyLauncher extends Activity {
 				intent.setPackage(last);
 				startActivity(intent);
 			} catch (Exception e) {
+				AppPrefs.setDefaultLauncher(this, "");
+				showLauncherChooser();
+				return;
 			}
 			finish();
 		}
