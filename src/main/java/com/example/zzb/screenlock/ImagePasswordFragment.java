@@ -100,6 +100,10 @@ public class ImagePasswordFragment extends BaseFragment implements
                     tipView.setText(R.string.draw_new_lock_pattern);
                 }else if(drawView.getState() == 3){
                     AppPrefs.setPassword(getActivity(), "");
+                    Intent clearIntent = new Intent("com.jalvaza.launcher.ACTION_START_LOCK");
+                    clearIntent.setPackage("com.jalvaza.launcher2");
+                    clearIntent.putExtra("change_password", "");
+                    getActivity().startService(clearIntent);
                     getFragmentManager().popBackStack();
                 }
                 break;
