@@ -223,6 +223,7 @@ public class LockService extends Service
   {
 	  super.onDestroy();
 	  unregisterScreenReceiver();
+	  unregisterSensor();
 	  if (stopCallback != null)
 		  stopCallback.onServiceStop();
 	  LockService.running = false;
