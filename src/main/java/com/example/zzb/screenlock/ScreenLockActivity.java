@@ -647,6 +647,8 @@ public class ScreenLockActivity extends FragmentActivity implements
 									} else {
 										bitmap = ImageLoader.getInstance()
 												.loadBitmap(currentImageUrl);
+										if (bitmap == null)
+											return;
 										float ratio = (float) bitmap.getHeight()
 												/ (float) LockUtils
 														.getScreenHeight(ScreenLockActivity.this);
@@ -2047,13 +2049,17 @@ public class ScreenLockActivity extends FragmentActivity implements
 		AppPrefs.setLastSettedWallpaperUrl(this, currentImageUrl);
 		AppPrefs.setCurWallpaperIndex(this, wallpaperIndex);
 		handler.removeCallbacks(autoLockRunnable);
+		executor.shutdown();
 		saveLockState();
 		for (FrameLayout wallpaperLayer : wallpaperLayers) {
+			if (wallpaperLayer == null)
+				continue;
 			ImageView imageView = (ImageView) wallpaperLayer.findViewById(
 					R.id.iv_random_wallpaper);
 			imageView.setImageBitmap(null);
 		}
-		mainLayout.setBackgroundDrawable(null);
+		if (mainLayout != null)
+			mainLayout.setBackgroundDrawable(null);
 		ImageLoader.getInstance().clearCache();
 		AppPrefs.setLockRandomCount(this, randomCount);
 		boolean needLauncher = getIntent().getBooleanExtra(
@@ -2061,7 +2067,8 @@ public class ScreenLockActivity extends FragmentActivity implements
 		Logger.log("on new intent --- > destory " + needLock + " " + needLauncher);
 		if (needLock) {
 		}
-		unregisterReceiver(finishReceiver);
+		if (mainLayout != null)
+			unregisterReceiver(finishReceiver);
 	}
 
 	private void updateTime() {
@@ -2513,6 +2520,9 @@ public class ScreenLockActivity extends FragmentActivity implements
 		final long b = System.currentTimeMillis();
 		Logger.log("get image cost time --- >  " + (System.currentTimeMillis() - b) + " " + isRandomWallpaper);
 		JSONArray array = new JSONArray(wallpaperJson);
+		if (array.length() == 0) {
+			return;
+		}
 		if (index >= array.length()) {
 			AppPrefs.setWallpaperLastApi(this, null);
 			wallpaperIndex = 0;
