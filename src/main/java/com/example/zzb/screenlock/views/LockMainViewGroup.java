@@ -197,14 +197,19 @@ public class LockMainViewGroup extends RelativeLayout {
 					}
 					paint.setXfermode(null);
 					break;
+				default:
+					super.draw(canvas);
+					break;
 				}
 				long time = (System.currentTimeMillis() - start);
 				Logger.log("on draw mainview --- >" + time + "  "
 						+ offset + " " + scale + " ");
+			} else {
+				super.draw(canvas);
 			}
 			return;
 		}
-
+		super.draw(canvas);
 	}
 
 	private void drawWallpaper(Canvas canvas, Matrix matrix, Bitmap bitmap) {
