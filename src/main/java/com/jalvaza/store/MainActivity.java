@@ -42,7 +42,9 @@ public class MainActivity extends FragmentActivity implements NetworkListener {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				tabHost.setCurrentTab(tab);
+				if (tabHost != null) {
+					tabHost.setCurrentTab(tab);
+				}
 			}
 		}, 1000);
 
@@ -106,9 +108,9 @@ public class MainActivity extends FragmentActivity implements NetworkListener {
 				} else if (tabId.equals("1")) {
 					currentTab = 1;
 				} else if (tabId.equals("2")) {
-					currentTab = 2;
+					currentTab = 1;
 				} else if (tabId.equals("3")) {
-					currentTab = 3;
+					currentTab = 2;
 				}
 			}
 
