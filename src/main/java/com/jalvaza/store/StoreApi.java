@@ -412,7 +412,7 @@ public class StoreApi {
             jsonObject.put("machine", machine);
             jsonObject.put("type", type);
             jsonObject.put("screen", screen);
-            String url = dh3gTestIndexUrl("install");
+            String url = dh3gIndexUrl("install");
             NetworkUtils networkUtils = new NetworkUtils();
             result = networkUtils.postJsonRequest(context, url, jsonObject);
         } catch (Exception e) {
@@ -429,7 +429,7 @@ public class StoreApi {
             jsonObject.put("machine", machine);
             jsonObject.put("type", type);
             jsonObject.put("screen", screen);
-            String url = dh3gTestIndexUrl("active");
+            String url = dh3gIndexUrl("active");
             NetworkUtils networkUtils = new NetworkUtils();
             result = networkUtils.postJsonRequest(context, url, jsonObject);
         } catch (Exception e) {
