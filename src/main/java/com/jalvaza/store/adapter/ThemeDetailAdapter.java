@@ -82,12 +82,10 @@ public class ThemeDetailAdapter extends BaseAdapter{
 	}
 	
 	private void loadIcon(int postion, ImageViewBitmapCallback callback) {
-		BitmapLoader task = loadTasks.get(items.get(postion).resourceId);
-		if(task==null){
-			System.out.println("pictureid: "+items.get(postion).resourceId +"   iconUrl:"+items.get(postion).iconUrl);
-			task=new BitmapLoader(context,items.get(postion).iconUrl ,callback,items.get(postion).resourceId,"_icon",2,false);
-			loadTasks.put(items.get(postion).resourceId, task);	
-			TaskExecutor.getInstance().addTask(task);
-		}
+		BitmapLoader task;
+		System.out.println("pictureid: "+items.get(postion).resourceId +"   iconUrl:"+items.get(postion).iconUrl);
+		task=new BitmapLoader(context,items.get(postion).iconUrl ,callback,items.get(postion).resourceId,"_icon",2,false);
+		loadTasks.put(items.get(postion).resourceId, task);	
+		TaskExecutor.getInstance().addTask(task);
 	}
 }
