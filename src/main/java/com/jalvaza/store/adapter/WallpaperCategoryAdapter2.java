@@ -102,6 +102,7 @@ public class WallpaperCategoryAdapter2 extends ImageCacheAdapter {
 		if (res.subClass == null) {
 			sub_item.setVisibility(View.GONE);
 		} else {
+			sub_item.setVisibility(View.VISIBLE);
 			for (int i = 0; i < 4; i++) {
 				if (sub_item.getChildAt(i) == null) {
 					v = inflater.inflate(R.layout.describe_item, null);
