@@ -206,9 +206,9 @@ public class StorageConfig {
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} finally {
-            if (storageRoot == null && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            if ((storageRoot == null || storageRoot.length() == 0) && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
-            } else if (storageRoot == null) {
+            } else if (storageRoot == null || storageRoot.length() == 0) {
                 storageRoot = context.getDir("app", Context.MODE_WORLD_READABLE).getAbsolutePath();
             }
         }
