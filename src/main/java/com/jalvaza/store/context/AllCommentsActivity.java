@@ -154,6 +154,9 @@ public class AllCommentsActivity extends Activity implements View.OnClickListene
 			loading = false;
 
 			if (type == 4) {
+				if (msg.obj != null) {
+					comments.addAll((ArrayList<Comment>) msg.obj);
+				}
 				showContent();
 				countText.setText(getString(R.string.comment_num) + "("
 						+ totalCount + ")");
@@ -166,6 +169,8 @@ public class AllCommentsActivity extends Activity implements View.OnClickListene
 				} else {
 					commentAdapter.notifyDataSetChanged();
 				}
+			} else if (type == 3) {
+				showContent();
 			}
 		}
 	};
@@ -197,15 +202,19 @@ public class AllCommentsActivity extends Activity implements View.OnClickListene
 
 							totalCount = result.getTotal();
 
+							ArrayList<Comment> page = new ArrayList<Comment>();
 							for (int i = 0; i < result.list.size(); i++) {
-								comments.add(result.list.get(i));
+								page.add(result.list.get(i));
 							}
+							msg.obj = page;
 
 							msg.arg1 = 4;
 							AllCommentsActivity.this.handler.sendMessage(msg);
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						msg.arg1 = 3;
+						AllCommentsActivity.this.handler.sendMessage(msg);
 					}
 				}
 
