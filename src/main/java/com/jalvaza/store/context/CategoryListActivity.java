@@ -228,10 +228,10 @@ public class CategoryListActivity extends Activity
 
                                         for (int i = 0; i < resourceList.list.size(); i++)
                                         {
-                                            resources.add(resourceList.list.get(i));
                                             LocalResourceCache.wallpaperCounts.put(resourceList.list.get(i).packageName, resourceList.list.get(i).resourceId);
 
                                         }
+                                        msg.obj = resourceList.list;
                                         msg.arg1 = 2;
                                     } else
                                     {
@@ -314,6 +314,10 @@ public class CategoryListActivity extends Activity
             loadingMore = true;
             pageIndex = 1;
             resources.clear();
+            if (adapter != null)
+            {
+                adapter.notifyDataSetChanged();
+            }
             loadResources();
         }
     }
@@ -347,10 +351,10 @@ public class CategoryListActivity extends Activity
                             totalCount = resourceList.total;
                             for (int i = 0; i < resourceList.list.size(); i++)
                             {
-                                resources.add(resourceList.list.get(i));
                                 LocalResourceCache.wallpaperCounts.put(resourceList.list.get(i).packageName, resourceList.list.get(i).resourceId);
 
                             }
+                            msg.obj = resourceList.list;
                             msg.arg1 = 2;
                         } else
                         {
@@ -448,6 +452,10 @@ public class CategoryListActivity extends Activity
                 loadingProgress.setVisibility(View.GONE);
                 if (messageId == 2)
                 {
+                    if (msg.obj != null)
+                    {
+                        resources.addAll((List<Resource>) msg.obj);
+                    }
                     if (listView.getAdapter() == null)
                     {
                         adapter = new SpecialTopicAdapter2(CategoryListActivity.this, resources, resourceClickListener, null);
