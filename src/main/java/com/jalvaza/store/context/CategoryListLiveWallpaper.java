@@ -460,13 +460,21 @@ public class CategoryListLiveWallpaper extends Activity {
 					ResourceList resourceList = gson.fromJson(result,
 							ResourceList.class);
 					if (resourceList != null) {
-						total = resourceList.total;
+						final int newTotal = resourceList.total;
+						final List<Resource> newItems = new ArrayList<Resource>();
 						for (int j = 0; j < resourceList.list.size(); j++) {
-							resources.add(resourceList.list.get(j));
+							newItems.add(resourceList.list.get(j));
 							LocalResourceCache.wallpaperCounts.put(
 									resourceList.list.get(j).packageName,
 									resourceList.list.get(j).resourceId);
 						}
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								total = newTotal;
+								resources.addAll(newItems);
+							}
+						});
 						message.arg1 = 2;
 
 					} else {
