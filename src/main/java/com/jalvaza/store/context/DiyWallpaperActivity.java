@@ -348,6 +348,11 @@ public class DiyWallpaperActivity extends BaseCropActivity implements
 			saveBitmapToFile(file, result);// 保存
 			result.recycle();
 			System.gc();
+			if (!file.exists()) {
+				setLoading(false);
+				SystemUtils.showToastOnUiThread(this, "保存失败");
+				return;
+			}
 			savedPath = StorageConfig.wallpaperDir+fileName+".jpg";
 			notifySaved(fileName,savedPath);
 			setLoading(false);
@@ -367,10 +372,11 @@ public class DiyWallpaperActivity extends BaseCropActivity implements
 		} else {
 			setLoading(true);
 			OutputStream outputStream = null;//图片保存
+			boolean saved = false;
 			try {
 				outputStream = getContentResolver().openOutputStream(outputUri);//保存到外部指定的路径
 				if (outputStream != null) {
-					result.compress(Bitmap.CompressFormat.JPEG, 60, outputStream);
+					saved = result.compress(Bitmap.CompressFormat.JPEG, 60, outputStream);
 				}
 			} catch (IOException e) {
 			} finally {
@@ -378,6 +384,10 @@ public class DiyWallpaperActivity extends BaseCropActivity implements
 				CropUtils.closeQuietly(outputStream);
 			}
 			setLoading(false);
+			if (!saved) {
+				SystemUtils.showToastOnUiThread(this, "保存失败");
+				return;
+			}
 			setResult(Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, outputUri));
 			finish();
 		}
@@ -417,6 +427,7 @@ public class DiyWallpaperActivity extends BaseCropActivity implements
 				cropImageView.reset();
 				setSelectButtonText("选择壁纸");
 				cropData = null;
+				savedPath = null;
 			}
 		});
 		builder.create().show();
@@ -432,16 +443,20 @@ public class DiyWallpaperActivity extends BaseCropActivity implements
 
 	private void saveBitmapToFile(File mFile, Bitmap bp) {
 		OutputStream outputStream = null;
+		boolean ok = false;
 		try {
 			outputStream = new FileOutputStream(mFile);
 			if (outputStream != null) {
-				bp.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+				ok = bp.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
 			}
 			outputStream.flush();
 		} catch (Exception e) {
-
+			ok = false;
 		} finally {
 			CropUtils.closeQuietly(outputStream);
+			if (!ok) {
+				mFile.delete();
+			}
 		}
 	}
 
