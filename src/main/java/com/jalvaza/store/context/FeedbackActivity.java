@@ -102,7 +102,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void submitFeedback() {
-		loadingDialog.show();
+		final ProgressDialog2 dialog = loadingDialog;
+		dialog.show();
 		final String content = contentInput.getEditableText().toString();
 		final String qq = qqInput.getEditableText().toString();
 		new Thread(new Runnable() {
@@ -115,7 +116,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 								StorageConfig.unusedIntP + "*"
 										+ StorageConfig.unusedIntQ);
 						try {
-							loadingDialog.dismiss();
+							dialog.dismiss();
 							if (json != null
 									&& "ok".equals(new JSONObject(json).get("msg"))) {
 								showResult("发送成功");
