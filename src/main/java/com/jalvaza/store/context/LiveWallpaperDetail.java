@@ -1025,7 +1025,7 @@ public class LiveWallpaperDetail extends Activity
                 }
 
                 Integer i = (Integer) downloadButton.getTag();
-                if (i == resource.resourceId) {
+                if (i != null && resource != null && i == resource.resourceId) {
                     downloadButton.setTextColor(getResources().getColor(com.android.volley.R.color.white));
                     downloadButton.setText(installText);
                     downloadButton.setEnabled(true);
