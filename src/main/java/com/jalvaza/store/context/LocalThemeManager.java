@@ -181,7 +181,7 @@ public class LocalThemeManager extends Activity implements SharedPreferences.OnS
 			showApplyDialog();
 			Intent i = new Intent(Intent.ACTION_MAIN);
 			i.setComponent(new ComponentName(ph, "com.jalvaza.launcher3d.Launcher"));
-			i.putExtra("theme", StorageConfig.launcherPackages);
+			i.putExtra("theme", ph);
 			startActivity(i);
 			currentTheme = ph;
 			installedGrid.getHandler().postDelayed(new Runnable()
@@ -547,7 +547,8 @@ public class LocalThemeManager extends Activity implements SharedPreferences.OnS
 			@Override
 			public void run()
 			{
-				installedAdapter.notifyDataSetChanged();
+				if (installedAdapter != null)
+					installedAdapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -599,6 +600,33 @@ public class LocalThemeManager extends Activity implements SharedPreferences.OnS
 		});
 	}
 
+	// 在UI线程中修改列表，保证与适配器的访问一致
+	private void clearOnUiThread(final List<ThemeResources> list)
+	{
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (list != null)
+					list.clear();
+			}
+		});
+	}
+
+	private void addOnUiThread(final List<ThemeResources> list, final ThemeResources theme)
+	{
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (list != null)
+					list.add(theme);
+			}
+		});
+	}
+
 	private void startInstalledScan()
 	{
 		if (!installedScanStarted)
@@ -646,7 +674,7 @@ public class LocalThemeManager extends Activity implements SharedPreferences.OnS
 			if (context == null)
 				return;
 
-			otherThemes.clear();
+			clearOnUiThread(otherThemes);
 
 			PackageManager pm = context.getPackageManager();
 
@@ -670,6 +698,8 @@ public class LocalThemeManager extends Activity implements SharedPreferences.OnS
 						if (!cancelled)
 							break;
 						PackageInfo packageInfo = pm.getPackageArchiveInfo(apk, PackageManager.GET_ACTIVITIES);
+						if (packageInfo == null)
+							continue;
 						boolean flag = true;
 						for (Iterator iterator = jalvazaList.iterator(); iterator.hasNext();)
 						{
@@ -687,7 +717,7 @@ public class LocalThemeManager extends Activity implements SharedPreferences.OnS
 
 							if (resources != null)
 							{
-								otherThemes.add(resources);
+								addOnUiThread(otherThemes, resources);
 								if (count > 6)
 								{
 									notifyOtherChanged();
@@ -776,7 +806,7 @@ public class LocalThemeManager extends Activity implements SharedPreferences.OnS
 			@Override
 			public void run()
 			{
-				if (grid == null)
+				if (grid == null || thumbnailCache == null)
 					return;
 				View view = grid.findViewWithTag(theme);
 				if (view == null)
@@ -1063,7 +1093,7 @@ public class LocalThemeManager extends Activity implements SharedPreferences.OnS
 			if (context == null)
 				return;
 
-			installedThemes.clear();
+			clearOnUiThread(installedThemes);
 
 			PackageManager pm = context.getPackageManager();
 
@@ -1085,7 +1115,7 @@ public class LocalThemeManager extends Activity implements SharedPreferences.OnS
 					if (SystemUtils.isPackageAvailable(context, StorageConfig.launcherPackages[i]))
 					{
 						ThemeResources resources = ThemeLoader.loadTheme(context, StorageConfig.launcherPackages[i]);
-						themes.add(resources);
+						addOnUiThread(themes, resources);
 					}
 				}
 
@@ -1101,7 +1131,7 @@ public class LocalThemeManager extends Activity implements SharedPreferences.OnS
 					ThemeResources res = ThemeLoader.loadTheme(context, localResolveInfo.activityInfo.packageName);
 					if (res != null)
 					{
-						themes.add(res);
+						addOnUiThread(themes, res);
 						count++;
 						if (count >= 6)
 						{
