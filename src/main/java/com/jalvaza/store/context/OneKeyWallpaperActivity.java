@@ -21,6 +21,7 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -40,8 +41,8 @@ public class OneKeyWallpaperActivity extends Activity {
 		resolveWallpaperDir();
 		List<String> names = listJpgNames(wallpaperDir, ".jpg");
 		String currentWallpaper = LauncherPrefs.getCurrentWallpaper(this);
-		if (names != null && names.size() == 1
-				&& names.get(0).equals(currentWallpaper)) {
+		if (names != null && names.size() > 0
+				&& Collections.frequency(names, currentWallpaper) == names.size()) {
 			Toast.makeText(this, "本地没有更多的壁纸更换", Toast.LENGTH_SHORT).show();
 		} else if (names != null && names.size() > 0) {
 			Random rnd = new Random();
