@@ -179,6 +179,7 @@ public class OtherUserInfoActivity extends Activity implements View.OnClickListe
 
 			@Override
 			public void onError(VolleyError error) {
+				requestPage--;
 				Message n = new Message();
 				n.what = 2;
 				n.arg1 = 2;
