@@ -412,10 +412,10 @@ public class ThemeResSearch extends Activity {
 						if (resourceList != null && resourceList.list.size() != 0) {
 							hasContext = resourceList.has_context;
 							for (int i = 0; i < resourceList.list.size(); i++) {
-								resources.add(resourceList.list.get(i));
 								LocalResourceCache.wallpaperCounts.put(resourceList.list.get(i).packageName, resourceList.list.get(i).resourceId);
 							}
 							totalCount = resourceList.total;
+							msg.obj = resourceList;
 							msg.arg1 = 1;
 						} else {
 							msg.arg1 = 2;
@@ -436,6 +436,7 @@ public class ThemeResSearch extends Activity {
 		public void handleMessage(Message msg) {
 			int code = msg.arg1;
 			if (code == 1) {
+				resources.addAll(((ResourceList) msg.obj).list);
 				if (resultList.getAdapter() == null) {
 					adapter = new SpecialTopicAdapter2(ThemeResSearch.this, resources, itemClickListener, itemLongClickListener);
 					adapter.setListView(resultList);
