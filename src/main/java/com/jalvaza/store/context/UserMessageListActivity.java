@@ -125,6 +125,9 @@ public class UserMessageListActivity extends Activity implements
     }
 
     private void refresh() {
+        if (loading) {
+            return;
+        }
         pageIndex = 0;
         loadMessages(new Callback() {
             @Override
@@ -166,6 +169,7 @@ public class UserMessageListActivity extends Activity implements
 
             @Override
             public void onError(VolleyError error) {
+                pageIndex--;
                 if (destroyed || handler == null) {
                     return;
                 }
