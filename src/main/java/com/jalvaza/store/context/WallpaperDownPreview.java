@@ -426,11 +426,8 @@ public class WallpaperDownPreview extends Activity implements ScrollListener {
 
 		@Override
 		public void destroyItem(View arg0, int arg1, Object arg2) {
-			if (arg1 < wallpaperNames.size()) {
-				((ViewPager) arg0).removeView((View) pageViews
-						.get(wallpaperNames.get(arg1)));
-				pageViews.remove(wallpaperNames.get(arg1));
-			}
+			((ViewPager) arg0).removeView((View) pageViews.get(arg1));
+			pageViews.remove(arg1);
 		}
 
 		@Override
