@@ -127,14 +127,14 @@ public class WallpaperList extends Activity{
 									try {
 										WallpaperResourceList wallpaperList=gson.fromJson(result, WallpaperResourceList.class);
 										if(wallpaperList!=null){
-											for(int i=0;i<wallpaperList.list.size();i++){
-												wallpapers.add(wallpaperList.list.get(i));
-											}
+											msg.obj=wallpaperList.list;
 											msg.arg1=2;
 										}
 										handler.sendMessage(msg);
 									} catch (Exception ex) {
 										ex.printStackTrace();
+										msg.arg1=1;
+										handler.sendMessage(msg);
 									}
 								}
 							}
@@ -173,6 +173,8 @@ public class WallpaperList extends Activity{
 							handler.sendMessage(msg);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							msg.arg1=1;
+							handler.sendMessage(msg);
 						}
 						
 					}
@@ -210,6 +212,9 @@ public class WallpaperList extends Activity{
 			if(finished) return;
 			switch(msg.arg1){
 			case 2:
+				if(msg.obj!=null){
+					wallpapers.addAll((List<Resource>)msg.obj);
+				}
 				if(gridView.getAdapter()==null){
 					wallpaperAdapter=new WallpaperAdapter(WallpaperList.this, wallpapers);
 					wallpaperAdapter.setListView(gridView);
@@ -257,14 +262,14 @@ public class WallpaperList extends Activity{
 									try {
 										WallpaperResourceList wallpaperList=gson.fromJson(result, WallpaperResourceList.class);
 										if(wallpaperList!=null){
-											for(int i=0;i<wallpaperList.list.size();i++){
-												wallpapers.add(wallpaperList.list.get(i));
-											}
+											msg.obj=wallpaperList.list;
 											msg.arg1=2;
 										}
 										handler.sendMessage(msg);
 									} catch (Exception ex) {
 										ex.printStackTrace();
+										msg.arg1=1;
+										handler.sendMessage(msg);
 									}
 								}
 							}
