@@ -308,7 +308,7 @@ public class WallpaperResSearch extends Activity implements OnClickListener,Load
 		keyword = searchInput.getText().toString();
 		if (keyword.trim().equals("")) {
 			Toast.makeText(this, R.string.search_content, Toast.LENGTH_LONG).show();
-		} else {
+		} else if (!loading) {
 			resultList.setVisibility(View.GONE);
 			noNetView.setVisibility(View.GONE);
 			loadingBar.setVisibility(View.GONE);
@@ -323,7 +323,7 @@ public class WallpaperResSearch extends Activity implements OnClickListener,Load
 		this.keyword = keyword;
 		if( this.keyword.trim().equals( "" ) ) {
 			Toast.makeText( this, R.string.search_content, Toast.LENGTH_LONG ).show();
-		} else {
+		} else if( !loading ) {
 			resultList.setVisibility( View.GONE );
 			noNetView.setVisibility( View.GONE );
 			loadingBar.setVisibility( View.GONE );
@@ -356,10 +356,16 @@ public class WallpaperResSearch extends Activity implements OnClickListener,Load
 						WallpaperResourceList jsonObject = gson.fromJson( response, WallpaperResourceList.class );
 						hasContext = jsonObject.has_context;
 						if( jsonObject != null ) {
-							totalCount = jsonObject.total;
-							for (int i = 0; i < jsonObject.list.size(); ++i) {
-								resources.add(jsonObject.list.get(i));
-							}
+							final WallpaperResourceList result = jsonObject;
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									totalCount = result.total;
+									for (int i = 0; i < result.list.size(); ++i) {
+										resources.add(result.list.get(i));
+									}
+								}
+							});
 							msg.arg1 = 2;
 						} else {
 							msg.arg1 = 1;
@@ -389,6 +395,9 @@ public class WallpaperResSearch extends Activity implements OnClickListener,Load
 				resultList.setVisibility( View.GONE );
 				noNetView.setVisibility( View.VISIBLE );
 				loadingBar.setVisibility( View.GONE );
+				if(cb != null){
+					cb.onLoadResult(false, p);
+				}
 			} else if (op == 2) {
 					if( resultList.getAdapter() == null ) {
 						adapter = new WallpaperPairAdapter( WallpaperResSearch.this, resources, itemClickListener );
