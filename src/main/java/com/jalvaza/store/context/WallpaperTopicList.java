@@ -134,9 +134,15 @@ public class WallpaperTopicList extends Activity {
 								try {
 									WallpaperResourceList jsonObject = gson.fromJson( response, WallpaperResourceList.class );
 									if( jsonObject != null ) {
-										for( int i = 0; i < jsonObject.list.size(); ++i ) {
-											resources.add(jsonObject.list.get(i));
-										}
+										final List<Resource> items = new ArrayList<Resource>( jsonObject.list );
+										handler.post( new Runnable() {
+											@Override
+											public void run() {
+												for( int i = 0; i < items.size(); ++i ) {
+													resources.add(items.get(i));
+												}
+											}
+										} );
 										msg.arg1 = 2;
 									}
 									handler.sendMessage( msg );
