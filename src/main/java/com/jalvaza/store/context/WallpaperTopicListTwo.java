@@ -348,7 +348,7 @@ public class WallpaperTopicListTwo extends Activity implements
 					}
 				}
 				if (msg.arg1 == 0) {
-					Bitmap topicIcon = (Bitmap) msg.obj;
+					Bitmap topicIcon = msg.obj instanceof Bitmap ? (Bitmap) msg.obj : null;
 					if (null != topicIconView && null != topicIcon) {
 						topicIconView.setBackgroundDrawable(new BitmapDrawable(
 								topicIcon));
