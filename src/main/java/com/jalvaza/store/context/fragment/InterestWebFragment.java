@@ -14,14 +14,27 @@ import com.nordenex.quwensdk.ui.frg.QuWenSDKMainFragment;
  */
 public class InterestWebFragment extends Fragment {
 
+    private static final String KEY_CONTAINER_ID = "container_id";
+
     private int mContainerId;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout frame = new FrameLayout(getActivity());
-        mContainerId = View.generateViewId();
+        if (savedInstanceState != null) {
+            mContainerId = savedInstanceState.getInt(KEY_CONTAINER_ID, mContainerId);
+        }
+        if (mContainerId == 0) {
+            mContainerId = View.generateViewId();
+        }
         frame.setId(mContainerId);
         return frame;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_CONTAINER_ID, mContainerId);
     }
 
     @Override
