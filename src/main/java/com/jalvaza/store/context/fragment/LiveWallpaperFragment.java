@@ -1227,9 +1227,13 @@ public class LiveWallpaperFragment extends Fragment  {
                 homeTopLoading = false;
                 if (resultFlag == 2) {// success
                     homeTopLoaded = true;
-                    dailyHotText.setText(homeTopList.get(0).name);
+                    if (homeTopList != null && !homeTopList.isEmpty()) {
+                        dailyHotText.setText(homeTopList.get(0).name);
+                    }
                     recommendText.setText("专题");
-                    topicText.setText(specialResource.name);
+                    if (specialResource != null) {
+                        topicText.setText(specialResource.name);
+                    }
                 }
             }
         }
