@@ -923,6 +923,7 @@ public class LiveWallpaperRankFragment extends Fragment{
 				newRequesting = true ;
 				newCurPage = 1 ; 
 				newResources.clear();
+				if(newAdapter != null) newAdapter.notifyDataSetChanged();
 				loadNewResources();
 			}
 			break;
@@ -931,6 +932,7 @@ public class LiveWallpaperRankFragment extends Fragment{
 				recommendRequesting = true ;
 				recommendCurPage = 1 ; 
 				recommendResources.clear();
+				if(recommendAdapter != null) recommendAdapter.notifyDataSetChanged();
 				loadRecommendResources();
 			}
 			break;
@@ -939,6 +941,7 @@ public class LiveWallpaperRankFragment extends Fragment{
 				topicRequesting = true ;
 				topicCurPage = 1 ; 
 				topicResources.clear();
+				if(topicAdapter != null) topicAdapter.notifyDataSetChanged();
 				loadTopicResources();
 			}
 			break;
