@@ -47,7 +47,9 @@ public class LoggingInFragment extends Fragment implements OnClickListener {
   
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    de.greenrobot.event.EventBus.getDefault().register(this);
+    if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+      de.greenrobot.event.EventBus.getDefault().register(this);
+    }
     rootView = inflater.inflate(R.layout.logining_layout, container, false);
     ProgressBar p = (ProgressBar)rootView.findViewById(R.id.logining_progress);
     initViews();
