@@ -66,6 +66,9 @@ public class LoginFragment extends Fragment implements OnClickListener{
 	@SuppressLint("NewApi")
     private void showMessageDialog(String msg){
 	  AlertDialog.Builder alertdialog = null;
+	  if (getActivity() == null) {
+	    return;
+	  }
 	  // 旧系统没有带主题参数的构造方法
 	  try {
 	    alertdialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
@@ -126,7 +129,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
 			@Override
 			public void onError(VolleyError e) {
 			  Message msg = new Message();
-			  msg.arg1 = 1;
+			  msg.arg1 = 3;
 			  handler.sendMessage(msg);
 			}
 		};
@@ -176,7 +179,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
 			  }
 			}else if (what == 2) {
         showToast(LocalResourceCache.userInfo.errorMsg);
-        if (LocalResourceCache.userInfo.type == 0){
+        if (LocalResourceCache.userInfo.type == 0 && getActivity() != null){
           ((UserActivity)getActivity()).showSecondPage();
         }
         if (LocalResourceCache.userInfo.type == 1){
@@ -191,6 +194,8 @@ public class LoginFragment extends Fragment implements OnClickListener{
         if (LocalResourceCache.userInfo.type == 4){
           
         }
+			}else if (what == 3) {
+			  showToast("网络错误，请稍后重试！");
 			}
 		}
 	}
