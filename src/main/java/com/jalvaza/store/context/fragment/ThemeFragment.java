@@ -1403,15 +1403,22 @@ public class ThemeFragment extends WallpaperBaseFragment {
 													.fromJson(result,
 															WallpaperSubclassResourceList.class);
 											if (wList != null) {
+												final List<Resource> tempList = new ArrayList<Resource>();
 												for (int i = 0; i < wList.list
 														.size(); i++) {
-													categoryResources.add(wList.list
+													tempList.add(wList.list
 															.get(i));
 												}
-												Message msg = new Message();
-												msg.arg1 = 2;
-												msg.arg2 = 4;
-												handler.sendMessage(msg);
+												handler.post(new Runnable() {
+													@Override
+													public void run() {
+														categoryResources.addAll(tempList);
+														Message msg = new Message();
+														msg.arg1 = 2;
+														msg.arg2 = 4;
+														handler.sendMessage(msg);
+													}
+												});
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -1430,7 +1437,9 @@ public class ThemeFragment extends WallpaperBaseFragment {
 				isHomeTopRequesting = false;
 				if (what == 2) {
 					isHomeTopLoaded = true;
-					topDailyHotText.setText(homeTopList.get(0).name);
+					if (homeTopList != null && !homeTopList.isEmpty()) {
+						topDailyHotText.setText(homeTopList.get(0).name);
+					}
 					topRecommendText.setText("专题");
 					topTopicText.setText("DIY主题");
 				}
