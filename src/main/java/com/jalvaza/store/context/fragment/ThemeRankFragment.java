@@ -874,6 +874,7 @@ public class ThemeRankFragment extends Fragment {
 					newRequesting = true;
 					newCurPage = 1;
 					newResources.clear();
+					if (newAdapter != null) newAdapter.notifyDataSetChanged();
 					loadNewThemes();
 				}
 				break;
@@ -883,6 +884,7 @@ public class ThemeRankFragment extends Fragment {
 					recommendRequesting = true;
 					weekCurPage = 1;
 					recommendResources.clear();
+					if (recommendAdapter != null) recommendAdapter.notifyDataSetChanged();
 					loadWeekThemes();
 				}
 				break;
@@ -892,6 +894,7 @@ public class ThemeRankFragment extends Fragment {
 					topicRequesting = true;
 					topicCurPage = 1;
 					topicResources.clear();
+					if (topicAdapter != null) topicAdapter.notifyDataSetChanged();
 					loadTopicThemes();
 				}
 				break;
