@@ -288,6 +288,9 @@ public class TopicActivity extends Activity{
         currentPage = 2;
         //清空全部数据重新加载
         resources.clear();
+        if (wallpaperAdapter != null) wallpaperAdapter.notifyDataSetChanged();
+        if (specialAdapter != null) specialAdapter.notifyDataSetChanged();
+        if (themeAdapter != null) themeAdapter.notifyDataSetChanged();
         switch (topicType) {
             case 10001:
                 loadWallpaperTopics(1, 20);
