@@ -390,7 +390,7 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
 		totalListView = totalList.getRefreshableView();
 		totalListView.setSelector(new ColorDrawable(0));
 
-		viewPager = (ViewPager) rootView.findViewById(com.android.volley.R.id.view_pager);
+		viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
 		pages = new ArrayList<View>();
 		pages.add(newView);
 		pages.add(weekView);
@@ -1313,6 +1313,9 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
 				loadingNew = true;
 				newPage = 1;
 				newResources.clear();
+				if (newAdapter != null) {
+					newAdapter.notifyDataSetChanged();
+				}
 				requestNew(null);
 			}
 
@@ -1322,6 +1325,9 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
 				loadingWeek = true;
 				weekPage = 1;
 				weekResources.clear();
+				if (weekAdapter != null) {
+					weekAdapter.notifyDataSetChanged();
+				}
 				requestWeek(null);
 			}
 
@@ -1331,6 +1337,9 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
 				loadingTotal = true;
 				totalPage = 1;
 				totalResources.clear();
+				if (totalAdapter != null) {
+					totalAdapter.notifyDataSetChanged();
+				}
 				requestTotal(null);
 			}
 
