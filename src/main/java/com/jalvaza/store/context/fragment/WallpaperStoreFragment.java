@@ -239,6 +239,7 @@ public class WallpaperStoreFragment extends WallpaperBaseFragment implements OnC
 
 	@Override
 	public void onDestroy() {
+		destroyed = true;
 		newResources.clear();
 		recommendResources.clear();
 		categoryResources.clear();
@@ -649,7 +650,7 @@ public class WallpaperStoreFragment extends WallpaperBaseFragment implements OnC
 		} else {
 			parentIndex = (Integer) v.getTag();
 		}
-		int index = (Integer) v.getTag();
+		int index = v.getTag() != null ? (Integer) v.getTag() : parentIndex;
 		Intent intent = new Intent();
 		Logger.log("on click category --- > " + index + " "
 				+ ((WallpaperSubclassResource) categoryResources.get(parentIndex)).getClassName() + " "
