@@ -194,7 +194,8 @@ public class LocalThemeFragment extends Fragment implements AdapterView.OnItemCl
                     removeApkTheme(pkName);
                     addInstalledTheme(pkName);
                 }
-            } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
+            } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)
+                    && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 if (pkName.equals(currentTheme)) {
                     changeDefault = true;
                 }
@@ -267,7 +268,7 @@ public class LocalThemeFragment extends Fragment implements AdapterView.OnItemCl
             // 加载添加packagemark
             int mark = 0;
             for (ResolveInfo element : theme) {
-                if (StorageConfig.launcherPackages.equals((element.activityInfo.packageName)))
+                if (Arrays.asList(StorageConfig.launcherPackages).contains(element.activityInfo.packageName))
                     continue;
                 if (cancelled)
                     break;
