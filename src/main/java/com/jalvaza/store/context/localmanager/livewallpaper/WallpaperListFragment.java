@@ -547,26 +547,32 @@ public class WallpaperListFragment extends Fragment implements OnClickListener{
 		
 		@Override
 		public void run() {
-			int count = 0;
-			List<String> list = listWallpaperNames(StorageConfig.brWallpaperDir, ".jpg");
-			wallpapers.add("local_wallpaper");
-			if(list != null){
-				Iterator<String> iterator = list.iterator();
-				while (iterator.hasNext()) {
-					String name = iterator.next();
-					if (name.equals("wallpaper")) {
-						wallpapers.add(1, name);
-					} else {
-						wallpapers.add(name);
+			final List<String> list = listWallpaperNames(StorageConfig.brWallpaperDir, ".jpg");
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					int count = 0;
+					wallpapers.add("local_wallpaper");
+					if(list != null){
+						Iterator<String> iterator = list.iterator();
+						while (iterator.hasNext()) {
+							String name = iterator.next();
+							if (name.equals("wallpaper")) {
+								wallpapers.add(1, name);
+							} else {
+								wallpapers.add(name);
+							}
+							count++;
+							if(count >= 6){
+								count = 0;
+								refreshAdapter();
+							}
+						}
 					}
-					count++;
-					if(count >= 6){
-						count = 0;
-						refreshAdapter();
-					}
+					refreshAdapter();
 				}
-			}
-			refreshAdapter();
+			});
 			scanner = null;
 		}
 
