@@ -85,6 +85,7 @@ public class BitmapLoader implements Cancellable {
 		this.storageType = storageType;
 		this.nameSuffix = nameSuffix;
 		this.context = context;
+		this.downsample = downsample;
 		if (downsample) {
 			this.fileFormat = 2;
 		} else {
