@@ -79,6 +79,8 @@ public class DownloadTask implements Runnable {
 			String path = directory + fileName;
 			File file = new File(path);
 			HttpURLConnection connection = null;
+			RandomAccessFile raf = null;
+			InputStream inputStream = null;
 			try {
 				if (!file.exists()) {
 					file.createNewFile();
@@ -100,7 +102,7 @@ public class DownloadTask implements Runnable {
 					if (connection.getHeaderField("Content-Length") != null) {
 						totalLength = downloadedBytes + Long.valueOf(connection.getHeaderField("Content-Length"));
 					} else {
-						totalLength = downloadedBytes + parseTotalLength(connection.getHeaderField("Content-Range"));
+						totalLength = parseTotalLength(connection.getHeaderField("Content-Range"));
 					}
 				}
 				if (connection.getResponseCode() == 302) {
@@ -114,11 +116,11 @@ public class DownloadTask implements Runnable {
 					progressStep = 1;
 				}
 
-				InputStream inputStream = connection.getInputStream();
+				inputStream = connection.getInputStream();
 				if (inputStream == null) {
 					throw new RuntimeException("stream is null");
 				}
-				RandomAccessFile raf = new RandomAccessFile(path, "rwd");
+				raf = new RandomAccessFile(path, "rwd");
 				raf.seek(downloadedBytes);
 
 				byte[] buffer = new byte[1024 * 512];
@@ -163,9 +165,11 @@ public class DownloadTask implements Runnable {
 				if (e instanceof IOException && e.toString().contains("Not a dir")) {
 					if (listener != null)
 						listener.onError(5, progress);
+					break;
 				} else if ("2".equals(e.getMessage())) {
 					if (listener != null)
 						listener.onError(2, progress);
+					break;
 				} else {
 					if (++retry > 2) { // retry 2 times
 						retry = 0;
@@ -184,6 +188,21 @@ public class DownloadTask implements Runnable {
 					}
 
 				}
+			} finally {
+				try {
+					if (raf != null)
+						raf.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+				try {
+					if (inputStream != null)
+						inputStream.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+				if (connection != null)
+					connection.disconnect();
 			}
 
 		}
@@ -201,7 +220,7 @@ public class DownloadTask implements Runnable {
 			break;
 		}
 		if (isExist) {
-			Proxy proxy = null;
+			Proxy proxy = Proxy.NO_PROXY;
 			String sProxy = null;
 			String sPort = null;
 			if (Build.VERSION.SDK_INT >= 14) {
