@@ -152,6 +152,9 @@ public class GifDownloadTask implements Cancellable {
 		} else if (type == 2) {// 分享模式壁纸
 			baseDir = new File(StorageConfig.wallpaperCacheDir);
 			nomedia = new File(StorageConfig.wallpaperCacheDir,".nomedia");
+		} else if (type == 3) {// 教学图
+			baseDir = new File(StorageConfig.guideWallpaperDir);
+			nomedia = new File(StorageConfig.guideWallpaperDir,".nomedia");
 		}else if (type == 4) {// 动态壁纸缓存目录
 			baseDir = new File(StorageConfig.liveWallpaperPicCacheDir);
 			nomedia = new File(StorageConfig.liveWallpaperPicCacheDir,".nomedia");
@@ -199,7 +202,7 @@ public class GifDownloadTask implements Cancellable {
 			break;
 		}
 		if (isExist) {
-			Proxy proxy = null;  
+			Proxy proxy = Proxy.NO_PROXY;  
 			String sProxy = null;  
 			String sPort = null;  
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
