@@ -92,7 +92,7 @@ public class WallpaperDownloader implements Runnable {
 					bitmap = BitmapFactory.decodeFile(path);
 				} catch (OutOfMemoryError error) {
 					try {
-						bitmap = BitmapFactory.decodeFile(path);
+						bitmap = decodeSampledBitmap(path, 2);
 					} catch (OutOfMemoryError e) {
 					}
 				}
@@ -255,7 +255,7 @@ public class WallpaperDownloader implements Runnable {
 		}
 		Context mContext = this.context;
 		if (isWap) {
-			Proxy mProxy = null;
+			Proxy mProxy = Proxy.NO_PROXY;
 			String proxyHost = "";
 			String proxyPort = "";
 			if (Build.VERSION.SDK_INT >= 14) {
