@@ -115,7 +115,10 @@ public class NetworkUtils {
 					int proxyPort = 80;
 					if (Build.VERSION.SDK_INT >= 13) {
 						proxyHost = System.getProperties().getProperty("http.proxyHost");
-						proxyPort = Integer.parseInt(System.getProperties().getProperty("http.proxyPort"));
+						String proxyPortStr = System.getProperties().getProperty("http.proxyPort");
+						if (proxyPortStr != null) {
+							proxyPort = Integer.parseInt(proxyPortStr);
+						}
 					} else {
 						proxyHost = Proxy.getHost(context);
 						proxyPort = Proxy.getPort(context);
@@ -173,7 +176,9 @@ public class NetworkUtils {
 					if (Build.VERSION.SDK_INT >= 13) {
 						proxyHost = System.getProperties().getProperty("http.proxyHost");
 						String proxyPortStr = System.getProperties().getProperty("http.proxyPort");
-						proxyPort = Integer.parseInt(System.getProperties().getProperty("http.proxyPort"));
+						if (proxyPortStr != null) {
+							proxyPort = Integer.parseInt(proxyPortStr);
+						}
 					} else {
 						proxyHost = Proxy.getHost(context);
 						proxyPort = Proxy.getPort(context);
