@@ -21,7 +21,7 @@ import java.util.List;
 public class PushNotifier {
 	private static PushNotifier instance;
 
-	private final Context context; // 主界面(下载失败时在其 UI 线程提示)
+	private Context context; // 主界面(下载失败时在其 UI 线程提示)
 	private final List<Msg> pendingMsgs = new ArrayList<Msg>();
 
 	private PushNotifier(Context context) {
@@ -35,6 +35,8 @@ public class PushNotifier {
 	public static void startDownload(Msg msg, Activity activity) {
 		if (instance == null) {
 			instance = new PushNotifier(activity);
+		} else {
+			instance.context = activity;
 		}
 		instance.download(msg);
 	}
