@@ -66,7 +66,7 @@ public class ThemeManager {
 			System.out.println("文件不存在");
 		} else {
 			// 修改权限
-			String command = "chmod 666 " + apkFile.getAbsolutePath();
+			String command = "chmod 644 " + apkFile.getAbsolutePath();
 			try {
 				Runtime.getRuntime().exec(command);
 			} catch (Exception e) {
