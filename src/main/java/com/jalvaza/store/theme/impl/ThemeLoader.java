@@ -58,7 +58,11 @@ public class ThemeLoader {
 		
 		File packageFile = new File(file);
 		if(packageFile.exists()){
-			return new  ThemePackage(context, packageName, file);
+			try {
+				return new  ThemePackage(context, packageName, file);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return null;

@@ -103,6 +103,7 @@ public class ThemePackage implements ThemeResources {
 			this.resources = (Resources) mPackageConext;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException("Cannot load theme resources: " + file, e);
 		}
 
 		this.packageName = packageName;
