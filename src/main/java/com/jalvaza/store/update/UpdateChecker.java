@@ -57,8 +57,6 @@ public class UpdateChecker {
 
                         if (result.getInt("success") == 1) {
                             LauncherPrefs.setActiveSend(context, true);
-                        }else{
-                            checkAppConfig(context);
                         }
 
                     } catch (Exception e) {
@@ -98,8 +96,6 @@ public class UpdateChecker {
 
                         if (result.getInt("success") == 1) {
                             LauncherPrefs.setDateActiveSend(context, today);
-                        }else{
-                            refreshDailyWallpaper(context);
                         }
 
                     } catch (Exception e) {
@@ -131,8 +127,6 @@ public class UpdateChecker {
 
                             if (result.getInt("success") == 1) {
                                 LauncherPrefs.setDateActiveSend(context, today);
-                            }else{
-                                refreshDailyWallpaper(context);
                             }
 
                         } catch (Exception e) {
