@@ -253,12 +253,14 @@ public class DiyCreateView extends LinearLayout implements View.OnClickListener 
                     e.printStackTrace();
                     generating = false;
                     dismissLoadingDialog();
-                    getHandler().post(new Runnable() {
-                        @Override
-                        public void run() {
-                            showToast("当前网络不可用,数据上传失败");
-                        }
-                    });
+                    if (getHandler() != null) {
+                        getHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showToast("当前网络不可用,数据上传失败");
+                            }
+                        });
+                    }
                 }
             }
         }).start();
@@ -275,13 +277,15 @@ public class DiyCreateView extends LinearLayout implements View.OnClickListener 
             public void run() {
                 String result = StoreApi.submitCreateApk(context, wallpaperId, iconId, diskId, wallpaperBase64, userId, name, message, selfFlag, publicFlag);
                 if (result == null) {
-                    getHandler().post(new Runnable() {
-                        @Override
-                        public void run() {
-                            showToast("当前网络太差");
-                            resetAfterFailure();
-                        }
-                    });
+                    if (getHandler() != null) {
+                        getHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showToast("当前网络太差");
+                                resetAfterFailure();
+                            }
+                        });
+                    }
                 } else {
                     Gson json = new Gson();
                     diyResult = json.fromJson(result, WallpaperResource.class);
@@ -316,6 +320,9 @@ public class DiyCreateView extends LinearLayout implements View.OnClickListener 
                             @Override
                             public void onSuccess(Object t) {
                                 final WallpaperResource wallpaperResource = (WallpaperResource) t;
+                                if (diyResult == null) {
+                                    return;
+                                }
                                 if (wallpaperResource.is_success) {
                                     generating = false;
                                     openResourceDetail(diyResult.id);
