@@ -130,12 +130,14 @@ public class DiyIconSelectView extends RelativeLayout implements View.OnClickLis
 						// 滑到接近底部时开始加载
 						if (mode == MODE_NEW
 								&& view.getLastVisiblePosition() >= (newList
-										.size()) - 3 && !loadingNew) {// 滑动到底部
+										.size()) - 3 && !loadingNew
+								&& newList.size() < newTotal) {// 滑动到底部
 							loadNew(null);
 							loadingBar.setVisibility(View.VISIBLE);
 						} else if (mode == MODE_TOP
 								&& view.getLastVisiblePosition() >= (hotList
-										.size() - 3) && !loadingHot) {
+										.size() - 3) && !loadingHot
+								&& hotList.size() < hotTotal) {
 							loadHot(null);
 							loadingBar.setVisibility(View.VISIBLE);
 						}
@@ -222,7 +224,7 @@ public class DiyIconSelectView extends RelativeLayout implements View.OnClickLis
 				} else if (type == TYPE_SUCCESS) {
 					errorView.setVisibility(View.GONE);
 					if (gridView.getAdapter() == null) {// 第一次加载数据
-						adapter = new IconSelectAdapter(context, newList);
+						adapter = new IconSelectAdapter(context, mode == MODE_TOP ? hotList : newList);
 						gridView.setAdapter(adapter);
 					}
 					adapter.notifyDataSetChanged();
@@ -254,7 +256,7 @@ public class DiyIconSelectView extends RelativeLayout implements View.OnClickLis
 				} else if (type == TYPE_SUCCESS) {
 					errorView.setVisibility(View.GONE);
 					if (gridView.getAdapter() == null) {// 第一次加载数据
-						adapter = new IconSelectAdapter(context, hotList);
+						adapter = new IconSelectAdapter(context, mode == MODE_TOP ? hotList : newList);
 						gridView.setAdapter(adapter);
 					}
 					adapter.notifyDataSetChanged();
