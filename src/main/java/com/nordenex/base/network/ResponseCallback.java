@@ -24,6 +24,7 @@ public abstract class ResponseCallback<T> {
 
     public ResponseCallback(Class<T> dataClass) {
         this.dataClass = dataClass;
+        this.responseType = dataClass;
     }
 
     /**
