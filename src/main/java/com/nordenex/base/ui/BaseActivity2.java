@@ -72,7 +72,7 @@ public abstract class BaseActivity2 extends FragmentActivity implements Fragment
 
         //所有的frg
         List<Fragment> frgs = getSupportFragmentManager().getFragments();
-        if (Helper.isNotNull(frgs)) {
+        if (Helper.isNotNull(frgs) && !frgs.isEmpty()) {
             //当前frg
             Fragment curFrg = frgs.get(frgs.size() - 1);
             if (Helper.isNotNull(curFrg)
