@@ -249,7 +249,7 @@ public abstract class BaseFragment2 extends Fragment {
                     @Override
                     public boolean onFinish() {
                         if(showLoading) {
-                            setStatus(10002);
+                            setStatus(10006);
                         }
                         return false;
                     }
