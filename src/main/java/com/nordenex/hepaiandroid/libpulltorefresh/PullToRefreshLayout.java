@@ -173,7 +173,7 @@ public class PullToRefreshLayout extends RelativeLayout {
                 mLastY = ev.getY();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (mStatus != IDLE) {
+                if (mStatus != IDLE || mListener == null) {
                     return true;
                 }
                 float dy = (ev.getY() - mLastY) / 2;
