@@ -55,11 +55,13 @@ public class TopicRelResopEntity implements Parcelable, Serializable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.id);
         dest.writeString(this.tit);
+        dest.writeInt(this.type);
     }
 
     protected TopicRelResopEntity(Parcel in) {
         this.id = in.readInt();
         this.tit = in.readString();
+        this.type = in.readInt();
     }
 
     public static final Creator<TopicRelResopEntity> CREATOR = new Creator<TopicRelResopEntity>() {
