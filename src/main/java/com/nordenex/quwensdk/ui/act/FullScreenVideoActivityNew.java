@@ -23,6 +23,7 @@ public class FullScreenVideoActivityNew extends FragmentActivity {
     private String mUrl;
     private FrameLayout mFrlVideo;
     private static VideoPlayerView mPlayerView;
+    private static VideoPlayerView mCreatedPlayer;
     private boolean isClosed;
     private boolean isFirst;
 
@@ -57,6 +58,7 @@ public class FullScreenVideoActivityNew extends FragmentActivity {
             View view = View.inflate(this, R.layout.simple_player_view_player, null);
             view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             mPlayerView = new VideoPlayerView(this, view);
+            mCreatedPlayer = mPlayerView;
             mPlayerView.setTitle("")
                     .setScaleType(0)
                     .setPlayerOrientation(0)
@@ -209,6 +211,19 @@ public class FullScreenVideoActivityNew extends FragmentActivity {
         if (!isFirst) {
             resumeVideo();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isChangingConfigurations()) {
+            return;
+        }
+        if (mCreatedPlayer != null && mPlayerView == mCreatedPlayer) {
+            mPlayerView.release();
+            mPlayerView = null;
+        }
+        mCreatedPlayer = null;
     }
 
 }
