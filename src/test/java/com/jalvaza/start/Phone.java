@@ -32,6 +32,7 @@ import com.jalvaza.picturestore.R;
 import com.example.zzb.http.HttpExecutor;
 import com.jalvaza.store.RequestQueueHolder;
 import com.nordenex.base.network.ApiClient;
+import com.nordenex.quwensdk.utils.bus.EventBus;
 import com.jalvaza.store.UserInfoApi;
 import com.jalvaza.store.config.LocalResourceCache;
 import com.jalvaza.store.config.StorageConfig;
@@ -102,6 +103,7 @@ public final class Phone {
 		ReflectionHelpers.setStaticField(ThemeManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(NewLocalManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(PushNotifier.class, "instance", null);
+		ReflectionHelpers.setStaticField(EventBus.class, "instance", null);
 		ReflectionHelpers.setStaticField(HttpExecutor.class, "client", null);
 		LocalResourceCache.userInfo = null;
 		LocalResourceCache.pageSize = 1;

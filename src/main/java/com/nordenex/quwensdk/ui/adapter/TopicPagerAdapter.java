@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
 import com.nordenex.quwensdk.entity.json.resp.DynamicListItemRespEntity;
@@ -44,6 +45,11 @@ public class TopicPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return fragments.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
+    }
+
+    @Override
     public CharSequence getPageTitle(int position) {
         return TextUtils.isEmpty(categories.get(position).getName()) ? "" : categories.get(position).getName();
     }
@@ -54,8 +60,15 @@ public class TopicPagerAdapter extends FragmentPagerAdapter {
 
     public void updateCategories(List<SquareTopicCategoryItemRespEntity> categoryData, ArrayList<DynamicListItemRespEntity> data) {
         List<Fragment> oldFragments = fragmentManager.getFragments();
-        if (oldFragments != null) {
-            oldFragments.clear();
+        if (oldFragments != null && !oldFragments.isEmpty()) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            for (Fragment old : new ArrayList<>(oldFragments)) {
+                if (old != null) {
+                    transaction.remove(old);
+                }
+            }
+            transaction.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
         }
         categories.clear();
         fragments.clear();
