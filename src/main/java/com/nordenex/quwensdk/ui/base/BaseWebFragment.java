@@ -417,8 +417,10 @@ public abstract class BaseWebFragment extends BaseFragment {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            mIsLoadError = true;
-            view.stopLoading();
+            if (request.isForMainFrame()) {
+                mIsLoadError = true;
+                view.stopLoading();
+            }
         }
     }
 }
