@@ -141,7 +141,7 @@ public class DynamicImageUtil {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (networkInfo != null) {
-            return networkInfo.isAvailable();
+            return networkInfo.isConnected();
         } else {
             return false;
         }
