@@ -54,7 +54,7 @@ public class FunnyItemView implements DynamicItemView {
     private Handler autoScrollHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if(queueOperate!=null&&(queueOperate.getFirstVisiblePosition()<=currentPosition)&&(currentPosition<=queueOperate.getLastVisiblePosition())){
+            if(queueOperate!=null&&!((queueOperate.getFirstVisiblePosition()<=currentPosition)&&(currentPosition<=queueOperate.getLastVisiblePosition()))){
                 autoScrollTimer.cancel();
             }
             if (msg.what==1) {
@@ -114,6 +114,9 @@ public class FunnyItemView implements DynamicItemView {
                 }
             }
         });
+        if(autoScrollTimer!=null){
+            autoScrollTimer.cancel();
+        }
         autoScrollTimer=new Timer();
         autoScrollTimer.schedule(new TimerTask() {
             @Override
@@ -221,13 +224,17 @@ public class FunnyItemView implements DynamicItemView {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View v=pageViews.get(toRealPosition(position));
-            container.addView(v);
+            if(v.getParent()==null){
+                container.addView(v);
+            }
             return v;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(pageViews.get(toRealPosition(position)));
+            if(pageViews.size()>2){
+                container.removeView(pageViews.get(toRealPosition(position)));
+            }
         }
 
         public int toRealPosition(int position) {
