@@ -61,7 +61,7 @@ public class GifItemView implements DynamicItemView {
     private Handler autoScrollHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if(queueOperate!=null&&(queueOperate.getFirstVisiblePosition()<=currentPosition)&&(currentPosition<=queueOperate.getLastVisiblePosition())){
+            if(queueOperate!=null&&!((queueOperate.getFirstVisiblePosition()<=currentPosition)&&(currentPosition<=queueOperate.getLastVisiblePosition()))){
                 autoScrollTimer.cancel();
             }
             if (msg.what==1) {
@@ -130,6 +130,9 @@ public class GifItemView implements DynamicItemView {
             }
         });
         pageIndicator.setViewPager(viewPager);
+        if(autoScrollTimer!=null){
+            autoScrollTimer.cancel();
+        }
         autoScrollTimer=new Timer();
         autoScrollTimer.schedule(new TimerTask() {
             @Override
@@ -326,13 +329,28 @@ public class GifItemView implements DynamicItemView {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View v=pageViews.get(toRealPosition(position));
-            container.addView(v);
+            if(v.getParent()==null){
+                container.addView(v);
+            }
             return v;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(pageViews.get(toRealPosition(position)));
+            if(!isInUse(position)){
+                container.removeView(pageViews.get(toRealPosition(position)));
+            }
+        }
+
+        private boolean isInUse(int position){
+            int current=viewPager.getCurrentItem();
+            int limit=viewPager.getOffscreenPageLimit();
+            for(int p=current-limit;p<=current+limit;p++){
+                if(p>=0&&p!=position&&toRealPosition(p)==toRealPosition(position)){
+                    return true;
+                }
+            }
+            return false;
         }
 
         public int toRealPosition(int position) {
