@@ -46,7 +46,7 @@ public class VisionItemHolder implements DynamicItemView {
 			if (callback != null) {
 				int first = callback.getFirstVisiblePosition();
 				int end = callback.getLastVisiblePosition();
-				if (first <= position && position <= end) {
+				if (position < first || position > end) {
 					autoScrollTimer.cancel();
 				}
 			}
@@ -101,6 +101,9 @@ public class VisionItemHolder implements DynamicItemView {
 				}
 			}
 		});
+		if (autoScrollTimer != null) {
+			autoScrollTimer.cancel();
+		}
 		autoScrollTimer = new Timer();
 		autoScrollTimer.schedule(new TimerTask() {
 			@Override
@@ -188,13 +191,18 @@ public class VisionItemHolder implements DynamicItemView {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			View v = pageViews.get(getRealPosition(position));
+			if (v.getParent() != null) {
+				((ViewGroup) v.getParent()).removeView(v);
+			}
 			container.addView(v);
 			return v;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(pageViews.get(getRealPosition(position)));
+			if (pageViews.size() > 2) {
+				container.removeView(pageViews.get(getRealPosition(position)));
+			}
 		}
 
 		@Override
