@@ -293,7 +293,7 @@ public class DiscoverFragment extends BaseFragment {
     @Subscribe
     public void onEventChangTab(TabChangeEvent event) {
 
-        if (TextUtils.isEmpty(event.tagClass) || Helper.isNull(getActivity())) {
+        if (TextUtils.isEmpty(event.tagClass) || Helper.isNull(getActivity()) || categories == null) {
             return;
         }
 
