@@ -777,7 +777,7 @@ public class DynamicDetailFragment extends BasePullToRefreshListFragment impleme
                         if (adapter != null) {
                             adapter.setFooterView(buildFooter());
                         }
-                        if (Helper.isNotNull(dynamicInfo) && dynamicInfo.getType() != 7) {
+                        if (Helper.isNotNull(contentItem) && Helper.isNotNull(dynamicInfo) && dynamicInfo.getType() != 7) {
                             dynamicInfo.setToRefresh(true);
                         }
                         dynamicInfo = dynamicEntity;
