@@ -804,6 +804,11 @@ public class InterestBoutiqueChoiceItemFragment extends BasePullToRefreshListFra
     }
 
     private void loadCache() {
+        if (currentPage > 1) {
+            currentPage--;
+            getPullToRefreshLayout().setState(0);
+            return;
+        }
         SquareInterestBoutiqueChoiceRespEntity resp = readCache();
         updateList(resp);
     }
@@ -874,12 +879,13 @@ public class InterestBoutiqueChoiceItemFragment extends BasePullToRefreshListFra
                 dataList.addAll(response.getItemList());
                 adapter.notifyDataSetChanged();
             } else {
+                int insertStart = adapter.getDataList().size();
                 dataList.addAll(response.getItemList());
                 adapter.getDataList().addAll(response.getItemList());
                 if (adapter.hasHeader()) {
-                    adapter.notifyItemRangeChanged(1, adapter.getDataList().size());
+                    adapter.notifyItemRangeInserted(insertStart + 1, response.getItemList().size());
                 } else {
-                    adapter.notifyItemInserted(adapter.getDataList().size());
+                    adapter.notifyItemRangeInserted(insertStart, response.getItemList().size());
                 }
             }
             setStatus(10006);
