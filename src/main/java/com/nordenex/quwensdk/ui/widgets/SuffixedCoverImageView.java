@@ -36,6 +36,7 @@ public class SuffixedCoverImageView extends PhotoImageView {
     }
 
     private void applySuffix() {
+        longPic = false;
         if (coverRatio == 0) return;
 
         if (coverRatio > 1) {
@@ -68,6 +69,7 @@ public class SuffixedCoverImageView extends PhotoImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
+        longPic = false;
         if (coverRatio == 0) return;
 
         int width = getMeasuredWidth();
