@@ -355,6 +355,7 @@ public class VoteView extends ViewGroup {
             if (pressed) {
                 if (progress >= 100) {
                     pressed = false;
+                    progress = 0;
                     invalidate();
                     showPlusOneAnimation();
                 } else {
