@@ -161,7 +161,7 @@ public class AndroidMediaPlayer extends MediaPlayer {
             player.setOnCompletionListener(null);
             player.setOnSeekCompleteListener(null);
             player.setOnBufferingUpdateListener(null);
-            player.setOnVideoSizeChangedListener(videoSizeListener);
+            player.setOnVideoSizeChangedListener(null);
             player.setDisplay(null);
             player.setSurface(null);
             player.release();
@@ -219,14 +219,8 @@ public class AndroidMediaPlayer extends MediaPlayer {
                     }
                 };
             }
-            player.setOnSeekCompleteListener(new android.media.MediaPlayer.OnSeekCompleteListener() {
-                @Override
-                public void onSeekComplete(android.media.MediaPlayer mp) {
-                    for (MediaPlayer.SeekListener listener : getListeners(MediaPlayer.SeekListener.class)) {
-                        listener.onSeekComplete(AndroidMediaPlayer.this.getCurrentPosition());
-                    }
-                }
-            });
+            player.setOnSeekCompleteListener(seekCompleteListener);
+            player.setOnVideoSizeChangedListener(videoSizeListener);
             player.setOnBufferingUpdateListener(new android.media.MediaPlayer.OnBufferingUpdateListener() {
                 @Override
                 public void onBufferingUpdate(android.media.MediaPlayer mp, int percent) {
@@ -282,6 +276,7 @@ public class AndroidMediaPlayer extends MediaPlayer {
                             @Override
                             public void onSeekComplete(android.media.MediaPlayer mp) {
                                 player.start();
+                                player.setOnSeekCompleteListener(seekCompleteListener);
                             }
                         });
                         player.seekTo((int) currentPosition);
@@ -432,6 +427,15 @@ public class AndroidMediaPlayer extends MediaPlayer {
         public void onVideoSizeChanged(android.media.MediaPlayer mp, int width, int height) {
             for (MediaPlayer.VideoSizeChangedListener listener : getListeners(MediaPlayer.VideoSizeChangedListener.class)) {
                 listener.onVideoSizeChanged(mp, width, height);
+            }
+        }
+    };
+
+    private android.media.MediaPlayer.OnSeekCompleteListener seekCompleteListener = new android.media.MediaPlayer.OnSeekCompleteListener() {
+        @Override
+        public void onSeekComplete(android.media.MediaPlayer mp) {
+            for (MediaPlayer.SeekListener listener : getListeners(MediaPlayer.SeekListener.class)) {
+                listener.onSeekComplete(AndroidMediaPlayer.this.getCurrentPosition());
             }
         }
     };
