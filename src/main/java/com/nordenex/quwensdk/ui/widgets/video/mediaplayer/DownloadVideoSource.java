@@ -56,6 +56,8 @@ public class DownloadVideoSource extends VideoSource {
                         @Override
                         protected void completed(BaseDownloadTask task) {
                             super.completed(task);
+                            downloadedBytes = task.getLargeFileSoFarBytes();
+                            DownloadVideoSource.this.totalBytes = downloadedBytes;
                             if (downloadTask != null) {
                                 notifyCompleted(new File(downloadTask.getPath()));
                             }
