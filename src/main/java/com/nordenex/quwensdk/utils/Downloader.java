@@ -56,6 +56,10 @@ public class Downloader {
                 FileOutputStream fileOutputStream = null;
 
                 try {
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        throw new IOException("Unexpected response code " + response.code());
+                    }
                     final int BUFFER_SIZE = 2 * 1024;
                     byte[] buffer = new byte[BUFFER_SIZE];
 
