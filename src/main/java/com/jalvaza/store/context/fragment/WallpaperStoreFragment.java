@@ -1102,6 +1102,7 @@ public class WallpaperStoreFragment extends WallpaperBaseFragment implements OnC
 			if (!categoryRequesting) {
 				categoryRequesting = true;
 				categoryResources.clear();
+				if (categoryAdapter != null) categoryAdapter.notifyDataSetChanged();
 				requestCategories();
 				break;
 			}
@@ -1112,6 +1113,7 @@ public class WallpaperStoreFragment extends WallpaperBaseFragment implements OnC
 				topicRequesting = true;
 				topicPageNumber = 1;
 				topicResources.clear();
+				if (topicAdapter != null) topicAdapter.notifyDataSetChanged();
 				requestTopicResources();
 				break;
 			}
