@@ -287,6 +287,7 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
 
 	@Override
 	public void onDestroy() {
+		destroyed = true;
 		newResources.clear();
 		weekResources.clear();
 		totalResources.clear();
