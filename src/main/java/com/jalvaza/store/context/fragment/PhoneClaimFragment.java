@@ -76,7 +76,8 @@ public class PhoneClaimFragment extends Fragment implements View.OnClickListener
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -154,7 +155,8 @@ public class PhoneClaimFragment extends Fragment implements View.OnClickListener
 						LocalResourceCache.userInfo = list.userInfoResource;
 						LocalResourceCache.userInfo.type = list.error;
 						LocalResourceCache.userInfo.errorMsg = list.err_sg;
-						((UserActivity)getActivity()).showSecondPage();
+						if (getActivity() != null)
+							((UserActivity)getActivity()).showSecondPage();
 					}
 					submitting = false;
 					stopCountdown();
