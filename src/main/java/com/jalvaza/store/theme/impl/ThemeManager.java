@@ -40,6 +40,8 @@ public class ThemeManager {
 	public static synchronized ThemeManager getInstance(Context context) {
 		if (instance == null) {
 			instance = new ThemeManager(context);
+		} else {
+			instance.context = context;
 		}
 		return instance;
 	}
