@@ -670,6 +670,9 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
 							cb.onLoadResult(true, 0);
 						}
 					} else if (code == 1) {
+						if (cb != null) {
+							cb.onLoadResult(false, 0);
+						}
 						if (!checkListAndToast(newResources)) {
 							newList.setVisibility(View.GONE);
 							newListView.setVisibility(View.GONE);
@@ -733,6 +736,9 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
 							cb.onLoadResult(true, 0);
 						}
 					} else if (code == 1) {
+						if (cb != null) {
+							cb.onLoadResult(false, 0);
+						}
 						if (!checkListAndToast(weekResources)) {
 							weekList.setVisibility(View.GONE);
 							weekListView.setVisibility(View.GONE);
@@ -796,6 +802,9 @@ public class WallpaperRankFragment extends Fragment implements View.OnClickListe
 							cb.onLoadResult(true, 0);
 						}
 					} else if (code == 1) {
+						if (cb != null) {
+							cb.onLoadResult(false, 0);
+						}
 						if (!checkListAndToast(totalResources)) {
 							totalList.setVisibility(View.GONE);
 							totalListView.setVisibility(View.GONE);
