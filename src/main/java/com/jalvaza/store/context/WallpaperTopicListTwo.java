@@ -390,6 +390,9 @@ public class WallpaperTopicListTwo extends Activity implements
 						callback.onLoadResult(true, 0);
 					}
 				} else if (msg.arg1 == 1) {
+					if (msg.obj instanceof LoadCallback) {
+						((LoadCallback) msg.obj).onLoadResult(false, 0);
+					}
 					listView.setVisibility(View.GONE);
 					loadingLayout.setVisibility(View.GONE);
 					loadingProgress.setVisibility(View.GONE);
