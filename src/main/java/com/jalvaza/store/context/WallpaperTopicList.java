@@ -148,6 +148,8 @@ public class WallpaperTopicList extends Activity {
 									handler.sendMessage( msg );
 								} catch( Exception exception ) {
 									exception.printStackTrace();
+									msg.arg1 = 1;
+									handler.sendMessage( msg );
 								}
 							}
 						}
@@ -197,6 +199,8 @@ public class WallpaperTopicList extends Activity {
 							handler.sendMessage( msg );
 						} catch( Exception exception ) {
 							exception.printStackTrace();
+							msg.arg1 = 1;
+							handler.sendMessage( msg );
 						}
 					}
 				}
@@ -283,14 +287,20 @@ public class WallpaperTopicList extends Activity {
 											WallpaperResourceList jsonObject = gson.fromJson(response,
 													WallpaperResourceList.class);
 											if (jsonObject != null) {
-												for (int i = 0; i < jsonObject.list.size(); ++i) {
-													resources.add(jsonObject.list.get(i));
-												}
+												final List<Resource> items = new ArrayList<Resource>(jsonObject.list);
+												handler.post(new Runnable() {
+													@Override
+													public void run() {
+														resources.addAll(items);
+													}
+												});
 												msg.arg1 = 2;
 											}
 											handler.sendMessage(msg);
 										} catch (Exception exception) {
 											exception.printStackTrace();
+											msg.arg1 = 1;
+											handler.sendMessage(msg);
 										}
 									}
 								}
