@@ -504,6 +504,10 @@ public class CategoryListActivity extends Activity
                             loadingLayout.setVisibility(View.VISIBLE);
                             pageIndex = 1;
                             resources.clear();
+                            if (adapter != null)
+                            {
+                                adapter.notifyDataSetChanged();
+                            }
                             new Thread(new Runnable()
                             {
 
@@ -529,11 +533,7 @@ public class CategoryListActivity extends Activity
                                             if (resourceList != null)
                                             {
                                                 totalCount = resourceList.total;
-                                                for (int i = 0; i < resourceList.list.size(); i++)
-                                                {
-                                                    resources.add(resourceList.list.get(i));
-                                                }
-
+                                                msg.obj = new ArrayList<Resource>(resourceList.list);
                                                 msg.arg1 = 2;
                                             } else
                                             {
