@@ -397,6 +397,9 @@ public class CategoryListLiveWallpaper extends Activity {
 		loading = true;
 		page = 1;
 		resources.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		fetchPage();
 	}
 
@@ -562,6 +565,9 @@ public class CategoryListLiveWallpaper extends Activity {
 							loadingLayout.setVisibility(View.VISIBLE);
 							page = 1;
 							resources.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
@@ -588,12 +594,15 @@ public class CategoryListLiveWallpaper extends Activity {
 												.fromJson(result,
 														ResourceList.class);
 										if (resourceList != null) {
-											total = resourceList.total;
-											for (int j = 0; j < resourceList.list
-													.size(); j++) {
-												resources.add(resourceList.list
-														.get(j));
-											}
+											final int newTotal = resourceList.total;
+											final List<Resource> newItems = new ArrayList<Resource>(resourceList.list);
+											handler.post(new Runnable() {
+												@Override
+												public void run() {
+													total = newTotal;
+													resources.addAll(newItems);
+												}
+											});
 											message.arg1 = 2;
 
 										} else {
