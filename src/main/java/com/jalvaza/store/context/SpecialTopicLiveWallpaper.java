@@ -217,9 +217,6 @@ public class SpecialTopicLiveWallpaper extends Activity implements OnClickListen
 					handler.sendMessage(message);
 				} else {
 					page++;
-					if (refreshing) {// 如果是刷新，要先清空已一些数据
-						resources.clear();
-					}
 					Gson gson = new Gson();
 					try {
 						Message message = new Message();
@@ -229,10 +226,20 @@ public class SpecialTopicLiveWallpaper extends Activity implements OnClickListen
 							if (totalCount == 0) {
 								totalCount = resourceList.subList.size();
 							}
+							final List<Resource> items = new ArrayList<Resource>();
 							for (int i = 0; i < resourceList.subList.size(); i++) {
-								resources.add(resourceList.subList.get(i));
+								items.add(resourceList.subList.get(i));
 								LocalResourceCache.wallpaperCounts.put(resourceList.subList.get(i).packageName, resourceList.subList.get(i).resourceId);
 							}
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (refreshing) {// 如果是刷新，要先清空已一些数据
+										resources.clear();
+									}
+									resources.addAll(items);
+								}
+							});
 							message.arg1 = ResultHandler.LOAD_SUCCESS;
 						} else {
 							message.arg1 = ResultHandler.LOAD_FAIL;
