@@ -210,6 +210,9 @@ public class AllCommentsActivity extends Activity implements View.OnClickListene
 
 							msg.arg1 = 4;
 							AllCommentsActivity.this.handler.sendMessage(msg);
+						} else {
+							msg.arg1 = 3;
+							AllCommentsActivity.this.handler.sendMessage(msg);
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -277,15 +280,19 @@ public class AllCommentsActivity extends Activity implements View.OnClickListene
 
 							totalCount = result.getTotal();
 
-							for (int i = 0; i < result.list.size(); i++) {
-								comments.add(result.list.get(i));
-							}
+							ArrayList<Comment> page = new ArrayList<Comment>(result.list);
+							msg.obj = page;
 
 							msg.arg1 = 4;
+							AllCommentsActivity.this.handler.sendMessage(msg);
+						} else {
+							msg.arg1 = 3;
 							AllCommentsActivity.this.handler.sendMessage(msg);
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						msg.arg1 = 3;
+						AllCommentsActivity.this.handler.sendMessage(msg);
 					}
 				}
 
