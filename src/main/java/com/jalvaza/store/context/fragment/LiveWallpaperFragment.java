@@ -821,7 +821,7 @@ public class LiveWallpaperFragment extends Fragment  {
                 rankIntent.putExtra("type", 2);
                 getActivity().startActivity(rankIntent);
             } else if (position == R.id.top_daily_hot) {
-                if (homeTopList != null) {
+                if (homeTopList != null && !homeTopList.isEmpty()) {
                     openSpecialTopic(homeTopList.get(0));
                 } else {
                     openSpecialTopic(null);
@@ -924,9 +924,16 @@ public class LiveWallpaperFragment extends Fragment  {
                                                 ResourceList loadedList = gson.fromJson(rlt, ResourceList.class);
                                                 if (loadedList != null) {
                                                     newTotal = loadedList.total;
+                                                    final List<Resource> tempList = new ArrayList<Resource>();
                                                     for (int i = 0; i < loadedList.list.size(); i++) {
-                                                        newResources.add(loadedList.list.get(i));
+                                                        tempList.add(loadedList.list.get(i));
                                                     }
+                                                    uiHandler.post(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            newResources.addAll(tempList);
+                                                        }
+                                                    });
                                                     msg.arg1 = 2;// success
                                                 } else {
                                                     msg.arg1 = 1;
@@ -1022,9 +1029,16 @@ public class LiveWallpaperFragment extends Fragment  {
 
                                                 if (loadedList != null) {
                                                     hotTotal = loadedList.total;
+                                                    final List<Resource> tempList = new ArrayList<Resource>();
                                                     for (int i = 0; i < loadedList.list.size(); i++) {
-                                                        hotResources.add(loadedList.list.get(i));
+                                                        tempList.add(loadedList.list.get(i));
                                                     }
+                                                    uiHandler.post(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            hotResources.addAll(tempList);
+                                                        }
+                                                    });
                                                     msg.arg1 = 2;// success
                                                 } else {
                                                     msg.arg1 = 1;
@@ -1108,9 +1122,16 @@ public class LiveWallpaperFragment extends Fragment  {
                                         try {
                                             WallpaperSubclassResourceList loadedList = gson.fromJson(rlt, WallpaperSubclassResourceList.class);
                                             if (loadedList != null) {
+                                                final List<Resource> tempList = new ArrayList<Resource>();
                                                 for (int i = 0; i < loadedList.list.size(); i++) {
-                                                    categoryResources.add(loadedList.list.get(i));
+                                                    tempList.add(loadedList.list.get(i));
                                                 }
+                                                uiHandler.post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        categoryResources.addAll(tempList);
+                                                    }
+                                                });
                                                 Message msg = new Message();
                                                 msg.arg1 = 2;// success
                                                 msg.arg2 = 3;// category
@@ -1196,9 +1217,16 @@ public class LiveWallpaperFragment extends Fragment  {
 
                                                 if (loadedList != null) {
                                                     topicTotal = loadedList.total;
+                                                    final List<Resource> tempList = new ArrayList<Resource>();
                                                     for (int i = 0; i < loadedList.list.size(); i++) {
-                                                        topicResources.add(loadedList.list.get(i));
+                                                        tempList.add(loadedList.list.get(i));
                                                     }
+                                                    uiHandler.post(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            topicResources.addAll(tempList);
+                                                        }
+                                                    });
                                                     msg.arg1 = 2;// success
                                                 } else {
                                                     msg.arg1 = 1;
