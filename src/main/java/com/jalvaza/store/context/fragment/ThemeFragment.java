@@ -789,11 +789,16 @@ public class ThemeFragment extends WallpaperBaseFragment {
 								SpecialTopicResourceList.class);
 						if (sList != null) {
 							topicTotal = sList.total;
-							List<Resource> tempList = new ArrayList<Resource>();
+							final List<Resource> tempList = new ArrayList<Resource>();
 							for (int i = 0; i < sList.list.size(); i++) {
 								tempList.add(sList.list.get(i));
 							}
-							topicResources.addAll(tempList);
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									topicResources.addAll(tempList);
+								}
+							});
 							msg.arg1 = 2;
 						} else {
 							msg.arg1 = 1;
@@ -928,6 +933,9 @@ public class ThemeFragment extends WallpaperBaseFragment {
 		case 2:
 			if (!isCategoryLoading) {
 				categoryResources.clear();
+				if (categoryAdapter != null) {
+					categoryAdapter.notifyDataSetChanged();
+				}
 				isCategoryLoading = true;
 				loadCategories();
 			}
@@ -937,6 +945,9 @@ public class ThemeFragment extends WallpaperBaseFragment {
 				isTopicLoading = true;
 				topicPageIndex = 1;
 				topicResources.clear();
+				if (topicAdapter != null) {
+					topicAdapter.notifyDataSetChanged();
+				}
 				loadTopics();
 			}
 			break;
@@ -1314,12 +1325,18 @@ public class ThemeFragment extends WallpaperBaseFragment {
 																SpecialTopicResourceList.class);
 												if (sList != null) {
 													topicTotal = sList.total;
+													final List<Resource> tempList = new ArrayList<Resource>();
 													for (int i = 0; i < sList.list
 															.size(); i++) {
-														topicResources
-																.add(sList.list
-																		.get(i));
+														tempList.add(sList.list
+																.get(i));
 													}
+													handler.post(new Runnable() {
+														@Override
+														public void run() {
+															topicResources.addAll(tempList);
+														}
+													});
 													msg.arg1 = 2;
 												} else {
 													msg.arg1 = 1;
@@ -1483,7 +1500,7 @@ public class ThemeFragment extends WallpaperBaseFragment {
 				intent.putExtra("type", 3);
 				getActivity().startActivity(intent);
 			} else if (viewId == R.id.top_daily_hot) { // 每日更新
-				if (homeTopList != null) {
+				if (homeTopList != null && !homeTopList.isEmpty()) {
 					openHomeTop(homeTopList.get(0));
 				} else {
 					openHomeTop(null);
