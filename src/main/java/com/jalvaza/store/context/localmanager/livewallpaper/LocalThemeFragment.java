@@ -131,7 +131,7 @@ public class LocalThemeFragment extends Fragment implements AdapterView.OnItemCl
             showProgressDialog();
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.setComponent(new ComponentName(appTheme, "com.jalvaza.launcher3d.Launcher"));
-            intent.putExtra("theme", StorageConfig.launcherPackages);
+            intent.putExtra("theme", appTheme);
             startActivity(intent);
             currentTheme = "";
             gridView.getHandler().postDelayed(new Runnable() {
@@ -236,7 +236,12 @@ public class LocalThemeFragment extends Fragment implements AdapterView.OnItemCl
             Context context = contextRef.get();
             if (context == null)
                 return;
-            themes.clear();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    themes.clear();
+                }
+            });
             PackageManager pm = context.getPackageManager();
             int count = 6;
 
@@ -250,7 +255,6 @@ public class LocalThemeFragment extends Fragment implements AdapterView.OnItemCl
             if (theme2 != null && theme2.size() > 0)
                 theme.addAll(theme2);
 
-            List<ThemeResources> elements = themes;
             if (cancelled) {
                 return;
 
@@ -261,7 +265,7 @@ public class LocalThemeFragment extends Fragment implements AdapterView.OnItemCl
                 if (SystemUtils.isPackageAvailable(context, StorageConfig.launcherPackages[i])) {
                     ThemeResources item = ThemeLoader.loadTheme(context,
                             StorageConfig.launcherPackages[i]);
-                    elements.add(item);
+                    addOnUiThread(item);
                 }
             }
 
@@ -278,7 +282,7 @@ public class LocalThemeFragment extends Fragment implements AdapterView.OnItemCl
                     continue;
                 }
 
-                elements.add(item);
+                addOnUiThread(item);
                 mark++;
                 if (mark >= count) {
                     refreshAdapter();
@@ -311,7 +315,7 @@ public class LocalThemeFragment extends Fragment implements AdapterView.OnItemCl
                                     pack.packageName, apkFile);
                             if (fileTheme == null)
                                 continue;
-                            themes.add(fileTheme);
+                            addOnUiThread(fileTheme);
                             if (mark++ > count) {
                                 refreshAdapter();
                             }
@@ -439,6 +443,15 @@ public class LocalThemeFragment extends Fragment implements AdapterView.OnItemCl
             }
         });
 
+    }
+
+    private void addOnUiThread(final ThemeResources theme) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                themes.add(theme);
+            }
+        });
     }
 
     private void addInstalledTheme(String packageName) {
