@@ -202,6 +202,17 @@ public class LocalWallpaperFragment extends Fragment {
 
 	}
 
+	private void addOnUiThread(final ThemeResources theme) {
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				if (items != null)
+					items.add(theme);
+			}
+		});
+	}
+
 	private void addTheme(String packageName, String fileName) {
 
 		for (int i = 0; i < items.size(); i++) {
@@ -377,7 +388,13 @@ public class LocalWallpaperFragment extends Fragment {
 			List<ResolveInfo> infos = pm.queryIntentActivities(intent,
 					PackageManager.MATCH_DEFAULT_ONLY);
 
-			items.clear();
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (items != null)
+						items.clear();
+				}
+			});
 
 			if (cancelled)
 				return;
@@ -396,7 +413,7 @@ public class LocalWallpaperFragment extends Fragment {
 					continue;
 				}
 
-				items.add(theme);
+				addOnUiThread(theme);
 
 				counter++;
 				if (counter >= batchSize) {
@@ -417,6 +434,8 @@ public class LocalWallpaperFragment extends Fragment {
 						}
 						PackageInfo packageInfo = pm.getPackageArchiveInfo(apk,
 								PackageManager.GET_ACTIVITIES);
+						if (packageInfo == null)
+							continue;
 
 						boolean installed = false;
 						for (ResolveInfo resolveInfo : infos) {
@@ -436,7 +455,7 @@ public class LocalWallpaperFragment extends Fragment {
 												apk);
 								if (theme != null) {
 
-									items.add(theme);
+									addOnUiThread(theme);
 									// compares the count before this item was added
 									if (counter++ > batchSize) {
 										counter = 0;
