@@ -1252,7 +1252,7 @@ public class LocalThemeManager extends Activity implements SharedPreferences.OnS
 			}
 			else if (Intent.ACTION_PACKAGE_REMOVED.equals(action))
 			{
-				if (packageName.equals(currentTheme))
+				if (packageName.equals(currentTheme) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
 				{
 					defaultRequested = true;
 
