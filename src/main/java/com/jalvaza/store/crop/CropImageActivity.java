@@ -98,8 +98,8 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
 			OutputStream out = null;
 			try {
 				out = getContentResolver().openOutputStream(outputUri);
-				result.compress(Bitmap.CompressFormat.JPEG, 90, out);
-				setResult(Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, outputUri));
+				boolean ok = result.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				setResult(ok ? Activity.RESULT_OK : CropHelper.RESULT_ERROR, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, outputUri));
 			} catch (Exception e) {
 				setResult(CropHelper.RESULT_ERROR);
 			} finally {
