@@ -207,4 +207,24 @@ public class LockWallpaperTest {
         assertEquals("上海 多云 16°", weather.getText().toString());
         assertEquals("101020100", AppPrefs.getWeatherId(app));
     }
+
+    @Test
+    public void showsTheServersCityWeatherWhenTheGeocoderHasNoAddressForTheFoundLocation() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ScreenLockActivity lock = screenOff(Phone.launch(null).get());
+        final TextView weather = lock.mainLayout.findView(R.id.tv_weather_screen_lock);
+        // the phone's network location arrives; the phone's geocoder knows no address there
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return weather.getText().length() > 0;
+            }
+        });
+        // the server's city, named from the app's city list
+        assertEquals("北京 晴 12°", weather.getText().toString());
+    }
 }
