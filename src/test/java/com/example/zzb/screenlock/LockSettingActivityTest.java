@@ -1,11 +1,14 @@
 package com.example.zzb.screenlock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -99,5 +103,22 @@ public class LockSettingActivityTest {
 
         tap(settings.findViewById(R.id.tv_finish_setting));
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void homeKeyWithTheSavedHomeAppUninstalledShowsTheChooserAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the home app the user chose earlier has since been uninstalled from the phone
+        AppPrefs.setDefaultLauncher(app, "com.gone.launcher");
+        shadowOf(app).checkActivities(true);
+        // the home key: the system starts the app's home activity
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        EmptyLauncher launcher = Robolectric.buildActivity(EmptyLauncher.class, home).setup().get();
+        shadowOf(app).checkActivities(false);
+        assertFalse(launcher.isFinishing());
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        assertTrue(chooser instanceof ChooseDialog);
+        assertTrue(chooser.isShowing());
+        assertEquals("", AppPrefs.getDefaultLauncher(app));
     }
 }
