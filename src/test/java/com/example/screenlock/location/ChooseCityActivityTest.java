@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ public class ChooseCityActivityTest {
     @Before
     public void phone() throws Exception {
         Phone.start();
+        ScreenLockActivity.cityIdMap = null; // the chooser's "自动定位" hands its map to the lock for the process
         runLockService();
     }
 
@@ -81,5 +83,32 @@ public class ChooseCityActivityTest {
         // closing the chooser brings the lock back
         ScreenLockActivity next = Phone.next(choose.get(), ScreenLockActivity.class);
         assertEquals("杭州 多云 15°", weatherOf(next).getText().toString());
+    }
+
+    @Test
+    public void automaticLocationAfterASearchedCityNamesTheServersCityByItsOwnName() throws Exception {
+        ScreenLockActivity lock = screenOff(Phone.launch(null).get());
+        tap(weatherOf(lock));
+        ActivityController<ChooseCityActivity> choose =
+                Robolectric.buildActivity(ChooseCityActivity.class, shadowOf(lock).getNextStartedActivity()).setup();
+        ((EditText) choose.get().findViewById(R.id.et_city)).setText("深圳");
+        idle(100);
+        tap(((ListView) choose.get().findViewById(R.id.lv_city)).getChildAt(0));
+        assertEquals("101280601", AppPrefs.getWeatherId(choose.get()));
+        choose.pause().stop().destroy();
+
+        // back to the automatic city: the first entry of the chooser's grid
+        ScreenLockActivity next = Phone.next(choose.get(), ScreenLockActivity.class);
+        tap(weatherOf(next));
+        choose = Robolectric.buildActivity(ChooseCityActivity.class, shadowOf(next).getNextStartedActivity()).setup();
+        idle(100);
+        GridView grid = choose.get().findViewById(R.id.gv_city);
+        assertEquals("自动定位", ((TextView) grid.getChildAt(0)).getText().toString());
+        tap(grid.getChildAt(0));
+        assertEquals("", AppPrefs.getWeatherId(choose.get()));
+        choose.pause().stop().destroy();
+        // no location: the server's city, named as the city list names it
+        ScreenLockActivity after = Phone.next(choose.get(), ScreenLockActivity.class);
+        assertEquals("北京 晴 12°", weatherOf(after).getText().toString());
     }
 }
