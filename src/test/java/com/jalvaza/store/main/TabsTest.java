@@ -4,6 +4,7 @@ import static com.jalvaza.start.Phone.tap;
 import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.jalvaza.store.context.fragment.WallpaperStoreFragment;
 import com.jalvaza.store.context.fragment.WebAdFragment;
 import com.jalvaza.store.context.fragment.WebViewFragment;
 import com.jalvaza.store.entity.WebAdInfo;
+import com.nordenex.quwensdk.ui.frg.QuWenSDKMainFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,21 @@ public class TabsTest extends MainScreenCase {
 			assertTrue(shownPage().isVisible());
 			assertTrue(activity.tabIndicator.getChildAt(i).isSelected());
 		}
+	}
+
+	@Test
+	public void interestTabShowsItsFeedAgainAfterAnotherTab() throws Exception {
+		home();
+		tap(activity.tabIndicator.getChildAt(3)); // 趣闻
+		tap(activity.tabIndicator.getChildAt(4));
+		tap(activity.tabIndicator.getChildAt(3)); // 趣闻 again
+		Fragment page = shownPage();
+		assertTrue(page instanceof InterestWebFragment);
+		assertTrue(page.isVisible());
+		Fragment feed = page.getChildFragmentManager().findFragmentByTag(QuWenSDKMainFragment.class.getName());
+		assertTrue(feed.isAdded());
+		assertTrue(feed.getView().isShown());
+		assertSame(page.getView(), feed.getView().getParent());
 	}
 
 	@Test
