@@ -4,6 +4,7 @@ import static com.jalvaza.start.Phone.next;
 import static com.jalvaza.start.Phone.rows;
 import static com.jalvaza.start.Phone.tap;
 import static com.jalvaza.start.Phone.waitFor;
+import static com.jalvaza.start.Phone.waitForRows;
 import static com.jalvaza.store.theme.ThemeTabTest.item;
 import static com.jalvaza.store.theme.ThemeTabTest.rowOf;
 import static com.jalvaza.store.theme.ThemeTabTest.tapTheme;
@@ -13,6 +14,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -137,6 +141,34 @@ public class ThemeScreensTest {
 		Intent detail = tapTheme(rank, rowOf(themes, 0), 3);
 		assertEquals(ResourceDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals(item(themes, 2).resourceId, detail.getIntExtra("ResourceId", 0));
+	}
+
+	// job 47: the loaded ranking pulled down by a finger loads its themes again
+	@Test
+	public void themeRankingReloadsWhenPulledDown() throws Exception {
+		ShowWallpaperFragmentActivty main = ThemeTabTest.openThemeTab();
+		tap(themeHeader(main).findViewById(R.id.ranking_list));
+		DWMRankActivity rank = next(main, DWMRankActivity.class);
+		PullToRefreshListView pull = (PullToRefreshListView) rank.findViewById(R.id.Grid_New_Theme);
+		ListView themes = pull.getRefreshableView();
+		rowOf(themes, 0);
+		int loaded = rows(themes);
+		Phone.frames(themes, 300);
+		Rect r = new Rect();
+		assertTrue(pull.getGlobalVisibleRect(r));
+		View window = pull.getRootView();
+		float x = r.exactCenterX(), y = r.top + 20;
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + 15 * i, 0));
+		}
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 720, MotionEvent.ACTION_UP, x, y + 300, 0));
+		// the list is told that its themes went away before it lays itself out again
+		assertEquals("rows the list knows of", themes.getAdapter().getCount(), themes.getCount());
+		Phone.frames(themes, 300);
+		waitForRows(themes, loaded);
+		assertTrue(rowOf(themes, 0).findViewById(R.id.theme_image_1).isShown());
 	}
 
 	// job 52: the live-wallpaper screen's 排行榜 (DWMRankActivity type 2)
