@@ -4,12 +4,20 @@ import static com.jalvaza.start.Phone.tap;
 import static com.jalvaza.start.Phone.waitFor;
 import static com.jalvaza.start.Phone.waitForRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.app.Activity;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,6 +103,30 @@ public class WallpaperStoreFragmentTest {
 		assertEquals(LiveWallpaperActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		tap(fragment.getView().findViewById(R.id.wallpaper_top_title_menu));
 		assertTrue(ShowWallpaperFragmentActivty.menuDrawer.isMenuVisible());
+	}
+
+	@Test
+	public void leavingTheStoreWhileTheHotListLoadsEndsQuietly() throws Exception {
+		waitForRows(list(0), 8);
+		ViewPager pager = (ViewPager) fragment.getView().findViewById(com.android.volley.R.id.view_pager);
+		// a finger swipes from the new page to the hot page, which asks the server for its list
+		Rect r = new Rect();
+		assertTrue(pager.getGlobalVisibleRect(r));
+		View window = pager.getRootView();
+		float y = r.exactCenterY(), from = r.right - 40;
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, from - 12 * i, y, 0));
+		}
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, from - 240, y, 0));
+		assertEquals(1, pager.getCurrentItem());
+		// the store is left before the answer arrives
+		FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
+		fm.beginTransaction().remove(fragment).commit();
+		fm.executePendingTransactions();
+		assertFalse(fragment.isAdded());
+		Phone.run(2000); // the answer comes in
 	}
 
 	@Test
