@@ -3,6 +3,8 @@ package com.jalvaza.store.theme;
 import static com.jalvaza.start.Phone.tap;
 import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -126,6 +129,25 @@ public class DetailTest {
 		assertTrue(new File(apply.getStringExtra("themeFile")).exists());
 	}
 
+	// job 53: an app removed from the phone before the detail could load leaves the detail screen open
+	@Test
+	public void appRemovedBeforeTheDetailLoaded() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "9"); // nothing listens there: the server is out of reach
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveWallpaperDetail.class).putExtra("ResourceId", 3001);
+			LiveWallpaperDetail a = Robolectric.buildActivity(LiveWallpaperDetail.class, intent).setup().get();
+			Phone.run(1000);
+			assertNull(a.findViewById(R.id.download).getTag()); // the detail is not loaded
+			RuntimeEnvironment.getApplication().sendBroadcast(
+					new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.other.app")));
+			Phone.run(300);
+			assertFalse(a.isFinishing());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	// job 56: share sends the theme's link through the chooser
 	@Test
 	public void shareOpensTheChooser() throws Exception {
@@ -171,6 +193,26 @@ public class DetailTest {
 		Intent writer = shadowOf(comments).getNextStartedActivity();
 		assertEquals(UserActivity.class.getName(), writer.getComponent().getClassName());
 		assertEquals(2, writer.getIntExtra("type", 0));
+	}
+
+	// job 55: with no server to reach, all comments stops loading and shows its empty list
+	@Test
+	public void allCommentsStopLoadingWhenNoServerAnswers() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "9"); // nothing listens there: the server is out of reach
+		try {
+			Intent all = new Intent(RuntimeEnvironment.getApplication(), AllCommentsActivity.class).putExtra("ResourceId", 3002);
+			final AllCommentsActivity comments = Robolectric.buildActivity(AllCommentsActivity.class, all).setup().get();
+			waitFor(new Phone.Condition() {
+				public boolean holds() {
+					return comments.findViewById(R.id.loading_layout).getVisibility() == android.view.View.GONE;
+				}
+			});
+			assertTrue(comments.findViewById(R.id.commentslist).isShown());
+			assertEquals(0, comments.comments.size());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	// job 55: signed out, the server refuses the comment: the dialog stays with the server's msg, nothing is added
