@@ -30,6 +30,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.jalvaza.picturestore.R;
 import com.example.zzb.http.HttpExecutor;
+import com.example.zzb.screenlock.ScreenLockActivity;
 import com.jalvaza.store.RequestQueueHolder;
 import com.nordenex.base.network.ApiClient;
 import com.nordenex.quwensdk.utils.bus.EventBus;
@@ -104,6 +105,7 @@ public final class Phone {
 		ReflectionHelpers.setStaticField(NewLocalManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(PushNotifier.class, "instance", null);
 		ReflectionHelpers.setStaticField(EventBus.class, "instance", null);
+		ScreenLockActivity.cityIdMap = null;
 		ReflectionHelpers.setStaticField(HttpExecutor.class, "client", null);
 		LocalResourceCache.userInfo = null;
 		LocalResourceCache.pageSize = 1;

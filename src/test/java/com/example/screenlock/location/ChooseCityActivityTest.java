@@ -37,7 +37,6 @@ public class ChooseCityActivityTest {
     @Before
     public void phone() throws Exception {
         Phone.start();
-        ScreenLockActivity.cityIdMap = null; // the chooser's "自动定位" hands its map to the lock for the process
         runLockService();
     }
 
