@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -106,6 +107,7 @@ public final class Phone {
 		ReflectionHelpers.setStaticField(PushNotifier.class, "instance", null);
 		ReflectionHelpers.setStaticField(EventBus.class, "instance", null);
 		ScreenLockActivity.cityIdMap = null;
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		ReflectionHelpers.setStaticField(HttpExecutor.class, "client", null);
 		LocalResourceCache.userInfo = null;
 		LocalResourceCache.pageSize = 1;

@@ -1,6 +1,7 @@
 package com.nordenex.quwensdk;
 
 import static com.jalvaza.start.Phone.find;
+import static com.jalvaza.start.Phone.frames;
 import static com.jalvaza.start.Phone.waitFor;
 import static com.nordenex.quwensdk.QuwenTabTest.card;
 import static com.nordenex.quwensdk.QuwenTabTest.openQuwen;
@@ -10,12 +11,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -167,6 +175,31 @@ public class QuwenFeedJobsTest {
     }
 
     @Test
+    public void aSecondPressWhileThePlusOneShowsDoesNotVoteAgain() throws Exception {
+        // voted from a phone of its own: the server takes one vote a phone, votesAreCountedOnTheServer uses the default one
+        shadowOf((TelephonyManager) root.getContext().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000002");
+        openTab(root, "投票");
+        View two = card(root, 3).findViewById(R.id.vtv_dynamic);
+        final int agree = moment(root, 3).getVoteInfo().getAgreeCount();
+        int[] at = new int[2];
+        two.getLocationInWindow(at);
+        float x = at[0] + 2, y = at[1] + two.getHeight() - 2;
+        Canvas canvas = new Canvas(Bitmap.createBitmap(two.getWidth(), two.getHeight(), Bitmap.Config.ARGB_8888));
+        long t = SystemClock.uptimeMillis(); // held on the left side until the ring is full and "+1" rises
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < 60; i++) {
+            two.draw(canvas);
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, x, y, 0));
+        // pressed again before the 1 s "+1" animation has ended
+        root.dispatchTouchEvent(MotionEvent.obtain(t + 1300, t + 1300, MotionEvent.ACTION_DOWN, x, y, 0));
+        two.draw(canvas);
+        root.dispatchTouchEvent(MotionEvent.obtain(t + 1300, t + 1400, MotionEvent.ACTION_UP, x, y, 0));
+        frames(two, 2000);
+        assertEquals(agree + 1, moment(root, 3).getVoteInfo().getAgreeCount());
+    }
+
+    @Test
     public void customCategoryOrderIsSubmittedAndShown() throws Exception {
         List<SquareTopicCategoryItemRespEntity> order = new ArrayList<SquareTopicCategoryItemRespEntity>();
         for (String[] c : new String[][]{{"4", "投票"}, {"3", "美图"}}) {
@@ -188,6 +221,26 @@ public class QuwenFeedJobsTest {
         root = openQuwen().getWindow().getDecorView();
         assertEquals("投票", pager().getAdapter().getPageTitle(0));
         assertEquals("美图", pager().getAdapter().getPageTitle(1));
+    }
+
+    @Test
+    public void editedCategoriesShowTheirPagesOnTheOpenTab() throws Exception {
+        List<SquareTopicCategoryItemRespEntity> order = new ArrayList<SquareTopicCategoryItemRespEntity>();
+        for (String[] c : new String[][]{{"4", "投票"}, {"3", "美图"}}) {
+            SquareTopicCategoryItemRespEntity item = new SquareTopicCategoryItemRespEntity();
+            item.setTagClass(c[0]);
+            item.setName(c[1]);
+            order.add(item);
+        }
+        CategoryHelper.CategoryCache.saveCategories(order); // as the category editor saves them, then tells the tab
+        LocalBroadcastManager.getInstance(root.getContext()).sendBroadcast(new Intent("ACTION_EDIT_TOPIC_CHANGE"));
+        frames(root, 600);
+        assertEquals("投票", pager().getAdapter().getPageTitle(2)); // after 精选 and 搞笑, which stay first
+        Fragment shown = ((FragmentPagerAdapter) pager().getAdapter()).getItem(pager().getCurrentItem());
+        assertTrue("the new page is in the pager", shown.isAdded() && shown.getView() != null && shown.getView().getParent() == pager());
+        assertTrue(card(root, 2).getGlobalVisibleRect(new Rect())); // 精选's feed on the screen
+        openTab(root, "投票");
+        assertTrue(card(root, 4).getGlobalVisibleRect(new Rect()));
     }
 
     @After
