@@ -6,9 +6,9 @@ import com.jalvaza.picturestore.R;
  * 多页反馈
  */
 class PageLoadCallback implements LoadMoreListener.LoadCallback {
-	final WallpaperPreviewActivityClosure9 pageListener;
-	PageLoadCallback(WallpaperPreviewActivityClosure9 pageListener_) {
-		pageListener=pageListener_;
+	final WallpaperPreviewPageListener pageListener;
+	PageLoadCallback(WallpaperPreviewPageListener pageListener) {
+		this.pageListener=pageListener;
 	}
 	@Override
 	public void onLoadResult(boolean result, int msg) {

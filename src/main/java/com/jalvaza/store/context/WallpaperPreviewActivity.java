@@ -221,7 +221,7 @@ public class WallpaperPreviewActivity extends Activity implements View.OnClickLi
 	}
 
 	private void setupPageListener() {
-		viewPager.setOnPageChangeListener(new WallpaperPreviewActivityClosure9(this));
+		viewPager.setOnPageChangeListener(new WallpaperPreviewPageListener(this));
 	}
 
 	private void registerDownloadReceiver() {

@@ -9,34 +9,34 @@ import com.jalvaza.picturestore.R;
 /**
  * 分页监听器
  */
-class WallpaperPreviewActivityClosure9 implements ViewPager.OnPageChangeListener{
+class WallpaperPreviewPageListener implements ViewPager.OnPageChangeListener{
 	final WallpaperPreviewActivity activity;
 	private long lastToastTime;
 	private int toastInterval;
 	private int scrollState;
-	WallpaperPreviewActivityClosure9(WallpaperPreviewActivity activity){
+	WallpaperPreviewPageListener(WallpaperPreviewActivity activity){
 		this.activity=activity;
 		toastInterval=2000;
 	}
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-		System.out.println("onPageScrollStateChanged: "+ arg0);
-		scrollState=arg0;
+	public void onPageScrollStateChanged(int state) {
+		System.out.println("onPageScrollStateChanged: "+ state);
+		scrollState=state;
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
-		if(arg0==0&&arg1==0f&&arg2==0){
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		if(position==0&&positionOffset==0f&&positionOffsetPixels==0){
 			showTip(scrollState,R.string.first_pag);
-		}else if(WallpaperPreviewActivity.resources.size()-1==arg0&&arg1==0f&&arg2==0){
+		}else if(WallpaperPreviewActivity.resources.size()-1==position&&positionOffset==0f&&positionOffsetPixels==0){
 		}
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		activity.updatePage(arg0);
+	public void onPageSelected(int position) {
+		activity.updatePage(position);
 		lastToastTime=0;
-		if(arg0>WallpaperPreviewActivity.resources.size()-2&&WallpaperPreviewActivity.sharedHelper !=null){
+		if(position>WallpaperPreviewActivity.resources.size()-2&&WallpaperPreviewActivity.sharedHelper !=null){
 			//加载更多
 			activity.showLoadingDialog();
 			LoadMoreListener.LoadCallback callback=new PageLoadCallback(this);
