@@ -33,25 +33,24 @@ public class LockService extends Service
   boolean suppressLockAlt = false;
   BroadcastReceiver screenReceiver = new BroadcastReceiver()
   {
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-        String str = paramIntent.getAction();
-        long l = System.currentTimeMillis();
+        String action = intent.getAction();
         if (keyguardManager == null) {
             keyguardManager = (KeyguardManager)getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
             keyguardLock = keyguardManager.newKeyguardLock("screen_lock");
         }
-        Logger.log("on new intent --- > service " + str + " " + LockUtils.hasOverlayPermission(paramContext) + " " + LockService.class.getName());
-        if ("com.zzb.exmaple.ACTION_OTHER_START_LOCK".equals(str)) {
+        Logger.log("on new intent --- > service " + action + " " + LockUtils.hasOverlayPermission(context) + " " + LockService.class.getName());
+        if ("com.zzb.exmaple.ACTION_OTHER_START_LOCK".equals(action)) {
         	startLockActivity();
         	return;
         }
-        if ((Intent.ACTION_SCREEN_OFF.equals(str)) ||
-        		(Intent.ACTION_SCREEN_ON.equals(str))) {
-        	if (Intent.ACTION_SCREEN_OFF.equals(str)) {
+        if ((Intent.ACTION_SCREEN_OFF.equals(action)) ||
+        		(Intent.ACTION_SCREEN_ON.equals(action))) {
+        	if (Intent.ACTION_SCREEN_OFF.equals(action)) {
         		screenOff  = true;
         	}
-        	if (Intent.ACTION_SCREEN_ON.equals(str)) {
+        	if (Intent.ACTION_SCREEN_ON.equals(action)) {
         		screenOff = false;
         	}
         	
@@ -64,30 +63,30 @@ public class LockService extends Service
         		
         	}
         
-        	if ((!Intent.ACTION_SCREEN_ON.equals(str)) || (System.currentTimeMillis() - ScreenLockActivity.lastUnlockTime >= 1500L)) {
-        		tryLock(paramContext, paramIntent);
+        	if ((!Intent.ACTION_SCREEN_ON.equals(action)) || (System.currentTimeMillis() - ScreenLockActivity.lastUnlockTime >= 1500L)) {
+        		tryLock(context, intent);
         	}
-		} else if (Intent.ACTION_USER_PRESENT.equals(str)) {
+		} else if (Intent.ACTION_USER_PRESENT.equals(action)) {
             
-            Logger.log("on new intent --- > present " + str);
+            Logger.log("on new intent --- > present " + action);
 
             if (keyguardSecure) {
-            	tryLock(paramContext, paramIntent);
+            	tryLock(context, intent);
             }
         } else {
-        	if (isAlarmAction(str)) {
+        	if (isAlarmAction(action)) {
         		Logger.log("");
         		alarmDone = false;
-            	if (str.equalsIgnoreCase(alarmActions[1])) {
+            	if (action.equalsIgnoreCase(alarmActions[1])) {
             		alarmDone = true;
 				}
             	if (alarmDone) {
-            		String stringPref = PreferenceUtils.getStringPref(paramContext, " passowrd", "");
+            		String stringPref = PreferenceUtils.getStringPref(context, " passowrd", "");
             		if( stringPref!= null && stringPref.trim().length() > 0){
             			startLockActivity();
             		}
 				}
-            	paramContext.sendBroadcast(new Intent("com.jalvaza.action.FINISH_LOCK"));
+            	context.sendBroadcast(new Intent("com.jalvaza.action.FINISH_LOCK"));
 			}
         	
         	 
@@ -100,39 +99,37 @@ public class LockService extends Service
   private static boolean screenOff = true;
   
   // Records whether the phone is idle, i.e. no call is ringing or active
-  public static void setCallIdle(boolean paramBoolean)
+  public static void setCallIdle(boolean idle)
   {
-    Logger.log("in comming number --- > " + callIdle +" " + paramBoolean);
-    callIdle = paramBoolean;
+    Logger.log("in comming number --- > " + callIdle +" " + idle);
+    callIdle = idle;
   }
 
   public static boolean isKeyguardSecure() {
 	  return keyguardSecure;
   }
   
-  private void tryLock(Context paramContext, Intent paramIntent) {
+  private void tryLock(Context context, Intent intent) {
 	  	
-	    boolean bool4 = LockUtils.checkAppOp(this, 24);
+	    boolean overlayOpAllowed = LockUtils.checkAppOp(this, 24);
 		//需要显示
-		boolean needLock = PreferenceUtils.getBooleanPref(paramContext, "need_lock", bool4);
-        String str = paramIntent.getAction();
+		boolean needLock = PreferenceUtils.getBooleanPref(context, "need_lock", overlayOpAllowed);
+        String action = intent.getAction();
 
 		
 	    if (needLock) {
-	      String[] arrayOfString = allowedPackages;
 	      int j = 0;
-	      int k = arrayOfString.length;
-	      boolean bool1 = false;
-	      while (j < k)
+	      boolean isAllowedPackage = false;
+	      while (j < allowedPackages.length)
 	      {
-	        if (arrayOfString[j].equals(paramContext.getPackageName()))
-	          bool1 = true;
+	        if (allowedPackages[j].equals(context.getPackageName()))
+	          isAllowedPackage = true;
 	        j++;
 	      }
 	      
-	      if ((LockUtils.checkLauncherEnabled(paramContext) && (!(bool1))) || 
-	    		(suppressLock && (!(bool4))) || 
-	    		(suppressLockAlt && (!bool4))) {
+	      if ((LockUtils.checkLauncherEnabled(context) && (!(isAllowedPackage))) || 
+	    		(suppressLock && (!(overlayOpAllowed))) || 
+	    		(suppressLockAlt && (!overlayOpAllowed))) {
 	    	return;
 		}
 	        if (Build.VERSION.SDK_INT <= 16) {
@@ -143,7 +140,7 @@ public class LockService extends Service
 	      Logger.log("in comming number --- > " + callIdle);
 	      if (!(callIdle)) {
 	    	  //finish any lock
-	    	  paramContext.sendBroadcast(new Intent("com.jalvaza.action.FINISH_LOCK"));
+	    	  context.sendBroadcast(new Intent("com.jalvaza.action.FINISH_LOCK"));
 				return;
 			}
 	      
@@ -154,7 +151,7 @@ public class LockService extends Service
 		  startLockActivity();
 		  
 		  if (Build.VERSION.SDK_INT > 16) {
-	          Logger.log("on new intent --- > service " + str + " " + keyguardManager.isKeyguardLocked());
+	          Logger.log("on new intent --- > service " + action + " " + keyguardManager.isKeyguardLocked());
 	      }
 
 	    }
@@ -168,7 +165,7 @@ public class LockService extends Service
   private void startLockActivity() {
 	  try {
           startActivity(lockActivityIntent);
-      } catch (SecurityException paramContext) {
+      } catch (SecurityException e) {
       	
           Toast.makeText(getApplication(), R.string.toast_common_without_window_permission, Toast.LENGTH_LONG).show();
       }
@@ -197,7 +194,7 @@ public class LockService extends Service
     startForegroundCompat();
     this.suppressLock = LockUtils.isMiuiV6Plus();
     this.suppressLockAlt = LockUtils.isMeizu();
-    this.wakeLock = ((PowerManager)getSystemService("power")).newWakeLock(268435462, "lockservice");
+    this.wakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "lockservice");
     this.sensorManager = ((SensorManager)getSystemService(SENSOR_SERVICE));
     
     if (allowedPackages == null) {
@@ -248,9 +245,9 @@ public class LockService extends Service
    * 绑定service
    */
   @Override
-  public IBinder onBind(Intent paramIntent)
+  public IBinder onBind(Intent intent)
   {
-    Logger.log("on unbind service --- > bind " + paramIntent);
+    Logger.log("on unbind service --- > bind " + intent);
     return this.binder;
   }
   
@@ -259,58 +256,58 @@ public class LockService extends Service
 	  Logger.log("on unbind service --- > task removed" + rootIntent);
   }
 
-  public static void setAllowedPackages(String[] paramArrayOfString)
+  public static void setAllowedPackages(String[] packages)
   {
-    allowedPackages = paramArrayOfString;
+    allowedPackages = packages;
   }
 
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
-    Logger.log("lock service packagename --- > " + allowedPackages.length + " " + paramIntent);
-    if ((paramIntent != null) && ("com.jalvaza.launcher.ACTION_START_LOCK".equals(paramIntent.getAction())))
+    Logger.log("lock service packagename --- > " + allowedPackages.length + " " + intent);
+    if ((intent != null) && ("com.jalvaza.launcher.ACTION_START_LOCK".equals(intent.getAction())))
     {
       if (allowedPackages != null)
       {
-        String str = getPackageName();
-        boolean bool = false;
+        String packageName = getPackageName();
+        boolean isAllowedPackage = false;
         for (String element : allowedPackages) {
-            if (!(str.equals(element))){
+            if (!(packageName.equals(element))){
                 continue;
             }
-            bool = true;
+            isAllowedPackage = true;
             break;
         }
 
-        boolean paramBoolean = true;
+        boolean needLock = true;
 		//如果当前是Lock的那个程序，就需要设置密码
-        if (bool) {
+        if (isAllowedPackage) {
 
-          paramBoolean = paramIntent.getBooleanExtra("change_lock_state", true);
+          needLock = intent.getBooleanExtra("change_lock_state", true);
           
-          if (paramIntent.hasExtra("change_password"))
+          if (intent.hasExtra("change_password"))
           {
-            String str1 = paramIntent.getStringExtra("change_password");
-            if (str1 != null){
-              PreferenceUtils.putPref(this, " passowrd", (Object) str1);
+            String password = intent.getStringExtra("change_password");
+            if (password != null){
+              PreferenceUtils.putPref(this, " passowrd", password);
               
             }
           }
-          if (paramIntent.hasExtra("change_dark_mode")) {
-        	  AppPrefs.setNeedDarkMode(this, paramIntent.getBooleanExtra("change_dark_mode",false));
+          if (intent.hasExtra("change_dark_mode")) {
+        	  AppPrefs.setNeedDarkMode(this, intent.getBooleanExtra("change_dark_mode",false));
   		}
-          if (paramIntent.hasExtra("need_save_online_bitmap")) {
-        	  AppPrefs.setSaveOnLineBitmap(this, paramIntent.getBooleanExtra("need_save_online_bitmap",false));
+          if (intent.hasExtra("need_save_online_bitmap")) {
+        	  AppPrefs.setSaveOnLineBitmap(this, intent.getBooleanExtra("need_save_online_bitmap",false));
   		}
-          if (paramIntent.hasExtra("auto_change")) {
-        	  AppPrefs.setWallpaperAutoChange(this, paramIntent.getBooleanExtra("auto_change",false));
+          if (intent.hasExtra("auto_change")) {
+        	  AppPrefs.setWallpaperAutoChange(this, intent.getBooleanExtra("auto_change",false));
 			} 
         }
 
-        if (paramBoolean)
+        if (needLock)
         {
         	
           boolean hasOverlayPermission = LockUtils.hasOverlayPermission(this);
-          Logger.log("lock service packagename --- > " + hasOverlayPermission+" "+str);
+          Logger.log("lock service packagename --- > " + hasOverlayPermission+" "+packageName);
           if (!hasOverlayPermission) {
         	  
         	  if( LockUtils.isMeizu()){
@@ -322,12 +319,12 @@ public class LockService extends Service
           }
           
         }
-        PreferenceUtils.putPref(this, "need_lock", Boolean.valueOf(paramBoolean));
-        Logger.log("lock service packagename --- > " + str+" "+paramBoolean);
+        PreferenceUtils.putPref(this, "need_lock", Boolean.valueOf(needLock));
+        Logger.log("lock service packagename --- > " + packageName+" "+needLock);
       }
     }
-    if (paramIntent!= null) {
-	  String action = paramIntent.getStringExtra("EXTRA_REG_SENSOR");
+    if (intent!= null) {
+	  String action = intent.getStringExtra("EXTRA_REG_SENSOR");
 	  Logger.log("lock service packagename --- > " + action + " ");
 	  if (action != null && action.equals("extra_sensor_open")) {
 		  startSensor();
@@ -441,9 +438,9 @@ private void registerScreenReceiver() {
       filter.setPriority(999);
       registerReceiver(screenReceiver, filter);
   }
-  private boolean isAlarmAction(String paramString) {
+  private boolean isAlarmAction(String action) {
       for (String s : alarmActions) {
-          if (s.equals(paramString))
+          if (s.equals(action))
               return true;
       }
       return false;
