@@ -75,7 +75,7 @@ public class DiyDecorateActivity extends FragmentActivity implements HSViewTab.O
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				
 				DiyDecorateActivity.this.finish();
 			}
@@ -96,7 +96,7 @@ public class DiyDecorateActivity extends FragmentActivity implements HSViewTab.O
 			}
 
 			@Override
-			public void onError(VolleyError paramVolleyError) {
+			public void onError(VolleyError error) {
 				
 				loadingView.setVisibility(View.GONE);
 				loadFailedView.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public class DiyDecorateActivity extends FragmentActivity implements HSViewTab.O
 				loadFailedView.findViewById(R.id.reflash).setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						
 						loadingView.setVisibility(View.VISIBLE);
 						loadFailedView.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class DiyDecorateActivity extends FragmentActivity implements HSViewTab.O
 				loadFailedView.findViewById(R.id.set_net).setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						
 						SystemUtils.openSettings(DiyDecorateActivity.this);
 					}
@@ -164,18 +164,18 @@ public class DiyDecorateActivity extends FragmentActivity implements HSViewTab.O
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int paramInt) {
+			public void onPageSelected(int position) {
 
-				tabView.setSelect(paramInt);
+				tabView.setSelect(position);
 			}
 
 			@Override
-			public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int paramInt) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

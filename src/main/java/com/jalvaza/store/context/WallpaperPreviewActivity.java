@@ -274,12 +274,12 @@ public class WallpaperPreviewActivity extends Activity implements View.OnClickLi
 		super.onDestroy();
 	}
 
-	private synchronized void toggleZoom(WallpaperPreviewGalleryItem paramWallpaperPreviewGalleryItem) {
+	private synchronized void toggleZoom(WallpaperPreviewGalleryItem item) {
 		if ((this.zoomAnimation == null) || (!this.zoomAnimation.isRunning())) {
 			if (WallpaperPreviewGalleryItem.fillHeight) {
 				this.zoomAnimation = null;
-				zoomAnimation = new ZoomAnimator(paramWallpaperPreviewGalleryItem,
-						(float) StorageConfig.screenWidth / paramWallpaperPreviewGalleryItem.getImageWidth(), 100.0D);
+				zoomAnimation = new ZoomAnimator(item,
+						(float) StorageConfig.screenWidth / item.getImageWidth(), 100.0D);
 				zoomAnimation.start();
 				if (pageViews.get(currentPosition + 1) != null) {
 					WallpaperPreviewGalleryItem harmonica = (WallpaperPreviewGalleryItem) pageViews.get(currentPosition + 1).findViewById(
@@ -294,26 +294,26 @@ public class WallpaperPreviewActivity extends Activity implements View.OnClickLi
 				WallpaperPreviewGalleryItem.fillHeight = false;
 			} else {
 				zoomAnimation = null;
-				this.zoomAnimation = new ZoomAnimator(paramWallpaperPreviewGalleryItem,
-						(float) paramWallpaperPreviewGalleryItem.getHeight() / paramWallpaperPreviewGalleryItem.getImageHeight(), 100.0D);
+				this.zoomAnimation = new ZoomAnimator(item,
+						(float) item.getHeight() / item.getImageHeight(), 100.0D);
 				zoomAnimation.start();
 				if (pageViews.get(currentPosition + 1) != null) {
 					WallpaperPreviewGalleryItem harmonica = (WallpaperPreviewGalleryItem) pageViews.get(currentPosition + 1).findViewById(
 							R.id.wallpaper_preview_item);
-					applyZoom(harmonica, (float) paramWallpaperPreviewGalleryItem.getHeight() / harmonica.getImageHeight());
+					applyZoom(harmonica, (float) item.getHeight() / harmonica.getImageHeight());
 				}
 				if (pageViews.get(currentPosition - 1) != null) {
 					WallpaperPreviewGalleryItem harmonica = (WallpaperPreviewGalleryItem) pageViews.get(currentPosition - 1).findViewById(
 							R.id.wallpaper_preview_item);
-					applyZoom(harmonica, (float) paramWallpaperPreviewGalleryItem.getHeight() / harmonica.getImageHeight());
+					applyZoom(harmonica, (float) item.getHeight() / harmonica.getImageHeight());
 				}
 				WallpaperPreviewGalleryItem.fillHeight = true;
 			}
 		}
 	}
 
-	private void applyZoom(WallpaperPreviewGalleryItem paramWallpaperPreviewGalleryItem, float paramFloat) {
-		paramWallpaperPreviewGalleryItem.zoomTo(paramFloat, StorageConfig.screenWidth / 2, StorageConfig.screenHeight / 2);
+	private void applyZoom(WallpaperPreviewGalleryItem item, float scale) {
+		item.zoomTo(scale, StorageConfig.screenWidth / 2, StorageConfig.screenHeight / 2);
 	}
 
 	@Override
@@ -704,8 +704,8 @@ public class WallpaperPreviewActivity extends Activity implements View.OnClickLi
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		return super.onKeyDown(paramInt, paramKeyEvent);
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return super.onKeyDown(keyCode, event);
 	}
 
 	class PreviewPagerAdapter extends PagerAdapter {

@@ -726,51 +726,51 @@ public class SystemUtils {
 		}
 	}
 
-	public static Bitmap blurBitmapFromView(Bitmap backgroundBitmap, View currentView, Context paramContext) {
+	public static Bitmap blurBitmapFromView(Bitmap backgroundBitmap, View currentView, Context context) {
 		float scaleFactor = 8;
 		if (VERSION.SDK_INT < 14) {
 			scaleFactor = 8;
 		} else {
 			scaleFactor = 10;
 		}
-		View addScreenView = ((Activity) paramContext).getWindow().findViewById(android.R.id.content);
+		View addScreenView = ((Activity) context).getWindow().findViewById(android.R.id.content);
 		Bitmap screenView = Bitmap.createBitmap((int) (addScreenView.getWidth() / scaleFactor),
 				(int) (addScreenView.getHeight() / scaleFactor), Config.ARGB_8888);
-		Canvas localCanvas = new Canvas(screenView);
-		localCanvas.translate(-currentView.getLeft() / scaleFactor, -currentView.getTop() / scaleFactor);
-		localCanvas.scale(1 / scaleFactor, 1 / scaleFactor);
-		Paint localPaint = new Paint();
-		localPaint.setFlags(Paint.FILTER_BITMAP_FLAG);
-		localCanvas.drawBitmap(backgroundBitmap, 0, 0, localPaint);
+		Canvas canvas = new Canvas(screenView);
+		canvas.translate(-currentView.getLeft() / scaleFactor, -currentView.getTop() / scaleFactor);
+		canvas.scale(1 / scaleFactor, 1 / scaleFactor);
+		Paint paint = new Paint();
+		paint.setFlags(Paint.FILTER_BITMAP_FLAG);
+		canvas.drawBitmap(backgroundBitmap, 0, 0, paint);
 		return BitmapUtil.blur(screenView, 10);
 	}
 
-	public static Bitmap captureActivityScreen(Activity paramActivity) {
-		View currentView = paramActivity.getWindow().findViewById(android.R.id.content);
+	public static Bitmap captureActivityScreen(Activity activity) {
+		View currentView = activity.getWindow().findViewById(android.R.id.content);
 		Rect rRect = new Rect();
 		currentView.getWindowVisibleDisplayFrame(rRect);
 
-		Bitmap localBitmap = null;
+		Bitmap bitmap = null;
 		// 启动DrawingCache并创建位图
 		currentView.destroyDrawingCache();
 		currentView.setDrawingCacheEnabled(true);
 		currentView.buildDrawingCache(true);
-		localBitmap = currentView.getDrawingCache(true);
-		if (localBitmap == null) {
+		bitmap = currentView.getDrawingCache(true);
+		if (bitmap == null) {
 			currentView.measure(currentView.getWidth(), currentView.getHeight());
 			currentView.layout(0, 0, currentView.getWidth(), currentView.getHeight());
 			currentView.destroyDrawingCache();
 			currentView.setDrawingCacheEnabled(true);
 			currentView.buildDrawingCache(true);
-			localBitmap = currentView.getDrawingCache(true);
+			bitmap = currentView.getDrawingCache(true);
 		}
-		return localBitmap;
+		return bitmap;
 	}
 
-	public static boolean containsString(String[] paramArrayOfString, String param) {
+	public static boolean containsString(String[] array, String param) {
 		boolean result = false;
-		for (int i = 0; i < paramArrayOfString.length; i++) {
-			if (paramArrayOfString[i].equals(param)) {
+		for (int i = 0; i < array.length; i++) {
+			if (array[i].equals(param)) {
 				result = true;
 				break;
 			}
