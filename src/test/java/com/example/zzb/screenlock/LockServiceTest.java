@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The lock screen on screen-off (screenlock job 1): LockService, started with the app, and the settings' switch. */
+/** The lock screen on screen-off: LockService, started with the app, and the settings' switch. */
 @RunWith(RobolectricTestRunner.class)
 public class LockServiceTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** The left slide menu's entries (jobs 14-23), from the launcher icon. */
+/** The left slide menu's entries, from the launcher icon. */
 @RunWith(RobolectricTestRunner.class)
 public class LeftMenuTest extends MainScreenCase {
 

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** The app's start (jobs 1-13 of the main screen), each from the launcher icon against the stand-in server. */
+/** The app's start and the main screen's first jobs, each from the launcher icon against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest extends MainScreenCase {
 

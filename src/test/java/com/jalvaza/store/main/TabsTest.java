@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The bottom tab bar's five pages, and the discover tab's link grid and web page (jobs 57-58). */
+/** The bottom tab bar's five pages, and the discover tab's link grid and web page. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest extends MainScreenCase {
 

@@ -67,8 +67,8 @@ public class DetailTest {
 		return a;
 	}
 
-	// job 53: the live-wallpaper detail shows the server's detail
-	// job 54: download writes the package, raises the notification, then asks to install it
+	// the live-wallpaper detail shows the server's detail
+	// download writes the package, raises the notification, then asks to install it
 	@Test
 	public void liveWallpaperDownloadsAndInstalls() throws Exception {
 		final LiveWallpaperDetail a = open(LiveWallpaperDetail.class, 3001);
@@ -92,7 +92,7 @@ public class DetailTest {
 		assertTrue(new File(install.getData().getPath()).length() > 0);
 	}
 
-	// job 50: the theme detail shows its screenshots; after the download it applies the theme:
+	// the theme detail shows its screenshots; after the download it applies the theme:
 	// without the 3D launcher ThemeDialog offers it, with it the launcher gets the theme file
 	@Test
 	public void themeDownloadsAndApplies() throws Exception {
@@ -129,7 +129,7 @@ public class DetailTest {
 		assertTrue(new File(apply.getStringExtra("themeFile")).exists());
 	}
 
-	// job 53: an app removed from the phone before the detail could load leaves the detail screen open
+	// an app removed from the phone before the detail could load leaves the detail screen open
 	@Test
 	public void appRemovedBeforeTheDetailLoaded() throws Exception {
 		String port = System.getProperty("http.proxyPort");
@@ -148,7 +148,7 @@ public class DetailTest {
 		}
 	}
 
-	// job 56: share sends the theme's link through the chooser
+	// share sends the theme's link through the chooser
 	@Test
 	public void shareOpensTheChooser() throws Exception {
 		LiveWallpaperDetail a = open(LiveWallpaperDetail.class, 3003);
@@ -159,7 +159,7 @@ public class DetailTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/store/zhuti/down/id/3003"));
 	}
 
-	// job 55 / 84: a comment and a reply are posted and appear in AllCommentsActivity
+	// a comment and a reply are posted and appear in AllCommentsActivity
 	@Test
 	public void commentAndReplyAppearInAllComments() throws Exception {
 		UserInfoResource user = new UserInfoResource();
@@ -195,7 +195,7 @@ public class DetailTest {
 		assertEquals(2, writer.getIntExtra("type", 0));
 	}
 
-	// job 55: with no server to reach, all comments stops loading and shows its empty list
+	// with no server to reach, all comments stops loading and shows its empty list
 	@Test
 	public void allCommentsStopLoadingWhenNoServerAnswers() throws Exception {
 		String port = System.getProperty("http.proxyPort");
@@ -215,7 +215,7 @@ public class DetailTest {
 		}
 	}
 
-	// job 55: signed out, the server refuses the comment: the dialog stays with the server's msg, nothing is added
+	// signed out, the server refuses the comment: the dialog stays with the server's msg, nothing is added
 	@Test
 	public void signedOutCommentIsRefused() throws Exception {
 		final LiveWallpaperDetail detail = open(LiveWallpaperDetail.class, 3004);

@@ -56,7 +56,7 @@ public class LiveWallpaperTabTest {
 		return ThemeTabTest.shownList(tab);
 	}
 
-	// job 51: the hot list shows the live wallpapers; a picture opens LiveWallpaperDetail with its id
+	// the hot list shows the live wallpapers; a picture opens LiveWallpaperDetail with its id
 	@Test
 	public void liveWallpaperListOpensTheDetail() throws Exception {
 		LiveWallpaperActivity live = openLiveWallpapers();

@@ -75,7 +75,7 @@ public class ThemeScreensTest {
 		assertFalse(row.findViewById(R.id.spcialtopic_item_3).isShown());
 	}
 
-	// job 45 / 83: a theme sub-class from the theme tab's category page (简约: two themes); a picture opens its theme
+	// a theme sub-class from the theme tab's category page (简约: two themes); a picture opens its theme
 	@Test
 	public void themeCategoryList() throws Exception {
 		ShowWallpaperFragmentActivty main = ThemeTabTest.openThemeTab();
@@ -91,7 +91,7 @@ public class ThemeScreensTest {
 		assertEquals(item(themes, 1).resourceId, detail.getIntExtra("ResourceId", 0));
 	}
 
-	// job 51 / 83: a live-wallpaper sub-class from the live-wallpaper screen's category page
+	// a live-wallpaper sub-class from the live-wallpaper screen's category page
 	@Test
 	public void liveWallpaperCategoryList() throws Exception {
 		LiveWallpaperActivity live = LiveWallpaperTabTest.openLiveWallpapers();
@@ -103,7 +103,7 @@ public class ThemeScreensTest {
 		assertEquals(item(wallpapers, 0).resourceId, detail.getIntExtra("ResourceId", 0));
 	}
 
-	// jobs 46 / 81 / 82: the theme tab's 专题 lists the theme topics; topic 可爱到底 shows its two themes, a picture opens one
+	// the theme tab's 专题 lists the theme topics; topic 可爱到底 shows its two themes, a picture opens one
 	@Test
 	public void themeTopics() throws Exception {
 		ShowWallpaperFragmentActivty main = ThemeTabTest.openThemeTab();
@@ -119,7 +119,7 @@ public class ThemeScreensTest {
 		assertEquals(item(themes, 0).resourceId, detail.getIntExtra("ResourceId", 0));
 	}
 
-	// job 82: the live-wallpaper screen's 专题 lists the live topics; one lists its live wallpapers
+	// the live-wallpaper screen's 专题 lists the live topics; one lists its live wallpapers
 	@Test
 	public void liveWallpaperTopics() throws Exception {
 		LiveWallpaperActivity live = LiveWallpaperTabTest.openLiveWallpapers();
@@ -131,7 +131,7 @@ public class ThemeScreensTest {
 		assertTrue(rowOf(list(topic, R.id.pull_refresh_list), 0).findViewById(R.id.spcialtopic_item_2).isShown());
 	}
 
-	// job 47: the theme tab's 排行榜 (DWMRankActivity type 3); a theme's picture opens that theme
+	// the theme tab's 排行榜 (DWMRankActivity type 3); a theme's picture opens that theme
 	@Test
 	public void themeRanking() throws Exception {
 		ShowWallpaperFragmentActivty main = ThemeTabTest.openThemeTab();
@@ -143,7 +143,7 @@ public class ThemeScreensTest {
 		assertEquals(item(themes, 2).resourceId, detail.getIntExtra("ResourceId", 0));
 	}
 
-	// job 47: the loaded ranking pulled down by a finger loads its themes again
+	// the loaded ranking pulled down by a finger loads its themes again
 	@Test
 	public void themeRankingReloadsWhenPulledDown() throws Exception {
 		ShowWallpaperFragmentActivty main = ThemeTabTest.openThemeTab();
@@ -171,7 +171,7 @@ public class ThemeScreensTest {
 		assertTrue(rowOf(themes, 0).findViewById(R.id.theme_image_1).isShown());
 	}
 
-	// job 52: the live-wallpaper screen's 排行榜 (DWMRankActivity type 2)
+	// the live-wallpaper screen's 排行榜 (DWMRankActivity type 2)
 	@Test
 	public void liveWallpaperRanking() throws Exception {
 		LiveWallpaperActivity live = LiveWallpaperTabTest.openLiveWallpapers();
@@ -184,7 +184,7 @@ public class ThemeScreensTest {
 		assertEquals(item(wallpapers, 1).resourceId, detail.getIntExtra("ResourceId", 0));
 	}
 
-	// job 48: the theme tab's search; an empty keyword only asks for one, a keyword lists the matches
+	// the theme tab's search; an empty keyword only asks for one, a keyword lists the matches
 	@Test
 	public void themeSearch() throws Exception {
 		ShowWallpaperFragmentActivty main = ThemeTabTest.openThemeTab();

@@ -112,7 +112,7 @@ public class ThemeTabTest {
 		return shadowOf(screen).getNextStartedActivity();
 	}
 
-	// job 44 + 50: the theme list comes from themeslist; the picture of a row's theme opens ResourceDetail with its id
+	// the theme list comes from themeslist; the picture of a row's theme opens ResourceDetail with its id
 	@Test
 	public void themeListLoadsAndOpensTheDetail() throws Exception {
 		ListView list = firstPageList(fragment.getView());
@@ -123,7 +123,7 @@ public class ThemeTabTest {
 		assertEquals(item(list, 1).resourceId, next.getIntExtra("ResourceId", 0));
 	}
 
-	// job 45: the category page lists the theme sub-classes; one opens CategoryListActivity
+	// the category page lists the theme sub-classes; one opens CategoryListActivity
 	@Test
 	public void categoriesOpenTheCategoryList() throws Exception {
 		page(fragment.getView(), 2);
@@ -133,7 +133,7 @@ public class ThemeTabTest {
 		assertEquals("50061", next.getStringExtra("classTwo"));
 	}
 
-	// job 49: the DIY entry opens the DIY centre
+	// the DIY entry opens the DIY centre
 	@Test
 	public void diyEntryOpensTheDiyCentre() throws Exception {
 		rowOf(firstPageList(fragment.getView()), 0);

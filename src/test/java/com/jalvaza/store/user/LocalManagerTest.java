@@ -149,7 +149,7 @@ public class LocalManagerTest {
 		return Phone.row(grid, position);
 	}
 
-	// job 59: the downloaded wallpapers are listed; the first cell opens the system picker; batch delete
+	// the downloaded wallpapers are listed; the first cell opens the system picker; batch delete
 	@Test
 	public void downloadedWallpapers() throws Exception {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
@@ -178,7 +178,7 @@ public class LocalManagerTest {
 		assertFalse(tab.batchMode);
 	}
 
-	// job 60: a downloaded wallpaper's preview sets it as the wallpaper and deletes it
+	// a downloaded wallpaper's preview sets it as the wallpaper and deletes it
 	@Test
 	public void wallpaperPreviewSetsAndDeletes() throws Exception {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
@@ -217,7 +217,7 @@ public class LocalManagerTest {
 	private static final String THEME = "com.jalvaza.launcher.ACTION_THEME";
 	private static final String LAUNCHER = "com.jalvaza.launcher2";
 
-	// jobs 61 + 63: an installed live wallpaper is listed; its preview launches it and uninstalls it
+	// an installed live wallpaper is listed; its preview launches it and uninstalls it
 	@Test
 	public void installedLiveWallpaper() throws Exception {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
@@ -244,7 +244,7 @@ public class LocalManagerTest {
 		assertEquals(0, grid.getAdapter().getCount());
 	}
 
-	// job 62: installed and downloaded themes are listed; apply through the 3D launcher, uninstall, delete the file
+	// installed and downloaded themes are listed; apply through the 3D launcher, uninstall, delete the file
 	@Test
 	public void localThemes() throws Exception {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
@@ -287,7 +287,7 @@ public class LocalManagerTest {
 		return -1;
 	}
 
-	// job 63: an installed theme's preview applies it through the 3D launcher
+	// an installed theme's preview applies it through the 3D launcher
 	@Test
 	public void installedThemePreviewApplies() throws Exception {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
@@ -307,7 +307,7 @@ public class LocalManagerTest {
 		assertEquals(preview.getString(R.string.theme_use_finish), ShadowToast.getTextOfLatestToast());
 	}
 
-	// job 64: a downloaded theme's preview: apply without the 3D launcher offers it; delete the file.
+	// a downloaded theme's preview: apply without the 3D launcher offers it; delete the file.
 	// A downloaded live wallpaper's preview installs the APK.
 	@Test
 	public void downloadedThemePreview() throws Exception {
@@ -342,7 +342,7 @@ public class LocalManagerTest {
 		assertEquals(Uri.fromFile(new File(apk)), install.getData());
 	}
 
-	// job 65: the older local managers (not launched by the app) list the downloaded wallpapers and installed themes
+	// the older local managers (not launched by the app) list the downloaded wallpapers and installed themes
 	@Test
 	public void olderLocalManagers() throws Exception {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();

@@ -104,7 +104,7 @@ public class UserCommunityTest {
 		return Phone.row((ListView) centre.getView().findViewById(R.id.pull_refresh_list_diy_theme), position);
 	}
 
-	// job 68: a phone registered on another device is claimed back with the SMS code
+	// a phone registered on another device is claimed back with the SMS code
 	@Test
 	public void phoneClaimWithSmsCode() throws Exception {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
@@ -159,7 +159,7 @@ public class UserCommunityTest {
 		assertTrue(UserInfoApi.isLoggedIn());
 	}
 
-	// job 69: the personal centre lists the user's DIY themes; publish, share and delete one
+	// the personal centre lists the user's DIY themes; publish, share and delete one
 	@Test
 	public void personalCentreDiyThemes() throws Exception {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
@@ -189,7 +189,7 @@ public class UserCommunityTest {
 		assertTrue(theme > 0);
 	}
 
-	// job 70: the nickname is edited in the personal centre and saved on the server (reviseinfo)
+	// the nickname is edited in the personal centre and saved on the server (reviseinfo)
 	@Test
 	public void editNickname() throws Exception {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
@@ -209,7 +209,7 @@ public class UserCommunityTest {
 		assertEquals("新昵称", saved);
 	}
 
-	// job 71: the message list shows what others wrote on the user's theme, and the user replies
+	// the message list shows what others wrote on the user's theme, and the user replies
 	@Test
 	public void messagesAndReply() throws Exception {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
@@ -248,7 +248,7 @@ public class UserCommunityTest {
 		assertEquals(0, LocalResourceCache.userInfo.new_comment_count);
 	}
 
-	// job 71: achievements (diyranking) of a user with one theme
+	// achievements (diyranking) of a user with one theme
 	@Test
 	public void achievements() throws Exception {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
@@ -267,7 +267,7 @@ public class UserCommunityTest {
 		assertEquals(View.VISIBLE, sun.findViewById(R.id.stamp).getVisibility());
 	}
 
-	// job 72: another user's profile with his published DIY themes
+	// another user's profile with his published DIY themes
 	@Test
 	public void otherUserProfile() throws Exception {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();

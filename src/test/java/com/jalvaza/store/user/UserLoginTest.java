@@ -49,7 +49,7 @@ public class UserLoginTest {
 		Phone.tap(user.findViewById(R.id.register));
 	}
 
-	// jobs 67 + 66: a new device waits on islogin, gets the login page, registers; a later islogin knows the user
+	// a new device waits on islogin, gets the login page, registers; a later islogin knows the user
 	@Test
 	public void registerWithNicknameAndPhone() throws Exception {
 		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
@@ -75,7 +75,7 @@ public class UserLoginTest {
 		assertEquals("测试用户", LocalResourceCache.userInfo.name);
 	}
 
-	// job 66: a phone number that is not 11 digits, or an empty nickname, is refused before anything is sent
+	// a phone number that is not 11 digits, or an empty nickname, is refused before anything is sent
 	@Test
 	public void badPhoneOrEmptyNicknameIsRefused() throws Exception {
 		UserActivity user = openLogin(UserTestSupport.startApp());
