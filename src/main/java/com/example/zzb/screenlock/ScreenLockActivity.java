@@ -2452,7 +2452,7 @@ public class ScreenLockActivity extends FragmentActivity implements
 											+ entry.getValue() + " " + cityId
 											+ " " + newCityName);
 									if (cityId.equals(entry.getValue())) {
-										cityName = (String) entry.getKey();
+										cityName = entry.getKey();
 										AppPrefs.setWeatherCity(
 												ScreenLockActivity.this,
 												cityName);

@@ -95,7 +95,7 @@ public class WallpaperCategoryAdapter2 extends ImageCacheAdapter {
 		TextView title = (TextView) row.findViewById(R.id.title);
 		title.setText(res.className);
 
-		View bottom_view = (View) row.findViewById(R.id.bottom_view);
+		View bottom_view = row.findViewById(R.id.bottom_view);
 
 		View v = null;
 		sub_item.setTag(position);

@@ -78,7 +78,7 @@ public class WallpaperTopicAdapter extends ImageCacheAdapter {
 		TextView describe = (TextView) row.findViewById(R.id.describe);
 		describe.setText(res.info);
 
-		View bottom_view = (View) row.findViewById(R.id.bottom_view);
+		View bottom_view = row.findViewById(R.id.bottom_view);
 
 		// 唯一标识
 		int curId = res.id;

@@ -680,7 +680,7 @@ public class LocalThemeManager extends Activity implements SharedPreferences.OnS
 
 			Intent jalvaza = new Intent("com.jalvaza.launcher.ACTION_THEME");
 			Intent jalvaza3 = new Intent("com.jalvaza.launcher3.ACTION_THEME");
-			List jalvazaList = (List<ResolveInfo>) pm.queryIntentActivities(jalvaza, PackageManager.MATCH_DEFAULT_ONLY);
+			List jalvazaList = pm.queryIntentActivities(jalvaza, PackageManager.MATCH_DEFAULT_ONLY);
 			List<ResolveInfo> jalvaza3List = pm.queryIntentActivities(jalvaza3, PackageManager.MATCH_DEFAULT_ONLY);
 			if (jalvaza3List != null && jalvaza3List.size() > 0)
 			{
@@ -1099,7 +1099,7 @@ public class LocalThemeManager extends Activity implements SharedPreferences.OnS
 
 			Intent jalvaza = new Intent("com.jalvaza.launcher.ACTION_THEME");
 			Intent jalvaza3 = new Intent("com.jalvaza.launcher3.ACTION_THEME");
-			List jalvazaList = (List<ResolveInfo>) pm.queryIntentActivities(jalvaza, PackageManager.MATCH_DEFAULT_ONLY);
+			List jalvazaList = pm.queryIntentActivities(jalvaza, PackageManager.MATCH_DEFAULT_ONLY);
 			List<ResolveInfo> jalvaza3List = pm.queryIntentActivities(jalvaza3, PackageManager.MATCH_DEFAULT_ONLY);
 			if (jalvaza3List != null && jalvaza3List.size() > 0)
 			{

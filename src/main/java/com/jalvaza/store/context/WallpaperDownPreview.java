@@ -426,7 +426,7 @@ public class WallpaperDownPreview extends Activity implements ScrollListener {
 
 		@Override
 		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) pageViews.get(arg1));
+			((ViewPager) arg0).removeView(pageViews.get(arg1));
 			pageViews.remove(arg1);
 		}
 

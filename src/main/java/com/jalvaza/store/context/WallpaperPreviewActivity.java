@@ -644,7 +644,7 @@ public class WallpaperPreviewActivity extends Activity implements View.OnClickLi
 		Rect rect = new Rect();
 		harmonica.getGlobalVisibleRect(rect);
 		float m = -percent * (currentWidth - StorageConfig.screenWidth) - bX;
-		harmonica.panBy((float) m, 0);
+		harmonica.panBy(m, 0);
 	}
 
 	@Override

@@ -812,7 +812,7 @@ public class ShowWallpaperFragmentActivty extends BaseActivity implements
 		}
 	}
 	private void loadGuideImage() {
-		guideView = (View) findViewById(R.id.guide);
+		guideView = findViewById(R.id.guide);
 		String guideName = LauncherPrefs
 				.getCurrentGuideWallpaper(ShowWallpaperFragmentActivty.this);
 		if (guideName != null) {

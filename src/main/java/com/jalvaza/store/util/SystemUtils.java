@@ -341,7 +341,7 @@ public class SystemUtils {
 			matrix.postScale(scale, scale);
 			Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			if (isMeizuNewerAndroid() && width > height) {
-				float x = ((float) (width - StorageConfig.screenWidth)) / 2;
+				float x = (width - StorageConfig.screenWidth) / 2;
 				scaled = Bitmap.createBitmap(scaled, (int) x, 0, StorageConfig.screenWidth, (int) height);
 			}
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -376,7 +376,7 @@ public class SystemUtils {
 			bm = BitmapFactory.decodeFile(imagePath);
 			Bitmap b = Bitmap.createBitmap(bm, 0, 0, (int) oldWidth, (int) oldHeight, matrix, true);
 			if (isMeizuNewerAndroid() && width > height) {
-				float x = ((float) (width - StorageConfig.screenWidth)) / 2;
+				float x = (width - StorageConfig.screenWidth) / 2;
 				b = Bitmap.createBitmap(b, (int) x, 0, StorageConfig.screenWidth, (int) height);
 			}
 			ByteArrayOutputStream os = new ByteArrayOutputStream();

@@ -279,7 +279,7 @@ public class LiveWallpaperFragment extends Fragment  {
         newProgressBar = (ProgressBar) newLayout.findViewById(R.id.pb_new_loading);
 
         newRefreshList = (PullToRefreshListView) newLayout.findViewById(R.id.pull_refresh_list_new_theme);
-        newListView = (ListView) newRefreshList.getRefreshableView();
+        newListView = newRefreshList.getRefreshableView();
         
         newLoadingLayout = (LinearLayout) newLayout.findViewById(R.id.new_loading);
         newEmptyText = (TextView) newLayout.findViewById(R.id.new_empty);
@@ -303,7 +303,7 @@ public class LiveWallpaperFragment extends Fragment  {
         hotProgressBar = (ProgressBar) hotLayout.findViewById(R.id.pb_new_loading);
 
         hotRefreshList = (PullToRefreshListView) hotLayout.findViewById(R.id.pull_refresh_list_new_theme);
-        hotListView = (ListView) hotRefreshList.getRefreshableView();
+        hotListView = hotRefreshList.getRefreshableView();
 
         hotLoadingLayout = (LinearLayout) hotLayout.findViewById(R.id.new_loading);
         hotEmptyText = (TextView) hotLayout.findViewById(R.id.new_empty);
@@ -317,7 +317,7 @@ public class LiveWallpaperFragment extends Fragment  {
         topicProgressBar = (ProgressBar) topicLayout.findViewById(R.id.pb_topic_loading);
 
         topicRefreshList = (PullToRefreshListView) topicLayout.findViewById(R.id.gv_topic);
-        topicListView = (ListView) topicRefreshList.getRefreshableView();
+        topicListView = topicRefreshList.getRefreshableView();
         topicLoadingLayout = (LinearLayout) topicLayout.findViewById(R.id.topic_loading);
         topicEmptyText = (TextView) topicLayout.findViewById(R.id.topic_empty);
         topicErrorLayout = (LinearLayout) topicLayout.findViewById(R.id.topic_false);
@@ -327,7 +327,7 @@ public class LiveWallpaperFragment extends Fragment  {
 
         categoryLayout = (RelativeLayout) inflater.inflate(R.layout.category_theme, null);
         categoryRefreshList = (PullToRefreshListView) categoryLayout.findViewById(R.id.Grid_Category);
-        categoryListView = (ListView) categoryRefreshList.getRefreshableView();
+        categoryListView = categoryRefreshList.getRefreshableView();
         categoryLoadingLayout = (LinearLayout) categoryLayout.findViewById(R.id.category_loading);
         categoryEmptyText = (TextView) categoryLayout.findViewById(R.id.category_empty);
         categoryErrorLayout = (LinearLayout) categoryLayout.findViewById(R.id.category_false);
@@ -351,7 +351,7 @@ public class LiveWallpaperFragment extends Fragment  {
         viewPager.addOnPageChangeListener(new TabPageChangeListener());
         viewPager.setCurrentItem(0);
 
-        tabStrip.setIndicatorHeight((int) DensityUtils.dpToPx(1.5f));
+        tabStrip.setIndicatorHeight(DensityUtils.dpToPx(1.5f));
         tabStrip.setTabPaddingLeftRight(0);
         tabStrip.setLineWidth("文  字");
         tabStrip.setViewPager(viewPager);

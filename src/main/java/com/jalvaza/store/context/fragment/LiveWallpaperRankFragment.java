@@ -735,7 +735,7 @@ public class LiveWallpaperRankFragment extends Fragment{
 				int pos = position % (views.size());
 				
 				if(views.get(pos).getParent() != null){
-					((ViewGroup)(ViewGroup) views.get(pos).getParent()).removeView(views.get(pos));
+					((ViewGroup) views.get(pos).getParent()).removeView(views.get(pos));
 				}
 				((ViewPager) container).addView(views.get(pos), 0);
 			}catch (Exception e) {

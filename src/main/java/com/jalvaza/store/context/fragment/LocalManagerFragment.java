@@ -125,7 +125,7 @@ public class LocalManagerFragment extends Fragment implements OnClickListener {
     }
     View layoutTitle = rootView.findViewById(R.id.ll_title);
     LayoutParams paramsTitle = layoutTitle.getLayoutParams();
-    int layoutTitleLength = (int)(paramsTitle.width > StorageConfig.screenWidth ? StorageConfig.screenWidth : paramsTitle.width);
+    int layoutTitleLength = paramsTitle.width > StorageConfig.screenWidth ? StorageConfig.screenWidth : paramsTitle.width;
     tabSpacing = ((layoutTitleLength / 3) - cursorWidth) / 2;
     Matrix matrix = new Matrix();
     

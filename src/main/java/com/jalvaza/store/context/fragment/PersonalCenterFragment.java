@@ -173,7 +173,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
         listLoadingView.setVisibility(View.VISIBLE);
         messageButton = (ImageView) (rootView.findViewById(R.id.message_list));
         redPointView = (TextView) (rootView.findViewById(R.id.red_point));
-        emptyView = (View) (rootView.findViewById(R.id.empty));
+        emptyView = rootView.findViewById(R.id.empty);
         loadingView = rootView.findViewById(R.id.loading);
         loadFailView = rootView.findViewById(R.id.load_false);
         loadingProgress = (ProgressBar) rootView.findViewById(R.id.pb_diy_loading);
@@ -203,7 +203,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
         sexView = (ImageView) shadowView.findViewById(R.id.user_sex);
         signatureView = (TextView) shadowView.findViewById(R.id.phone_number);
         userIconView = (ImageView) shadowView.findViewById(R.id.user_icon);
-        backgroundView = (ImageView) pullListView.getHeaderView();
+        backgroundView = pullListView.getHeaderView();
         backgroundView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         pullListView.setRefreshImageBackground(R.drawable.preview_anim);
 

@@ -448,7 +448,7 @@ public class ThemeFragment extends WallpaperBaseFragment {
 		viewPager.setCurrentItem(0);
 
 		this.tabStrip
-				.setIndicatorHeight((int) DensityUtils.dip2px(1.5f));
+				.setIndicatorHeight(DensityUtils.dip2px(1.5f));
 		this.tabStrip.setTabPaddingLeftRight(0);
 		this.tabStrip.setLineWidth("文  字");
 		this.tabStrip.setViewPager(viewPager);

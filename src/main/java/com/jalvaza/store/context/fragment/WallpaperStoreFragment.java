@@ -276,7 +276,7 @@ public class WallpaperStoreFragment extends WallpaperBaseFragment implements OnC
 				.findViewById(R.id.category_empty);
 		categoryList = (PullToRefreshListView) categoryPage
 				.findViewById(R.id.grid_wallpaper_category);
-		categoryListView = (ListView) categoryList.getRefreshableView();
+		categoryListView = categoryList.getRefreshableView();
 		categoryListView.setSelector(new ColorDrawable(0));
 
 		newPage = (RelativeLayout) inflater.inflate(
@@ -290,7 +290,7 @@ public class WallpaperStoreFragment extends WallpaperBaseFragment implements OnC
 		newEmptyText = (TextView) newPage.findViewById(R.id.new_empty);
 		newList = (PullToRefreshListView) newPage
 				.findViewById(R.id.pull_refresh_list_new_wallpaper);
-		newListView = (ListView) newList.getRefreshableView();
+		newListView = newList.getRefreshableView();
 		newListView.setSelector(new ColorDrawable(0));
 		View rankingView = inflater.inflate(R.layout.top_layout, null);
 		rankingListText = (TextView) rankingView
@@ -320,7 +320,7 @@ public class WallpaperStoreFragment extends WallpaperBaseFragment implements OnC
 				.findViewById(R.id.new_empty);
 		recommendList = (PullToRefreshListView) recommendPage
 				.findViewById(R.id.pull_refresh_list_new_wallpaper);
-		recommendListView = (ListView) recommendList.getRefreshableView();
+		recommendListView = recommendList.getRefreshableView();
 		recommendListView.setSelector(new ColorDrawable(0));
 
 		topicPage = (RelativeLayout) inflater.inflate(R.layout.topic_wallpaper,
@@ -338,7 +338,7 @@ public class WallpaperStoreFragment extends WallpaperBaseFragment implements OnC
 		topicEmptyText = (TextView) topicPage.findViewById(R.id.topic_empty);
 		topicList = (PullToRefreshListView) topicPage
 				.findViewById(R.id.grid_topic_wallpaper);
-		topicListView = (ListView) topicList.getRefreshableView();
+		topicListView = topicList.getRefreshableView();
 		topicListView.setSelector(new ColorDrawable(0));
 
 		viewPager = (ViewPager)rootView.findViewById(com.android.volley.R.id.view_pager);
@@ -356,7 +356,7 @@ public class WallpaperStoreFragment extends WallpaperBaseFragment implements OnC
 		viewPager.addOnPageChangeListener(new PageChangeListener());
 		viewPager.setCurrentItem(0);
 		
-		tabStrip.setIndicatorHeight((int)DensityUtils.dpToPx(1.5f));
+		tabStrip.setIndicatorHeight(DensityUtils.dpToPx(1.5f));
 		tabStrip.setTabPaddingLeftRight(0);
 		tabStrip.setLineWidth("文  字");
 		tabStrip.setViewPager(viewPager);

@@ -179,7 +179,7 @@ public class DynamicListAdapter extends RecyclerAdapter<DynamicListItemRespEntit
     @Override
     public boolean addPendingImage(ImageView object) {
         if (object instanceof ImageView) {
-            ImageView iv = (ImageView) object;
+            ImageView iv = object;
             Log.e("ImageViewQueue Add", String.format("<-----Position:%d, Url:%s", (int) iv.getTag(), iv.getContentDescription()));
         }
         return imageQueue.offer(object);

@@ -57,8 +57,8 @@ public class ThemeListAdapter extends ArrayAdapter<ThemeResources> {
             item.title = (TextView) convertView.findViewById(R.id.item_theme_name);
             item.applyButton = (Button) convertView.findViewById(R.id.item_theme_apply);
             item.deleteButton = (Button) convertView.findViewById(R.id.item_theme_delete);
-            item.usingBadge = (View) convertView.findViewById(R.id.item_theme_using);
-            item.bottomView = (View) convertView.findViewById(R.id.bottom_view);
+            item.usingBadge = convertView.findViewById(R.id.item_theme_using);
+            item.bottomView = convertView.findViewById(R.id.bottom_view);
 
             convertView.setTag(R.id.TAG_VIEWHOLDER, item);
         } else {

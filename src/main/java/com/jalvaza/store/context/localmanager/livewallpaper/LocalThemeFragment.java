@@ -480,7 +480,7 @@ public class LocalThemeFragment extends Fragment implements AdapterView.OnItemCl
 
             ArrayList<ThemeResources> themes = this.themes;
             for (int i = 0; i < themes.size(); i++) {
-                ThemeResources theme = (ThemeResources) themes.get(i);
+                ThemeResources theme = themes.get(i);
                 if (theme.getPackageName().equals(packageName)) {
                     if (theme.getPath() == null) {
                         themes.remove(i);
@@ -497,7 +497,7 @@ public class LocalThemeFragment extends Fragment implements AdapterView.OnItemCl
         if (packageName != null) {
             ArrayList<ThemeResources> themes = this.themes;
             for (int i = 0; i < themes.size(); i++) {
-                ThemeResources theme = (ThemeResources) themes.get(i);
+                ThemeResources theme = themes.get(i);
                 if (theme.getPackageName().equals(packageName)) {
                     if (theme.getPath() != null) {
                         themes.remove(i);
@@ -571,7 +571,7 @@ public class LocalThemeFragment extends Fragment implements AdapterView.OnItemCl
         if (path != null) {
             ArrayList<ThemeResources> themes = this.themes;
             for (int i = 0; i < themes.size(); i++) {
-                ThemeResources theme = (ThemeResources) themes.get(i);
+                ThemeResources theme = themes.get(i);
                 if (theme.getPath() != null) {
                     if (theme.getPath().equals(path)) {
                         themes.remove(theme);

@@ -253,7 +253,7 @@ public class WallpaperListFragment extends Fragment implements OnClickListener{
 				holder = (ViewHolder)convertView.getTag(R.id.TAG_VIEWHOLDER);
 			}
 			final String oldWallpaperName = (String) convertView.getTag();
-			final String newWallpaperName = (String) getItem(position);
+			final String newWallpaperName = getItem(position);
 			if(!newWallpaperName.equals(oldWallpaperName)){
 				if (oldWallpaperName != null) {
 					BitmapLoader loader = loaders.get(oldWallpaperName);

@@ -201,7 +201,7 @@ public class FunnyItemView implements DynamicItemView {
                 });
                 funnyIcon.setTag(currentPosition);
                 DynamicImageUtil.setImageVisibility(item,linkPlayIcon);
-                DynamicImageUtil.showImage(((LinkInfoRespEntity) items.get(i).getLinkInfo().get(0)).getIconUrl()+"!s1", queueOperate.getScrollState(),queueOperate,context,funnyIcon);
+                DynamicImageUtil.showImage(items.get(i).getLinkInfo().get(0).getIconUrl()+"!s1", queueOperate.getScrollState(),queueOperate,context,funnyIcon);
                 title.setText(items.get(i).getTitleOrContent());
                 pageViews.add(pageView);
             }
