@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -83,7 +84,7 @@ public class ChooseCityActivity extends Activity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				DebugLog.log("on choose city action --- > "+actionId);
-				if(actionId==6){
+				if(actionId==EditorInfo.IME_ACTION_DONE){
 					String cityName = v.getText().toString().trim();
 					if(cityIdMap.get(cityName)!=null){
 						AppPrefs.setWeatherCity(ChooseCityActivity.this, cityName);
