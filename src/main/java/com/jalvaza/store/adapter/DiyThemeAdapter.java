@@ -23,12 +23,12 @@ import java.util.Set;
 
 public class DiyThemeAdapter extends BaseResourceAdapter{
 
-	private Context context5;
+	private Context context;
 	private View.OnClickListener clickListener;
 	public DiyThemeAdapter(Context context, List<Resource> resources,
 			View.OnClickListener clickListener) {
 		super(context, resources);
-		this.context5 = context;
+		this.context = context;
 		this.clickListener = clickListener;
 	}
 
@@ -75,7 +75,7 @@ public class DiyThemeAdapter extends BaseResourceAdapter{
 			} else {
 				if (pendingTasks.get(bid) == null) {
 					themeIcon.setImageResource(R.drawable.theme_loading);
-					startLoad(context5,bid, result.id,result.preview_0, handler);
+					startLoad(context,bid, result.id,result.preview_0, handler);
 				}
 			} 
 		} else {

@@ -19,11 +19,11 @@ import java.util.List;
 
 public class SpecialTopicAdapter extends ImageCacheAdapter{
 
-	private Context context6;
+	private Context context;
 	
 	public SpecialTopicAdapter(Context context, List<Resource> resources) {
 		super(context, resources);
-		this.context6 = context;
+		this.context = context;
 	}
 
 	public void setListView(AbsListView listView) {
@@ -59,7 +59,7 @@ public class SpecialTopicAdapter extends ImageCacheAdapter{
 			if (bitmap != null) {
 				itemIcon.setImageDrawable(new BitmapDrawable(context.getResources(), bitmap));
 			} else {
-				ImageDisplayHelper.loadImage(context6, result.iconUrl, itemIcon, 0);
+				ImageDisplayHelper.loadImage(context, result.iconUrl, itemIcon, 0);
 			}
 			if(position >= getCount()-1) {
 				bottomView.setVisibility(View.VISIBLE);

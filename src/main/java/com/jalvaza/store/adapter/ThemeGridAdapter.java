@@ -20,7 +20,7 @@ public class ThemeGridAdapter extends BaseResourceAdapter {
     private View.OnClickListener clickListener;
     private View.OnLongClickListener longClickListener;
 
-    private Context context2;
+    private Context context;
 
     private int columnCount = 3;
 
@@ -30,7 +30,7 @@ public class ThemeGridAdapter extends BaseResourceAdapter {
             View.OnClickListener clickListener) {
         super(context, resources);
 
-        this.context2 = context;
+        this.context = context;
         this.clickListener = clickListener;
 
         initialize();
@@ -40,7 +40,7 @@ public class ThemeGridAdapter extends BaseResourceAdapter {
             View.OnClickListener clickListener, View.OnLongClickListener longClickListener) {
         super(context, resources);
 
-        this.context2 = context;
+        this.context = context;
         this.clickListener = clickListener;
         this.longClickListener = longClickListener;
 
@@ -210,7 +210,7 @@ public class ThemeGridAdapter extends BaseResourceAdapter {
             if (cachedBitmap != null) {
                 imageView.setImageBitmap(cachedBitmap);
             } else {
-                ImageDisplayHelper.loadImage(context2,resource.pic, imageView,0);
+                ImageDisplayHelper.loadImage(context,resource.pic, imageView,0);
             }
 
             imageView.setTag(R.id.TAG_ID, resource.resourceId);

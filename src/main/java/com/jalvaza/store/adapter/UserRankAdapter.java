@@ -21,7 +21,7 @@ import java.util.List;
 
 public class UserRankAdapter extends BaseResourceAdapter {
 	
-	private Context context3;
+	private Context context;
 	
 	private DecimalFormat decimalFormat = new DecimalFormat("###.00");
 	
@@ -31,7 +31,7 @@ public class UserRankAdapter extends BaseResourceAdapter {
 	
 	public UserRankAdapter(Context context, List<Resource> resources, View.OnClickListener clickListener) {
 		super(context, resources);
-		this.context3 = context;
+		this.context = context;
 		this.clickListener = clickListener;
 		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.menu_user_icon_new)
 				.showImageForEmptyUri(R.drawable.menu_user_icon_new).showImageOnFail(R.drawable.menu_user_icon_new)

@@ -20,7 +20,7 @@ import java.util.List;
 
 public class WallpaperCategoryAdapter extends ImageCacheAdapter{
 
-	private Context context4;
+	private Context context;
 
 	private View.OnClickListener clickListener;
 	
@@ -31,7 +31,7 @@ public class WallpaperCategoryAdapter extends ImageCacheAdapter{
 	public WallpaperCategoryAdapter(Context context,
 			List<Resource> resources, int categoryId, View.OnClickListener clickListener) {
 		super(context, resources);
-		this.context4 = context;
+		this.context = context;
 		this.clickListener = clickListener;
 		this.categoryId = categoryId;
 		Logger.log("new wallpaper category --- > "+ categoryId + " " + resources.size());
@@ -103,12 +103,12 @@ public class WallpaperCategoryAdapter extends ImageCacheAdapter{
 		Integer.parseInt(result_1.classId);
 		
 		category_name_1.setText(result_1.getClassName());
-		ImageDisplayHelper.loadImage(context4, result_1.getImageUrl(), category_icon_1, 1);
+		ImageDisplayHelper.loadImage(context, result_1.getImageUrl(), category_icon_1, 1);
 		Logger.log("wallpaper category url --- >"+result_1.picUrl+ " "+result_1.getImageUrl());
 		v1.setTag(position*2);
 		if(result_2 != null) {
 			category_name_2.setText(result_2.getClassName());
-			ImageDisplayHelper.loadImage(context4, result_2.getImageUrl(), category_icon_2, 1);
+			ImageDisplayHelper.loadImage(context, result_2.getImageUrl(), category_icon_2, 1);
 			v2.setVisibility(View.VISIBLE);
 			v2.setTag(position*2+1);
 		}else {

@@ -23,7 +23,7 @@ import java.util.List;
 
 public class WallpaperCategoryAdapter2 extends ImageCacheAdapter {
 
-	private Context context7;
+	private Context context;
 	public static int TYPE_ONE = 0;
 	public static int TYPE_TWO = 1;
 	public static int TYPE_THREE = 2;
@@ -33,7 +33,7 @@ public class WallpaperCategoryAdapter2 extends ImageCacheAdapter {
 	public WallpaperCategoryAdapter2(Context context, List<Resource> res,
 			int type, View.OnClickListener clickListener) {
 		super(context, res);
-		this.context7 = context;
+		this.context = context;
 		this.type = type;
 		this.clickListener = clickListener;
 
@@ -129,7 +129,7 @@ public class WallpaperCategoryAdapter2 extends ImageCacheAdapter {
 		int index = Integer.parseInt(res.classId) + 1000;
 
 		Logger.log("wallpaper category url --- > " + res.picUrl);
-		ImageDisplayHelper.loadImage(context7, res.picUrl, icon, 1);
+		ImageDisplayHelper.loadImage(context, res.picUrl, icon, 1);
 
 		return row;
 	}

@@ -18,11 +18,11 @@ import java.util.List;
 
 public class WallpaperTopicAdapter extends ImageCacheAdapter {
 
-	private Context context8;
+	private Context context;
 
 	public WallpaperTopicAdapter(Context context, List<Resource> res) {
 		super(context, res);
-		this.context8 = context;
+		this.context = context;
 	}
 
 	public void attachToListView(AbsListView listView) {
@@ -103,7 +103,7 @@ public class WallpaperTopicAdapter extends ImageCacheAdapter {
 					System.out.println("mWorkers：" + root.getChildCount()
 							+ " ,  " + position);
 
-					ImageDisplayHelper.loadImage(context8, res.img_url, icon,
+					ImageDisplayHelper.loadImage(context, res.img_url, icon,
 							0);
 				}
 
