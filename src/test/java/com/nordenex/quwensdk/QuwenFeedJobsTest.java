@@ -199,8 +199,8 @@ public class QuwenFeedJobsTest {
         assertEquals(agree + 1, moment(root, 3).getVoteInfo().getAgreeCount());
     }
 
-    @Test
-    public void customCategoryOrderIsSubmittedAndShown() throws Exception {
+    /** The user's category order: 投票, then 美图. */
+    private static void saveOrderVoteThenPictures() {
         List<SquareTopicCategoryItemRespEntity> order = new ArrayList<SquareTopicCategoryItemRespEntity>();
         for (String[] c : new String[][]{{"4", "投票"}, {"3", "美图"}}) {
             SquareTopicCategoryItemRespEntity item = new SquareTopicCategoryItemRespEntity();
@@ -209,6 +209,11 @@ public class QuwenFeedJobsTest {
             order.add(item);
         }
         CategoryHelper.CategoryCache.saveCategories(order);
+    }
+
+    @Test
+    public void customCategoryOrderIsSubmittedAndShown() throws Exception {
+        saveOrderVoteThenPictures();
         EventBus.getInstance().post(new CategoryRefreshEvent());
         // the tab shows its cached categories first; the server's new order is cached for the next time it opens
         waitFor(new Phone.Condition() {
@@ -225,14 +230,7 @@ public class QuwenFeedJobsTest {
 
     @Test
     public void editedCategoriesShowTheirPagesOnTheOpenTab() throws Exception {
-        List<SquareTopicCategoryItemRespEntity> order = new ArrayList<SquareTopicCategoryItemRespEntity>();
-        for (String[] c : new String[][]{{"4", "投票"}, {"3", "美图"}}) {
-            SquareTopicCategoryItemRespEntity item = new SquareTopicCategoryItemRespEntity();
-            item.setTagClass(c[0]);
-            item.setName(c[1]);
-            order.add(item);
-        }
-        CategoryHelper.CategoryCache.saveCategories(order); // as the category editor saves them, then tells the tab
+        saveOrderVoteThenPictures(); // as the category editor saves them, then tells the tab
         LocalBroadcastManager.getInstance(root.getContext()).sendBroadcast(new Intent("ACTION_EDIT_TOPIC_CHANGE"));
         frames(root, 600);
         assertEquals("投票", pager().getAdapter().getPageTitle(2)); // after 精选 and 搞笑, which stay first

@@ -183,9 +183,8 @@ public class LockWallpaperTest {
         }
     }
 
-    @Test
-    @Config(shadows = ShanghaiGeocoder.class)
-    public void showsTheWeatherOfTheFoundCityAndKeepsItAfterTheLocationTimeout() throws Exception {
+    /** The lock with the location permission, once the phone's network location has arrived: its weather line, filled. */
+    private TextView weatherOnceLocated() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         ScreenLockActivity lock = screenOff(Phone.launch(null).get());
         final TextView weather = lock.mainLayout.findView(R.id.tv_weather_screen_lock);
@@ -200,6 +199,13 @@ public class LockWallpaperTest {
                 return weather.getText().length() > 0;
             }
         });
+        return weather;
+    }
+
+    @Test
+    @Config(shadows = ShanghaiGeocoder.class)
+    public void showsTheWeatherOfTheFoundCityAndKeepsItAfterTheLocationTimeout() throws Exception {
+        TextView weather = weatherOnceLocated();
         assertEquals("上海 多云 16°", weather.getText().toString());
         // the finder's five seconds pass
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -210,20 +216,8 @@ public class LockWallpaperTest {
 
     @Test
     public void showsTheServersCityWeatherWhenTheGeocoderHasNoAddressForTheFoundLocation() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        ScreenLockActivity lock = screenOff(Phone.launch(null).get());
-        final TextView weather = lock.mainLayout.findView(R.id.tv_weather_screen_lock);
-        // the phone's network location arrives; the phone's geocoder knows no address there
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(31.23);
-        here.setLongitude(121.47);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return weather.getText().length() > 0;
-            }
-        });
+        // the phone's geocoder knows no address there
+        TextView weather = weatherOnceLocated();
         // the server's city, named from the app's city list
         assertEquals("北京 晴 12°", weather.getText().toString());
     }
