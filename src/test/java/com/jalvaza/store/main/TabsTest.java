@@ -3,11 +3,14 @@ package com.jalvaza.store.main;
 import static com.jalvaza.start.Phone.tap;
 import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jalvaza.picturestore.R;
+import com.jalvaza.store.config.LocalResourceCache;
 import com.jalvaza.store.context.fragment.InterestWebFragment;
 import com.jalvaza.store.context.fragment.LocalManagerFragment;
 import com.jalvaza.store.context.fragment.ThemeFragment;
@@ -84,5 +88,33 @@ public class TabsTest extends MainScreenCase {
 		tap(activity.findViewById(R.id.iv_back_fragment_new_web_ad)); // back to the grid
 		assertEquals("发现", ((TextView) activity.findViewById(R.id.textView1)).getText().toString());
 		assertTrue(WebViewFragment.instance.isRemoving() || !WebViewFragment.instance.isAdded());
+	}
+
+	private ViewGroup discoverGrid() throws Exception {
+		tap(activity.tabIndicator.getChildAt(2));
+		final ViewGroup grid = (ViewGroup) activity.findViewById(R.id.ll_fragment_new_web_ad);
+		waitFor(() -> grid.getChildAt(3).getVisibility() == View.VISIBLE);
+		return grid;
+	}
+
+	@Test
+	public void discoverLinkOpensItsOwnPageOnceTheServersModuleIsIn() throws Exception {
+		home();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> LocalResourceCache.module != null); // the user info answer names the ring page
+		tap(discoverGrid().getChildAt(2));
+		WebView web = (WebView) activity.findViewById(R.id.ring_webview);
+		assertEquals("http://m.discover.example/fun", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void discoverWebPageIsLiveAgainAfterAnotherTab() throws Exception {
+		home();
+		tap(discoverGrid().getChildAt(1));
+		tap(activity.tabIndicator.getChildAt(0));
+		tap(activity.tabIndicator.getChildAt(2));
+		WebView web = (WebView) activity.findViewById(R.id.ring_webview);
+		assertFalse(shadowOf(web).wasDestroyCalled());
+		assertEquals("http://m.discover.example/novel", shadowOf(web).getLastLoadedUrl());
 	}
 }

@@ -76,7 +76,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
-		if (LocalResourceCache.module != null)
+		if (LocalResourceCache.module != null && currentUrl.equals(StoreApi.wallpaperIndexUrl("tinkle")))
 			currentUrl = LocalResourceCache.module.url;
 	}
 
@@ -360,5 +360,6 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 		if (webView != null){
 			webView.destroy();
 		}
+		rootView = null;
 	}
 }
