@@ -25,7 +25,9 @@ public class PictureStoreService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		startForeground(R.drawable.ic_launcher, new Notification());
+		Notification notification = new Notification();
+		notification.icon = R.drawable.ic_launcher;
+		startForeground(R.drawable.ic_launcher, notification);
 		System.out.println("start Launcher Service...");
 	}
 
