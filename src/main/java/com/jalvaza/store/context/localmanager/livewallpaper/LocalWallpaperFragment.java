@@ -72,6 +72,9 @@ public class LocalWallpaperFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		ThemeLoader task = loadTask;
+		if (task != null)
+			task.cancelled = true;
 		getActivity().unregisterReceiver(packageReceiver);
 		items.clear();
 		items=null;
@@ -423,7 +426,7 @@ public class LocalWallpaperFragment extends Fragment {
 			}
 			refreshAdapter();
 			
-			List<String> apkList = listApkFiles(StorageConfig.liveWallpaperDir, "");
+			List<String> apkList = listApkFiles(StorageConfig.liveWallpaperDir, ".apk");
 			if (apkList != null) {
 				try {
 					counter = 0;
