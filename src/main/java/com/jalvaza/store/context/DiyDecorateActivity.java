@@ -46,7 +46,7 @@ public class DiyDecorateActivity extends FragmentActivity implements HSViewTab.O
 	private HSViewTab tabView;
 	private int selectedIndex;
 
-	private RequestQueue requestQueue;
+	public RequestQueue requestQueue;
 
 	private List<WallpaperSubClassCategory> categories;
 

@@ -25,6 +25,7 @@ import com.jalvaza.picturestore.R;
 import com.jalvaza.store.StoreApi;
 import com.jalvaza.store.UserInfoApi;
 import com.jalvaza.store.adapter.DecorateAdapter;
+import com.jalvaza.store.context.DiyDecorateActivity;
 import com.jalvaza.store.model.WallpaperResource;
 import com.jalvaza.store.model.WallpaperResourceList;
 import com.jalvaza.store.model.WallpaperSubClassCategory;
@@ -59,15 +60,27 @@ public class CategoryFragment extends Fragment {
 	private WallpaperSubClassCategory category;
 	private RequestQueue requestQueue;
 
+	public CategoryFragment() {
+	}
+
 	public CategoryFragment(RequestQueue requestQueue,
 			WallpaperSubClassCategory category) {
 		this.category = category;
 		this.requestQueue = requestQueue;
+		Bundle args = new Bundle();
+		args.putInt("classId", category.id);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (category == null) {
+			// 重建时由系统创建: 分类取自参数, 请求队列取自宿主
+			category = new WallpaperSubClassCategory();
+			category.id = getArguments().getInt("classId");
+			requestQueue = ((DiyDecorateActivity) getActivity()).requestQueue;
+		}
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.diy_decorate_fragment,
 					container, false);
