@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
@@ -23,10 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Job 74: a cropped DIY wallpaper is decorated with a decoration picked by class, then saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +78,34 @@ public class DiyDecorateActivityTest {
 		Bitmap wallpaper = BitmapFactory.decodeFile(saved.getPath());
 		int center = wallpaper.getPixel(wallpaper.getWidth() / 2, wallpaper.getHeight() / 2);
 		assertTrue(Color.green(center) > 150);
+	}
+
+	/** After a rotation the system creates the screen anew: its pages are back, each listing its own class's decorations. */
+	@Test
+	public void pagesListTheirClassesAgainAfterTheScreenIsRecreated() throws Exception {
+		Context context = Phone.start();
+		DiyWallpaperActivity diy = DiyWallpaperActivityTest.pickAndCrop(context);
+		diy.findViewById(R.id.decorate).performClick();
+		final ActivityController<DiyDecorateActivity> decorate = Robolectric.buildActivity(DiyDecorateActivity.class,
+				shadowOf(diy).getNextStartedActivityForResult().intent).setup();
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() {
+				GridView grid = (GridView) decorate.get().findViewById(R.id.grid_wallpaper);
+				return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+			}
+		});
+
+		decorate.recreate();
+		// 推荐 (its four recommended decorations) and the page beside it, 贴纸 (its three)
+		final ViewPager pager = (ViewPager) decorate.get().findViewById(R.id.pager);
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() {
+				Set<Integer> counts = new HashSet<Integer>();
+				for (GridView grid : Phone.find(pager, GridView.class)) {
+					counts.add(grid.getAdapter() == null ? 0 : grid.getAdapter().getCount());
+				}
+				return counts.equals(new HashSet<Integer>(Arrays.asList(4, 3)));
+			}
+		});
 	}
 }
