@@ -37,7 +37,7 @@ public class WallpaperListTwo extends FragmentActivity implements HSViewTab.OnSe
 	private int startIndex;
 	private static List<WallpaperSubClassCategory> categories = new ArrayList<WallpaperSubClassCategory>();
 	private List<Fragment> fragments = new ArrayList<Fragment>();
-	private RequestQueue requestQueue;
+	public RequestQueue requestQueue;
 	public static boolean hasCategories = false;
 	private int tabOffset = 2;
 

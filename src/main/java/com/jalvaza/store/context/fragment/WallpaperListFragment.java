@@ -27,6 +27,7 @@ import com.jalvaza.store.StoreApi;
 import com.jalvaza.store.adapter.WallpaperAdapter;
 import com.jalvaza.store.config.StorageConfig;
 import com.jalvaza.store.context.LoadMoreListener;
+import com.jalvaza.store.context.WallpaperListTwo;
 import com.jalvaza.store.context.WallpaperPreviewActivity;
 import com.jalvaza.store.model.Resource;
 import com.jalvaza.store.model.WallpaperResourceList;
@@ -78,10 +79,20 @@ public class WallpaperListFragment extends Fragment implements LoadMoreListener 
         this.title = title;
         this.requestType = requestType;
         this.requestQueue = requestQueue;
+        Bundle args = new Bundle();
+        args.putInt("classId", classId);
+        args.putInt("requestType", requestType);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (requestQueue == null) {
+            // 重建时由系统用空构造创建: 分类和请求类型取自参数, 请求队列取自宿主
+            classId = getArguments().getInt("classId");
+            requestType = getArguments().getInt("requestType");
+            requestQueue = ((WallpaperListTwo) getActivity()).requestQueue;
+        }
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wallpaper_list_two_fragment, container, false);
             initViews(inflater);
