@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -92,6 +93,22 @@ public class WallpaperListScreensTest {
 				return false;
 			}
 		});
+	}
+
+	/** A category page of the screen, after a rotation has made the system create the screen anew, still loads its class. */
+	@Test
+	public void categoryPageLoadsItsClassAgainAfterTheScreenIsRecreated() throws Exception {
+		WallpaperStoreFragment store = WallSupport.openStore();
+		WallSupport.page(store, 2);
+		ListView categories = WallSupport.storeList(store, 2);
+		waitForRows(categories, 2); // categories
+		tap(WallSupport.row(categories, 0).findViewById(R.id.store_item_wallpaper_cover_1));
+		ActivityController<WallpaperListTwo> screen = Robolectric.buildActivity(WallpaperListTwo.class,
+				shadowOf(store.getActivity()).getNextStartedActivity()).setup();
+		waitForRows((GridView) screen.get().findViewById(R.id.grid_wallpaper), 6); // 全部: the whole class
+
+		screen.recreate();
+		waitForRows((GridView) screen.get().findViewById(R.id.grid_wallpaper), 6); // 全部 again
 	}
 
 	@Test
