@@ -47,6 +47,8 @@ public class AppDownLoadRespEntity implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this.user);
+        dest.writeInt(this.isApk);
         dest.writeInt(this.openMethod);
         dest.writeString(this.uri);
     }
@@ -55,6 +57,8 @@ public class AppDownLoadRespEntity implements Parcelable {
     }
 
     protected AppDownLoadRespEntity(Parcel in) {
+        this.user = (UserInfo) in.readSerializable();
+        this.isApk = in.readInt();
         this.openMethod = in.readInt();
         this.uri = in.readString();
     }
