@@ -37,13 +37,17 @@ public class InputDialog extends BaseLayoutDialogFragment {
     private InputConfirmCallback dismissCallback;
 
     @SuppressLint("ValidFragment")
-    private InputDialog() {
+    public InputDialog() {
     }
 
     @SuppressLint("ValidFragment")
     public InputDialog(String title, String message) {
         this.title = title;
         this.message = message;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("message", message);
+        setArguments(args);
     }
 
     @SuppressLint("ValidFragment")
@@ -64,6 +68,10 @@ public class InputDialog extends BaseLayoutDialogFragment {
         okButton = (Button) view.findViewById(R.id.btnOk);
         inputEdit = (EditText) view.findViewById(R.id.etContent);
 
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            message = getArguments().getString("message");
+        }
         titleView.setText(title);
         messageView.setText(message);
         inputEdit.setText(message);
