@@ -29,6 +29,10 @@ public class PromptDialog extends BaseLayoutDialogFragment {
     public PromptDialog(String title, String message) {
         this.title = title;
         this.message = message;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("message", message);
+        setArguments(args);
     }
 
     @SuppressLint("ValidFragment")
@@ -51,6 +55,10 @@ public class PromptDialog extends BaseLayoutDialogFragment {
         messageView = (TextView) view.findViewById(R.id.tv_message_layout_message_dialog);
         confirmButton = (Button) view.findViewById(R.id.btnCancel);
 
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            message = getArguments().getString("message");
+        }
         titleView.setText(title);
         messageView.setText(message);
 
