@@ -81,6 +81,10 @@ public class PromptDialog extends BaseLayoutDialogFragment {
         setWidthFull(true);
     }
 
+    public void setConfirmCallback(PromptConfirmCallback confirmCallback) {
+        this.confirmCallback = confirmCallback;
+    }
+
     public interface PromptConfirmCallback {
         void onConfirm(DialogInterface dialog);
     }
