@@ -8,6 +8,7 @@ import static com.nordenex.quwensdk.QuwenTabTest.openTab;
 import static com.jalvaza.start.Phone.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,22 @@ public class QuwenCardJobsTest {
     }
 
     @Test
+    public void theDetailsMobileDataPromptComesBackWithItsMessageWhenTheScreenIsRecreated() throws Exception {
+        openTab(root, "美图");
+        tap(card(root, 7).findViewById(R.id.txv_circle_dynamic_list_content));
+        final ContentActivity detail = Phone.next(main, ContentActivity.class);
+        waitFor(() -> detail.findViewById(R.id.imv_video_play) != null && detail.findViewById(R.id.imv_video_play).getWidth() > 0);
+        tap(detail.findViewById(R.id.imv_video_play));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        detail.recreate(); // as on rotation
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertNotSame(prompt, again);
+        assertEquals("您正在使用手机流量,是否继续播放视频",
+                ((TextView) again.findViewById(R.id.tv_message_layout_message_dialog)).getText().toString());
+    }
+
+    @Test
     public void shareLeadsToTheAppDownloadPageWhoseApkReachesTheInstaller() throws Exception {
         tap(card(root, 1).findViewById(R.id.txv_circle_dynamic_list_share_num));
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -148,4 +165,5 @@ public class QuwenCardJobsTest {
         assertNotNull(info);
         assertEquals("com.nordenex.hepaiandroid", info.packageName);
     }
+
 }
