@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -27,6 +28,8 @@ import android.widget.TextView;
 import com.jalvaza.start.Phone;
 import com.jalvaza.store.showfragment.ShowWallpaperFragmentActivty;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.nordenex.base.network.JsonHelper2;
+import com.nordenex.quwensdk.entity.json.resp.AppDownLoadRespEntity;
 import com.nordenex.quwensdk.entity.json.resp.LinkInfoRespEntity;
 import com.nordenex.quwensdk.ui.act.AppDownLoadActivity;
 import com.nordenex.quwensdk.ui.act.ContentActivity;
@@ -166,4 +169,15 @@ public class QuwenCardJobsTest {
         assertEquals("com.nordenex.hepaiandroid", info.packageName);
     }
 
+    @Test
+    public void theAppDownloadAnswerKeepsItsUserAndApkFlagThroughAParcel() {
+        AppDownLoadRespEntity answer = JsonHelper2.fromJson("{\"user\":{\"user_nickname\":\"阿乐\"},\"is_apk\":1,"
+                + "\"open_method\":1,\"uri\":\"http://api.themehub.example/files/apk/hepai.apk\"}", AppDownLoadRespEntity.class);
+        Parcel parcel = Parcel.obtain();
+        answer.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AppDownLoadRespEntity back = AppDownLoadRespEntity.CREATOR.createFromParcel(parcel);
+        assertTrue(back.isApk());
+        assertEquals("阿乐", back.getUser().getUser_nickname());
+    }
 }
