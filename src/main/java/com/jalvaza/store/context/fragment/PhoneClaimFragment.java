@@ -111,6 +111,7 @@ public class PhoneClaimFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onError(VolleyError error) {
 				showToast(error.getMessage());
+				sendButton.setEnabled(true);
 			}
 		};
 		UserInfoApi.fetchUserInfoByPhone(LocalResourceCache.userInfo.phone_number, StorageConfig.userId, listener );
