@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -157,6 +158,54 @@ public class UserCommunityTest {
 		});
 		assertEquals(1, LocalResourceCache.userInfo.id);
 		assertTrue(UserInfoApi.isLoggedIn());
+	}
+
+	/** Registers the phone another device registered (13800000001) and agrees to claim it: the claim screen. */
+	private static UserActivity openClaim() throws Exception {
+		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
+		UserTestSupport.tapUserEntry(main);
+		final UserActivity user = next(main, UserActivity.class);
+		waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return user.findViewById(R.id.register) != null;
+			}
+		});
+		((EditText) user.findViewById(R.id.phone_et)).setText("13800000001");
+		((EditText) user.findViewById(R.id.user_name_et)).setText("小秀");
+		tap(user.findViewById(R.id.register));
+		waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return user.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PhoneClaimFragment;
+			}
+		});
+		return user;
+	}
+
+	// the code request reaches no server: the send button can be tapped again
+	@Test
+	public void sendCodeAgainAfterTheRequestFailed() throws Exception {
+		UserActivity user = openClaim();
+		Button send = (Button) user.findViewById(R.id.send);
+		final int toasts = ShadowToast.shownToastCount();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "9"); // nothing listens there: the server is out of reach
+		try {
+			tap(send);
+			waitFor(new Phone.Condition() { // the error's toast
+				public boolean holds() {
+					return ShadowToast.shownToastCount() > toasts;
+				}
+			});
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertTrue(send.isEnabled());
 	}
 
 	// the personal centre lists the user's DIY themes; publish, share and delete one
