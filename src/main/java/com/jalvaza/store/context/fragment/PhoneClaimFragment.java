@@ -54,6 +54,12 @@ public class PhoneClaimFragment extends Fragment implements View.OnClickListener
 		return rootView;
 	}
 	
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 	private void initViews() {
 		ImageView img = (ImageView) rootView.findViewById(R.id.image_padding_search_user);
 		ViewGroup.LayoutParams lp = img.getLayoutParams();
