@@ -29,6 +29,7 @@ import com.jalvaza.store.context.OtherUserInfoActivity;
 import com.jalvaza.store.context.SunAchievementActivity;
 import com.jalvaza.store.context.UserActivity;
 import com.jalvaza.store.context.UserMessageListActivity;
+import com.jalvaza.store.context.fragment.LoginFragment;
 import com.jalvaza.store.context.fragment.PersonalCenterFragment;
 import com.jalvaza.store.context.fragment.PhoneClaimFragment;
 import com.jalvaza.store.model.DiyResourceList;
@@ -206,6 +207,24 @@ public class UserCommunityTest {
 			System.setProperty("http.proxyPort", port);
 		}
 		assertTrue(send.isEnabled());
+	}
+
+	// leaving the claim screen while the code's countdown runs: the countdown ends with the screen
+	@Test
+	public void countdownEndsWhenTheClaimScreenIsLeft() throws Exception {
+		final UserActivity user = openClaim();
+		final Button send = (Button) user.findViewById(R.id.send);
+		tap(send);
+		waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return !send.getText().toString().equals(user.getString(R.string.send_code));
+			}
+		});
+		tap(user.findViewById(R.id.back));
+		assertTrue(user.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof LoginFragment);
+		String shown = send.getText().toString();
+		Phone.run(1500);
+		assertEquals(shown, send.getText().toString());
 	}
 
 	// the personal centre lists the user's DIY themes; publish, share and delete one
