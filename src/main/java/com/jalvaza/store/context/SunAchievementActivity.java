@@ -143,7 +143,8 @@ public class SunAchievementActivity extends Activity implements View.OnClickList
 
 				@Override
 				public void run() {
-					showNoThemeDialog();
+					if (!isFinishing())
+						showNoThemeDialog();
 
 				}
 			}, 300);
@@ -202,6 +203,8 @@ public class SunAchievementActivity extends Activity implements View.OnClickList
 		UserInfoApi.ResultCallback callback = new UserInfoApi.ResultCallback() {
 			@Override
 			public void onSuccess(Object successData) {
+				if (isFinishing())
+					return;
 				loadingDialog.dismiss();
 				resource = (Resource) successData;
 				showResourceInfo();
@@ -211,6 +214,8 @@ public class SunAchievementActivity extends Activity implements View.OnClickList
 
 			@Override
 			public void onError(VolleyError errorData) {
+				if (isFinishing())
+					return;
 				loadingDialog.dismiss();
 				Toast.makeText(SunAchievementActivity.this, "目前还没有主题，赶紧去做一套吧！", Toast.LENGTH_SHORT).show();
 			}
