@@ -4,6 +4,7 @@ import static com.jalvaza.start.Phone.next;
 import static com.jalvaza.start.Phone.tap;
 import static com.jalvaza.start.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,11 +37,14 @@ import com.jalvaza.store.model.DiyResourceList;
 import com.jalvaza.store.model.UserInfoResourceList;
 import com.jalvaza.store.model.UserMessageResourceList;
 import com.jalvaza.store.showfragment.ShowWallpaperFragmentActivty;
+import com.jalvaza.store.view.PopularityEmptyDialog;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -333,6 +337,23 @@ public class UserCommunityTest {
 		assertEquals("主题总数 ：1", ((TextView) sun.findViewById(R.id.theme_count)).getText().toString());
 		assertEquals("有成就的人", ((TextView) sun.findViewById(R.id.name)).getText().toString());
 		assertEquals(View.VISIBLE, sun.findViewById(R.id.stamp).getVisibility());
+	}
+
+	// a user without themes leaves the achievements while they load: no dialog opens over the closed screen
+	@Test
+	public void achievementsLeftWhileTheyLoad() throws Exception {
+		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
+		Phone.signIn(main, "13912340005", "还没有主题");
+		PersonalCenterFragment centre = openCentre(main);
+		tap(centre.getView().findViewById(R.id.myAchievement));
+		// started as next() starts it, but left before its window is shown (next() would run until the answer came)
+		ActivityController<SunAchievementActivity> sun = Robolectric.buildActivity(SunAchievementActivity.class,
+				shadowOf(centre.getActivity()).getNextStartedActivity()).create().start().resume();
+		ShadowDialog.getLatestDialog().onBackPressed(); // back: the loading dialog goes
+		sun.get().onBackPressed(); // back again: the screen closes
+		sun.pause().stop().destroy();
+		Phone.run(1500);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof PopularityEmptyDialog);
 	}
 
 	// another user's profile with his published DIY themes
