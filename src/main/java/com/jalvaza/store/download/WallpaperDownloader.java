@@ -98,6 +98,14 @@ public class WallpaperDownloader implements Runnable {
 				}
 			}
 		}
+		else
+		{
+			try {
+				bitmap = BitmapFactory.decodeFile(path);
+			} catch (OutOfMemoryError e) {
+				bitmap = decodeSampledBitmap(path, 2);
+			}
+		}
 
 		if(bitmap != null)
 		{
