@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.jalvaza.picturestore.R;
 import com.jalvaza.start.Phone;
+import com.jalvaza.store.config.LocalResourceCache;
 import com.jalvaza.store.config.StorageConfig;
 import com.example.screenlock.util.PreferenceUtils;
 import com.example.zzb.screenlock.LockService;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** The full-screen preview, opened from the store's new list as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +160,35 @@ public class WallpaperPreviewActivityTest {
 				return ((Button) preview.findViewById(R.id.download)).isEnabled();
 			}
 		});
+	}
+
+	// a wallpaper file saved before (an earlier run) that the start's folder scan has not listed: kept, the download succeeds
+	@Test
+	public void downloadKeepsAWallpaperAlreadySaved() throws Exception {
+		preview = open(8);
+		showControls();
+		waitForImage();
+		final WallpaperResource w = current();
+		File saved = new File(StorageConfig.brWallpaperDir + w.id + ".jpg");
+		saved.getParentFile().mkdirs();
+		Files.copy(new File(StorageConfig.wallpaperCacheDir + w.id + "_preview.jpg").toPath(), saved.toPath());
+		assertFalse(LocalResourceCache.wallpaperNames.contains(String.valueOf(w.id)));
+		tap(preview.findViewById(R.id.download_arrow));
+		final String[] result = new String[1];
+		waitFor(new Phone.Condition() { // download broadcast, success or failure
+			@Override
+			public boolean holds() {
+				for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+					if (i.getAction().startsWith("com.jalvaza.launcher.action.DOWNLOAD_")
+							&& String.valueOf(w.id).equals(i.getStringExtra("fileName"))) {
+						result[0] = i.getAction();
+					}
+				}
+				return result[0] != null;
+			}
+		});
+		assertEquals("com.jalvaza.launcher.action.DOWNLOAD_SUCCESS_WALLPAPER", result[0]);
+		assertTrue(saved.length() > 0);
 	}
 
 	@Test
