@@ -113,28 +113,7 @@ public class UserCommunityTest {
 	// a phone registered on another device is claimed back with the SMS code
 	@Test
 	public void phoneClaimWithSmsCode() throws Exception {
-		ShowWallpaperFragmentActivty main = UserTestSupport.startApp();
-		UserTestSupport.tapUserEntry(main);
-		final UserActivity user = next(main, UserActivity.class);
-		waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return user.findViewById(R.id.register) != null;
-			}
-		});
-		((EditText) user.findViewById(R.id.phone_et)).setText("13800000001");
-		((EditText) user.findViewById(R.id.user_name_et)).setText("小秀");
-		tap(user.findViewById(R.id.register));
-		waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
-		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-		waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return user.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PhoneClaimFragment;
-			}
-		});
+		final UserActivity user = openClaim();
 		assertEquals("13800000001", ((TextView) user.findViewById(R.id.claim_phone)).getText().toString());
 
 		// the server "sends" the code to its log: read it there, as the user reads the SMS
